@@ -1,0 +1,67 @@
+package cn.uc.gamesdk.core.view.notice;
+
+import android.app.Activity;
+import android.view.View;
+
+import cn.uc.gamesdk.core.view.widget.dialog.DynamicDialog;
+import cn.uc.gamesdk.core.view.widget.util.WidgetDrawableUtil;
+import cn.uc.gamesdk.lib.global.UniversalCallback;
+import cn.uc.gamesdk.lib.log.Logger;
+
+public class NoticeDialog extends DynamicDialog {
+    private static final String TAG22 = "NoticeDialog";
+    private NoticeContent content;
+
+
+    public NoticeDialog(Activity activity, UniversalCallback<String> abuseCallback) {
+        super(activity);
+        // abuseCallback is not used here; create() passes it to NoticeContent.
+        getWindow().setBackgroundDrawable(WidgetDrawableUtil.loadResourceDrawable(activity, "popup_bg.9.png"));
+    }
+
+    /**
+     * 用于生成 NoticeDialog
+     *
+     * @param activity
+     * @param abuseCallback
+     * @return
+     */
+    public static NoticeDialog create(Activity activity, UniversalCallback<String> abuseCallback) {
+
+        NoticeDialog dialog = new NoticeDialog(activity, abuseCallback);
+        // content must be set before setContentView and before attachView is used, which calls it.
+        dialog.content = new NoticeContent(activity, abuseCallback);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setContentView(dialog.content);
+        return dialog;
+    }
+
+    public void suspendAutoHide() {
+        content.suspendAutoHide();
+    }
+
+    @Override
+    protected void attachView(View view) {
+        Logger.debug(TAG22, "replaceContent", "");
+        content.replaceContent(view);
+        Logger.debug(TAG22, " after replaceContent", "");
+    }
+
+    /**
+     * 注入内容
+     *
+     * @param params
+     */
+    public void setContentData(NoticeContent.Params params) {
+        content.setParams(params);
+    }
+
+    /**
+     * 获取内容参数
+     * @return
+     */
+    public NoticeContent.Params resumeAutoHide() {
+        return content.getParams();
+    }
+
+}

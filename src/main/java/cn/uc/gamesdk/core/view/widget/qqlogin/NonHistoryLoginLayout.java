@@ -1,0 +1,164 @@
+package cn.uc.gamesdk.core.view.widget.qqlogin;
+
+import android.graphics.drawable.Drawable;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.uc.gamesdk.core.view.widget.config.BaseConfig;
+import cn.uc.gamesdk.core.view.widget.config.TextConfig;
+import cn.uc.gamesdk.core.view.widget.controls.BaseRoundLayout;
+import cn.uc.gamesdk.core.view.widget.controls.ButtonWidget;
+import cn.uc.gamesdk.core.view.widget.util.WidgetDrawableUtil;
+import cn.uc.gamesdk.lib.model.QqAccount;
+import cn.uc.gamesdk.lib.util.ColorUtils;
+import cn.uc.gamesdk.lib.util.DimenUtils;
+import cn.uc.gamesdk.lib.util.HtmlUtils;
+
+/**
+ * 无历史记录时的登录布局
+ */
+public class NonHistoryLoginLayout extends BaseRoundLayout
+{
+    
+    private QqLoginDialog owner = null;
+    public static final String LAYOUT_NAME = "QqLoginNonHistoryDialogLayout";
+    /**
+     * Holds the hint, name, extra and login-button settings; each view's size, margins, text and
+     * colours come only from here.
+     */
+    private LayoutConfig1 config = null;
+    
+    private ImageView backgroundView;
+    private TextView hintView;
+    private TextView nameView;
+    private TextView extraView;
+    private ButtonWidget loginButton;
+    
+    private QqAccount userInfo;
+    
+    /**
+     * Builds every child view at once, so the config must be complete before construction; owner
+     * supplies the context and the callback used by the login button.
+     */
+    public NonHistoryLoginLayout(QqLoginDialog owner, LayoutConfig1 config)
+    {
+    	super(owner.getContext(), 0);
+    	this.config = config;
+        this.owner = owner;
+        this.initViews();
+    }
+    
+    @Override
+    protected void initViews()
+    {
+        contentLayout = new FrameLayout(context);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(config.width, config.height, Gravity.LEFT | Gravity.TOP);
+        
+        backgroundView = new ImageView(context);
+        Drawable drawable = WidgetDrawableUtil.loadResourceDrawable(context, config.background.bgNormalPath);
+        backgroundView.setBackgroundDrawable(drawable);
+        FrameLayout.LayoutParams backgroundParams = new FrameLayout.LayoutParams(config.background.width, config.background.height, Gravity.LEFT);
+        backgroundParams.leftMargin = config.background.leftMargin;
+        backgroundParams.topMargin = config.background.topMargin;
+        contentLayout.addView(backgroundView, backgroundParams );
+        
+        // The hint view is created only when its config is visible; otherwise hintView stays null.
+        if (((TextConfig)config.hint).visibile)
+        {
+            hintView = new TextView(context);
+            FrameLayout.LayoutParams hintParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.LEFT);
+            hintParams.leftMargin = config.hint.leftMargin;
+            hintParams.topMargin = config.hint.topMargin;
+            hintView.setText(HtmlUtils.fromHtml(config.hint.text));
+            hintView.setTextSize(DimenUtils.toTextSize(config.hint.textSize, DimenUtils.getDensity()));
+            hintView.setTextColor(ColorUtils.parseColor(config.hint.textColor));
+            contentLayout.addView(hintView, hintParams);
+        }
+        
+        nameView = new TextView(context);
+        FrameLayout.LayoutParams nameViewParams = new FrameLayout.LayoutParams(config.name.width, config.name.height, Gravity.CENTER_HORIZONTAL);
+        nameViewParams.topMargin = config.name.topMargin;
+        // The name text is a format pattern filled with a placeholder until setUserInfo supplies
+        // the real nickname; a pattern with no placeholder shows unchanged.
+        nameView.setText(String.format(config.name.text, "玩家"));
+        nameView.setLineSpacing(1, 1.2f);
+        nameView.setMaxLines(3);
+        nameView.setTextSize(DimenUtils.toTextSize(config.name.textSize, DimenUtils.getDensity()));
+        nameView.setTextColor(ColorUtils.parseColor(config.name.textColor));
+        contentLayout.addView(nameView, nameViewParams);
+        
+        // When extra is not visible, extraView stays null and the button sits directly below the
+        // name.
+        if (((TextConfig)config.extra).visibile)
+        {
+            extraView = new TextView(context);
+            FrameLayout.LayoutParams extraParams = new FrameLayout.LayoutParams(config.extra.width,config.extra.height, Gravity.CENTER_HORIZONTAL);
+            extraParams.topMargin = config.extra.topMargin;
+            extraView.setText(config.extra.text);
+            extraView.setTextSize(DimenUtils.toTextSize(config.extra.textSize,DimenUtils.getDensity()));
+            extraView.setTextColor(ColorUtils.parseColor(config.extra.textColor));
+            contentLayout.addView(extraView, extraParams);
+        }
+        
+        loginButton = new ButtonWidget(context);
+        loginButton.setTextColor(ColorUtils.parseColor(config.loginButton.textColor));
+        WidgetDrawableUtil.setStateBackground(loginButton, config.loginButton.bgNormalPath, config.loginButton.bgFocusPath );
+        FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(config.loginButton.width, config.loginButton.height, Gravity.CENTER_HORIZONTAL);
+        lparams.topMargin = config.loginButton.topMargin;
+        loginButton.setText(config.loginButton.text);
+        loginButton.setTextSize(DimenUtils.toTextSize(config.loginButton.textSize, DimenUtils.getDensity()));
+        // Action 4 or 5 is chosen at click time from the static flag, so a later change to the
+        // flag affects a layout that is already built.
+        loginButton.setOnClickListener(new OnClickListener()
+        {
+            public void onClick(View v)
+            {
+                // 根据是否允许新版QQ登录发送不同的动作码
+	            if(QqLoginDialog.allowNewQqLogin){
+	            	owner.callback.onAction(4, null);
+	            }else{
+	            	owner.callback.onAction(5, null);
+	            }
+            }
+        });
+        
+        contentLayout.addView(loginButton, lparams);
+        // The content frame is sized by config.width and config.height, while this layout wraps
+        // around it.
+        addView(contentLayout, params);
+        
+        FrameLayout.LayoutParams fmlp = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,
+                Gravity.TOP);
+        
+        this.setLayoutParams(fmlp);
+    }
+    
+    @Override
+    public void loadData()
+    {
+    }
+    
+    /**
+     * Reuses the same format pattern as the constructor; userInfo must not be null, and a null
+     * nickname is formatted as the text "null".
+     */
+    public void setUserInfo(QqAccount userInfo){
+    	this.userInfo = userInfo;
+        String name = userInfo.getNickName();
+        String nameAlias = String.format(config.name.text, name);
+        nameView.setText(nameAlias);
+    }
+
+	public QqAccount getUserInfo() {
+		return userInfo;
+	}
+
+    @Override
+    public BaseConfig getConfig() {
+        return config;
+    }
+}

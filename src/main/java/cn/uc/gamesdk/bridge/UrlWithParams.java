@@ -1,6 +1,6 @@
 package cn.uc.gamesdk.bridge;
 
-import cn.uc.gamesdk.lib.common.AppConfig;
+import cn.uc.gamesdk.lib.config.AppConfig;
 import cn.uc.gamesdk.lib.common.ToastUtil;
 import cn.uc.gamesdk.lib.common.UrlParamUtil;
 import cn.uc.gamesdk.lib.log.Logger;

@@ -31,7 +31,7 @@ import cn.uc.gamesdk.bridge.api.ServiceManager;
 import cn.uc.gamesdk.core.view.LoadingSpinner;
 import cn.uc.gamesdk.core.view.SoftKeyboardLayout;
 import cn.uc.gamesdk.core.view.BaseBridge;
-import cn.uc.gamesdk.lib.common.AppConfig;
+import cn.uc.gamesdk.lib.config.AppConfig;
 import cn.uc.gamesdk.lib.common.ToastUtil;
 import cn.uc.gamesdk.lib.common.UrlParamUtil;
 import cn.uc.gamesdk.lib.log.Logger;
@@ -169,7 +169,7 @@ public class WebBridge extends BaseBridge implements BridgeInterface {
 	 */
 	public WebBridge(Activity activity) {
 		super(activity);
-		this.bridgeType = 1;
+		this.containerMode = 1;
 
 	}
 	
@@ -724,11 +724,11 @@ public class WebBridge extends BaseBridge implements BridgeInterface {
 	@Override
 	public void initUI(String url) {
 		// 初始化ContentView
-		if (contentLayout == null) {
+		if (rootLayout == null) {
 			// Created once. Later initUI calls reuse the layout and its keyboard listener.
-			contentLayout = new SoftKeyboardLayout(this);
-			contentLayout.setBackgroundColor(Color.TRANSPARENT);
-			SoftKeyboardLayout softKeyboard = (SoftKeyboardLayout) contentLayout;
+			rootLayout = new SoftKeyboardLayout(this);
+			rootLayout.setBackgroundColor(Color.TRANSPARENT);
+			SoftKeyboardLayout softKeyboard = (SoftKeyboardLayout) rootLayout;
 			softKeyboard.addKeyboardListener(this);
 		}
 		
@@ -737,18 +737,18 @@ public class WebBridge extends BaseBridge implements BridgeInterface {
 		
 		// add webview
 		RelativeLayout.LayoutParams webViewLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
-		if (titleBar != null) {
-			webViewLayoutParams.addRule(RelativeLayout.BELOW, titleBar.getId());
+		if (topBarView != null) {
+			webViewLayoutParams.addRule(RelativeLayout.BELOW, topBarView.getId());
 		}
-		contentLayout.addView(webView, webViewLayoutParams);
+		rootLayout.addView(webView, webViewLayoutParams);
 		// add WebView Progress Bar
 		RelativeLayout.LayoutParams progressBarLayoutParams;
 		progressBarLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DimenUtils.dipToPx(4));
 		progressBar = new BridgeProgressBar(activity, null, android.R.attr.seekBarStyle);
-		if (titleBar != null) {
-			progressBarLayoutParams.addRule(RelativeLayout.BELOW, titleBar.getId());
+		if (topBarView != null) {
+			progressBarLayoutParams.addRule(RelativeLayout.BELOW, topBarView.getId());
 		}
-		contentLayout.addView(progressBar, progressBarLayoutParams);
+		rootLayout.addView(progressBar, progressBarLayoutParams);
 		// 初始化输入框
 		inputEditText = new EditText(activity);
 		// A 0x0 hidden field whose only job is to take focus and raise the soft keyboard for web
@@ -757,7 +757,7 @@ public class WebBridge extends BaseBridge implements BridgeInterface {
 		inputEditTextParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		inputEditText.setLayoutParams(inputEditTextParams);
 		inputEditText.setVisibility(View.GONE);
-		contentLayout.addView(inputEditText);
+		rootLayout.addView(inputEditText);
 	}
 	
 	public void initWebUI(String url) {
@@ -796,7 +796,7 @@ public class WebBridge extends BaseBridge implements BridgeInterface {
 		Logger.debug(WebBridge.CLASS_NAME, "onDestroy", "onDestroy call");
 		destoryBridgeRes();
 		progressBar = null;
-		titleBar = null;
+		topBarView = null;
 		super.onDestroy();
 	}
 	

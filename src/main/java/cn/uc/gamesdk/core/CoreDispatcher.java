@@ -21,7 +21,7 @@ import cn.uc.gamesdk.iface.IActivityControl;
 import cn.uc.gamesdk.iface.ICall;
 import cn.uc.gamesdk.iface.IDispatcher;
 import cn.uc.gamesdk.iface.Listener.SdkCallbackListener;
-import cn.uc.gamesdk.lib.common.AppConfig;
+import cn.uc.gamesdk.lib.config.AppConfig;
 import cn.uc.gamesdk.lib.common.ToastUtil;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.state.AppState;
@@ -152,16 +152,16 @@ public class CoreDispatcher extends Dispatcher {
 							// 300, and any other value, negatives included, to 104.
 							int cur_had_ucid = AppState.getHadUcid();
 							if(cur_had_ucid == 0)
-								JumpUtils.jumpToView(60);
+								JumpUtils.openLoginView(60);
 							else if(cur_had_ucid > 500)
-								JumpUtils.jumpToView(300);
+								JumpUtils.openLoginView(300);
 							else
-								JumpUtils.jumpToView(104);
+								JumpUtils.openLoginView(104);
 							// Widget mode closes every SDK view; page mode closes only the current
 							// one.
 							SdkViewCtrl.getInstance().closeAll();
 						}else{
-							JumpUtils.jumpToPage("login");
+							JumpUtils.openPage("login", null, null, "login");
 							SdkViewCtrl.getInstance().closeView();
 						}
 						break;
@@ -176,7 +176,7 @@ public class CoreDispatcher extends Dispatcher {
 			}
 
 			@Override
-			public void callback(Integer seq, Object result) {
+			public void callback(Integer seq, LibCallBackType result) {
 				handleLibCallback(seq, (LibCallBackType)result);
 			}};
 	

@@ -21,8 +21,8 @@ import cn.uc.gamesdk.core.view.LoadingIndicator;
 import cn.uc.gamesdk.core.view.SdkWebView;
 import cn.uc.gamesdk.lib.config.AppConfig;
 import cn.uc.gamesdk.lib.config.ConfigApplier;
-import cn.uc.gamesdk.lib.config.ToastUtil;
-import cn.uc.gamesdk.lib.data.AccountCache;
+import cn.uc.gamesdk.lib.common.ToastUtil;
+import cn.uc.gamesdk.lib.cache.AccountCache;
 import cn.uc.gamesdk.lib.data.dao.MessageDao;
 import cn.uc.gamesdk.lib.model.AccountConfigItem;
 import cn.uc.gamesdk.lib.consts.UCUIStyle;
@@ -33,7 +33,7 @@ import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.util.DimenUtils;
 import cn.uc.gamesdk.lib.util.NetworkUtil;
 import cn.uc.gamesdk.lib.util.StringUtils;
-import cn.uc.gamesdk.lib.util.SystemUtils;
+import cn.uc.gamesdk.lib.util.HtmlUtils;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -258,7 +258,7 @@ public class CommonService extends Service {
         JSONObject jsonResult = new JSONObject();
 
         try {
-            String apnType = cn.uc.gamesdk.lib.util.net.ApnUtil.getApnType(ctx.getContext());
+            String apnType = cn.uc.gamesdk.lib.util.net.ConnectivityHelper.getNetworkType(ctx.getContext());
             jsonResult.put("apnType", apnType);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -446,7 +446,7 @@ public class CommonService extends Service {
 
         int pageId = params.optInt("pageId");
         String uiBusiness = params.optString("uiBusiness", null);
-        JumpUtils.openNativePage(pageId, uiBusiness);
+        JumpUtils.openInbox(uiBusiness);
         return ServiceResultConverter.toWrapSuccessResult(null);
     }
 
@@ -458,9 +458,9 @@ public class CommonService extends Service {
         String uiBusiness = params.optString("uiBusiness", null);
 
         if ("updatePassword".equals(uiBusiness) || "accountSecurityMode".equals(uiBusiness)) {
-            JumpUtils.openAccountPage("", uiBusiness);
+            JumpUtils.openPage(uiBusiness, null, null, uiBusiness);
         } else {
-            JumpUtils.openSdkPage(uiBusiness);
+            JumpUtils.openPage(uiBusiness, null, null, uiBusiness);
         }
 
         return ServiceResultConverter.toWrapSuccessResult(null);
@@ -493,7 +493,7 @@ public class CommonService extends Service {
                 getParams = getParams.substring(0, getParams.length() - 1);
             }
         }
-        JumpUtils.openSdkPageWithHash(uiBusiness, hash, getParams);
+        JumpUtils.openPage(uiBusiness, hash, getParams, uiBusiness);
 
         return ServiceResultConverter.toWrapSuccessResult(null);
     }
@@ -531,7 +531,7 @@ public class CommonService extends Service {
     private ServiceResult hideLoadingIndicator() {
         Logger.debug(logTag, "hideLoadingIndicator", "H5  call hideLoadingIndicator");
         LoadingIndicator.hide();
-        LoadingIndicator.release();
+        LoadingIndicator.stopTimer();
         return ServiceResultConverter.toWrapSuccessResult(null);
     }
 
@@ -579,7 +579,7 @@ public class CommonService extends Service {
         }
 
         String account = GlobalVars.curLoginVo.getAccount();
-        AccountConfigItem accountConfigItem = AccountCache.getAccountDao().findBy("account", account);
+        AccountConfigItem accountConfigItem = AccountCache.getAccountConfigDao().findBy("account", account);
         if (accountConfigItem == null) {
             return ServiceResultConverter.toErrorResult("数据库异常，未查到当前登录的记录");
         }
@@ -605,7 +605,7 @@ public class CommonService extends Service {
 
     private ServiceResult getSubmitEvent(JSONObject params) {
         String eventType = params.optString("eventType");
-        EventReporter.getInstance().submit(eventType);
+        EventReporter.getInstance().uploadEvent(eventType);
         return ServiceResultConverter.toWrapSuccessResult(null);
     }
 
@@ -623,7 +623,7 @@ public class CommonService extends Service {
         // 数据库查询
         return ServiceResultConverter.toWrapSuccessResult(StringUtils.isNotEmpty(business)
                 ? server.queryMessages(business.split("\\|"),
-                        StringUtils.split(DisplayModeMgr.getInstance().getDisplayFilter("5"), ","), 4)
+                        DisplayModeMgr.getInstance().getTemplateNames("5").toArray(new String[0]), 4)
                 : null);
     }
 
@@ -684,7 +684,7 @@ public class CommonService extends Service {
             return ServiceResultConverter.toErrorResult("input data Error");
         }
 
-        boolean hasPermission = SystemUtils.hasPermission(ctx.getContext(), permission);
+        boolean hasPermission = HtmlUtils.hasPermission(ctx.getContext(), permission);
         JSONObject json = new JSONObject();
         try {
             json.put("hasPermisson", hasPermission);

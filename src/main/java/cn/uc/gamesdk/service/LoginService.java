@@ -17,9 +17,9 @@ import cn.uc.gamesdk.core.view.widget.loginwidget.logininfo.UCLoginLayoutControl
 import cn.uc.gamesdk.lib.common.ToastUtil;
 import cn.uc.gamesdk.lib.common.param.RegisterParams;
 import cn.uc.gamesdk.lib.cache.AccountCache;
-import cn.uc.gamesdk.lib.cache.account.GameAccountManager;
-import cn.uc.gamesdk.lib.cache.account.UcAccountManager;
-import cn.uc.gamesdk.lib.model.GameAccount;
+import cn.uc.gamesdk.lib.db.dao.GameAccountDao;
+import cn.uc.gamesdk.lib.db.dao.UserAccountDao;
+import cn.uc.gamesdk.lib.model.UcidRecord;
 import cn.uc.gamesdk.lib.model.LocalAccount;
 import cn.uc.gamesdk.lib.model.QqAccount;
 import cn.uc.gamesdk.lib.log.Logger;
@@ -70,7 +70,7 @@ public class LoginService extends Service {
 		String password = paramObj.optString("password");
 		ApiResponse apiResp = AccountUtil.changePassword(1, oldPassword, password);
 
-		String script = apiResp.getResponseJson();
+		JSONObject script = apiResp.getResponseJson();
 		Logger.log(TAG, methodName, "cost", "");
 		return ServiceResultConverter.toSuccessResult(script);
 	}
@@ -82,20 +82,18 @@ public class LoginService extends Service {
 		ServiceResult serviceResult;
 		switch (accountType) {
 		case 0: {
-			UcAccountManager ucAccountManager = AccountCache.getUcAccountManager();
+			UserAccountDao ucAccountManager = AccountCache.getUserAccountDao();
 			LocalAccount localAccount = new LocalAccount();
 			localAccount.setAccount(account);
-			ucAccountManager.removeAccount(localAccount);
-			AccountCache.getLoginRecordCache().removeAccount(account);
+			ucAccountManager.deleteAccount(localAccount);
+			AccountCache.getGameAccountDao().deleteByAccount(account);
 			serviceResult = ServiceResultConverter.toWrapSuccessResult(null);
 			break;
 		}
 
 		case 1: {
-			GameAccountManager gameAccountManager = AccountCache.getGameAccountManager();
-			GameAccount gameAccount = new GameAccount();
-			gameAccount.setAccount(account);
-			gameAccountManager.removeAccount(gameAccount);
+			GameAccountDao gameAccountManager = AccountCache.getGameAccountDao();
+			gameAccountManager.deleteByAccount(account);
 			serviceResult = ServiceResultConverter.toWrapSuccessResult(null);
 			break;
 		}
@@ -116,7 +114,7 @@ public class LoginService extends Service {
 
 	private ServiceResult exitSdk() {
 		if (GlobalVars.loginSucceeded && !GlobalVars.isOpen) {
-			AccountUtil.exitAccount();
+			AccountUtil.logout(true);
 		} else {
 			// Close the SDK views
 			SdkViewCtrl.getInstance().closeAll();
@@ -151,13 +149,13 @@ public class LoginService extends Service {
 		switch (accountType) {
 		case 0: {
 
-			UcAccountManager ucAccountManager = AccountCache.getUcAccountManager();
-			ArrayList<LocalAccount> localAccounts = ucAccountManager.getAccounts();
+			UserAccountDao ucAccountManager = AccountCache.getUserAccountDao();
+			ArrayList<LocalAccount> localAccounts = ucAccountManager.getAll();
 
 			// 本地没有历史时，只尝试获取一次
 			if (localAccounts.size() == 0 && !historyFetched) {
-				historyFetched = AccountUtil.fetchAccountHistory(ToastUtil.getContext());
-				localAccounts = ucAccountManager.getAccounts();
+				historyFetched = AccountUtil.syncUcidHistoryRemote(ToastUtil.getContext());
+				localAccounts = ucAccountManager.getAll();
 			}
 
 			int size = localAccounts.size();
@@ -171,11 +169,11 @@ public class LoginService extends Service {
 			break;
 		}
 		case 1: {
-			GameAccountManager gameAccountManager = AccountCache.getGameAccountManager();
-			ArrayList<GameAccount> gameAccounts = gameAccountManager.getAccounts();
+			GameAccountDao gameAccountManager = AccountCache.getGameAccountDao();
+			ArrayList<UcidRecord> gameAccounts = gameAccountManager.getAccountList();
 			int size = gameAccounts.size();
 			for (int i = 0; i < size; i++) {
-				GameAccount gameAccount = gameAccounts.get(i);
+				UcidRecord gameAccount = gameAccounts.get(i);
 				resultObj.put(gameAccount.toJson());
 			}
 
@@ -194,7 +192,7 @@ public class LoginService extends Service {
 	}
 
 	private ServiceResult getLoginHistoryCount(JSONObject paramObj) {
-		int count = AccountCache.getUcAccountManager().getAccountCount();
+		int count = AccountCache.getUserAccountDao().getAccountCount();
 
 		JSONObject jsonObj = new JSONObject();
 
@@ -219,8 +217,8 @@ public class LoginService extends Service {
 		switch (accountType) {
 		case 0: {
 
-			UcAccountManager ucAccountManager = AccountCache.getUcAccountManager();
-			ArrayList<LocalAccount> localAccounts = ucAccountManager.getAccounts();
+			UserAccountDao ucAccountManager = AccountCache.getUserAccountDao();
+			ArrayList<LocalAccount> localAccounts = ucAccountManager.getAll();
 
 			int size = localAccounts.size();
 			for (int i = 0; i < size; i++) {
@@ -233,11 +231,11 @@ public class LoginService extends Service {
 			break;
 		}
 		case 1: {
-			GameAccountManager gameAccountManager = AccountCache.getGameAccountManager();
-			ArrayList<GameAccount> gameAccounts = gameAccountManager.getAccounts();
+			GameAccountDao gameAccountManager = AccountCache.getGameAccountDao();
+			ArrayList<UcidRecord> gameAccounts = gameAccountManager.getAccountList();
 			int size = gameAccounts.size();
 			for (int i = 0; i < size; i++) {
-				GameAccount gameAccount = gameAccounts.get(i);
+				UcidRecord gameAccount = gameAccounts.get(i);
 				resultObj.put(gameAccount.toJson());
 			}
 
@@ -272,7 +270,7 @@ public class LoginService extends Service {
 		if (paramObj.has("gameId")) {
 			try {
 				int gameId = paramObj.getInt("gameId");
-				ArrayList<QqAccount> qqAccounts = AccountCache.getQqAccountManager().getQqAccounts(gameId);
+				ArrayList<QqAccount> qqAccounts = AccountCache.getQqHistoryDao().getAccountsByGame(gameId);
 				if (qqAccounts.size() > 0) {
 					for (QqAccount qqAccount : qqAccounts) {
 						resultObj.put(qqAccount.toJsonObject());
@@ -359,7 +357,7 @@ public class LoginService extends Service {
 			AppState.setAutoLogin(isAutoLogin);
 
 			ApiResponse response = AccountUtil.login(loginVo);
-			String script = response.getResponseJson();
+			JSONObject script = response.getResponseJson();
 			Logger.log(TAG, methodName, "cost", "");
 			return ServiceResultConverter.toSuccessResult(script);
 		} catch (JSONException e) {
@@ -466,7 +464,7 @@ public class LoginService extends Service {
 		} else {
 			AppState.setLoggedOut(true);
 		}
-		AccountUtil.clearAccountData();// 清除内存中的账号数据
+		AccountUtil.cancelSidRefreshTimer();// 停止sid定时刷新
 		HeartBeatController.stopHeartbeat();
 		MenuTipsCtrl.updateTipsNumber("");
 
@@ -503,7 +501,7 @@ public class LoginService extends Service {
 		registerParams.setRandomPassword(isRandomPassword);
 
 		ApiResponse response = RegisterController.registerWithRetry(1, registerParams);
-		String script = response.getResponseJson();
+		JSONObject script = response.getResponseJson();
 		Logger.log(TAG, methodName, "cost", "");
 		return ServiceResultConverter.toSuccessResult(script);
 	}
@@ -569,7 +567,7 @@ public class LoginService extends Service {
 						lastLoginInfo.setPassword(password);
 						lastLoginInfo.setRememberPwd(true);
 						GlobalVars.curLoginVo = lastLoginInfo;
-						AccountUtil.saveSession(response.getData().optString("sid"), response.getData().optInt("timeout"));
+						AccountUtil.startSidRefresh(response.getData().optString("sid"), response.getData().optInt("timeout"));
 						GlobalVars.bindResult = true;
 						Logger.log(TAG, methodName, "cost", "");
 						GlobalVars.isGuest = false;

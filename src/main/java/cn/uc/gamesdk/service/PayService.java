@@ -12,9 +12,9 @@ import cn.uc.gamesdk.core.control.CmccGamePayCtrl;
 import cn.uc.gamesdk.core.control.CmccPayCtrl;
 import cn.uc.gamesdk.core.control.PayCtrl;
 import cn.uc.gamesdk.core.control2.SdkViewCtrl;
-import cn.uc.gamesdk.lib.api.ApiResponse;
+import cn.uc.gamesdk.lib.net.ApiResponse;
 import cn.uc.gamesdk.lib.cache.AccountCache;
-import cn.uc.gamesdk.lib.cmcc.CmccPayInfo;
+import cn.uc.gamesdk.lib.cmcc.CmccUserInfo;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.global.PaymentInfo;
 import cn.uc.gamesdk.lib.global.UniversalCallback;
@@ -22,7 +22,7 @@ import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.order.OrderInfo;
 import cn.uc.gamesdk.lib.util.NetworkUtil;
 import cn.uc.gamesdk.lib.util.StringUtils;
-import cn.uc.gamesdk.lib.util.crypto.Md5Util;
+import cn.uc.gamesdk.lib.util.codec.Md5Util;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -296,9 +296,9 @@ public class PayService extends Service {
 		String outTradeNo = paramObj.optString("tradeId");
 		int amount = paramObj.optInt("orderAmount"); 	// 获取支付金额
 
-		CmccPayInfo uniOpenPaymentInfo = new CmccPayInfo();
-		uniOpenPaymentInfo.setDownDelay(initialDelayMs);
-		uniOpenPaymentInfo.setLoginDelay(queryDelayMs);
+		CmccUserInfo uniOpenPaymentInfo = new CmccUserInfo();
+		uniOpenPaymentInfo.setDelayDown(initialDelayMs);
+		uniOpenPaymentInfo.setDelayLogin(queryDelayMs);
 		uniOpenPaymentInfo.setLoginUrl(loginUrl);
 		uniOpenPaymentInfo.setDownUrl(sendUrl);
 		uniOpenPaymentInfo.setReferUrl(richPayUrl);
@@ -307,13 +307,13 @@ public class PayService extends Service {
 		Context context = GlobalVars.context;
 
 		String phoneNumber = NetworkUtil.getPhoneNumber(context);
-		uniOpenPaymentInfo.setPhoneNumber(phoneNumber);
+		uniOpenPaymentInfo.setPhone(phoneNumber);
 		String imsi = NetworkUtil.getImsi(context);
 
 		if (StringUtils.isNotEmpty(phoneNumber) && !phoneNumber.equals("0") && StringUtils.isEmpty(imsi)) {
 
 			// 查询缓存
-			CmccPayInfo registerInfo = AccountCache.getInstance().getByPhoneNumber(phoneNumber);
+			CmccUserInfo registerInfo = AccountCache.getCmccUserDao().findByPhone(phoneNumber);
 
 			if (registerInfo != null) {
 				imsi = registerInfo.getImsi();

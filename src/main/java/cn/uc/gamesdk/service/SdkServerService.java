@@ -4,8 +4,8 @@ import cn.uc.gamesdk.bridge.api.Service;
 import cn.uc.gamesdk.bridge.api.ServiceResult;
 import cn.uc.gamesdk.core.control.AccountUtil;
 import cn.uc.gamesdk.core.control.ArrayCache;
-import cn.uc.gamesdk.lib.api.ApiClient;
-import cn.uc.gamesdk.lib.api.ApiResponse;
+import cn.uc.gamesdk.lib.net.ApiClient;
+import cn.uc.gamesdk.lib.net.ApiResponse;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.util.StringUtils;
@@ -140,7 +140,7 @@ public class SdkServerService extends Service {
 					String sid = submitLoginParamJsonObj.optString("sid");
 					int timeout = submitLoginParamJsonObj.optInt("timeout");
 					if (sid != null && !"".equals(sid)) {
-						AccountUtil.updateSid(sid, timeout);
+						AccountUtil.startSidRefresh(sid, timeout);
 					}
 				}
 				serviceResult = ServiceResultConverter.toSuccessResult(apiResponse.toJson());

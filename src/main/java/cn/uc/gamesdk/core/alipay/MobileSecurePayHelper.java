@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.uc.gamesdk.lib.log.Logger;
-import cn.uc.gamesdk.lib.config.ServerUrls;
+import cn.uc.gamesdk.lib.net.ServerUrls;
 import cn.uc.gamesdk.lib.util.download.DownloadTask;
 import cn.uc.gamesdk.lib.util.HtmlUtils;
 import cn.uc.gamesdk.lib.util.FileUtils;

@@ -12,7 +12,7 @@ import cn.uc.gamesdk.core.view.notice.NoticeController;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.log.StatsReporter;
-import cn.uc.gamesdk.lib.pay.PayResult;
+import cn.uc.gamesdk.lib.order.OrderInfo;
 import cn.uc.gamesdk.lib.state.AppState;
 import cn.uc.gamesdk.lib.util.StringUtils;
 
@@ -95,7 +95,7 @@ public class CallbackListenerSets {
     /**
      * 回调pay
      */
-    public static void callbackPay(final int code, final PayResult result) {
+    public static void callbackPay(final int code, final OrderInfo result) {
         GlobalVars.globalHandler.post(new Runnable() {
             
             @Override
@@ -220,7 +220,7 @@ public class CallbackListenerSets {
         if (null != loginListener) {
             postDispatchCallback(tag, code, msg, loginListener);
         } else if (PlatformCtrl.pendingRequest != null
-                && null != (loginListener = getListener(PlatformCtrl.pendingRequest.getCallbackKey()))) {
+                && null != (loginListener = getListener(PlatformCtrl.pendingRequest.getBusinessName()))) {
             postDispatchCallback(tag, code, msg, loginListener);
         }
     }

@@ -44,7 +44,7 @@ public class CommonCommander implements ICall {
 			DisplayManager.getInstance().showDelayed(4);
 			if (!GlobalVars.initSucceeded) {
 				if (listener != null)
-					listener.callback(-702, "未初始化，直接退出");
+					((UCCallbackListener<String>) listener).callback(-702, "未初始化，直接退出");
 				else
 					out = exitSdk();
 			} else {
@@ -59,7 +59,7 @@ public class CommonCommander implements ICall {
 				Logger.error(TAG, "enterUI", "尚未初始化，不能调用" + apiName
 						+ "接口");
 				if (listener != null) {
-					listener.callback(-10, "尚未初始化，请初始化后再调用enterUI接口");
+					((UCCallbackListener<String>) listener).callback(-10, "尚未初始化，请初始化后再调用enterUI接口");
 				}
 			} else {
 				switch (apiName) {
@@ -126,7 +126,7 @@ public class CommonCommander implements ICall {
 				}
 
 				@Override
-				public void callback(Integer code, Object req) {
+				public void callback(Integer code, Boolean req) {
 					handleResult(code, (Boolean) req);
 				}
 			});
@@ -138,7 +138,7 @@ public class CommonCommander implements ICall {
 	}
 
 	private Bundle submitExtendData(Bundle data) {
-		if (ApiCheckController.canCall("submitExtendData", "")) {
+		if (ApiCheckController.isApiAllowed("submitExtendData", "")) {
 			String apiName = data.getString("type");
 			String jsonStr = data.getString("data");
 			try {
@@ -152,7 +152,7 @@ public class CommonCommander implements ICall {
 					roleParams.setZoneName(params.optString("zoneName", ""));
 					GlobalVars.gameRoleParams = roleParams;
 				}
-				ExternalDataCtrl.submit(apiName, params);
+				ExternalDataCtrl.submitExternalData(apiName, params);
 			} catch (JSONException e) {
 			}
 		}
@@ -161,7 +161,7 @@ public class CommonCommander implements ICall {
 
 	private Bundle enterUI(Bundle data, UCCallbackListener<?> listener) {
 		// 参数检查，如果出现问题，直接返回。
-		if (ApiCheckController.canCall("enterUI",
+		if (ApiCheckController.isApiAllowed("enterUI",
 				"business")) {
 			String business = data.getString("business");
 			String beanName = "业务(" + business + " )";
@@ -182,7 +182,7 @@ public class CommonCommander implements ICall {
 		if (!GlobalVars.isGuest && !GlobalVars.loginSucceeded) {
 			Logger.error(TAG, "enterUserCenter", "在未成功登录的状态下调用 enterUserCenter 方法");
 			listener.callback(-11, "没有进登录，请在登录成功后再调用九游社区功能");
-		} else if (ApiCheckController.canCall("enterUserCenter", "")) {
+		} else if (ApiCheckController.isApiAllowed("enterUserCenter", "")) {
 			CallbackListenerSets.setUserCenterListener(listener);
 			if (!GlobalVars.isGuest && !GlobalVars.loginSucceeded) {
 				Logger.error(TAG, "enterUserCenter", "在未成功登录的状态下调用 enterUserCenter 方法");
@@ -200,7 +200,7 @@ public class CommonCommander implements ICall {
 		String roleId = data.getString("roleId");
 		String roleName = data.getString("roleName");
 
-		if (ApiCheckController.canCall("notifyZone", "")) {
+		if (ApiCheckController.isApiAllowed("notifyZone", "")) {
 			StringBuilder sb = new StringBuilder();
 			if (GlobalVars.initSucceeded && GlobalVars.loginSucceeded) {
 				boolean checkRet = RoleInfoFiller.validateRoleParams(zoneName,

@@ -29,7 +29,7 @@ import cn.uc.gamesdk.lib.config.SwitchConfig;
 import cn.uc.gamesdk.lib.consts.UCLogLevel;
 import cn.uc.gamesdk.lib.consts.UCLoginFaceType;
 import cn.uc.gamesdk.lib.consts.UCOrientation;
-import cn.uc.gamesdk.lib.data.ServerUrls;
+import cn.uc.gamesdk.lib.net.ServerUrls;
 import cn.uc.gamesdk.lib.global.FeatureSwitch;
 import cn.uc.gamesdk.lib.global.GameParamInfo;
 import cn.uc.gamesdk.lib.global.GlobalVars;
@@ -38,12 +38,12 @@ import cn.uc.gamesdk.lib.global.UniversalCallback;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.log.StatsReporter;
 import cn.uc.gamesdk.lib.store.ApkChannelReader;
-import cn.uc.gamesdk.lib.store.AppState;
+import cn.uc.gamesdk.lib.state.AppState;
 import cn.uc.gamesdk.lib.store.ChannelCache;
 import cn.uc.gamesdk.lib.util.HtmlUtils;
 import cn.uc.gamesdk.lib.util.StringUtils;
-import cn.uc.gamesdk.lib.util.crypto.ByteHasher;
-import cn.uc.gamesdk.lib.util.crypto.Md5Util;
+import cn.uc.gamesdk.lib.util.hash.ByteHasher;
+import cn.uc.gamesdk.lib.util.codec.Md5Util;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -56,7 +56,7 @@ public class InitCommander implements ICall {
 	@Override
 	public Bundle call(Commands apiName, Bundle data, Activity activity,
 			UCCallbackListener<?> listener) {
-		if (ApiCheckController.canCall("initSDK", "")) {
+		if (ApiCheckController.isApiAllowed("initSDK", "")) {
 			initSdk(data, listener, activity);
 		}
 		return null;
@@ -66,7 +66,7 @@ public class InitCommander implements ICall {
 	private void initSdk(Bundle data, final UCCallbackListener<?> listener,
 			final Activity activity) {
 		if (data != null) {
-			DisplayManager.getInstance().prepare();
+			DisplayManager.getInstance().startThreads();
 			boolean debug = false;
 			try {
 				String sdCardMountPath = HtmlUtils.getSdCardPath();
@@ -212,11 +212,11 @@ public class InitCommander implements ICall {
 				attachLoginView(new UniversalCallback<Boolean>() {
 					public void handleResult(Integer rescode,
 							Boolean reqCode) {
-						Bootstrap.start();
+						Bootstrap.start2();
 					}
 
 					@Override
-					public void callback(Integer rescode, Object reqCode) {
+					public void callback(Integer rescode, Boolean reqCode) {
 						handleResult(rescode, (Boolean) reqCode);
 					}
 				});
@@ -247,7 +247,7 @@ public class InitCommander implements ICall {
 					}
 
 					@Override
-					public void callback(Integer rescode, Object res) {
+					public void callback(Integer rescode, Activity res) {
 						attachLauncher(rescode, (Activity) res);
 					}
 				});
@@ -300,7 +300,7 @@ public class InitCommander implements ICall {
 								}
 
 						@Override
-						public void callback(Integer rescode, Object res) {
+						public void callback(Integer rescode, Activity res) {
 							showRebootNotice(rescode, (Activity) res);
 						}
 					});

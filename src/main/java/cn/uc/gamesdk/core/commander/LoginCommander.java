@@ -22,7 +22,7 @@ import cn.uc.gamesdk.lib.consts.UCLoginFaceType;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.state.AppState;
 import cn.uc.gamesdk.lib.global.GlobalVars;
-import cn.uc.gamesdk.lib.check.CheckUtil;
+import cn.uc.gamesdk.lib.util.CheckUtil;
 
 /**
  * 登录相关指令的封装
@@ -53,8 +53,8 @@ public class LoginCommander implements ICall {
 
 		// 标识执行过logout操作
 		AppState.setLoggedOut(true);
-		// 清除帐号配置文件
-		AccountUtil.clearAccount();
+		// 停止sid定时刷新，以免注销后后台重新登录
+		AccountUtil.cancelSidRefreshTimer();
 
 		// 退出登录时，停止心跳
 		HeartBeatController.stopHeartbeat();
@@ -166,7 +166,7 @@ public class LoginCommander implements ICall {
 			Logger.error(TAG, "login",
 			        "\u5c1a\u672a\u521d\u59cb\u5316\uff0c\u4e0d\u80fd\u8c03\u7528\u767b\u5f55\u529f\u80fd");
 			if (listener != null) {
-				listener.callback(-10,
+				((UCCallbackListener<String>) listener).callback(-10,
 				        "\u5c1a\u672a\u521d\u59cb\u5316\uff0c\u8bf7\u521d\u59cb\u5316\u540e\u518d\u8c03\u7528\u767b\u5f55\u63a5\u53e3");
 			}
 			result.putInt("status", -10);
@@ -182,6 +182,12 @@ public class LoginCommander implements ICall {
 				break;
 			case BindGuest:
 				result = bindGuest((UCCallbackListener<String>) listener);
+				break;
+			case LoginGuest:
+				// A login that ends with no login listener is reported to this listener (-801).
+				CallbackListenerSets.setGuestLoginListener((UCCallbackListener<String>) listener);
+				LoginFacade.login2();
+				result = null;
 				break;
 			// Commands this class does not handle return null rather than a status Bundle.
 			default:

@@ -14,8 +14,8 @@ import cn.uc.gamesdk.core.view.JumpUtils;
 import cn.uc.gamesdk.iface.Commands;
 import cn.uc.gamesdk.iface.ICall;
 import cn.uc.gamesdk.lib.log.Logger;
-import cn.uc.gamesdk.lib.pay.PayResult;
-import cn.uc.gamesdk.lib.server.ServerUrls;
+import cn.uc.gamesdk.lib.order.OrderInfo;
+import cn.uc.gamesdk.lib.net.ServerUrls;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.global.PaymentInfo;
 
@@ -112,9 +112,9 @@ public class PayCommander implements ICall {
 			if (!GlobalVars.loginSucceeded) {// 未登录
 				Logger.error(TAG, "pay",
 				        "\u5728\u672a\u6210\u529f\u767b\u5f55\u7684\u72b6\u6001\u4e0b\u8c03\u7528 pay \u65b9\u6cd5\uff01");
-				// A null PayResult is passed with -11; listeners must handle a null result.
+				// A null OrderInfo is passed with -11; listeners must handle a null result.
 				CallbackListenerSets.callbackPay(
-				        -11, (PayResult) null);
+				        -11, (OrderInfo) null);
 			} else {
 				String url = ServerUrls.getUrl("pay");
 				// An empty or missing pay URL is reported with -10, the same code as "not
@@ -123,7 +123,7 @@ public class PayCommander implements ICall {
 					Logger.error(TAG, "pay",
 					        "\u5145\u503c\u8c03\u7528\u65f6 SDK Server \u652f\u4ed8\u670d\u52a1\u7684URL\u4e3a\u7a7a\uff0c\u9700\u68c0\u67e5\u521d\u59cb\u5316\u662f\u5426\u5b58\u5728\u95ee\u9898\uff01");
 					CallbackListenerSets.callbackPay(
-					        -10, (PayResult) null);
+					        -10, (OrderInfo) null);
 				} else {
 					// 填充角色信息
 					RoleInfoFiller.fillRoleInfo(payment);
@@ -134,7 +134,7 @@ public class PayCommander implements ICall {
 					if(GlobalVars.paymentInfo!=null && GlobalVars.gameParam != null && GlobalVars.paymentInfo.getServerId() != 0){
 						GlobalVars.gameParam.setServerId(GlobalVars.paymentInfo.getServerId());
 					}
-					JumpUtils.openPayPage("pay");
+					JumpUtils.openPage("pay", null, null, "pay");
 				}
 			}
 

@@ -1,6 +1,6 @@
 package cn.uc.gamesdk.core.config;
 
-import cn.uc.gamesdk.lib.app.AppConfig;
+import cn.uc.gamesdk.lib.config.AppConfig;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.util.IoUtil;
@@ -30,17 +30,17 @@ public class BottomMenuConfigParser extends ConfigLoader {
 	}
 
 	/* (non-Javadoc)
-	 * @see cn.uc.gamesdk.core.config.ConfigLoader#applyConfig(org.json.JSONObject)
+	 * @see cn.uc.gamesdk.core.config.ConfigLoader#parseExtra(org.json.JSONObject)
 	 */
 	@Override
-	protected void applyConfig(JSONObject config) {
+	protected void parseExtra(JSONObject config) {
         try {
         	// Each setter runs in order, so a failure in one skips the setters after it, but the
         	// server merge below still runs.
-        	navigationBarConfig.setBackgroundImage(config.optString("backgroundImage",""));
+        	menuConfig.setBackgroundImage(config.optString("backgroundImage",""));
 			// -1 is the value used when the asset config has no width.
-			navigationBarConfig.setWidth(config.optInt("width", -1));
-            navigationBarConfig.setVisiblePattern(config.optJSONArray("visiblePattern"));
+			menuConfig.setWidth(config.optInt("width", -1));
+            menuConfig.setVisiblePattern(config.optJSONArray("visiblePattern"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -338,6 +338,6 @@ public class BottomMenuConfigParser extends ConfigLoader {
      * @return InputStream 输入流
      */
     public InputStream getConfigStream() {
-        return super.getConfigInputStream();
+        return super.openStream();
     }
 }

@@ -2,11 +2,11 @@ package cn.uc.gamesdk.core.config;
 
 import android.content.Context;
 
-import cn.uc.gamesdk.lib.common.SwitchConfig;
+import cn.uc.gamesdk.lib.config.SwitchConfig;
 import cn.uc.gamesdk.lib.model.ui.menu.BubbleConfig;
-import cn.uc.gamesdk.lib.model.ui.menu.GuideMenuData;
-import cn.uc.gamesdk.lib.model.ui.menu.GuideMenuEntry;
-import cn.uc.gamesdk.lib.model.ui.menu.GuideMenuItem;
+import cn.uc.gamesdk.lib.data.menu.model.MenuModel;
+import cn.uc.gamesdk.lib.data.menu.model.MenuAction;
+import cn.uc.gamesdk.lib.data.menu.model.MenuItemModel;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.util.IoUtil;
 
@@ -28,7 +28,7 @@ public abstract class ConfigLoader extends ResourceConfigLoader {
 
     private static final String LOG_TAG5 = "BasicMenuParser";
 
-    protected GuideMenuData menuConfig = null;
+    protected MenuModel menuConfig = null;
 
     public InputStream openStream() {
         return openConfigStream(getResourcePath(), getAssetPath());
@@ -36,14 +36,14 @@ public abstract class ConfigLoader extends ResourceConfigLoader {
 
 
     // 解析动作配置
-    private void parseAction(GuideMenuItem menuItem, JSONObject jsonMenu) throws JSONException {
+    private void parseAction(MenuItemModel menuItem, JSONObject jsonMenu) throws JSONException {
         String business = jsonMenu.optString("business", "");
         String hash = jsonMenu.optString("hash", "");
         String params = jsonMenu.optString("params", "");
         String menuStat = jsonMenu.optString("menuStat", "");
         String url = jsonMenu.optString("url", "");
 
-        GuideMenuEntry entry = new GuideMenuEntry(business, hash, params, menuStat, url);
+        MenuAction entry = new MenuAction(business, hash, params, menuStat, url);
         menuItem.setAction(entry);
     }
 
@@ -58,7 +58,7 @@ public abstract class ConfigLoader extends ResourceConfigLoader {
             }
 
             JSONObject jsonObject = new JSONObject(menuJson);
-            menuConfig = new GuideMenuData();
+            menuConfig = new MenuModel();
 
             parseExtra(jsonObject);
             parseMenuItems(jsonObject);
@@ -77,7 +77,7 @@ public abstract class ConfigLoader extends ResourceConfigLoader {
         }
     }
 
-    private void parseBubble(GuideMenuItem menuItme, JSONObject menuItemObject) throws JSONException {
+    private void parseBubble(MenuItemModel menuItme, JSONObject menuItemObject) throws JSONException {
         BubbleConfig bubble = new BubbleConfig();
         bubble.setBackgroundColor(menuItemObject.optInt("backgroundColor", BubbleConfig.DEFAULT_BACKGROUND_COLOR));
         bubble.setBorderColor(menuItemObject.optInt("borderColor", BubbleConfig.DEFAULT_BORDER_COLOR));
@@ -90,10 +90,10 @@ public abstract class ConfigLoader extends ResourceConfigLoader {
     private void parseMenuItems(JSONObject jsonMenu) {
         try {
             JSONArray jsonMenuItems = jsonMenu.getJSONArray("menuItems");
-            List<GuideMenuItem> menuItems = new ArrayList<GuideMenuItem>();
+            List<MenuItemModel> menuItems = new ArrayList<MenuItemModel>();
             for (int i = 0; i < jsonMenuItems.length(); ++i) {
                 JSONObject menuItemObject = jsonMenuItems.getJSONObject(i);
-                GuideMenuItem menuItem = new GuideMenuItem();
+                MenuItemModel menuItem = new MenuItemModel();
                 menuItem.setDefaultIcon(menuItemObject.optString("defaultIcon", ""));
                 menuItem.setMarginLeft(menuItemObject.optInt("marginLeft", 1));
                 menuItem.setMarginRight(menuItemObject.optInt("marginRight", 1));
@@ -107,7 +107,7 @@ public abstract class ConfigLoader extends ResourceConfigLoader {
                 parseBubble(menuItem, menuItemObject.getJSONObject("bubble"));
 
                 //开关隐藏按钮
-                String business = menuItem.getAction().getBusiness();
+                String business = menuItem.getAction().getKey();
                 if (SwitchConfig.isOn("hiddenButtonSwitch") || !"hidden".equals(business)) {
                     menuItems.add(menuItem);
                 }
@@ -118,7 +118,7 @@ public abstract class ConfigLoader extends ResourceConfigLoader {
         }
     }
 
-    public GuideMenuData getMenu(Context context) {
+    public MenuModel getMenu(Context context) {
         if (menuConfig == null) {
             loadMenu(context);
         }

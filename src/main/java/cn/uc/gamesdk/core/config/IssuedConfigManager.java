@@ -1,6 +1,6 @@
 package cn.uc.gamesdk.core.config;
 
-import cn.uc.gamesdk.lib.app.ToastUtil;
+import cn.uc.gamesdk.lib.common.ToastUtil;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.util.IoUtil;

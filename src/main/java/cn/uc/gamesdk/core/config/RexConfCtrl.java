@@ -6,7 +6,7 @@ import cn.uc.gamesdk.lib.cache.AccountCache;
 import cn.uc.gamesdk.lib.common.ToastUtil;
 import cn.uc.gamesdk.lib.common.api.ClientApi;
 import cn.uc.gamesdk.lib.data.model.ResInfo;
-import cn.uc.gamesdk.lib.data.model.ResProject;
+import cn.uc.gamesdk.lib.res.model.ResProject;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.util.HtmlUtils;
@@ -227,7 +227,7 @@ public class RexConfCtrl {
                                 } else {
                                     res = new ResProject();
                                     nodeList = new HashMap<String, ResInfo>();
-                                    res.setNbr(vp);
+                                    res.setName(vp);
                                     res.setPackTime(packTimeXML);
                                     res.setResFlag(resFlag);
                                     res.setDefault(defaultTag != null && "true".equals(defaultTag));
@@ -365,7 +365,7 @@ public class RexConfCtrl {
             // successful call.
             resourceUrlMap.clear();
             //获得当前正在使用的资源项目信息
-            ResProject usingProject = AccountCache.getInstance().getCurrentProject(RexController.isRexEnabled());
+            ResProject usingProject = AccountCache.getResProjectDao().queryProject(RexController.isRexEnabled());
             //从文件中获得初始项目信息
             HashMap<String, ResProject> initProjects;
             // An init list shipped inside the installed project takes precedence over the one
@@ -538,7 +538,7 @@ public class RexConfCtrl {
     }
 
     public static String getInstalledInitRexProjPath() {
-        ResProject currentResProject = AccountCache.getInstance().getCurrentProject(false);
+        ResProject currentResProject = AccountCache.getResProjectDao().queryProject(false);
         String path = null;
         if (currentResProject != null) {
             // Always uses the portrait file name, whatever the orientation.

@@ -5,24 +5,24 @@ import cn.uc.gamesdk.core.so.SdkResPatch;
 import cn.uc.gamesdk.core.update.ResourceRecord;
 import cn.uc.gamesdk.core.update.ResourceUpdater;
 import cn.uc.gamesdk.core.update.ZipResChecker;
-import cn.uc.gamesdk.lib.common.AppConfig;
+import cn.uc.gamesdk.lib.config.AppConfig;
 import cn.uc.gamesdk.lib.common.Callback;
 import cn.uc.gamesdk.lib.common.ToastUtil;
-import cn.uc.gamesdk.lib.db.AccountCache;
+import cn.uc.gamesdk.lib.cache.AccountCache;
 import cn.uc.gamesdk.lib.db.dao.FileInfoDao;
-import cn.uc.gamesdk.lib.db.dao.MainTableDao;
+import cn.uc.gamesdk.lib.db.dao.ResProjectDao;
 import cn.uc.gamesdk.lib.db.dao.SubTableDao;
 import cn.uc.gamesdk.lib.db.dao.TempTableDao;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.log.StatsReporter;
-import cn.uc.gamesdk.lib.model.rex.ResProject;
+import cn.uc.gamesdk.lib.res.model.ResProject;
 import cn.uc.gamesdk.lib.state.AppState;
 import cn.uc.gamesdk.lib.util.FileUtils;
 import cn.uc.gamesdk.lib.util.HtmlUtils;
 import cn.uc.gamesdk.lib.util.IoUtil;
 import cn.uc.gamesdk.lib.util.StringUtils;
-import cn.uc.gamesdk.lib.util.codec.ByteHasher;
+import cn.uc.gamesdk.lib.util.hash.ByteHasher;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -149,7 +149,7 @@ public class RexController {
 	public static boolean checkInitialized(boolean isSdCardAvailable, String serverResFlag) {
 		Logger.debug("UIRexCtrl", "checkInitialized", "检查初始化开始");
 		boolean ret = false;
-		ResProject proj = AccountCache.getMainTable().getProject(isSdCardAvailable);
+		ResProject proj = AccountCache.getResProjectDao().queryProject(isSdCardAvailable);
 		if (proj != null) {
 			// initialized reflects only that a project row exists, even when the checks below fail
 			// and return false.
@@ -298,7 +298,7 @@ public class RexController {
 	public static void clearRexData(boolean isSdCardAvailable) {
 		Logger.trace("UIRexCtrl", "clearRexData", "enter", "");
 		Logger.debug("UIRexCtrl", "clearRexData", "清理资源数据库-清理条件，sd卡是否可用＝" + isSdCardAvailable);
-		MainTableDao maintableDB = AccountCache.getMainTable();
+		ResProjectDao maintableDB = AccountCache.getResProjectDao();
 		SubTableDao subtableDB = AccountCache.getSubTable();
 		FileInfoDao fileInfoDB = AccountCache.getFileInfoTable();
 		TempTableDao temptableDB = AccountCache.getTempTable();
@@ -308,7 +308,7 @@ public class RexController {
 		subtableDB.clear();
 		fileInfoDB.clear();
 		temptableDB.clear();
-		FileUtils.delete(RexConfCtrl.getRexDirPath(isSdCardAvailable));
+		FileUtils.delete(RexConfCtrl.getUiRootDir(isSdCardAvailable));
 		AppState.setRexConfig(EMPTY_TEXT);
 		AppState.setInstalledResFlag(EMPTY_TEXT);
 		FileUtils.delete(GlobalVars.context.getCacheDir() + File.separator + "jars");
@@ -325,7 +325,7 @@ public class RexController {
 		boolean result = true;
 		// The project lookup uses isRexEnabled, which always returns false here, so the
 		// non-SD-card project is read.
-		ResProject proj = AccountCache.getMainTable().getProject(RexController.isRexEnabled());
+		ResProject proj = AccountCache.getResProjectDao().queryProject(RexController.isRexEnabled());
 		if (proj != null) {
 			result = checkIntegrity(proj);
 			// A download status of 1 makes the resources not ready even when the size check
@@ -419,7 +419,7 @@ public class RexController {
 				// The patch file and the base zip are deleted whatever the patch outcome, so a
 				// failed patch leaves neither behind.
 				case 3: // 对底包打补丁
-					result = SdkResPatch.a(ZipResChecker.zipPath, ZipResChecker.cacheDir + resFlagName + ".zip", patchFilePath);
+					result = SdkResPatch.applyPatch(ZipResChecker.zipPath, ZipResChecker.cacheDir + resFlagName + ".zip", patchFilePath);
 					Logger.info("UIRexCtrl", "doAssetsUICopy", "patch结果：" + result);
 					FileUtils.delete(patchFilePath);
 					FileUtils.delete(ZipResChecker.zipPath);
@@ -458,8 +458,8 @@ public class RexController {
 						res.setPath(pathToBeUnziped);
 						res.setMd5(ByteHasher.md5(fileStream));
 						res.setResourceFlag(GlobalVars.resFlag);
-						res.setResourceVersion(project.getVersion());
-						ResourceUpdater.saveRecord(pathToBeUnziped, res);
+						res.setResourceVersion(project.getName());
+						ResourceUpdater.renameResourceZip(pathToBeUnziped, res);
 						// 删除底包压缩包
 						FileUtils.delete(ZipResChecker.zipPath);
 					} catch (IOException e) {
@@ -480,7 +480,7 @@ public class RexController {
 		// SDK资源初始化统计
 		Logger.debug(LOG_TAG, "doAssetsUICopy", "检查初始化－执行初始化，拷贝文件耗时=" + timeUsed / 1000f + "s,状态=" + (result ? "succ" : "fail"));
 		if (result) {
-			MainTableDao maintableDB = AccountCache.getMainTable();
+			ResProjectDao maintableDB = AccountCache.getResProjectDao();
 			long created_date = System.currentTimeMillis();
 			Logger.debug(LOG_TAG, "doAssetsUICopy", "检查初始化－执行初始化成功，保存数据库记录， 资源项目绝对路径：" + rexProjFilePath);
 			ResProject newProject = new ResProject();

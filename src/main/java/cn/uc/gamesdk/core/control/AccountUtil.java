@@ -13,13 +13,12 @@ import cn.uc.gamesdk.core.login.ThirdPartyLoginFacade;
 import cn.uc.gamesdk.core.view.JumpUtils;
 import cn.uc.gamesdk.core.view.LoadingIndicator;
 import cn.uc.gamesdk.core.view.notice.NoticeController;
-import cn.uc.gamesdk.lib.db.AccountCache;
+import cn.uc.gamesdk.lib.cache.AccountCache;
 import cn.uc.gamesdk.lib.db.dao.AccountConfigDao;
 import cn.uc.gamesdk.lib.db.dao.DirtyDataCleaner;
 import cn.uc.gamesdk.lib.db.dao.GameAccountDao;
 import cn.uc.gamesdk.lib.db.dao.LoginRecordDao;
 import cn.uc.gamesdk.lib.db.dao.QqHistoryDao;
-import cn.uc.gamesdk.lib.db.dao.UcidHistoryDao;
 import cn.uc.gamesdk.lib.db.dao.UserAccountDao;
 import cn.uc.gamesdk.lib.def.AccountTypeNames;
 import cn.uc.gamesdk.lib.global.GlobalVars;
@@ -46,11 +45,11 @@ import cn.uc.gamesdk.lib.net.request.ThirdPartyLoginRequest;
 import cn.uc.gamesdk.lib.net.request.TicketLoginRequest;
 import cn.uc.gamesdk.lib.net.request.UcidHistoryRequest;
 import cn.uc.gamesdk.lib.net.request.UserLoginRequest;
-import cn.uc.gamesdk.lib.pref.AppState;
+import cn.uc.gamesdk.lib.state.AppState;
 import cn.uc.gamesdk.lib.util.JsonUtil;
 import cn.uc.gamesdk.lib.util.StringUtils;
 import cn.uc.gamesdk.lib.util.crypto.RsaUtils;
-import cn.uc.gamesdk.lib.util.net.NetworkUtil;
+import cn.uc.gamesdk.lib.util.NetworkUtil;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -691,7 +690,7 @@ public class AccountUtil {
 
         // A second record maps the game account to its ucid. Its password is the one typed at
         // login, kept only when remember-password is on and empty otherwise.
-        UcidHistoryDao ucidDao = AccountCache.getUcidHistoryDao();
+        GameAccountDao ucidDao = AccountCache.getGameAccountDao();
         UcidRecord ucidRecord = new UcidRecord();
         
         ucidRecord.setAccount(loginVo.getAccount());
@@ -752,7 +751,7 @@ public class AccountUtil {
         record.setLastLoginTime(System.currentTimeMillis());
         record.setToken(password);
 
-        AccountCache.getThirdPartyAccountDao().save(record);
+        AccountCache.getGameRecordDao().save(record);
     }
 
     /**
@@ -1213,7 +1212,7 @@ public class AccountUtil {
             }
             break;
         case 1:
-            UcidRecord rec = AccountCache.getUcidHistoryDao().findByAccount(account);
+            UcidRecord rec = AccountCache.getGameAccountDao().findByAccount(account);
             if (rec != null) {
                 credential = rec.getPassword();
             }
@@ -1233,7 +1232,7 @@ public class AccountUtil {
             // Types above 500 are looked up by type and account. backgroundLogin only asks here
             // for types below 700 and reads the config table itself for the rest.
             if (accountType > 500) {
-                ThirdPartyAccount tu = AccountCache.getThirdPartyAccountDao().find(accountType, account);
+                ThirdPartyAccount tu = AccountCache.getGameRecordDao().find(accountType, account);
                 
                 if (tu != null && StringUtils.isEqual(tu.getAccount(), account)) {
                     credential = tu.getToken();
@@ -1294,7 +1293,7 @@ public class AccountUtil {
                 QqAccount acc = QqAccount.fromResponse(loginRes);
                 acc.setToken(loginVo.getToken());
                 QqHistoryDao  dao = AccountCache.getQqHistoryDao();
-                acc.setType("A");
+                acc.setTokenType("A");
                 boolean success = dao.save(acc);
                 if(success){
                     Logger.info(TAG, "updateQqLoginToQqHistory", "更新记录到qq_history时成功");
@@ -1319,7 +1318,7 @@ public class AccountUtil {
             
     		HeartBeatController.startHeartbeat();
 
-    	    LoginSuccessHandler.onLoginSuccess();
+    	    MessageDisplayCtrl.dispatchQueuedMessages();
     	} else {
     		Logger.state("login_" + getAccountTypeName(loginVo.getAccountType()), "A", "");
     	}
@@ -1717,7 +1716,7 @@ public class AccountUtil {
                 // 进入alpha code页面
                 GlobalVars.isAlpha = true;
                 GlobalVars.isLoginInteractionMode = true;
-                JumpUtils.openPage("alpha_code");
+                JumpUtils.openPage("alpha_code", null, null, "alpha_code");
             }
         });
     }
@@ -1735,7 +1734,7 @@ public class AccountUtil {
             	AccountConfigDao dao = AccountCache.getAccountConfigDao();
                 ContentValues map = new ContentValues();
                 map.put("account_type", "702");
-                dao.delete(dao.buildWhere(map));
+                dao.delete(map);
             }
         }
     }
@@ -1838,7 +1837,7 @@ public class AccountUtil {
                 GlobalVars.isOpen = false;
                 GlobalVars.isLoginInteractionMode = true;
                 GlobalVars.loginSucceeded = false;
-                JumpUtils.openPage("game_not_open");
+                JumpUtils.openPage("game_not_open", null, null, "game_not_open");
             }
         });
     }

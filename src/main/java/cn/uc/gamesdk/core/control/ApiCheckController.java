@@ -1,7 +1,7 @@
 package cn.uc.gamesdk.core.control;
 
 import cn.uc.gamesdk.core.config.RexConfCtrl;
-import cn.uc.gamesdk.lib.config.ToastUtil;
+import cn.uc.gamesdk.lib.common.ToastUtil;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.util.StringUtils;
@@ -172,7 +172,7 @@ public class ApiCheckController {
 
         try {
             // A file in the update resources is used first, with the asset copy as fallback.
-            inputStream = RexConfCtrl.openStream(API_WHITE_LIST_UPDATE_PATH);
+            inputStream = RexConfCtrl.openRexProjFile(API_WHITE_LIST_UPDATE_PATH);
         } catch (IOException e2) {
             Logger.warn(TAG, "getInputStream", "更新资源中无api_white_list.conf文件");
 

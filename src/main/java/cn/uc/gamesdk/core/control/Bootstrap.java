@@ -24,17 +24,17 @@ import cn.uc.gamesdk.core.view.launcher.LauncherManager;
 import cn.uc.gamesdk.core.view.update.AppDownloader;
 import cn.uc.gamesdk.core.view.update.UpdateManager;
 import cn.uc.gamesdk.core.view.update.UpdatePackage;
-import cn.uc.gamesdk.lib.common.SwitchConfig;
+import cn.uc.gamesdk.lib.config.SwitchConfig;
 import cn.uc.gamesdk.lib.common.ToastUtil;
 import cn.uc.gamesdk.lib.consts.UCOrientation;
-import cn.uc.gamesdk.lib.db.AccountCache;
+import cn.uc.gamesdk.lib.cache.AccountCache;
 import cn.uc.gamesdk.lib.db.dao.ResProjectDao;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.global.UniversalCallback;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.log.StatsReporter;
 import cn.uc.gamesdk.lib.model.MessageRequest;
-import cn.uc.gamesdk.lib.model.res.ResProject;
+import cn.uc.gamesdk.lib.res.model.ResProject;
 import cn.uc.gamesdk.lib.net.ApiCallback;
 import cn.uc.gamesdk.lib.net.ApiClient;
 import cn.uc.gamesdk.lib.net.ApiResponse;
@@ -44,9 +44,9 @@ import cn.uc.gamesdk.lib.net.params.GameCheckParams;
 import cn.uc.gamesdk.lib.net.params.RequestParams;
 import cn.uc.gamesdk.lib.net.tenrai.TenraiHelper;
 import cn.uc.gamesdk.lib.net.tenrai.TenraiLogSwitch;
-import cn.uc.gamesdk.lib.prefs.AppState;
-import cn.uc.gamesdk.lib.prefs.ChannelCache;
-import cn.uc.gamesdk.lib.prefs.SessionCache;
+import cn.uc.gamesdk.lib.state.AppState;
+import cn.uc.gamesdk.lib.store.ChannelCache;
+import cn.uc.gamesdk.lib.state.SessionCache;
 import cn.uc.gamesdk.lib.util.EnvInitializer;
 import cn.uc.gamesdk.lib.util.FileUtils;
 import cn.uc.gamesdk.lib.util.HtmlUtils;
@@ -120,7 +120,7 @@ public class Bootstrap {
             //仅在WiFi连接的时候下载，不占用用户的流量
             if ("WIFI".equals(ConnectivityHelper.getNetworkType(GlobalVars.context).
                     toUpperCase())) {
-                String ninegameUrl = AdvertiseManager.getNinegameUrl();
+                String ninegameUrl = AdvertiseManager.getGameCenterUrl();
                 if (StringUtils.isNotEmpty(ninegameUrl)) {
                     //判断下是否已经下载的文件
                     String cacheApkPath = AppDownloader.findCachedApk(ninegameUrl);
@@ -162,7 +162,7 @@ public class Bootstrap {
 
         startTimeMillis = System.currentTimeMillis();
 
-        LauncherManager launcher = LauncherManager.getInstance();
+        LauncherManager launcher = LauncherManager.peekInstance();
 
         // 内存检测
         if (!ToastUtil.hasEnoughMemory(2)) {
@@ -307,13 +307,13 @@ public class Bootstrap {
             // 保存获取的渠道号和resFlag
             GlobalVars.packChannelId = newChannelId;
             GlobalVars.resFlag = resFlag;
-            RexController.loadConfig(RexController.isRexEnabled());
+            RexController.copyAssets(RexController.isRexEnabled());
             // 获取配置的游戏入口信息
             result = RexConfCtrl.initUiEntryConf();
 
             callback.callback(0, result);
         } else {
-            LauncherManager launcher = LauncherManager.getInstance();
+            LauncherManager launcher = LauncherManager.peekInstance();
             if (launcher != null) {
                 launcher.setTipText(EMPTY_TEXT);
             }
@@ -327,7 +327,7 @@ public class Bootstrap {
 
                 ResProject project = RexConfCtrl.getProjectByName(resFlag);
                 if (project != null) {
-                    projectVersion = project.getVersion();
+                    projectVersion = project.getName();
                 }
 
                 String saveDir = RexConfCtrl.getRexProjFilePath(projectVersion, false);
@@ -347,7 +347,7 @@ public class Bootstrap {
                     ResProjectDao resourceDao = AccountCache.getResProjectDao();
 
                     ResProject project2 = new ResProject();
-                    project2.setVersion(projectVersion);
+                    project2.setName(projectVersion);
                     project2.setCurrent(false);
                     project2.setLocal(true);
                     project2.setUpdateMode(1);
@@ -357,13 +357,13 @@ public class Bootstrap {
 
                     long projDiskSize = FileUtils.getDiskSize(
                             RexConfCtrl.getRexProjFilePath(
-                                    project2.getVersion(), false));
+                                    project2.getName(), false));
                     Logger.debug(LOG_TAG, "doAssetsUICopy", "检查初始化－执行初始化后的资源项目文件大小＝" + projDiskSize);
                     AppState.setProjectDiskSize(projDiskSize);
 
                     // 存储配置信息
                     if (projectId != -1) {
-                        String projVs = project2.getVersion();
+                        String projVs = project2.getName();
                         AppState.setProjectVersion(projVs);
                     }
 
@@ -471,8 +471,8 @@ public class Bootstrap {
      */
     private static void initCoreServices() {
         // 加载外部jar包
-        ApkLoader.getInstance().checkJars();
-        ApkLoader.getInstance().loadJars();
+        ApkLoader.getInstance().releaseApks();
+        ApkLoader.getInstance().initialize();
     }
 
     /**
@@ -571,7 +571,7 @@ public class Bootstrap {
         }
         boolean isRexEnable = RexController.isRexEnabled();
         boolean isRexInited = RexController.checkInitialized(isRexEnable, resFlag);
-        final LauncherManager launcher = LauncherManager.getInstance();
+        final LauncherManager launcher = LauncherManager.peekInstance();
         if (isRexInited) {
             Logger.debug(LOG_TAG, "init", "check resource successfully");
             prepareInitConfig();
@@ -630,7 +630,7 @@ public class Bootstrap {
                 }
 
                 @Override
-                public void callback(Integer statusCode, Object result) {
+                public void callback(Integer statusCode, Boolean result) {
                     handleResult(statusCode, (Boolean) result);
                 }
             });
@@ -668,7 +668,7 @@ public class Bootstrap {
             // cancel dialog
             GlobalVars.globalHandler.post(new Runnable() {
                 public void run() {
-                    LoadingIndicator.dismiss();
+                    LoadingIndicator.hide();
                 }
             });
             JSONObject json = (JSONObject) resultOfCheckUpdate.getData();
@@ -712,7 +712,7 @@ public class Bootstrap {
                                 }).start();
                             }
 
-                            public void callback(Integer statusCode, Object result) {
+                            public void callback(Integer statusCode, String result) {
                                 handleResult(statusCode, (String) result);
                             }
                         });
@@ -804,7 +804,7 @@ public class Bootstrap {
             initRunning = false;
         }
 
-        final LauncherManager launcher = LauncherManager.getInstance();
+        final LauncherManager launcher = LauncherManager.peekInstance();
         int stopDelay = 700;
 
         if (resourceUpdated) {

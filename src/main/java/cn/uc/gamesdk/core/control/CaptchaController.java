@@ -13,7 +13,7 @@ import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.net.ApiClient;
 import cn.uc.gamesdk.lib.net.ApiResponse;
 import cn.uc.gamesdk.lib.util.StringUtils;
-import cn.uc.gamesdk.lib.util.codec.Base64DecoderException;
+import cn.uc.gamesdk.lib.util.base64.Base64DecoderException;
 import cn.uc.gamesdk.lib.util.codec.Md5Util;
 
 import java.io.ByteArrayInputStream;

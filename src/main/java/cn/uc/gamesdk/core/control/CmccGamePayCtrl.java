@@ -1,20 +1,20 @@
 package cn.uc.gamesdk.core.control;
 
-import cn.uc.gamesdk.core.control.cmcc.CmccLogin;
+import cn.uc.gamesdk.core.pay.CmccLogin;
 import cn.uc.gamesdk.core.control.cmcc.OrderQuerier;
 import cn.uc.gamesdk.core.control.cmcc.QueryResult;
 import cn.uc.gamesdk.lib.cmcc.CmccUserInfo;
-import cn.uc.gamesdk.lib.db.AccountCache;
+import cn.uc.gamesdk.lib.cache.AccountCache;
 import cn.uc.gamesdk.lib.db.dao.CmccUserDao;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.net.ApiResponse;
 import cn.uc.gamesdk.lib.state.AppState;
-import cn.uc.gamesdk.lib.ui.ToastUtil;
+import cn.uc.gamesdk.lib.common.ToastUtil;
 import cn.uc.gamesdk.lib.util.NetworkUtil;
 import cn.uc.gamesdk.lib.util.ParamUtil;
 import cn.uc.gamesdk.lib.util.StringUtils;
-import cn.uc.gamesdk.lib.util.http.ConnectTimeoutConfig;
+import cn.uc.gamesdk.lib.util.net.ConnectTimeoutConfig;
 
 import java.util.HashMap;
 
@@ -180,12 +180,12 @@ public class CmccGamePayCtrl {
     private ApiResponse loginAndPay() {
 
         CmccLogin login = new CmccLogin();
-        login.setUserInfo(this.order);
+        login.setAuthInfo(this.order);
 
         ApiResponse result;
 
         // A login result of -1 means success in this code.
-        if (login.login() == -1) {
+        if (login.updateAuthResult() == -1) {
 
             Logger.info(CmccGamePayCtrl.logTag, "loginAndPay", "\u652f\u4ed8\u4e2d\u5fc3\uff0d\u79fb\u52a8\u8bdd\u8d39\uff0d\u767b\u5f55\u79fb\u52a8\u6e38\u620f\u5e73\u53f0\u6210\u529F");
             try {
@@ -197,8 +197,8 @@ public class CmccGamePayCtrl {
             }
 
             // 向支付中心请求充值
-            String cmcckln = login.getLoginResult().getUserId();
-            String cmccpkln = login.getLoginResult().getLoginKey();
+            String cmcckln = login.getAuthResult().getUserId();
+            String cmccpkln = login.getAuthResult().getToken();
             String cmccPayUserId = this.order.getPayKey();
             String ip = NetworkUtil.getIpAddress(ToastUtil.getContext());
 

@@ -3,15 +3,15 @@ package cn.uc.gamesdk.core.control;
 import android.content.Context;
 
 import cn.uc.gamesdk.core.callback.CallbackListenerSets;
-import cn.uc.gamesdk.core.control.cmcc.CmccLogin;
+import cn.uc.gamesdk.core.pay.CmccLogin;
 import cn.uc.gamesdk.core.control.cmcc.OrderQuerier;
 import cn.uc.gamesdk.lib.cmcc.CmccUserInfo;
 import cn.uc.gamesdk.lib.global.PaymentInfo;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.net.ApiResponse;
-import cn.uc.gamesdk.lib.pay.OrderInfo;
+import cn.uc.gamesdk.lib.order.OrderInfo;
 import cn.uc.gamesdk.lib.state.AppState;
-import cn.uc.gamesdk.lib.ui.ToastUtil;
+import cn.uc.gamesdk.lib.common.ToastUtil;
 import cn.uc.gamesdk.lib.util.JsonUtil;
 import cn.uc.gamesdk.lib.util.NetworkUtil;
 import cn.uc.gamesdk.lib.util.StringUtils;
@@ -51,15 +51,15 @@ public class CmccPayCtrl {
     public ApiResponse pay() {
 
         final CmccLogin login = new CmccLogin();
-        // loadSavedKul returns -1 when a saved KUL is present; the payment then goes straight to
+        // loadCachedAuth returns -1 when a saved KUL is present; the payment then goes straight to
         // login and pay.
-        if (login.loadSavedKul() == -1) {
+        if (login.loadCachedAuth() == -1) {
 
-            if (login.login() == -1) {
-                this.result = login.pay(this.amount, this.paymentInfo);
+            if (login.updateAuthResult() == -1) {
+                this.result = login.requestCharge(this.amount, this.paymentInfo);
 
                 if (this.result.isSuccess()) {
-                    AccountUtil.handlePayResult(this.result);
+                    AccountUtil.saveSidFromResult(this.result);
                 }
             }
             else {
@@ -72,9 +72,9 @@ public class CmccPayCtrl {
         }
         else {
 
-            // queryKul: 1 is a failure, 0 requires an asynchronous order query, -1 means the KUL
+            // queryAuthInfo: 1 is a failure, 0 requires an asynchronous order query, -1 means the KUL
             // was obtained and payment can proceed synchronously.
-            int flag = login.queryKul();
+            int flag = login.queryAuthInfo();
             if (flag == 1) {
                 this.result = ApiResponse.error(-8, "充值失败,请稍候再次尝试");
                 Logger.error(CmccPayCtrl.logTag, "pay", "unknown",
@@ -93,13 +93,13 @@ public class CmccPayCtrl {
                         // -1.
                         AppState.setPayStartTime(System.currentTimeMillis());
 
-                        CmccUserInfo order = login.getUserInfo();
+                        CmccUserInfo order = login.getAuthInfo();
                         OrderQuerier querier = new OrderQuerier(
                                 order.getAppId(),
                                 order.getChannelId(),
                                 order.getContentId());
 
-                        querier.setUserInfo(login.getUserInfo());
+                        querier.setUserInfo(login.getAuthInfo());
 
                         String resultMsg = "非常抱歉,您的本次充值失败,请您稍后再次尝试（游戏名称："
                                 + CmccPayCtrl.this.gameName + ",充值"
@@ -110,18 +110,18 @@ public class CmccPayCtrl {
 
                             // The queried user info replaces the login's info and is saved before
                             // logging in, so later calls can use the saved KUL path.
-                            login.setUserInfo(querier.getUserInfo());
-                            login.saveUserInfo();
+                            login.setAuthInfo(querier.getUserInfo());
+                            login.saveAuthInfo();
 
                             try {
                                 // An interrupt only cuts the wait short; login still follows.
-                                Thread.sleep(login.getUserInfo().getWaitSeconds() * 1000);
+                                Thread.sleep(login.getAuthInfo().getWaitSeconds() * 1000);
                             }
                             catch (InterruptedException e) {
                             }
 
-                            if (login.login() == -1) {
-                                CmccPayCtrl.this.result = login.pay(
+                            if (login.updateAuthResult() == -1) {
+                                CmccPayCtrl.this.result = login.requestCharge(
                                         CmccPayCtrl.this.amount, CmccPayCtrl.this.paymentInfo);
                                 // The pay result is written to the shared field from this thread
                                 // after pay() has already returned its own value.
@@ -129,17 +129,17 @@ public class CmccPayCtrl {
                                     resultMsg = "您的充值请求已提交,正在处理中。请2-3分钟后查看游戏帐户（游戏名称："
                                             + CmccPayCtrl.this.gameName + ",充值"
                                             + StringUtils.formatAmount(CmccPayCtrl.this.amount) + "元）";
-                                    AccountUtil.handlePayResult(CmccPayCtrl.this.result);
+                                    AccountUtil.saveSidFromResult(CmccPayCtrl.this.result);
 
                                     OrderInfo pay = new OrderInfo();
                                     pay.setAmount(CmccPayCtrl.this.amount);
                                     // Fixed pay way id and name reported to the pay-result
                                     // listeners for this payment route.
-                                    pay.setPayWayId(1021);
+                                    pay.setPayWay(1021);
                                     pay.setPayWayName("中国移动手机话费充值");
                                     pay.setOrderId(JsonUtil.getString(
                                             (JSONObject)CmccPayCtrl.this.result.getData(), "orderId", ""));
-                                    CallbackListenerSets.notifyPayResult(0, pay);
+                                    CallbackListenerSets.callbackPay(0, pay);
                                 }
                                 else {
                                     Logger.error(CmccPayCtrl.logTag, "pay thread", "unknown",
@@ -198,7 +198,7 @@ public class CmccPayCtrl {
             }
             else if (flag == -1) {
 
-                CmccUserInfo order = login.getUserInfo();
+                CmccUserInfo order = login.getAuthInfo();
                 String ip = NetworkUtil.getIpAddress(this.context);
                 if (ip != null && ip.length() > 0) {
                     order.setIp(ip);
@@ -209,10 +209,10 @@ public class CmccPayCtrl {
                 order.setQueryInterval(30);
                 order.setQueryTimes(30);
 
-                login.saveUserInfo();
+                login.saveAuthInfo();
 
-                if (login.login() == -1) {
-                    this.result = login.pay(this.amount, this.paymentInfo);
+                if (login.updateAuthResult() == -1) {
+                    this.result = login.requestCharge(this.amount, this.paymentInfo);
                 }
                 else {
                     this.result = ApiResponse.error(-8, "充值失败,请稍候再次尝试");

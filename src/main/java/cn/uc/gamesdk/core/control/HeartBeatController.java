@@ -3,7 +3,7 @@ package cn.uc.gamesdk.core.control;
 import cn.uc.gamesdk.core.event.EventReporter;
 import cn.uc.gamesdk.core.event.EventType;
 import cn.uc.gamesdk.lib.common.ToastUtil;
-import cn.uc.gamesdk.lib.config.AppState;
+import cn.uc.gamesdk.lib.state.AppState;
 import cn.uc.gamesdk.lib.log.Logger;
 
 import java.util.Timer;

@@ -102,7 +102,7 @@ public class MessageCtrl {
 				message.setDisplayTime(item.optInt("displayTime"));
 				message.setHasRead(item.optInt("hasRead"));
 				message.setHasShow(item.optInt("hasShow"));
-				message.setTemplate(item.optString("template"));
+				message.setDisplayMode(item.optString("template"));
 				message.setDisplayScene(msgArray.getJSONObject(i).optInt(
 						"displayScene"));
 				message.setBusiness(item.optString("business"));
@@ -117,7 +117,7 @@ public class MessageCtrl {
 				}
 
 				list.add(message);
-				if (templates.contains(message.getTemplate())) {
+				if (templates.contains(message.getDisplayMode())) {
 					hasInboxMsg = true;
 				}
 			}
@@ -172,7 +172,7 @@ public class MessageCtrl {
 	}
 
 	private static void saveMessages(List<MessageRequest> list) {
-		AccountCache.getInstance().saveMessages(list);
+		AccountCache.getMessageDao().saveMessages(list);
 	}
 
 	private static void dispatchMessages(List<MessageRequest> list) {

@@ -18,7 +18,7 @@ public class MessageDisplayCtrl {
 	private static final String TAG = "MessageDisplayCtrl";
 
 	public static int getMessageCount(String business, int displayMode) {
-		int mixMsgCount = AccountCache.getInstance().countMessages(business, displayMode);
+		int mixMsgCount = AccountCache.getMessageDao().countMessages(business, displayMode);
 		return mixMsgCount;
 	}
 
@@ -36,7 +36,7 @@ public class MessageDisplayCtrl {
 					.getInstance().getTemplateNames("5"),
 					",");
 			
-			dbCount = AccountCache.getInstance().updateMessages(field,
+			dbCount = AccountCache.getMessageDao().updateMessages(field,
 					StringUtils.joinArray(businesses, ","), hasReadUntemplate,GlobalVars.ucid);
 		}
 		return dbCount;
@@ -46,13 +46,13 @@ public class MessageDisplayCtrl {
 	 * 分发缓冲池中的消息
 	 */
 	public static void dispatchQueuedMessages() {
-		// Reads the queue (getQueuedMessages(true)) and displays it on a new thread, so the caller
+		// Reads the queue (queryAll(true)) and displays it on a new thread, so the caller
 		// is never blocked.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				Queue<MessageRequest> queue = AccountCache.getInstance()
-						.getQueuedMessages(true);
+				Queue<MessageRequest> queue = AccountCache.getMessageDao()
+						.queryAll(true);
 				if (null != queue && queue.size() > 0) {
 					for (MessageRequest message : queue) {
 						DisplayManager.getInstance().display(message);
@@ -73,7 +73,7 @@ public class MessageDisplayCtrl {
 	}
 
 	public static int queryMessageCount(String business, int displayMode) {
-		return AccountCache.getInstance().countMessages(business, displayMode);
+		return AccountCache.getMessageDao().countMessages(business, displayMode);
 	}
 
 }

@@ -11,8 +11,8 @@ import cn.uc.gamesdk.lib.util.NetworkUtil;
 import cn.uc.gamesdk.lib.util.StringUtils;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.log.StatsReporter;
-import cn.uc.gamesdk.lib.base.ToastUtil;
-import cn.uc.gamesdk.lib.base.AppConfig;
+import cn.uc.gamesdk.lib.common.ToastUtil;
+import cn.uc.gamesdk.lib.config.AppConfig;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -106,7 +106,7 @@ public class OperatorSmsCtrl {
 	public static synchronized void sendUpSms(UpSmsCodeInfo info) {
 		try {
 			String ISP = getOperatorIsp(info);
-			String smsCode = info.getSmsCode();
+			String smsCode = info.getUpSmsCode();
 			// 短信内容或ISP是否为空
 			if (StringUtils.isEmpty(smsCode)
 					|| StringUtils.isEmpty(ISP)) {

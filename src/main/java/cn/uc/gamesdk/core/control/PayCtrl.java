@@ -64,7 +64,7 @@ public class PayCtrl {
 			orderId.setAmount(amount);
 			orderId.setOrderId(((JSONObject) response.getData()).optString("orderId"));
 			orderId.setPayType(RESULT_ZERO);
-			orderId.setPayName(FIXED_AMOUNT_PAY_TAG);
+			orderId.setPayWayName(FIXED_AMOUNT_PAY_TAG);
 		}
 		applyPayResult(orderId, result);
 		return response;

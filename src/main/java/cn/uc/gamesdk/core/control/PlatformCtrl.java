@@ -3,14 +3,14 @@ package cn.uc.gamesdk.core.control;
 import cn.uc.gamesdk.UCCallbackListener;
 import cn.uc.gamesdk.core.callback.CallbackListenerSets;
 import cn.uc.gamesdk.core.config.RexController;
-import cn.uc.gamesdk.core.control.config.ServiceConfig;
+import cn.uc.gamesdk.lib.service.config.model.ServiceConfig;
 import cn.uc.gamesdk.core.login.LoginFacade;
 import cn.uc.gamesdk.core.view.JumpUtils;
 import cn.uc.gamesdk.lib.global.GlobalVars;
-import cn.uc.gamesdk.lib.log.SdkLog;
+import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.model.page.request.PageRequest;
-import cn.uc.gamesdk.lib.ui.Toaster;
-import cn.uc.gamesdk.lib.util.StringUtil;
+import cn.uc.gamesdk.lib.common.ToastUtil;
+import cn.uc.gamesdk.lib.util.StringUtils;
 
 import java.net.URLEncoder;
 
@@ -36,24 +36,24 @@ public class PlatformCtrl {
 			// with the user-center address as the return target.
 			if (GlobalVars.isGuest) { // 游客帐号需要转正流程
 				String params = "";
-				if(StringUtil.isNotEmpty(title)){
+				if(StringUtils.isNotEmpty(title)){
 					params += "title=" + URLEncoder.encode(title);
 				}
 				String redirectUrl = RexController.buildUiUrl("user_center");
-				if(StringUtil.isNotEmpty(redirectUrl)){
+				if(StringUtils.isNotEmpty(redirectUrl)){
 					// Starts with "&" even when no title was added, so an empty title yields
 					// "&redirectUrl=..." with a leading separator.
 					params += "&redirectUrl=" + URLEncoder.encode(redirectUrl);
 				}
-				JumpUtils.jump("user", "user/regActivatePlf", params,
+				JumpUtils.openPage("user", "user/regActivatePlf", params,
 						"userCenter");
 			} else {
-				JumpUtils.jump("user_center", "", "", "userCenter");
+				JumpUtils.openPage("user_center", "", "", "userCenter");
 			}
 		} else {
 			// Services absent from ServiceConfig skip both the guest and login checks and jump
 			// directly.
-			JumpUtils.jump("user_center", "", "", "userCenter");
+			JumpUtils.openPage("user_center", "", "", "userCenter");
 		}
 	}
 
@@ -65,17 +65,17 @@ public class PlatformCtrl {
 		if (containsService(service)) {
 			if (GlobalVars.isGuest) { // 游客帐号需要转正流程
 				String paramsRegister = ""; 
-				if(StringUtil.isNotEmpty(title)){
+				if(StringUtils.isNotEmpty(title)){
 					paramsRegister += "title=" + URLEncoder.encode(title);
 				}
 				String redirectUrl = RexController.buildUiUrl(service);	
-				if(StringUtil.isNotEmpty(redirectUrl)){
-					if(StringUtil.isNotEmpty(params)){
+				if(StringUtils.isNotEmpty(redirectUrl)){
+					if(StringUtils.isNotEmpty(params)){
 						// The query must be appended before the "#!" route; the reverse order
 						// would put the parameters inside the fragment.
 						redirectUrl += "?" + params;
 					}
-					if(StringUtil.isNotEmpty(router)){
+					if(StringUtils.isNotEmpty(router)){
 						redirectUrl += "#!" + router;
 					}
 					// The whole redirect address, query and route included, is encoded as one
@@ -89,19 +89,19 @@ public class PlatformCtrl {
 				pendingRequest = new PageRequest(service, router, params);
 
 				// 跳转到快速帐号注册页面
-				JumpUtils.jump("user", "user/regActivatePlf", paramsRegister, "");
+				JumpUtils.openPage("user", "user/regActivatePlf", paramsRegister, "");
 			} else {
 				// A registered non-guest session that is no longer logged in gets a prompt and a
 				// fresh login instead of the page.
 				if (GlobalVars.loginSucceeded) {
-					JumpUtils.jump(service, router, params);
+					JumpUtils.openPage(service, router, params, service);
 				} else {
-					Toaster.show("请重新登录");
+					ToastUtil.show("请重新登录");
 					LoginFacade.login2();
 				}
 			}
 		} else {
-			JumpUtils.jump(service, router, params);
+			JumpUtils.openPage(service, router, params, service);
 		}
 	}
 
@@ -112,17 +112,17 @@ public class PlatformCtrl {
 			UCCallbackListener<String> listener) {
 		// Returns true only when a listener was given and the service has a UI address.
 		boolean flag = false;
-		SdkLog.statBusiness(service, "enter", "");
+		Logger.stat(service, "enter", "");
 		String message = "业务(" + service + ")";
 		if (listener == null) {
-			SdkLog.error(TAG, "initPlatform", message + "回调侦听器（listener）为空！");
+			Logger.error(TAG, "initPlatform", message + "回调侦听器（listener）为空！");
 		} else {
 			// The listener is registered before the existence check so it can receive the -2
 			// "service missing" notification.
-			CallbackListenerSets.addListener(service, listener);
+			CallbackListenerSets.putListener(service, listener);
 			if (!RexController.hasUiUrl(service)) {
-				SdkLog.error(TAG, "initPlatform", "业务功能不存在!" + message);
-				CallbackListenerSets.notifyListener(service, -2, "业务功能不存在!");
+				Logger.error(TAG, "initPlatform", "业务功能不存在!" + message);
+				CallbackListenerSets.dispatchCallback(service, -2, "业务功能不存在!");
 			} else {
 				flag = true;
 			}

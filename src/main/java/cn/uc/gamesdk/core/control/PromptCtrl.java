@@ -3,8 +3,8 @@ package cn.uc.gamesdk.core.control;
 import cn.uc.gamesdk.core.login.LoginFacade;
 import cn.uc.gamesdk.core.prompt.PromptManager;
 import cn.uc.gamesdk.lib.global.GlobalVars;
-import cn.uc.gamesdk.lib.log.SdkLog;
-import cn.uc.gamesdk.lib.util.StringUtil;
+import cn.uc.gamesdk.lib.log.Logger;
+import cn.uc.gamesdk.lib.util.StringUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -33,31 +33,31 @@ public class PromptCtrl {
      * 开始 游戏内部老帐号登录时提示语
      */
     public synchronized static void startGameLoginPrompt(){
-    	SdkLog.debug(TAG, "startGameLoginPrompt", "自动登录流程中，老账号登录中");
+    	Logger.debug(TAG, "startGameLoginPrompt", "自动登录流程中，老账号登录中");
 	    PromptManager.startLoadingPrompt(LOGGING_IN_MSG);
-	    SdkLog.stat("tips_login_loading_t", "", "");
+	    Logger.stat("tips_login_loading_t", "", "");
     }
 
     /**
      * 游戏内部老帐号登录时提示语
      */
     public synchronized static void startWelcomeMsgForGame(){
-    	SdkLog.debug(TAG, "startWelcomeMsgForGame", "老账号登录成功 ");
+    	Logger.debug(TAG, "startWelcomeMsgForGame", "老账号登录成功 ");
         showWelcomePrompt(WELCOME_MSG);
-        SdkLog.stat("tips_welcome_t", "", "");
+        Logger.stat("tips_welcome_t", "", "");
     }
     
     /**
      * 玩家老帐号登陆成功时，提示语
      */
     public synchronized static void changeToWelcomeMsgForGame(){
-        SdkLog.debug(TAG, "changeToWelcomeMsgForGame", "游戏老账号登录成功");
+        Logger.debug(TAG, "changeToWelcomeMsgForGame", "游戏老账号登录成功");
         // Only valid during automatic login; in interaction mode the call is logged as misuse and
         // no prompt changes.
         if(!GlobalVars.isLoginInteractionMode){
         	showPrompt(WELCOME_MSG);
         }else{
-        	SdkLog.error(TAG, "changeToWelcomeMsgForGame","changeToWelcomeMsgForGame 方法错误调用，该方法必须在自动登录过程中调用，且必须先调用startGameLoginPrompt方法");
+        	Logger.error(TAG, "changeToWelcomeMsgForGame","changeToWelcomeMsgForGame 方法错误调用，该方法必须在自动登录过程中调用，且必须先调用startGameLoginPrompt方法");
         }
         
         
@@ -67,31 +67,31 @@ public class PromptCtrl {
      * UC或快速帐户自动登陆开始
      */
      public synchronized static void startUcOrTicketLoginPrompt(String nickName){
-        SdkLog.debug(TAG, "startUcOrTicketLoginPrompt", "自动登录流程中，UcOrTicket账号登录中，登录的账号为"+ nickName);
+        Logger.debug(TAG, "startUcOrTicketLoginPrompt", "自动登录流程中，UcOrTicket账号登录中，登录的账号为"+ nickName);
         // Nicknames are cut to 7 with a "..." ellipsis so the prompt stays short.
-        String simpleNickName = StringUtil.ellipsize(nickName, 7, "...");
+        String simpleNickName = StringUtils.ellipsize(nickName, 7, "...");
         PromptManager.startLoadingPrompt(String.format(NAME_FORMAT, simpleNickName, LOGGING_IN_MSG));
-        SdkLog.stat("tips_login_loading_t", "", "");
+        Logger.stat("tips_login_loading_t", "", "");
      }
 
     /**
      * 授权自动登陆开始，昵称为空时只显示登录中
      */
      public synchronized static void startAuthAutoLoginPrompt(String nickName){
-        SdkLog.debug(TAG, "startAuthAutoLoginPrompt", "自动登录流程中，登录的昵称为"+ nickName);
+        Logger.debug(TAG, "startAuthAutoLoginPrompt", "自动登录流程中，登录的昵称为"+ nickName);
         // An empty nickname shows the bare loading text rather than a leading "， ".
-        PromptManager.startLoadingPrompt(StringUtil.isEmpty(nickName) ? LOGGING_IN_MSG : String.format(NAME_FORMAT, nickName, LOGGING_IN_MSG));
-        SdkLog.stat("tips_login_loading_t", "", "");
+        PromptManager.startLoadingPrompt(StringUtils.isEmpty(nickName) ? LOGGING_IN_MSG : String.format(NAME_FORMAT, nickName, LOGGING_IN_MSG));
+        Logger.stat("tips_login_loading_t", "", "");
      }
     
     /**
      * Shows a third-party welcome with the nickname shortened the same way as UC accounts.
      */
     public synchronized static void changeToWelcomeMsgForThirdPartyAccount(String nickName){
-    	SdkLog.debug(TAG, "changeToWelcomeMsgForThirdPartyAccount", "第三方账号（" + nickName +"）登录成功");
-        String simpleNickName = StringUtil.ellipsize(nickName, 7, "...");
+    	Logger.debug(TAG, "changeToWelcomeMsgForThirdPartyAccount", "第三方账号（" + nickName +"）登录成功");
+        String simpleNickName = StringUtils.ellipsize(nickName, 7, "...");
         showWelcomePrompt(String.format(NAME_FORMAT, simpleNickName, WELCOME_BACK_MSG));
-        SdkLog.stat("tips_welcome_t", "", "");
+        Logger.stat("tips_welcome_t", "", "");
     }
 
     /**
@@ -99,67 +99,67 @@ public class PromptCtrl {
      * @param nickName 玩家昵称
      */
     public synchronized static void startWelcomeMsgForUCOrTicket(String nickName){
-        SdkLog.debug(TAG, "startWelcomeMsgForUCOrTicket", "登录成功，登录的UC账户为 "+ nickName);
-        String simpleNickName = StringUtil.ellipsize(nickName, 7, "...");
+        Logger.debug(TAG, "startWelcomeMsgForUCOrTicket", "登录成功，登录的UC账户为 "+ nickName);
+        String simpleNickName = StringUtils.ellipsize(nickName, 7, "...");
         showWelcomePrompt(String.format(NAME_FORMAT, simpleNickName, WELCOME_BACK_MSG));
-        SdkLog.stat("tips_welcome_t", "", "");
+        Logger.stat("tips_welcome_t", "", "");
     }
 
     /**
      * QQ帐户登陆成功提示消息
      */
     public synchronized static void startWelcomeMsgForQQ(String nickName){
-        SdkLog.debug(TAG, "startWelcomeMsgForQQ", "登录成功，登录的QQ账户为 "+ nickName);
+        Logger.debug(TAG, "startWelcomeMsgForQQ", "登录成功，登录的QQ账户为 "+ nickName);
         // Without a nickname the generic welcome is used instead of a formatted one.
-        showWelcomePrompt(StringUtil.isNotEmpty(nickName) ? String.format(NAME_FORMAT, nickName, WELCOME_BACK_MSG) : WELCOME_MSG);
-        SdkLog.stat("tips_welcome_t", "", "");
+        showWelcomePrompt(StringUtils.isNotEmpty(nickName) ? String.format(NAME_FORMAT, nickName, WELCOME_BACK_MSG) : WELCOME_MSG);
+        Logger.stat("tips_welcome_t", "", "");
     }
     
     /**
      * Unlike the other welcome methods, this one and the next three are not synchronized.
      */
     public static void startWelcomeMsgForTaobao(String nickName){
-        SdkLog.debug(TAG, "startWelcomeMsgForTaobao","登录成功,登录的淘宝账号为：");
+        Logger.debug(TAG, "startWelcomeMsgForTaobao","登录成功,登录的淘宝账号为：");
         // An empty nickname is replaced by a platform-specific generic name, so the format always
         // has a name.
-        nickName = StringUtil.isEmpty(nickName) ? "亲爱的淘宝玩家":nickName; 
+        nickName = StringUtils.isEmpty(nickName) ? "亲爱的淘宝玩家":nickName; 
         showWelcomePrompt(String.format(NAME_FORMAT, nickName, WELCOME_BACK_MSG));
-        SdkLog.stat("tips_welcome_t", "", "");
+        Logger.stat("tips_welcome_t", "", "");
     }
     
     public static void startWelcomeMsgForAlipay(String nickName){
-        SdkLog.debug(TAG, "startWelcomeMsgForTaobao","登录成功,登录的支付宝账号为："+ nickName);
-        nickName = StringUtil.isEmpty(nickName) ? "亲爱的支付宝玩家":nickName; 
+        Logger.debug(TAG, "startWelcomeMsgForTaobao","登录成功,登录的支付宝账号为："+ nickName);
+        nickName = StringUtils.isEmpty(nickName) ? "亲爱的支付宝玩家":nickName; 
         showWelcomePrompt(String.format(NAME_FORMAT, nickName, WELCOME_BACK_MSG));
-        SdkLog.stat("tips_welcome_t", "", "");
+        Logger.stat("tips_welcome_t", "", "");
     }
     
     public static void startWelcomeMsgFor4399(String nickName){
-        SdkLog.debug(TAG, "startWelcomeMsgFor4399","登录成功,登录的4399账号为："+ nickName);
-        nickName = StringUtil.isEmpty(nickName) ? "亲爱的4399玩家":nickName; 
+        Logger.debug(TAG, "startWelcomeMsgFor4399","登录成功,登录的4399账号为："+ nickName);
+        nickName = StringUtils.isEmpty(nickName) ? "亲爱的4399玩家":nickName; 
         showWelcomePrompt(String.format(NAME_FORMAT, nickName, WELCOME_BACK_MSG));
-        SdkLog.stat("tips_welcome_t", "", "");
+        Logger.stat("tips_welcome_t", "", "");
     }
     
     public static void startWelcomeMsgForAliyun(String nickName){
-        SdkLog.debug(TAG, "startWelcomeMsgForAliyun","登录成功,登录的阿里云账号为："+ nickName);
-        nickName = StringUtil.isEmpty(nickName) ? "亲爱的阿里云玩家":nickName; 
+        Logger.debug(TAG, "startWelcomeMsgForAliyun","登录成功,登录的阿里云账号为："+ nickName);
+        nickName = StringUtils.isEmpty(nickName) ? "亲爱的阿里云玩家":nickName; 
         showWelcomePrompt(String.format(NAME_FORMAT, nickName, WELCOME_BACK_MSG));
-        SdkLog.stat("tips_welcome_t", "", "");
+        Logger.stat("tips_welcome_t", "", "");
     }
     
 	/**
 	 * UC或快速帐户自动登陆成功时，提示语
 	 */
 	public synchronized static void changeToWelcomeMsgForUcOrTicket(String nickName) {
-		SdkLog.debug(TAG, "changeToWelcomeMsgForUcOrTicket", "账号（" + nickName + "）登录成功");
+		Logger.debug(TAG, "changeToWelcomeMsgForUcOrTicket", "账号（" + nickName + "）登录成功");
 		// Replaces the loading prompt started by the matching start method; outside automatic
 		// login it only logs.
 		if (!GlobalVars.isLoginInteractionMode) {
-			String simpleNickName = StringUtil.ellipsize(nickName, 7, "...");
+			String simpleNickName = StringUtils.ellipsize(nickName, 7, "...");
 			showPrompt(String.format(NAME_FORMAT, simpleNickName, WELCOME_BACK_MSG));
 		} else {
-			SdkLog.error(TAG, "changeToWelcomeMsgForUcOrTicket","changeToWelcomeMsgForUC 方法错误调用，该方法必须在自动登录过程中调用，且必须先调用startUCLoginPrompt方法");
+			Logger.error(TAG, "changeToWelcomeMsgForUcOrTicket","changeToWelcomeMsgForUC 方法错误调用，该方法必须在自动登录过程中调用，且必须先调用startUCLoginPrompt方法");
 		}
 
 	}
@@ -168,51 +168,51 @@ public class PromptCtrl {
 	 * 玩家QQ登陆成功时，提示语
 	 */
 	public synchronized static void changeToWelcomeMsgForQQ(String nickName) {
-		SdkLog.debug(TAG, "changeToWelcomeMsgForQQ", "账号（" + nickName + "）登录成功");
+		Logger.debug(TAG, "changeToWelcomeMsgForQQ", "账号（" + nickName + "）登录成功");
 		if (!GlobalVars.isLoginInteractionMode) {
-			showPrompt(StringUtil.isNotEmpty(nickName) ? String.format(NAME_FORMAT, nickName,WELCOME_BACK_MSG) : WELCOME_MSG);
+			showPrompt(StringUtils.isNotEmpty(nickName) ? String.format(NAME_FORMAT, nickName,WELCOME_BACK_MSG) : WELCOME_MSG);
 		} else {
-			SdkLog.error(TAG, "changeToWelcomeMsgForQQ","changeToWelcomeMsgForQQ 方法错误调用，该方法必须在自动登录过程中调用，且必须先调用startUCLoginPrompt方法");
+			Logger.error(TAG, "changeToWelcomeMsgForQQ","changeToWelcomeMsgForQQ 方法错误调用，该方法必须在自动登录过程中调用，且必须先调用startUCLoginPrompt方法");
 		}
 	}
 	
 	public synchronized static void changeToWelcomeMsgForAlipay(String nickName) {
-		SdkLog.debug(TAG, "changeToWelcomeMsgForAlipay", "支付宝账号自动登录成功");
+		Logger.debug(TAG, "changeToWelcomeMsgForAlipay", "支付宝账号自动登录成功");
 		if (!GlobalVars.isLoginInteractionMode) {
-			nickName = StringUtil.isEmpty(nickName) ? "亲爱的支付宝玩家":nickName; 
+			nickName = StringUtils.isEmpty(nickName) ? "亲爱的支付宝玩家":nickName; 
 			showPrompt(String.format(NAME_FORMAT, nickName,WELCOME_BACK_MSG));
 		} else {
-			SdkLog.error(TAG, "changeToWelcomeMsgForAlipay","changeToWelcomeMsgForAlipay 方法错误调用，该方法必须在自动登录过程中调用，且必须先调用startWelcomeMsgForAlipay方法");
+			Logger.error(TAG, "changeToWelcomeMsgForAlipay","changeToWelcomeMsgForAlipay 方法错误调用，该方法必须在自动登录过程中调用，且必须先调用startWelcomeMsgForAlipay方法");
 		}
 	}
 	
 	public synchronized static void changeToWelcomeMsgForTaobao(String nickName) {
-		SdkLog.debug(TAG, "changeToWelcomeMsgForTaobao", "淘宝账号自动登录成功");
+		Logger.debug(TAG, "changeToWelcomeMsgForTaobao", "淘宝账号自动登录成功");
 		if (!GlobalVars.isLoginInteractionMode) {
-			nickName = StringUtil.isEmpty(nickName) ? "亲爱的淘宝玩家":nickName; 
+			nickName = StringUtils.isEmpty(nickName) ? "亲爱的淘宝玩家":nickName; 
 			showPrompt(String.format(NAME_FORMAT, nickName,WELCOME_BACK_MSG));
 		} else {
-			SdkLog.error(TAG, "changeToWelcomeMsgForTaobao","changeToWelcomeMsgForTaobao 方法错误调用，该方法必须在自动登录过程中调用，且必须先调用startWelcomeMsgForTaobao方法");
+			Logger.error(TAG, "changeToWelcomeMsgForTaobao","changeToWelcomeMsgForTaobao 方法错误调用，该方法必须在自动登录过程中调用，且必须先调用startWelcomeMsgForTaobao方法");
 		}
 	}
 
 	public synchronized static void changeToWelcomeMsgFor4399(String nickName) {
-		SdkLog.debug(TAG, "changeToWelcomeMsgForTaobao", "4399账号自动登录成功");
+		Logger.debug(TAG, "changeToWelcomeMsgForTaobao", "4399账号自动登录成功");
 		if (!GlobalVars.isLoginInteractionMode) {
-			nickName = StringUtil.isEmpty(nickName) ? "亲爱的4399玩家":nickName; 
+			nickName = StringUtils.isEmpty(nickName) ? "亲爱的4399玩家":nickName; 
 			showPrompt(String.format(NAME_FORMAT, nickName,WELCOME_BACK_MSG));
 		} else {
-			SdkLog.error(TAG, "changeToWelcomeMsgForTaobao","changeToWelcomeMsgForTaobao 方法错误调用，该方法必须在自动登录过程中调用，且必须先调用startWelcomeMsgForTaobao方法");
+			Logger.error(TAG, "changeToWelcomeMsgForTaobao","changeToWelcomeMsgForTaobao 方法错误调用，该方法必须在自动登录过程中调用，且必须先调用startWelcomeMsgForTaobao方法");
 		}
 	}
 	
 	public synchronized static void changeToWelcomeMsgForAliyun(String nickName) {
-		SdkLog.debug(TAG, "changeToWelcomeMsgForAliyun", "阿里云账号自动登录成功");
+		Logger.debug(TAG, "changeToWelcomeMsgForAliyun", "阿里云账号自动登录成功");
 		if (!GlobalVars.isLoginInteractionMode) {
-			nickName = StringUtil.isEmpty(nickName) ? "亲爱的阿里云玩家":nickName; 
+			nickName = StringUtils.isEmpty(nickName) ? "亲爱的阿里云玩家":nickName; 
 			showPrompt(String.format(NAME_FORMAT, nickName,WELCOME_BACK_MSG));
 		} else {
-			SdkLog.error(TAG, "changeToWelcomeMsgForAlipay","changeToWelcomeMsgForAlipay 方法错误调用，该方法必须在自动登录过程中调用，且必须先调用startWelcomeMsgForAliyun方法");
+			Logger.error(TAG, "changeToWelcomeMsgForAlipay","changeToWelcomeMsgForAlipay 方法错误调用，该方法必须在自动登录过程中调用，且必须先调用startWelcomeMsgForAliyun方法");
 		}
 	}
 
@@ -227,7 +227,7 @@ public class PromptCtrl {
        GlobalVars.globalHandler.post(new Runnable() {      //删除显示的提示消息
            @Override
            public void run() {
-               PromptManager.pollTips();
+               PromptManager.stopTipsShow();
            }
        });
    }
@@ -238,40 +238,40 @@ public class PromptCtrl {
 	public synchronized static void startQqLoginPrompt(String qqNickame) {
 		// The log tag reads startUcOrTicketLoginPrompt, so log filtering by method name will group
 		// this with UC/ticket logins.
-		SdkLog.debug(TAG, "startUcOrTicketLoginPrompt","自动登录流程中，QQ账号登录中，登录的账号昵称为" + qqNickame);
-		PromptManager.startLoadingPrompt(StringUtil.isNotEmpty(qqNickame) ? String.format(
+		Logger.debug(TAG, "startUcOrTicketLoginPrompt","自动登录流程中，QQ账号登录中，登录的账号昵称为" + qqNickame);
+		PromptManager.startLoadingPrompt(StringUtils.isNotEmpty(qqNickame) ? String.format(
 				NAME_FORMAT, qqNickame, LOGGING_IN_MSG) : WELCOME_LOGGING_MSG);
-		SdkLog.stat("tips_login_loading_t", "", "");
+		Logger.stat("tips_login_loading_t", "", "");
 	}	
 	
 	/**
 	 * 启动淘宝 登录提示
 	 */
 	public synchronized static void startTaobaoLoginPrompt(String nickname) {
-		SdkLog.debug(TAG, "startTaobaoLoginPrompt","自动登录流程，淘宝账号昵称为:" + nickname);
+		Logger.debug(TAG, "startTaobaoLoginPrompt","自动登录流程，淘宝账号昵称为:" + nickname);
 		// An empty nickname falls back to a platform label so the prompt still reads "name，
 		// 登录中...".
-		PromptManager.startLoadingPrompt(StringUtil.isNotEmpty(nickname) ? String.format(NAME_FORMAT, nickname, LOGGING_IN_MSG) : String.format(NAME_FORMAT, "淘宝账号", LOGGING_IN_MSG));
-		SdkLog.stat("tips_login_loading_t", "", "");
+		PromptManager.startLoadingPrompt(StringUtils.isNotEmpty(nickname) ? String.format(NAME_FORMAT, nickname, LOGGING_IN_MSG) : String.format(NAME_FORMAT, "淘宝账号", LOGGING_IN_MSG));
+		Logger.stat("tips_login_loading_t", "", "");
 	}	
 	
 	/**
 	 * 启动支付宝 登录提示
 	 */
 	public synchronized static void startAlipayLoginPrompt(String nickname) {
-		SdkLog.debug(TAG, "startTaobaoLoginPrompt","自动登录流程，支付宝账号昵称为:" + nickname);
-		PromptManager.startLoadingPrompt(StringUtil.isNotEmpty(nickname) ? String.format(NAME_FORMAT, nickname, LOGGING_IN_MSG) : String.format(NAME_FORMAT, "支付宝账号", LOGGING_IN_MSG));
-		SdkLog.stat("tips_login_loading_t", "", "");
+		Logger.debug(TAG, "startTaobaoLoginPrompt","自动登录流程，支付宝账号昵称为:" + nickname);
+		PromptManager.startLoadingPrompt(StringUtils.isNotEmpty(nickname) ? String.format(NAME_FORMAT, nickname, LOGGING_IN_MSG) : String.format(NAME_FORMAT, "支付宝账号", LOGGING_IN_MSG));
+		Logger.stat("tips_login_loading_t", "", "");
 	}
 	
 	/**
 	 * 消失欢迎回来的提示消息
 	 */
     public synchronized static void hideWelcomePrompt(){
-        // Calls PromptManager.pollTips directly, so callers must already be on the handler's
+        // Calls PromptManager.stopTipsShow directly, so callers must already be on the handler's
         // thread; showWelcomePrompt posts it there.
         LoginFacade.cancelAutoLoginElapse();    //取消自动登录倒计时
-        PromptManager.pollTips();                     //删除显示的提示消息
+        PromptManager.stopTipsShow();                     //删除显示的提示消息
     }
     
     /**
@@ -286,7 +286,7 @@ public class PromptCtrl {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                SdkLog.debug(TAG, "startWelcomePrompt", "The welcome prompt will be removed");
+                Logger.debug(TAG, "startWelcomePrompt", "The welcome prompt will be removed");
                 // The TimerTask runs on the Timer thread, so the hide is posted back to the
                 // handler.
                 GlobalVars.globalHandler.post(new Runnable() {

@@ -6,19 +6,19 @@ import cn.uc.gamesdk.core.CoreDispatcher;
 import cn.uc.gamesdk.core.callback.CallbackListenerSets;
 import cn.uc.gamesdk.core.login.ThirdPartyLoginFacade;
 import cn.uc.gamesdk.lib.common.ToastUtil;
-import cn.uc.gamesdk.lib.common.param.RegisterParam;
+import cn.uc.gamesdk.lib.common.param.RegisterParams;
 import cn.uc.gamesdk.lib.global.GlobalVars;
-import cn.uc.gamesdk.lib.log.LogUtil;
+import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.model.LocalAccount;
-import cn.uc.gamesdk.lib.model.ThirdPartyRecord;
-import cn.uc.gamesdk.lib.net.ServerClient;
-import cn.uc.gamesdk.lib.net.ServerResponse;
+import cn.uc.gamesdk.lib.model.ThirdPartyAccount;
+import cn.uc.gamesdk.lib.net.ApiClient;
+import cn.uc.gamesdk.lib.net.ApiResponse;
 import cn.uc.gamesdk.lib.net.request.RegisterRequest;
 import cn.uc.gamesdk.lib.setting.LoginModeSetting;
-import cn.uc.gamesdk.lib.storage.StorageCenter;
-import cn.uc.gamesdk.lib.storage.dao.UcidRecordDao;
-import cn.uc.gamesdk.lib.util.StringUtil;
-import cn.uc.gamesdk.lib.util.crypto.RsaUtil;
+import cn.uc.gamesdk.lib.cache.AccountCache;
+import cn.uc.gamesdk.lib.db.dao.UserAccountDao;
+import cn.uc.gamesdk.lib.util.StringUtils;
+import cn.uc.gamesdk.lib.util.crypto.RsaUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,9 +32,9 @@ public class RegisterController {
 
     private static boolean isCheckCaptcha = false;
 
-    private static RegisterRequest buildRegisterRequest(RegisterParam registerAccount) throws Exception {
+    private static RegisterRequest buildRegisterRequest(RegisterParams registerAccount) throws Exception {
         RegisterRequest registerRequest = new RegisterRequest();
-        registerRequest.setAccountName(registerAccount.getAccountName());
+        registerRequest.setAccountName(registerAccount.getAccount());
         registerRequest.setCaptcha(registerAccount.getCaptcha());
         registerRequest.setCaptchaId(registerAccount.getCaptchaId());
         registerRequest.setUserName(registerAccount.getUserName());
@@ -43,31 +43,31 @@ public class RegisterController {
         GlobalVars.isRandomPassword = registerAccount.isRandomPassword();
 
         String realPwd = registerAccount.getPassword();
-        if (StringUtil.isEmpty(realPwd)) {
+        if (StringUtils.isEmpty(realPwd)) {
             throw new Exception("密码为空，请重新输入");
         }
         try {
-            registerRequest.setPassword(RsaUtil.encrypt(1, realPwd));
+            registerRequest.setPassword(RsaUtils.encrypt(1, realPwd));
         } catch (Exception e_encrypt) {
             throw new Exception("密码进行RSA加密时失败");
         }
         return registerRequest;
     }
 
-    public static ServerResponse registerWithRetry(int retryTimes, RegisterParam registerAccount) {
-        LogUtil.debug(RegisterController.TAG, "registerInternal", "开始注册");
+    public static ApiResponse registerWithRetry(int retryTimes, RegisterParams registerAccount) {
+        Logger.debug(RegisterController.TAG, "registerInternal", "开始注册");
         if (!SystemConfigCtrl.waitSystemConfigResult()) {
-            return ServerResponse.fail("网络错误，请稍后再试");
+            return ApiResponse.error("网络错误，请稍后再试");
         }
 
         RegisterRequest registerRequest;
         try {
             registerRequest = buildRegisterRequest(registerAccount);
         } catch (Exception e) {
-            return ServerResponse.fail(e.getMessage());
+            return ApiResponse.error(e.getMessage());
         }
 
-        ServerResponse registerResult;
+        ApiResponse registerResult;
 
         // 账号类型大于500时走第三方注册
         if (registerAccount.getAccountType() > 500) {
@@ -78,35 +78,34 @@ public class RegisterController {
 
         if (registerResult.getCode() == 133) {
             if (retryTimes > 0) {
-                boolean connected = RsaUtil.refreshKey();
+                boolean connected = RsaUtils.refreshKey();
                 if (connected) {
                     return registerWithRetry(--retryTimes, registerAccount);
                 } else {
-                    return ServerResponse.fail(-5, "网络没有响应，请稍后再试");
+                    return ApiResponse.error(-5, "网络没有响应，请稍后再试");
                 }
             } else {
-                return ServerResponse.fail(-5, "网络没有响应，请稍后再试");
+                return ApiResponse.error(-5, "网络没有响应，请稍后再试");
             }
         } else {
             if (registerResult.getCode() == 134) {
                 ToastUtil.show("安全验证失败，请联系客服。");
             } else if (registerResult.getCode() == 99) {
-                return ServerResponse.fail(-5, "网络没有响应，请稍后再试");
+                return ApiResponse.error(-5, "网络没有响应，请稍后再试");
             }
-            LogUtil.debug(RegisterController.TAG, "registerInternal", "结束注册");
+            Logger.debug(RegisterController.TAG, "registerInternal", "结束注册");
             return registerResult;
         }
     }
 
-    private static ServerResponse registerWithResFlag(RegisterParam registerAccount, RegisterRequest registerRequest) {
-        ServerResponse registerResult = ServerClient.request(ThirdPartyLoginFacade.getRegisterAction(GlobalVars.resFlag),
+    private static ApiResponse registerWithResFlag(RegisterParams registerAccount, RegisterRequest registerRequest) {
+        ApiResponse registerResult = ApiClient.request(ThirdPartyLoginFacade.getRegisterAction(GlobalVars.resFlag),
                 registerRequest, "core_4.0.6");
         applyCaptchaSetting(registerResult.getData());
 
         if (registerResult.isSuccess()) {
-            ThirdPartyRecord ucidRecord = new ThirdPartyRecord();
-            ucidRecord.setAccountId(registerRequest.getAccountId());
-            ucidRecord.setUserName(registerRequest.getUserName());
+            ThirdPartyAccount ucidRecord = new ThirdPartyAccount();
+            ucidRecord.setAccount(registerRequest.getAccountId());
             ucidRecord.setGameId(GlobalVars.gameParam.getGameId());
             ucidRecord.setGameName(GlobalVars.gameName);
             ucidRecord.setLastLoginTime(System.currentTimeMillis());
@@ -118,11 +117,11 @@ public class RegisterController {
         return registerResult;
     }
 
-    private static void saveThirdPartyRecord(ThirdPartyRecord thirdPartyRecord) {
+    private static void saveThirdPartyRecord(ThirdPartyAccount thirdPartyRecord) {
 
         // 记录第三方登录历史
-        LogUtil.debug(RegisterController.TAG, "saveUcidRecord", "更新第三方账号登录历史");
-        StorageCenter.getThirdPartyRecordDao().save(thirdPartyRecord);
+        Logger.debug(RegisterController.TAG, "saveUcidRecord", "更新第三方账号登录历史");
+        AccountCache.getGameRecordDao().save(thirdPartyRecord);
     }
 
     private static void applyCaptchaSetting(Object registerJson) {
@@ -138,7 +137,7 @@ public class RegisterController {
         } else if (intIsCheckCaptcha == 1) {
             isCheckCaptcha = true;
         } else {
-            LogUtil.reportError("RegisteCtrl", "register", "json",
+            Logger.reportError("RegisteCtrl", "register", "json",
                     "server return isCheckCaptcha error", null, 63, "core_4.0.6");
         }
         return;
@@ -147,15 +146,15 @@ public class RegisterController {
     public static boolean completeLogin() {
         GlobalVars.ucid = ucid;
         GlobalVars.gameName = gamename;
-        AccountUtil.saveSession(sid, timeout);
+        AccountUtil.startSidRefresh(sid, timeout);
         HeartBeatController.startHeartbeat();
         MessageDisplayCtrl.dispatchQueuedMessages();
         GlobalVars.loginSucceeded = true;
         GlobalVars.isGuest = false;
 
         LocalAccount localAccount = new LocalAccount();
-        localAccount.setAccountName(String.valueOf(ucid));
-        localAccount.setCredential(username);
+        localAccount.setAccount(String.valueOf(ucid));
+        localAccount.setPassword(username);
         localAccount.setRandomPassword(false);
         localAccount.setLastLoginTime(System.currentTimeMillis());
 
@@ -174,24 +173,24 @@ public class RegisterController {
         LoginModeSetting.setLoginMode(0);
 
         // 记录登录历史：用户名、密码、ucid、最后登录时间
-        LogUtil.debug(RegisterController.TAG, "saveUcidRecord", "更新ucid登录历史");
+        Logger.debug(RegisterController.TAG, "saveUcidRecord", "更新ucid登录历史");
 
-        UcidRecordDao accountRecord = StorageCenter.getUcidRecordDao();
+        UserAccountDao accountRecord = AccountCache.getUserAccountDao();
 
-        StorageCenter.getAccountStore().setCurrentAccount(GlobalVars.ucAccount);
-        accountRecord.saveRecord(ucidRecord);
+        AccountCache.getGameAccountDao().deleteByAccount(GlobalVars.ucAccount);
+        accountRecord.save(ucidRecord);
 
         return true;
     }
 
-    private static ServerResponse requestRegister(RegisterParam registerAccount, RegisterRequest registerRequest) {
+    private static ApiResponse requestRegister(RegisterParams registerAccount, RegisterRequest registerRequest) {
 
-        ServerResponse registerResult = ServerClient.request("ucid.user.register", registerRequest,
+        ApiResponse registerResult = ApiClient.request("ucid.user.register", registerRequest,
                 "core_4.0.6");
         applyCaptchaSetting(registerResult.getData());
         if (registerResult.isSuccess()) {
-            if (StringUtil.isNotEmpty(registerRequest.getCaptchaCode())) {
-                LogUtil.statEvent("captcha_reg_success", "", "");
+            if (StringUtils.isNotEmpty(registerRequest.getCaptchaCode())) {
+                Logger.statEvent("captcha_reg_success", "", "");
             }
             // 用来保存全局变量
             JSONObject json = (JSONObject) registerResult.getData();
@@ -209,13 +208,13 @@ public class RegisterController {
                 isAlpha = tmp_isAlpha;
                 username = registerRequest.getUserName();
                 LocalAccount accountRecord = new LocalAccount();
-                accountRecord.setAccountName(StringUtil.isNotEmpty(registerAccount.getAccountName())
-                        ? registerAccount.getAccountName()
+                accountRecord.setAccount(StringUtils.isNotEmpty(registerAccount.getAccount())
+                        ? registerAccount.getAccount()
                         : String.valueOf(ucid));
                 if (registerAccount.isRandomPassword()) {
-                    accountRecord.setCredential(registerAccount.getPassword());
+                    accountRecord.setPassword(registerAccount.getPassword());
                 } else {
-                    accountRecord.setCredential(username);
+                    accountRecord.setPassword(username);
                 }
                 accountRecord.setRandomPassword(GlobalVars.isRandomPassword);
                 accountRecord.setLastLoginTime(System.currentTimeMillis());
@@ -234,7 +233,7 @@ public class RegisterController {
                 saveUcidRecord(accountRecord);
             } catch (JSONException e) {
                 // 响应中含有sid等会话凭据，不写入日志
-                LogUtil.reportError(TAG, "register", "json", "register response parse error: " + e.getMessage(),
+                Logger.reportError(TAG, "register", "json", "register response parse error: " + e.getMessage(),
                         null, 62, "core_4.0.6");
             }
         }
@@ -245,8 +244,8 @@ public class RegisterController {
         return isCheckCaptcha;
     }
 
-    public static ServerResponse getSogouRegisterSuggest() {
-        return ServerClient.request("account.sogouRegisterSuggest", null,
+    public static ApiResponse getSogouRegisterSuggest() {
+        return ApiClient.request("account.sogouRegisterSuggest", null,
                 "core_4.0.6");
     }
 }

@@ -5,12 +5,12 @@ import android.graphics.Bitmap;
 import cn.uc.gamesdk.lib.model.ScreenshotRecord;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.global.UniversalCallback;
-import cn.uc.gamesdk.lib.util.crypto.Md5Util;
+import cn.uc.gamesdk.lib.util.codec.Md5Util;
 import cn.uc.gamesdk.lib.log.Logger;
-import cn.uc.gamesdk.lib.net.ApiRequest;
+import cn.uc.gamesdk.lib.net.request.ApiRequest;
 import cn.uc.gamesdk.lib.net.RequestManager;
 import cn.uc.gamesdk.lib.net.ServerAddress;
-import cn.uc.gamesdk.lib.net.ServerResponse;
+import cn.uc.gamesdk.lib.net.ApiResponse;
 import cn.uc.gamesdk.lib.util.StringUtils;
 
 import java.io.BufferedInputStream;
@@ -37,10 +37,10 @@ public  class ScreenShotShare {
 	 * 
 	 * @param fileInfo
 	 *            ScreenshotRecord
-	 * @return 响应对象 ServerResponse
+	 * @return 响应对象 ApiResponse
 	 */
-	private static ServerResponse buildShareRequest(ScreenshotRecord fileInfo) {
-		ServerResponse apiResponse = null;
+	private static ApiResponse buildShareRequest(ScreenshotRecord fileInfo) {
+		ApiResponse apiResponse = null;
 		if (null != fileInfo) {
 			try {
 				// 组装文件信息JSON
@@ -89,7 +89,7 @@ public  class ScreenShotShare {
 	 *            回调
 	 */
 	public static void shareScreenShot(final ScreenshotRecord fileInfo,
-			final UniversalCallback<ServerResponse> listenerObj) {
+			final UniversalCallback<ApiResponse> listenerObj) {
 		if (null != fileInfo) {
 			Bitmap.CompressFormat fileType = fileInfo.getFileType();
 			String filePath = fileInfo.getFilePath();
@@ -139,7 +139,7 @@ public  class ScreenShotShare {
 						fileInfo.setFileData(Md5Util.encode(fileBytes));
 
 						// 调用分享接口
-						ServerResponse apiResponse = buildShareRequest(fileInfo);
+						ApiResponse apiResponse = buildShareRequest(fileInfo);
 
 						if (listenerObj != null) {
 							listenerObj.callback(-2, apiResponse);

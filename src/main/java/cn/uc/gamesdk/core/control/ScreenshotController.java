@@ -17,13 +17,13 @@ import cn.uc.gamesdk.core.view.widget.drawable.BitmapUtils;
 import cn.uc.gamesdk.lib.common.ToastUtil;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.global.UniversalCallback;
-import cn.uc.gamesdk.lib.log.LogUtil;
-import cn.uc.gamesdk.lib.model.ScreenshotInfo;
-import cn.uc.gamesdk.lib.net.JsonUtil;
-import cn.uc.gamesdk.lib.net.UploadResult;
+import cn.uc.gamesdk.lib.log.Logger;
+import cn.uc.gamesdk.lib.model.ScreenshotRecord;
+import cn.uc.gamesdk.lib.util.JsonUtil;
+import cn.uc.gamesdk.lib.net.ApiResponse;
 import cn.uc.gamesdk.lib.util.DimenUtils;
-import cn.uc.gamesdk.lib.util.StringUtil;
-import cn.uc.gamesdk.lib.util.net.HttpUtils;
+import cn.uc.gamesdk.lib.util.StringUtils;
+import cn.uc.gamesdk.lib.util.NetworkUtil;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -39,7 +39,7 @@ public class ScreenshotController {
     private static final String SCREENSHOT_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator +
             "ucgamesdk" + File.separator + "screenshot";
 
-    private static ScreenshotInfo lastScreenshot;
+    private static ScreenshotRecord lastScreenshot;
     private static Context context;
     private static final String TAG = "ScreenshotCtrl";
     private static ScreenshotTipView floatView = null;
@@ -91,8 +91,8 @@ public class ScreenshotController {
 
             @Override
             public void onClick(View v) {
-                LogUtil.statAction("screen.shot.share.b", "enter", "", true);
-                LogUtil.statAction("screen.shot.share.b", "", "", true);
+                Logger.stat("screen.shot.share.b", "enter", "", true);
+                Logger.stat("screen.shot.share.b", "", "", true);
                 shareScreenShot();
             }
         });
@@ -117,9 +117,9 @@ public class ScreenshotController {
         if (currentScreenShot == null) {
             hideFloatView();
             ToastUtil.show("截图失败");
-            LogUtil.debug(ScreenshotController.TAG, "saveCurrentScreen", "截图失败");
+            Logger.debug(ScreenshotController.TAG, "saveCurrentScreen", "截图失败");
             isShowing = false;
-            LogUtil.error(ScreenshotController.TAG, "saveCurrentScreen", "截图失败");
+            Logger.error(ScreenshotController.TAG, "saveCurrentScreen", "截图失败");
             return;
         }else{
             Date nowTime = new Date();
@@ -156,7 +156,7 @@ public class ScreenshotController {
                 });
 
                 if (lastScreenshot == null) {
-                    lastScreenshot = new ScreenshotInfo();
+                    lastScreenshot = new ScreenshotRecord();
                 }
                 lastScreenshot.setFormat(IMAGE_FORMAT);
                 lastScreenshot.setFilePath(filePath);
@@ -164,10 +164,10 @@ public class ScreenshotController {
             } else {
                 hideFloatView();
                 ToastUtil.show("保存图片失败");
-                LogUtil.debug(ScreenshotController.TAG, "saveCurrentScreen", "保存图片失败");
+                Logger.debug(ScreenshotController.TAG, "saveCurrentScreen", "保存图片失败");
                 lastScreenshot = null;
                 isShowing = false;
-                LogUtil.error(ScreenshotController.TAG, "saveCurrentScreen", "保存图片失败");
+                Logger.error(ScreenshotController.TAG, "saveCurrentScreen", "保存图片失败");
             }
 
             if (!currentScreenShot.isRecycled()) {
@@ -185,14 +185,14 @@ public class ScreenshotController {
         } else if (!GlobalVars.loginSucceeded) {
             ToastUtil.show("请登录后重试");
             hideFloatView();
-        } else if (context != null && !HttpUtils.isNetworkAvailable(context)) {
+        } else if (context != null && !NetworkUtil.isNetworkAvailable(context)) {
             ToastUtil.show("没有网络");
             return;
         } else {
             // 上传结果回调：弹Toast或关闭分享框
-            final UniversalCallback<UploadResult> shareCallback = new UniversalCallback<UploadResult>() {
+            final UniversalCallback<ApiResponse> shareCallback = new UniversalCallback<ApiResponse>() {
 
-                public void handleShareResult(Integer event, UploadResult messagedata) {
+                public void handleShareResult(Integer event, ApiResponse messagedata) {
                     hideFloatView();
                     if (messagedata.isSuccess()) {
                         try {
@@ -203,19 +203,19 @@ public class ScreenshotController {
                                 // 跳到论坛发异步图片贴
 
                                 JumpUtils.openPage("forumTopicNew",
-                                        JsonUtil.toJson(al_aid));
+                                        JsonUtil.toJson(al_aid), null, "forumTopicNew");
 
                             }
                         } catch (JSONException e_aid) {
                             ToastUtil.show("上传图片失败");
-                            LogUtil.reportError(TAG, "shareScreenShotImage", "json",
+                            Logger.reportError(TAG, "shareScreenShotImage", "json",
                                     "上传图片返回后，获取 aid 出错，json解析出错", e_aid, 2, "core_4.0.6");
                         }
 
                     } else {// if result != true
-                        ToastUtil.show((messagedata.getCode() != -6 && StringUtil.isNotEmpty(messagedata.getMessage())) ? 
+                        ToastUtil.show((messagedata.getCode() != -6 && StringUtils.isNotEmpty(messagedata.getMessage())) ? 
                                 messagedata.getMessage() : "图片上传失败，请稍后再试");
-                        LogUtil.debug(
+                        Logger.debug(
                                 TAG,
                                 "shareScreenShotImage",
                                 "上传图片失败，原因：code is " + messagedata.getCode() + " msg :" +
@@ -225,8 +225,8 @@ public class ScreenshotController {
                 }
 
                 @Override
-                public void callback(Integer event, Object messagedata) {
-                    handleShareResult(event, (UploadResult) messagedata);
+                public void callback(Integer event, ApiResponse messagedata) {
+                    handleShareResult(event, (ApiResponse) messagedata);
 
                 }
             };

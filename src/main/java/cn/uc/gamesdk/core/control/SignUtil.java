@@ -5,8 +5,8 @@ import cn.uc.gamesdk.lib.net.ApiClient;
 import cn.uc.gamesdk.lib.net.ApiResponse;
 import cn.uc.gamesdk.lib.net.param.CertQueryParam;
 import cn.uc.gamesdk.lib.util.StringUtils;
-import cn.uc.gamesdk.lib.util.crypto.ByteHasher;
-import cn.uc.gamesdk.lib.util.crypto.RsaUtil;
+import cn.uc.gamesdk.lib.util.hash.ByteHasher;
+import cn.uc.gamesdk.lib.util.crypto.RsaUtils;
 import cn.uc.gamesdk.lib.log.Logger;
 
 import java.nio.charset.Charset;
@@ -205,7 +205,7 @@ public class SignUtil {
 
 			JSONObject jo = (JSONObject) apiResponse.getData();
 			try {
-				AccountUtil.handleResponse(apiResponse);
+				AccountUtil.saveSidFromResult(apiResponse);
 				String certData = jo.optString("certData", "");
 				if (certData != null && certData.length() > 2) {
 					return certData.substring(2, certData.length());
@@ -245,7 +245,7 @@ public class SignUtil {
 
 		// RSA签名
 		String signResult_rsa = "";
-		RsaUtil rsa = new RsaUtil();
+		RsaUtils rsa = new RsaUtils();
 		ApiResponse apiResp_rsa = null;
 		JSONObject result = new JSONObject();
 

@@ -25,8 +25,8 @@ import cn.uc.gamesdk.core.view.widget.loginwidget.b.PhoneQuickLogin;
 import cn.uc.gamesdk.lib.config.AppConfig;
 import cn.uc.gamesdk.lib.config.ConfigApplier;
 import cn.uc.gamesdk.lib.config.SwitchConfig;
-import cn.uc.gamesdk.lib.config.ToastUtil;
-import cn.uc.gamesdk.lib.config.UrlParamUtil;
+import cn.uc.gamesdk.lib.common.ToastUtil;
+import cn.uc.gamesdk.lib.common.UrlParamUtil;
 import cn.uc.gamesdk.lib.consts.UCLoginFaceType;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.global.UniversalCallback;
@@ -36,7 +36,7 @@ import cn.uc.gamesdk.lib.net.ApiClient;
 import cn.uc.gamesdk.lib.net.ApiResponse;
 import cn.uc.gamesdk.lib.net.RequestManager;
 import cn.uc.gamesdk.lib.net.ServerUrls;
-import cn.uc.gamesdk.lib.net.request.RequestParams;
+import cn.uc.gamesdk.lib.net.params.RequestParams;
 import cn.uc.gamesdk.lib.net.tenrai.TenraiConfig;
 import cn.uc.gamesdk.lib.net.tenrai.TenraiLogSwitch;
 import cn.uc.gamesdk.lib.res.model.ResProject;
@@ -45,7 +45,7 @@ import cn.uc.gamesdk.lib.state.SessionCache;
 import cn.uc.gamesdk.lib.util.FileUtils;
 import cn.uc.gamesdk.lib.util.IoUtil;
 import cn.uc.gamesdk.lib.util.StringUtils;
-import cn.uc.gamesdk.lib.util.crypto.ByteHasher;
+import cn.uc.gamesdk.lib.util.hash.ByteHasher;
 import cn.uc.gamesdk.lib.util.crypto.RsaUtils;
 import cn.uc.gamesdk.lib.util.net.ConnectTimeoutConfig;
 
@@ -740,7 +740,7 @@ public class SystemConfigCtrl {
 				String key = (String) iterator.next();
 				enableMap.put(key, noticeSwitch.optBoolean(key));
 			}
-			NoticeSwitchStore.setSwitches(enableMap);
+			NoticeSwitchStore.setExistMap(enableMap);
 		}
 	}
 
@@ -748,7 +748,7 @@ public class SystemConfigCtrl {
 		if (jsonObject.has("advertisementConfig")) {
 			JSONArray advConfig = jsonObject.optJSONArray("advertisementConfig");
 			Logger.debug(TAG, "parseAdvertise", "advConfig:" + advConfig);
-			AdvertiseManager.setConfig(advConfig);
+			AdvertiseManager.saveAdvConfig(advConfig);
 		} else {
 			Logger.debug(TAG, "parseAdvertise", "advertisementConfig 节点未下发");
 		}
@@ -770,7 +770,7 @@ public class SystemConfigCtrl {
 					if (null == curRexProject) {
 						throw new IOException("no curRexProject");
 					}
-					String uiVersion = curRexProject.getUiVersion();
+					String uiVersion = curRexProject.getName();
 					String filePath = GlobalVars.context.getFilesDir() + 
 							File.separator + String.format(RES_CONFIG_PATH_FORMAT, "ui" + File.separator + uiVersion
 									+ File.separator + "conf");
@@ -946,7 +946,7 @@ public class SystemConfigCtrl {
 						62, "core_4.0.6"); 
 				loginTipsShowTime = 3;
 			}
-			LoginTipsConfig.setShowTime(loginTipsShowTime);
+			LoginTipsConfig.setShowCount(loginTipsShowTime);
 		}
 		parsePasswordUpdateConfig(jsonObject);
 		parseSwitchConfig(jsonObject);
@@ -981,7 +981,7 @@ public class SystemConfigCtrl {
 			 * 使用下发的退出框内容;
 			 */
 			JSONArray array  = jsonObject.optJSONArray("exitDialogContents");
-			ExitDialogCtrl.setContents(array);
+			ExitDialogCtrl.saveSimpleContentConfig(array);
 		}
 	}
 	
@@ -1276,7 +1276,7 @@ public class SystemConfigCtrl {
 						e.printStackTrace();
 					}
 				}
-				Bootstrap.checkAppList = list;
+				Bootstrap.installAppList = list;
 			} else {
 				Logger.debug(TAG, "parseCheckAppList", "下发渠道checkAppList数据为空");
 			}
@@ -1285,7 +1285,7 @@ public class SystemConfigCtrl {
 
 	private static void parseEventInterval(JSONObject jsonObject) throws JSONException {
 		if (jsonObject.has("eventInterval")) {
-			ForegroundMonitor.getInstance().setEventInterval(jsonObject.optInt("eventInterval"));
+			ForegroundMonitor.getInstance().setCheckInterval(jsonObject.optInt("eventInterval"));
 		}
 	}
 
@@ -1382,9 +1382,9 @@ public class SystemConfigCtrl {
 						int enable = switchConfig.optInt(key, 0);
 						// Switch values other than 0 or 1 are forced off and reported.
 						if (enable == 0 || enable == 1) {
-							ActivityFloatView.setSwitch(key, enable != 0);
+							ActivityFloatView.setFlag(key, enable != 0);
 						} else {
-							ActivityFloatView.setSwitch(key, false);
+							ActivityFloatView.setFlag(key, false);
 							Logger.report(TAG, "parseFloatConfig", "json", key + " = " + enable, null,
 									62, "core_4.0.6");
 						}
@@ -1394,12 +1394,12 @@ public class SystemConfigCtrl {
 
 			// Z values are read as strings and parsed as floats; a non-numeric string throws
 			// NumberFormatException.
-			ActivityFloatView.setRotateConfig(floatConfig.optInt("rotateUpwardHold", 300),
+			ActivityFloatView.setShakeThresholds(floatConfig.optInt("rotateUpwardHold", 300),
 					Float.parseFloat(floatConfig.optString("rotateUpwardZ", "7.0")),
 					Float.parseFloat(floatConfig.optString("rotateDownwardZ", "-7.0")));
-			ActivityFloatView.setMinToSide(floatConfig.optInt("minToSide", 10));
-			ActivityFloatView.setTimeToSide(floatConfig.optInt("timeToSide", 8));
-			ActivityFloatView.setTimeToTransparent(floatConfig.optInt("timeToTransparent", 8));
+			ActivityFloatView.setEdgeMargin(floatConfig.optInt("minToSide", 10));
+			ActivityFloatView.setMenuHideSeconds(floatConfig.optInt("timeToSide", 8));
+			ActivityFloatView.setFloatHideSeconds(floatConfig.optInt("timeToTransparent", 8));
 			if (floatConfig.has("showMenuItemsConfig")) {
 				JSONArray menuConfigArray = floatConfig.optJSONArray("showMenuItemsConfig");
 				// An empty menu list leaves the current menu items unchanged.

@@ -21,7 +21,7 @@ import cn.uc.gamesdk.core.view.widget.loginwidget.logininfo.InitLoginInfoLayoutC
 import cn.uc.gamesdk.core.view.widget.loginwidget.logininfo.LoginCallback;
 import cn.uc.gamesdk.core.view.widget.loginwidget.logininfo.WidgetRequestCtrl;
 import cn.uc.gamesdk.core.view.widget.qqlogin.QqLoginDialog;
-import cn.uc.gamesdk.lib.common.CommonUtil;
+import cn.uc.gamesdk.lib.common.ToastUtil;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.net.ApiResponse;
 import cn.uc.gamesdk.lib.global.GlobalVars;
@@ -105,13 +105,13 @@ public class ThirdPartyLoginHelper {
                     }
                     break;
                 default:
-                    CommonUtil.showToast(response.getMessage());
+                    ToastUtil.showToast(response.getMessage());
                     break;
             }
         }
 
         @Override
-        public void onError(ApiResponse response, LoginVo vo) {
+        public void onFailure(ApiResponse response, LoginVo vo) {
             Logger.debug(LOG_TAG, "widgetRequestListener", "登录调用失败, onError，response = " + (response != null ? response.getRawResponse() : "response == null"));
             EventReporter.getInstance().report(EventType.c_login_fail);
             int loginType = vo.getAccountType();
@@ -120,13 +120,13 @@ public class ThirdPartyLoginHelper {
             if (701 == loginType && response != null && response.getCode() == 171) {
                 process4399FailResult(response);
             } else {
-                CommonUtil.showToast( response == null ? "服务器无响应" : response.getMessage());
+                ToastUtil.showToast( response == null ? "服务器无响应" : response.getMessage());
                 // Type 301 replays the last login with the stored third party info and request
                 // code instead of ending the login.
                 if (301 == loginType) {
                     retryCurrentLogin();
                 } else {
-                    AccountUtil.handleLoginFailure();
+                    AccountUtil.switchToManualLogin();
                 }
             }
             // Loading is hidden on every error path, after the toast and the retry or failure
@@ -263,9 +263,9 @@ public class ThirdPartyLoginHelper {
         }
 
         if (!authSuccess) { // 授权失败
-            CommonUtil.showToast("授权登录失败");
+            ToastUtil.showToast("授权登录失败");
             SdkViewCtrl.getInstance().closeAll();
-            AccountUtil.handleLoginFailure();
+            AccountUtil.switchToManualLogin();
         } else { // 授权成功
             dispatchLogin(thirdPartyInfo, loginVo, closeAll);
         }
@@ -307,7 +307,7 @@ public class ThirdPartyLoginHelper {
      */
     private static void process4399FailResult(ApiResponse response) {
         if (response == null || response.getCode() != 171) {
-            AccountUtil.handleLoginFailure();
+            AccountUtil.switchToManualLogin();
             return;
         }
         String loginUrl = null;
@@ -325,7 +325,7 @@ public class ThirdPartyLoginHelper {
         if (StringUtils.isEmpty(loginUrl)) {
             Logger.error(LOG_TAG, "process4399FailResult", "返回的登陆地址为空");
             JumpUtils.openLoginView(currentRequestCode);
-            CommonUtil.showToast("服务器响应异常");
+            ToastUtil.showToast("服务器响应异常");
         } else {
             // The 4399 config gets the login URL from the server response before the trust check
             // in startLogin sees it.
@@ -360,7 +360,7 @@ public class ThirdPartyLoginHelper {
             BufferedReader reader = null;
             qqWhitelisted = false;
             try {
-                reader = new BufferedReader(new InputStreamReader(CommonUtil.openAssetFile(QQ_LOGIN_WHITELIST_PATH)));
+                reader = new BufferedReader(new InputStreamReader(ToastUtil.openAsset(QQ_LOGIN_WHITELIST_PATH)));
                 String line = reader.readLine();
                 while (line != null) {
                     try {
@@ -400,15 +400,15 @@ public class ThirdPartyLoginHelper {
         GlobalVars.isOpen = response.isOpen(); // 是否是open模式
         GlobalVars.isAlpha = response.isAlpha(); // 是否是alpha模式
         if (GlobalVars.isAlpha) {
-            AccountUtil.handleAlphaAccount();
+            AccountUtil.startAlphaTest();
         } else if (!GlobalVars.isOpen) {
-            AccountUtil.handleNotOpen();
+            AccountUtil.onServerClosed();
         } else {
             // The success result is queued before the login exit result, and both are sent
             // together in that order.
-            CallbackListenerSets.addResult(0, response.getMessage());
-            CallbackListenerSets.addResult(-600, "登录退出");
-            CallbackListenerSets.dispatchResults();
+            CallbackListenerSets.postLoginResult(0, response.getMessage());
+            CallbackListenerSets.postLoginResult(-600, "登录退出");
+            CallbackListenerSets.flushLoginCallbacks();
             UploadLogController.startLogUpload();
             CommonService.currentNativeSourcePageInfo = null;
             GlobalVars.isSdkShowing = false;
@@ -438,7 +438,7 @@ public class ThirdPartyLoginHelper {
         } else if ("taobao".equals(source)) {
             toastProfix = "淘宝" + toastProfix;
         }
-        CommonUtil.showToast(toastProfix);
+        ToastUtil.showToast(toastProfix);
     }
 
     /**
@@ -459,7 +459,7 @@ public class ThirdPartyLoginHelper {
                 }
 
                 @Override
-                public void onError(ApiResponse result, LoginVo vo) {
+                public void onFailure(ApiResponse result, LoginVo vo) {
                     EventReporter.getInstance().report(EventType.c_login_fail); // 上报登陆失败统计
                 }
             });

@@ -52,7 +52,7 @@ public class UChargeController {
                         if(StringUtils.isNotEmpty(url)){
                             // The page is opened from the worker thread, and the dialog is
                             // dismissed on the UI thread only afterwards.
-                            JumpUtils.openWebPage("uCharge", url);
+                            JumpUtils.openUrl("uCharge", url);
                             // Dialog and Toast calls must run on the UI thread, so each outcome
                             // posts back through runOnUiThread.
                             activity.runOnUiThread(new Runnable() {

@@ -6,13 +6,13 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import cn.uc.gamesdk.lib.account.AccountCache;
+import cn.uc.gamesdk.lib.cache.AccountCache;
 import cn.uc.gamesdk.lib.config.SwitchConfig;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.state.AppState;
 import cn.uc.gamesdk.lib.util.StringUtils;
-import cn.uc.gamesdk.lib.util.codec.ByteHasher;
+import cn.uc.gamesdk.lib.util.hash.ByteHasher;
 
 /**
  * 设备验证控制类
@@ -61,20 +61,19 @@ public class VerifyCodeController {
             // account data is cleared.
             if (StringUtils.isNotEmpty(dbCode)) { //存储了
                 // A mismatch means the install differs from the one that saved the code, so cached
-                // temp, history, guest, Weibo and WeChat accounts are cleared.
+                // temp, history, guest and third-party (Weibo, WeChat...) accounts are cleared.
                 if (!isVerifyCodeMatch(dbCode)) {
                     //清除由deviceId等信息生成的临时用户名
                     AppState.clearTempUserName();
 
-                    //清除内存中的历史账号（在下次初始化前）
-                    AccountCache.historyAccounts().clearAll();
+                    //清除登录历史账号
+                    AccountCache.getUserAccountDao().clearAll();
 
                     //清除游客账号
-                    AccountCache.guestAccount().clearGuest();
+                    AppState.clearGuestAccount();
 
-                    //清除内存及数据库两遍记录的微博和微信账号
-                    AccountCache.weiboAccounts().clearAccounts();
-                    AccountCache.wechatAccounts().clearAccounts();
+                    //清除数据库中的第三方账号（含微博和微信账号）
+                    AccountCache.getGameRecordDao().clearAccounts();
 
                     //重新生成设备校验码并存回数据库
                     String usingCode = generateVerifyCode(GlobalVars.context);

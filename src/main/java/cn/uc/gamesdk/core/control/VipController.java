@@ -6,7 +6,7 @@ import cn.uc.gamesdk.core.callback.CallbackListenerSets;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.net.ApiClient;
-import cn.uc.gamesdk.lib.net.ApiListener;
+import cn.uc.gamesdk.lib.net.ApiCallback;
 import cn.uc.gamesdk.lib.net.ApiResponse;
 import cn.uc.gamesdk.lib.net.args.IsVipArgs;
 import cn.uc.gamesdk.lib.net.args.VipInfoArgs;
@@ -22,7 +22,7 @@ public class VipController {
 		IsVipArgs args = new IsVipArgs();
 		args.setSid(GlobalVars.currentSid);
 
-		ApiClient.requestAsync("ucid.vip.isVip", args, new ApiListener() {
+		ApiClient.requestAsync("ucid.vip.isVip", args, new ApiCallback() {
 					public void onResponse(ApiResponse response) {
 						// The data is cast to JSONObject without a type check.
 						if (response.isSuccess()) {
@@ -69,7 +69,7 @@ public class VipController {
 		VipInfoArgs args = new VipInfoArgs();
 		args.setSid(GlobalVars.currentSid);
 
-		ApiClient.requestAsync("ucid.vip.info", args, new ApiListener() {
+		ApiClient.requestAsync("ucid.vip.info", args, new ApiCallback() {
 
 					public void onResponse(ApiResponse response) {
 						if (response.isSuccess()) {

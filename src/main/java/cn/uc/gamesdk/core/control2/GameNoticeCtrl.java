@@ -126,7 +126,7 @@ public class GameNoticeCtrl {
                 config.titleConfig.text = title;
                 config.contentConfig.text = content;
                 ((ButtonConfig) config.btnConfig).visibile = false;
-                NoticeDialogController.show2(context, config);
+                NoticeDialogController.showDialog(context, config);
                 Logger.stat("widget_notice_dialog_show", "", "");
             }
         };

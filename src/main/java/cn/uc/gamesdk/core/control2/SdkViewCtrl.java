@@ -12,7 +12,7 @@ import android.webkit.ValueCallback;
 
 import cn.uc.gamesdk.bridge.WebBridge;
 import cn.uc.gamesdk.core.CoreDispatcher;
-import cn.uc.gamesdk.core.manager.CoreManager;
+import cn.uc.gamesdk.core.activity.CoreManager;
 import cn.uc.gamesdk.core.view.AuthWebView;
 import cn.uc.gamesdk.core.view.BaseBridge;
 import cn.uc.gamesdk.core.view.SdkNativeView;
@@ -297,7 +297,7 @@ public class SdkViewCtrl {
             if (GlobalVars.application == null) {
                 GlobalVars.application = activity.getApplication();
                 // 这里要做初始化
-                CoreManager.getInstance().init();
+                CoreManager.getInstance().registerCallbacks();
             }
             // 销毁时还原状态，不使用新数据进行
             // 恢复销毁前丢失的全局变量
@@ -374,7 +374,7 @@ public class SdkViewCtrl {
                     config.titleConfig.text = title;
                     config.contentConfig.text = content;
                     ((ButtonConfig) config.btnConfig).visibile = false;
-                    NoticeDialogController.show2(activity, config);
+                    NoticeDialogController.showDialog(activity, config);
                     break;
                 case 9:
                     Logger.debug(TAG, "show", "==Open Activity==");

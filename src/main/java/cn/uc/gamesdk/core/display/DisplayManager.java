@@ -73,10 +73,10 @@ public class DisplayManager {
 		if (msgReq != null) {
 			// Scene 100 marks an immediate message; every other scene is held back until
 			// showDelayed is called for that scene.
-			boolean immediate = msgReq.getScene() == 100;
+			boolean immediate = msgReq.getDisplayScene() == 100;
 
 			DisplayMode displayMode = DisplayModeMgr.getInstance().getDisplayMode(immediate,
-					msgReq.getTemplateName());
+					msgReq.getDisplayMode());
 			if (displayMode != null) {
 				DisplayQueue queue = queues.get(displayMode.dispType);
 				if (queue == null) {
@@ -193,7 +193,7 @@ public class DisplayManager {
 	}
 
 	private void postToDelay(MessageRequest msgReq) {
-		int scene = msgReq.getScene();
+		int scene = msgReq.getDisplayScene();
 		synchronized (delayStacks) {
 			DelayStack delayStack = delayStacks.get(scene);
 			if (delayStack == null) {
@@ -265,10 +265,10 @@ public class DisplayManager {
 
 					// Delay messages are looked up again here because their template may have been
 					// removed since they were queued.
-					boolean immediate = msgReq.getScene() == 100;
+					boolean immediate = msgReq.getDisplayScene() == 100;
 
 					DisplayMode displayMode = DisplayModeMgr.getInstance().getDisplayMode(immediate,
-							msgReq.getTemplateName());
+							msgReq.getDisplayMode());
 					if (displayMode == null) {
 						if (!immediate) {
 							postToDelay(msgReq);
@@ -293,7 +293,7 @@ public class DisplayManager {
 										}
 
 										@Override
-										public void callback(Integer state, Object obj) {
+										public void callback(Integer state, String obj) {
 											onFinished(state, (String) obj);
 										}
 									});

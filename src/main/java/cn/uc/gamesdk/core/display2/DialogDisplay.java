@@ -81,7 +81,7 @@ public class DialogDisplay extends DisplayMethod {
 			
 			// The message is marked shown as soon as the UI task is posted, before the dialog is
 			// actually displayed.
-			AccountCache.getInstance().markShown(message.getMsgId(), message.getAccountId());
+			AccountCache.getMessageDao().markShown(message.getMsgId(), message.getUcid());
 		} else {
 			Logger.error(TAG9, "", " activity:" + activity + "  view:" + v);
 		}

@@ -66,7 +66,7 @@ public abstract class DisplayMethod {
         this.handler=handler;
         // Screen mode 100 selects the full-screen template set and the loadTemplate path in
         // createView().
-        isFullScreen = message.getScreenMode() == 100;
+        isFullScreen = message.getDisplayScene() == 100;
         template = DisplayModeMgr.getInstance().getDisplayMode(isFullScreen,message.getDisplayMode());
         // needsView() is called from this constructor, so a subclass override runs before that
         // subclass's own fields are set; the overrides here only return constants.
@@ -158,7 +158,7 @@ public abstract class DisplayMethod {
                 // sent.
                 if ( null != callback && message!=null) {
                     StatsReporter.record(String.format("st_msg_close_%s", message.getMsgId()));
-                    boolean isFull=message.getScreenMode() == 100;
+                    boolean isFull=message.getDisplayScene() == 100;
                     DisplayMode mode = DisplayModeMgr.getInstance().getDisplayMode(isFull,message.getDisplayMode());
                     // -2: 通知已关闭
                     callback.callback(-2,mode.dispType);
@@ -180,7 +180,7 @@ public abstract class DisplayMethod {
      */
     protected boolean isNoMoreReminder() {
         if (message != null) {
-            MessageRequest src = AccountCache.getInstance().findMessage(message.getMsgId(), message.getAccountId());
+            MessageRequest src = AccountCache.getMessageDao().findMessage(message.getMsgId(), message.getUcid());
             // The cached copy of the message is checked, so a noRemind value of 1 stored there
             // overrides this request.
             if (null != src && src.getNoRemind() == 1) {

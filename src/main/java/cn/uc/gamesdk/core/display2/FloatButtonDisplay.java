@@ -103,7 +103,7 @@ public class FloatButtonDisplay extends DisplayMethod {
 	public void show() {
 		boolean shouldAccountIsSet = false;
 
-		Map<Activity, ActivityFloatView> map = ActivityDialogRegistry.activityDialogs;
+		Map<Activity, ActivityFloatView> map = ActivityDialogRegistry.dialogs;
 		Set<Activity> keys = map.keySet();
 
 		// Each registered activity gets its own button; the view built in the constructor goes to
@@ -111,7 +111,7 @@ public class FloatButtonDisplay extends DisplayMethod {
 		// has a parent.
 		for (Object key : keys) {
 			final ActivityFloatView afv = map.get((Activity) key);
-			int top = afv.getTitleBar().getLayoutParams().height;// 获取标题栏高度
+			int top = afv.getFloatView().getLayoutParams().height;// 获取浮标高度
 			View v = getView();
 			// No view means the template failed to build, so nothing is added and the message is
 			// closed below.
@@ -124,14 +124,14 @@ public class FloatButtonDisplay extends DisplayMethod {
 			}
 			// All buttons share VIEW_ID so hide() can find them by id in each container.
 			v.setId(VIEW_ID);
-			addFloatView(afv.getContentLayout(), v, top);
+			addFloatView(afv.getRootLayout(), v, top);
 			shouldAccountIsSet = true;
 
 			GlobalVars.globalHandler.post(new Runnable() {
 
 				@Override
 				public void run() {
-					afv.refresh();
+					afv.suspendFloat();
 				}
 			});
 		}
@@ -139,7 +139,7 @@ public class FloatButtonDisplay extends DisplayMethod {
 		// If no activity was registered, or no view was built, the message is closed straight away
 		// and never marked shown.
 		if (shouldAccountIsSet) {
-			AccountCache.getInstance().markShown(message.getMsgId(), message.getAccountId());
+			AccountCache.getMessageDao().markShown(message.getMsgId(), message.getUcid());
 		} else {
 			close();
 		}
@@ -148,12 +148,12 @@ public class FloatButtonDisplay extends DisplayMethod {
 	@Override
 	public void hide() {
 		
-		Map<Activity, ActivityFloatView> map = ActivityDialogRegistry.activityDialogs;
+		Map<Activity, ActivityFloatView> map = ActivityDialogRegistry.dialogs;
 		Set<Activity> keys = map.keySet();
 
 		for (Object key : keys) {
 			ActivityFloatView afv = map.get((Activity) key);
-			removeFloatView(afv.getContentLayout(), VIEW_ID);
+			removeFloatView(afv.getRootLayout(), VIEW_ID);
 		}
 	}
 

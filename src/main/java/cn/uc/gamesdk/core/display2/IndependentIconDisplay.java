@@ -39,7 +39,7 @@ public class IndependentIconDisplay extends DisplayMethod {
 			UniversalCallback<String> callback) {
 		super(message, handler, callback);
 		this.message2 = message;
-		Map<Activity, ActivityFloatView> map = ActivityDialogRegistry.activityDialogs;
+		Map<Activity, ActivityFloatView> map = ActivityDialogRegistry.dialogs;
 		Set<Activity> keys = map.keySet();
 
 		// The icons are fixed at construction time, so an activity registered later gets no icon.
@@ -62,7 +62,7 @@ public class IndependentIconDisplay extends DisplayMethod {
 				WindowManager.LayoutParams params = fi.getLayoutParams();
 
 				// Screen mode 100 means landscape/full screen, the same test the base class uses.
-				boolean isLandscape = message.getScreenMode() == 100;
+				boolean isLandscape = message.getDisplayScene() == 100;
 				DisplayMode mode = DisplayModeMgr.getInstance().getDisplayMode(
 						isLandscape, message.getDisplayMode());
 
@@ -82,7 +82,7 @@ public class IndependentIconDisplay extends DisplayMethod {
 		}
 
 		if (shouldAccountIsSet) {
-			AccountCache.getInstance().markShown(message2.getMsgId(), message2.getAccountId());
+			AccountCache.getMessageDao().markShown(message2.getMsgId(), message2.getUcid());
 		} else {
 			close();
 		}

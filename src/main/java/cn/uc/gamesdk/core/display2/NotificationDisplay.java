@@ -183,7 +183,7 @@ public class NotificationDisplay extends DisplayMethod {
 		// message is not marked shown.
 		if (!StringUtils.isEmpty(title) && !StringUtils.isEmpty(content) && icon != -1) {
 			postNotification(icon, title, content);
-			AccountCache.getInstance().markShown(message.getMsgId(), message.getAccountId());
+			AccountCache.getMessageDao().markShown(message.getMsgId(), message.getUcid());
 		} else {
 			Logger.error(TAG11, "show",
 					"notification 参数不全 title" + title + " content:" + content

@@ -8,12 +8,12 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import cn.uc.gamesdk.core.res.ApkLoader;
-import cn.uc.gamesdk.core.view.tip.TipWindow;
+import cn.uc.gamesdk.core.view.tips.TipWindow;
 import cn.uc.gamesdk.lib.cache.AccountCache;
 import cn.uc.gamesdk.lib.global.UniversalCallback;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.model.MessageRequest;
-import cn.uc.gamesdk.lib.ui.ToastUtil;
+import cn.uc.gamesdk.lib.common.ToastUtil;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -48,8 +48,8 @@ public class TipsDisplay extends DisplayMethod {
 	private void dismissTip() {
 		// Only a window that is still showing is dismissed and closed, so the two timer tasks
 		// together cause at most one close for a single window.
-		if (tipWindow != null && tipWindow.isShowing()) {
-			tipWindow.dismiss();
+		if (tipWindow != null && tipWindow.isShown()) {
+			tipWindow.hide();
 			close();
 		}
 	}
@@ -63,7 +63,7 @@ public class TipsDisplay extends DisplayMethod {
 		} else {
 			final View v = getView();
 
-			Object id = ApkLoader.getInstance().getResource("msg.id.tv_content");
+			Object id = ApkLoader.getInstance().loadResource("msg.id.tv_content");
 			// The click on the whole parent container is forwarded to the content TextView, so the
 			// entire tip area reacts like the text.
 			if (null != id && id instanceof Integer) {
@@ -109,7 +109,7 @@ public class TipsDisplay extends DisplayMethod {
 				attr.y = (int) template.y;
 			}
 			if (tipWindow.show(v)) {
-				AccountCache.getInstance().markShown(message.getMsgId(), message.getAccountId());
+				AccountCache.getMessageDao().markShown(message.getMsgId(), message.getUcid());
 				// 定时退出
 				timer.schedule(new TimerTask() {
 					@Override
@@ -135,7 +135,7 @@ public class TipsDisplay extends DisplayMethod {
 	@Override
 	public void hide() {
 		if (tipWindow != null) {
-			tipWindow.release();
+			tipWindow.destroy();
 		}
 	}
 

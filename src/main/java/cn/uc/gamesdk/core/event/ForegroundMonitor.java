@@ -3,7 +3,7 @@ package cn.uc.gamesdk.core.event;
 import android.content.Context;
 
 import cn.uc.gamesdk.core.display.DisplayManager;
-import cn.uc.gamesdk.lib.ui.ToastUtil;
+import cn.uc.gamesdk.lib.common.ToastUtil;
 
 import java.util.Timer;
 import java.util.TimerTask;

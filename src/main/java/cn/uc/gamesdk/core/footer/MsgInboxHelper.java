@@ -3,8 +3,8 @@ package cn.uc.gamesdk.core.footer;
 import android.content.Intent;
 
 import cn.uc.gamesdk.core.display.DisplayModeMgr;
-import cn.uc.gamesdk.lib.data.AccountCache;
-import cn.uc.gamesdk.lib.data.message.MessageStore;
+import cn.uc.gamesdk.lib.cache.AccountCache;
+import cn.uc.gamesdk.lib.data.dao.MessageDao;
 import cn.uc.gamesdk.lib.model.MessageRequest;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 
@@ -27,7 +27,7 @@ public class MsgInboxHelper {
     public static int insertMessages(JSONArray msgArray) {
         // Null or empty arrays skip the store and report 0 inserted.
         int count = 0;
-        MessageStore store = AccountCache.getMessageStore();
+        MessageDao store = AccountCache.getMessageDao();
         if (msgArray != null && msgArray.length() > 0) {
             count = store.insert(msgArray);
         }
@@ -40,7 +40,7 @@ public class MsgInboxHelper {
      * @return 查询到的消息列表
      */
     public static Queue<MessageRequest> queryMessages(int offset) {
-        MessageStore store = AccountCache.getMessageStore();
+        MessageDao store = AccountCache.getMessageDao();
         return store.query(DisplayModeMgr.getInstance().getTemplateNames("0"),
                 true, 1, offset, PAGE_SIZE);
     }
@@ -54,7 +54,7 @@ public class MsgInboxHelper {
         // this never hides the bubble.
         new Thread(new Runnable() {
                     public void run() {
-                        MessageStore store = AccountCache.getMessageStore();
+                        MessageDao store = AccountCache.getMessageDao();
                         Queue<MessageRequest> queue = store.query(DisplayModeMgr
                                 .getInstance().getTemplateNames("0"), true, 4, -1, -1);
                         if (!queue.isEmpty()) {

@@ -104,7 +104,7 @@ public class MsgListItem extends RelativeLayout {
         // Loading happens on the first construction only; a failed load stays null and is retried
         // next time.
         if (unreadIcon == null) {
-            unreadIcon = WidgetDrawableUtil.loadDrawable(context, UNREAD_ICON_NAME);
+            unreadIcon = WidgetDrawableUtil.loadResourceDrawable(context, UNREAD_ICON_NAME);
         }
         iconParams = new RelativeLayout.LayoutParams(
                 DimenUtils.dpToPx(8), DimenUtils.dpToPx(8));

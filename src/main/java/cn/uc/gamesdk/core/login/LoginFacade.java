@@ -24,14 +24,14 @@ import cn.uc.gamesdk.core.view.widget.loginwidget.logininfo.InitLoginInfoLayoutC
 import cn.uc.gamesdk.core.view.widget.loginwidget.logininfo.LoginCallback;
 import cn.uc.gamesdk.core.view.widget.loginwidget.logininfo.PhoneLoginCtrl;
 import cn.uc.gamesdk.core.view.widget.loginwidget.logininfo.UpdatePasswordLayoutCtrl;
-import cn.uc.gamesdk.lib.app.SwitchConfig;
-import cn.uc.gamesdk.lib.app.ToastUtil;
+import cn.uc.gamesdk.lib.config.SwitchConfig;
+import cn.uc.gamesdk.lib.common.ToastUtil;
 import cn.uc.gamesdk.lib.cache.AccountCache;
-import cn.uc.gamesdk.lib.account.AccountConfigItem;
-import cn.uc.gamesdk.lib.account.AccountInfo;
-import cn.uc.gamesdk.lib.account.LocalAccount;
-import cn.uc.gamesdk.lib.account.QqAccount;
-import cn.uc.gamesdk.lib.account.ThirdPartyAccount;
+import cn.uc.gamesdk.lib.model.AccountConfigItem;
+import cn.uc.gamesdk.lib.model.AccountInfo;
+import cn.uc.gamesdk.lib.model.LocalAccount;
+import cn.uc.gamesdk.lib.model.QqAccount;
+import cn.uc.gamesdk.lib.model.ThirdPartyAccount;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.log.StatsReporter;
 import cn.uc.gamesdk.lib.net.ApiResponse;
@@ -95,13 +95,13 @@ public class LoginFacade {
     
     private static UniversalCallback<Object> dismissCallback = new UniversalCallback<Object>() {
         public void callback(Integer code, Object data) {
-            AccountUtil.handleServerNotOpen();
+            AccountUtil.onServerClosed();
         }
     };
     
     private static UniversalCallback<Object> clearCallback = new UniversalCallback<Object>() {
         public void callback(Integer code, Object data) {
-            AccountUtil.handleAlphaTest();
+            AccountUtil.startAlphaTest();
         }
     };
     
@@ -145,7 +145,7 @@ public class LoginFacade {
             // 清空登录结果
             GlobalVars.currentSid = "";
             GlobalVars.loginSucceeded = false;
-            AccountUtil.clearAccount();
+            AccountUtil.cancelSidRefreshTimer();
             HeartBeatController.stopHeartbeat();
             MenuTipsCtrl.updateTipsNumber("");
         }
@@ -167,14 +167,14 @@ public class LoginFacade {
     private static void thirdPartyTicketLogin(final int type, String account) {
 
         Logger.debug(TAG, "thirdPartyAutoTicketLogin", "第三方账号，ticket登录, type=" + type + ", account=" + account); 
-        AccountConfigItem item = AccountCache.getAccountConfigs()
+        AccountConfigItem item = AccountCache.getAccountConfigDao()
                 .find(type, account);
         // No cached config for this type and account means there is no ticket, so manual login is
         // forced on the third-party page.
         if (item != null) {
             AccountUtil.loginCallback = thirdPartyLoginCallback;
-            AccountUtil.dismissCallback = dismissCallback;
-            AccountUtil.clearCallback = clearCallback;
+            AccountUtil.sdkLoginCallback = dismissCallback;
+            AccountUtil.logoutCallback = clearCallback;
             // 显示提示信息窗口
             LoadingIndicator.show(GlobalVars.context);
             PromptCtrl.startAuthAutoLoginPrompt(item.displayName);
@@ -301,7 +301,7 @@ public class LoginFacade {
                 }
             }
 
-            public void callback(Integer code, Object data) {
+            public void callback(Integer code, Boolean data) {
                 onResult(code, (Boolean)data);
             }
         };
@@ -342,7 +342,7 @@ public class LoginFacade {
                         // passwords, then QQ first-time name and password setup, then the plain
                         // success path. Only the last calls onLoginSuccess directly; the other two
                         // call it from their own callbacks.
-                        if (GlobalVars.isRandomPassword && !PasswordPolicy.isPasswordChanged() && GlobalVars.isUsingLoginWidget) {
+                        if (GlobalVars.isRandomPassword && !PasswordPolicy.isUpdateDisabled() && GlobalVars.isUsingLoginWidget) {
                             decisionsPasswordUpdate(response);
                         } else if (getValidLastAccountType() == 301 
                                 && InitLoginInfoLayoutCtrl.shouldPopSetup(response)) {
@@ -355,7 +355,7 @@ public class LoginFacade {
                         GlobalVars.currentSid = "";
                         GlobalVars.ucid = 0;
                         GlobalVars.loginSucceeded = false;
-                        AccountUtil.clearAccount();
+                        AccountUtil.cancelSidRefreshTimer();
                         HeartBeatController.stopHeartbeat();
                         MenuTipsCtrl.updateTipsNumber("");
                     }
@@ -529,8 +529,8 @@ public class LoginFacade {
 				        StringUtils.isNotEmpty(ticket) 
 				        && StringUtils.isNotEmpty(uid))) {
 			AccountUtil.loginCallback = autoLoginCallback;
-			AccountUtil.dismissCallback = dismissCallback;
-			AccountUtil.clearCallback = clearCallback;
+			AccountUtil.sdkLoginCallback = dismissCallback;
+			AccountUtil.logoutCallback = clearCallback;
 
 			// 显示提示信息窗口
 			LoadingIndicator.show(GlobalVars.context);
@@ -583,7 +583,7 @@ public class LoginFacade {
         });
         
         GlobalVars.isLoginInteractionMode = true;
-        JumpUtils.jumpTo(7);
+        JumpUtils.openLoginView(7);
     }
     
     /**
@@ -598,7 +598,7 @@ public class LoginFacade {
             CallbackListenerSets.postLoginResult(-10, "初始化时获取的登录地址为空，需要检查SDK Server接口返回！");
         } else {
             // 显示登录界面让用户手动填写信息
-            JumpUtils.jumpTo(type);
+            JumpUtils.openLoginView(type);
         }
     }
 
@@ -709,7 +709,7 @@ public class LoginFacade {
             CallbackListenerSets.postLoginResult(-10, "初始化时获取的登录地址为空，需要检查SDK Server接口返回！");
         } else {
             // 显示登录界面让用户手动填写信息
-            JumpUtils.jumpTo(type);
+            JumpUtils.openLoginView(type);
         }
     }
 
@@ -725,9 +725,9 @@ public class LoginFacade {
                 @Override
                 public void onSuccess(ApiResponse result, LoginVo loginVo) {
                     // 更新欢迎文案，为QQ昵称
-                    QqAccount account = AccountCache.getQqAccounts().findByGameId(GlobalVars.gameParam.getGameId());
-                    if (account != null && StringUtils.isNotEmpty(account.getUserName())) {
-                        PromptCtrl.startWelcomeMsgForQQ(account.getUserName());
+                    QqAccount account = AccountCache.getQqHistoryDao().findByGameId(GlobalVars.gameParam.getGameId());
+                    if (account != null && StringUtils.isNotEmpty(account.getNickName())) {
+                        PromptCtrl.startWelcomeMsgForQQ(account.getNickName());
                     }
                     
                     onLoginSuccess(response);       // 结束登录流程
@@ -752,7 +752,7 @@ public class LoginFacade {
                 }
 
                 @Override
-                public void callback(Integer code, Object data) {
+                public void callback(Integer code, Activity data) {
                     onActivity(code, (Activity) data);
                 }
             });
@@ -780,8 +780,8 @@ public class LoginFacade {
                         && StringUtils.isNotEmpty(uid)))
         {
             AccountUtil.loginCallback = autoLoginCallback;
-            AccountUtil.dismissCallback = dismissCallback;
-            AccountUtil.clearCallback = clearCallback;
+            AccountUtil.sdkLoginCallback = dismissCallback;
+            AccountUtil.logoutCallback = clearCallback;
 
             // 显示提示信息窗口
             LoadingIndicator.show(GlobalVars.context);
@@ -855,13 +855,13 @@ public class LoginFacade {
 
                 if (GlobalVars.isAlpha) {
                     PromptCtrl.dismissLoginPrompt();
-                    AccountUtil.handleAlphaTest();
+                    AccountUtil.startAlphaTest();
                     return true;
                 }
 
                 if (!GlobalVars.isOpen) {
                     PromptCtrl.dismissLoginPrompt();
-                    AccountUtil.handleServerNotOpen();
+                    AccountUtil.onServerClosed();
                     return true;
                 }
             }
@@ -883,19 +883,19 @@ public class LoginFacade {
         String nickname = "";
         String ticket = "";
         
-        QqAccount qqAccount = AccountCache.getQqAccounts().findByGameId(GlobalVars.gameParam.getGameId());
+        QqAccount qqAccount = AccountCache.getQqHistoryDao().findByGameId(GlobalVars.gameParam.getGameId());
         
         // A cached QQ account with an access token wins over the tokens in preferences. If it is
         // linked to a UC account with a stored password, it logs in as UC (type 0) with no ticket
         // or token.
-        if (qqAccount != null && StringUtils.isNotEmpty(qqAccount.getAccessToken())) {
-            token = qqAccount.getAccessToken();
+        if (qqAccount != null && StringUtils.isNotEmpty(qqAccount.getToken())) {
+            token = qqAccount.getToken();
             ticket = qqAccount.getTicket();
-            nickname = qqAccount.getNickname();
-            String relatedUcAccount = qqAccount.getRelatedUcAccount();
+            nickname = qqAccount.getNickName();
+            String relatedUcAccount = qqAccount.getLoginName();
             
             if (StringUtils.isNotEmpty(relatedUcAccount)) {
-                LocalAccount account = AccountCache.getUcAccounts().findByAccount(relatedUcAccount);
+                LocalAccount account = AccountCache.getUserAccountDao().findByAccount(relatedUcAccount);
                 
                 // 已关联UC账号时，改用UC账号登录
                 if (account != null && StringUtils.isNotEmpty(account.getPassword())) {
@@ -926,8 +926,8 @@ public class LoginFacade {
             || loginVo.getAccountType() == 0)
         {
             AccountUtil.loginCallback = autoLoginCallback;
-            AccountUtil.dismissCallback = dismissCallback;
-            AccountUtil.clearCallback = clearCallback;
+            AccountUtil.sdkLoginCallback = dismissCallback;
+            AccountUtil.logoutCallback = clearCallback;
 
             // 显示提示信息窗口
             LoadingIndicator.show(GlobalVars.context);
@@ -980,7 +980,7 @@ public class LoginFacade {
      */
     private static boolean isLastUCLoginInDb() {
     	// Strict less-than, so equal times, for example both unset, count as not a UC login.
-    	boolean flag = AccountCache.getOtherAccounts().getLastLoginTime() < AccountCache.getUcAccounts().getLastLoginTime();
+    	boolean flag = AccountCache.getLoginRecordDao().getLastLoginTime() < AccountCache.getUserAccountDao().getLastLoginTime();
     	
         Logger.debug(TAG, "isLastUCLoginInDb", "判断数据库中保存的上一次是否为uc登录:"+flag); 
         return flag;
@@ -1049,12 +1049,12 @@ public class LoginFacade {
         // An empty account means nothing has logged in before, so the page is chosen by
         // judgeLoginStatus rather than always 104.
         if (StringUtils.isNotEmpty(account)) {
-            String ticket = AccountCache.getOtherAccounts()
+            String ticket = AccountCache.getLoginRecordDao()
                     .getTicket(account);
             if (StringUtils.isNotEmpty(ticket)) {
                 AccountUtil.loginCallback = ticketLoginCallback;
-                AccountUtil.dismissCallback = dismissCallback;
-                AccountUtil.clearCallback = clearCallback;
+                AccountUtil.sdkLoginCallback = dismissCallback;
+                AccountUtil.logoutCallback = clearCallback;
 
                 // 显示提示信息窗口
                 LoadingIndicator.show(GlobalVars.context);
@@ -1104,11 +1104,11 @@ public class LoginFacade {
         		thirdPartyTicketLogin(type, account);
         	}else {
         		
-        		ThirdPartyAccount tpa = AccountCache.getThirdPartyAccounts().find(type, account);
+        		ThirdPartyAccount tpa = AccountCache.getGameRecordDao().find(type, account);
         		if (tpa != null) {	
         			AccountUtil.loginCallback = thirdPartyLoginCallback;
-        			AccountUtil.dismissCallback = dismissCallback;
-        			AccountUtil.clearCallback = clearCallback;
+        			AccountUtil.sdkLoginCallback = dismissCallback;
+        			AccountUtil.logoutCallback = clearCallback;
 
         			// 显示提示信息窗口
         			LoadingIndicator.show(GlobalVars.context);
@@ -1119,7 +1119,7 @@ public class LoginFacade {
         			final LoginVo loginVo = new LoginVo();
         			loginVo.setAccount(account);
         			loginVo.setAccountType(type);
-        			loginVo.setPassword(tpa.getPassword());
+        			loginVo.setPassword(tpa.getToken());
         			loginVo.setSecurityType(1);
 
         			loginVo.setLoginFrom(1);
@@ -1167,7 +1167,7 @@ public class LoginFacade {
         		GlobalVars.defaultUcid = lastUcId;
         	}
         	
-			JumpUtils.jumpTo(judgeLoginStatus());
+			JumpUtils.openLoginView(judgeLoginStatus());
         }
     }
     
@@ -1180,24 +1180,24 @@ public class LoginFacade {
         int type = AppState.getLastAccountType();
         String account = AppState.getAccount(type);
         if (StringUtils.isNotEmpty(account)) {
-            if (AccountUtil.isInvalidAccount(account)) {
+            if (AccountUtil.isNeedCaptcha(account)) {
                 AppState.setForceManualLogin(true);
                 showManualLogin(60);
             } else {
-                LocalAccount localAccount = AccountUtil.getLocalAccount(account);
+                LocalAccount localAccount = AccountUtil.findUcidRecord(account);
                 String password = localAccount == null?"":localAccount.getPassword();
                 if (StringUtils.isNotEmpty(password)) {
-                    AccountUtil.saveLastAccount(account);
+                    AccountUtil.setCheckLoginStateInvalidAccount(account);
                     // The account is saved as the last account before the state check, so it stays
                     // selected even when the login falls back to manual.
-                    if (AccountUtil.isLoginStateInvalid(localAccount.getLoginInfo(), account)) {
+                    if (AccountUtil.isLoginStateInvalid(localAccount.getLastLoginTime(), account)) {
                         AppState.setForceManualLogin(true);
                         showManualLogin(60);
                     } else {
                         GlobalVars.isNeedToCheckLoginStateInvalid = false;
                         AccountUtil.loginCallback = ucLoginCallback;
-                        AccountUtil.dismissCallback = dismissCallback;
-                        AccountUtil.clearCallback = clearCallback;
+                        AccountUtil.sdkLoginCallback = dismissCallback;
+                        AccountUtil.logoutCallback = clearCallback;
 
                         Logger.statEvent("autoLogin_duration", "enter", "");
                         // 显示提示信息窗口
@@ -1248,7 +1248,7 @@ public class LoginFacade {
         Logger.debug(TAG, "startLoginingPromptTimer", " 启动 LoginingPrompt 倒计时");
 
         boolean enableUserChange = GlobalVars.gameParam.getFeatureSwitch().isEnableUserChange();
-        final int autoLoginElapse = LoginTipsConfig.getAutoLoginElapse();
+        final int autoLoginElapse = LoginTipsConfig.getShowCount();
 
         // The countdown only holds back the success UI when the user may not switch accounts and a
         // positive elapse is configured; in every other case autoLoginReady stays true and success
@@ -1289,9 +1289,9 @@ public class LoginFacade {
             PromptCtrl.changeToWelcomeMsgForUcOrTicket(account);
         }else if(301==accountType){//显示qq用户名称
             
-            QqAccount qqAccount = AccountCache.getQqAccounts().findByGameId(GlobalVars.gameParam.getGameId());
-            if (qqAccount != null && StringUtils.isNotEmpty(qqAccount.getUserName())) {
-                PromptCtrl.changeToWelcomeMsgForQQ(qqAccount.getUserName());
+            QqAccount qqAccount = AccountCache.getQqHistoryDao().findByGameId(GlobalVars.gameParam.getGameId());
+            if (qqAccount != null && StringUtils.isNotEmpty(qqAccount.getNickName())) {
+                PromptCtrl.changeToWelcomeMsgForQQ(qqAccount.getNickName());
             }
         }else if(302==accountType){
             PromptCtrl.changeToWelcomeMsgForAlipay(GlobalVars.nickname);
@@ -1356,7 +1356,7 @@ public class LoginFacade {
      */
     private static ArrayList<LocalAccount> getUcAccountList() {
         return AccountCache
-                .getUcAccounts()
+                .getUserAccountDao()
                 .getAll();
     }
 
@@ -1365,7 +1365,7 @@ public class LoginFacade {
      * 获取其他账号缓存列表
      */
     private static ArrayList<AccountInfo> getOtherAccountList() {
-        return AccountCache.getOtherAccounts()
+        return AccountCache.getLoginRecordDao()
                 .getAll();
     }
 
@@ -1373,7 +1373,7 @@ public class LoginFacade {
      * 获取第三方帐号列表
      */
     private static ArrayList<ThirdPartyAccount> getThirdPartyAccountList() {
-        return AccountCache.getThirdPartyAccounts()
+        return AccountCache.getGameRecordDao()
                 .getAll();
     }
 }

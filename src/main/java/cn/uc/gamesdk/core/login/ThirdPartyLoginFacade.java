@@ -11,7 +11,7 @@ import cn.uc.gamesdk.core.view.widget.feedback.SougouLoginCtrl;
 import cn.uc.gamesdk.core.view.widget.feedback.SougouRegistCtrl;
 import cn.uc.gamesdk.core.view.widget.paojiao.PaojiaoLoginCtrl;
 import cn.uc.gamesdk.core.view.widget.paojiao.PaojiaoRegistCtrl;
-import cn.uc.gamesdk.lib.data.AccountCache;
+import cn.uc.gamesdk.lib.cache.AccountCache;
 import cn.uc.gamesdk.lib.model.AccountConfigItem;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.net.ApiResponse;
@@ -123,17 +123,17 @@ public class ThirdPartyLoginFacade {
 	 */
 	public static String buildAuthParams(String typeShortName) {
 		if ("PJ".equals(typeShortName)) {
-			String token = PaojiaoLoginCtrl.reportMobileLoginClick();
+			String token = PaojiaoLoginCtrl.getToken();
 			if (StringUtils.isNotEmpty(token)) {
 				return String.format("token=%s", token);
 			}
 		}else if("SG".equals(typeShortName)){
-			String token = SougouLoginCtrl.reportMobileLoginClick();
+			String token = SougouLoginCtrl.getToken();
 			if (StringUtils.isNotEmpty(token)) {
 				return String.format("token=%s", token);
 			}
 		}else if("SSJJ".equals(typeShortName)){
-			AccountConfigItem accountConfigItem = AccountCache.getAccountConfigs().getConfig(701);
+			AccountConfigItem accountConfigItem = AccountCache.getAccountConfigDao().find(701);
 			if (accountConfigItem != null) {
 				String state = accountConfigItem.state;
 				String gameId = accountConfigItem.gameId;

@@ -1,7 +1,7 @@
 package cn.uc.gamesdk.core.msgaction;
 
 import cn.uc.gamesdk.lib.log.Logger;
-import cn.uc.gamesdk.lib.msg.MessageRequest;
+import cn.uc.gamesdk.lib.model.MessageRequest;
 
 import org.json.JSONObject;
 

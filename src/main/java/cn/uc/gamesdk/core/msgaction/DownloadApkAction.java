@@ -3,7 +3,7 @@ package cn.uc.gamesdk.core.msgaction;
 import android.os.Build;
 
 import cn.uc.gamesdk.lib.log.Logger;
-import cn.uc.gamesdk.lib.msg.MessageRequest;
+import cn.uc.gamesdk.lib.model.MessageRequest;
 import cn.uc.gamesdk.lib.util.StringUtils;
 import cn.uc.gamesdk.lib.util.download.DownloadTask;
 

@@ -8,7 +8,7 @@ import cn.uc.gamesdk.core.view.update.UpdateManager;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.log.StatsReporter;
-import cn.uc.gamesdk.lib.msg.MessageRequest;
+import cn.uc.gamesdk.lib.model.MessageRequest;
 import cn.uc.gamesdk.lib.util.HtmlUtils;
 import cn.uc.gamesdk.lib.util.StringUtils;
 

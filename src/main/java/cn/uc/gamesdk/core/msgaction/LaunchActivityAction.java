@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.log.Logger;
-import cn.uc.gamesdk.lib.msg.MessageRequest;
+import cn.uc.gamesdk.lib.model.MessageRequest;
 
 import org.json.JSONObject;
 

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import cn.uc.gamesdk.core.display.DisplayMode;
 import cn.uc.gamesdk.core.display.DisplayModeMgr;
 import cn.uc.gamesdk.lib.log.Logger;
-import cn.uc.gamesdk.lib.msg.MessageRequest;
+import cn.uc.gamesdk.lib.model.MessageRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,7 +30,7 @@ public abstract class MsgAction {
         if (closeDefaults.size() == 0) {
             initDefaultClose();
         }
-        DisplayMode display = DisplayModeMgr.getInstance().getDisplayMode(false, msgInfo.getDisplayType());
+        DisplayMode display = DisplayModeMgr.getInstance().getDisplayMode(false, msgInfo.getDisplayMode());
         if (display != null) {
             defaultClose = closeDefaults.get(display.dispType);
         } else {

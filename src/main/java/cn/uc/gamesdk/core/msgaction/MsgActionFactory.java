@@ -4,7 +4,7 @@ import java.lang.reflect.Constructor;
 import java.util.HashMap;
 
 import cn.uc.gamesdk.lib.log.Logger;
-import cn.uc.gamesdk.lib.msg.MessageRequest;
+import cn.uc.gamesdk.lib.model.MessageRequest;
 
 import org.json.JSONObject;
 

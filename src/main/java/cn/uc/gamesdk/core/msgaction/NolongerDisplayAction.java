@@ -2,7 +2,7 @@ package cn.uc.gamesdk.core.msgaction;
 
 import cn.uc.gamesdk.lib.cache.AccountCache;
 import cn.uc.gamesdk.lib.log.Logger;
-import cn.uc.gamesdk.lib.msg.MessageRequest;
+import cn.uc.gamesdk.lib.model.MessageRequest;
 
 import org.json.JSONObject;
 
@@ -21,7 +21,7 @@ public class NolongerDisplayAction extends MsgAction {
 
         checked = config.optBoolean("isChecked");
         if (msgInfo != null) {
-            ucId = msgInfo.getUcId();
+            ucId = msgInfo.getUcid();
             msgId = msgInfo.getMsgId();
         }
     }
@@ -33,7 +33,7 @@ public class NolongerDisplayAction extends MsgAction {
             
             @Override
             public void run() {
-                AccountCache.getInstance().setNoLongerDisplay(msgId, ucId, checked ? 1 : 0);
+                AccountCache.getMessageDao().setNoLongerDisplay(msgId, ucId, checked ? 1 : 0);
             }
             
         }).start();

@@ -4,7 +4,7 @@ import android.webkit.WebView;
 
 import cn.uc.gamesdk.core.view.widget.dialog.SdkDialog;
 import cn.uc.gamesdk.lib.log.Logger;
-import cn.uc.gamesdk.lib.msg.MessageRequest;
+import cn.uc.gamesdk.lib.model.MessageRequest;
 
 import org.json.JSONObject;
 

@@ -5,8 +5,8 @@ import cn.uc.gamesdk.core.view.JumpUtils;
 import cn.uc.gamesdk.core.view.widget.dialog.AutoHideDialog;
 import cn.uc.gamesdk.lib.cache.AccountCache;
 import cn.uc.gamesdk.lib.log.Logger;
-import cn.uc.gamesdk.lib.msg.MessageRequest;
-import cn.uc.gamesdk.lib.ui.ToastUtil;
+import cn.uc.gamesdk.lib.model.MessageRequest;
+import cn.uc.gamesdk.lib.common.ToastUtil;
 import cn.uc.gamesdk.lib.util.StringUtils;
 
 import org.json.JSONObject;
@@ -32,7 +32,7 @@ public class ShowUrlAction extends MsgAction {
         url = config.optString("url");
         if(msgInfo != null) {
             msgId = msgInfo.getMsgId();
-            ucId = msgInfo.getUcId();
+            ucId = msgInfo.getUcid();
         }
     }
     
@@ -44,14 +44,14 @@ public class ShowUrlAction extends MsgAction {
             return;
         }
         if (StringUtils.isNotEmpty(url)) {
-            JumpUtils.showPage("displayWebPage", url);
+            JumpUtils.openUrl("displayWebPage", url);
         } else if (StringUtils.isNotEmpty(business)) {
-            if (RexController.getUrl(business) == null) {
+            if (RexController.buildUiUrl(business) == null) {
                 ToastUtil.show("url为空");
                 Logger.error(TAG8, "doAction", "business:" + business + "对应的url为空");
                 return;
             }
-            JumpUtils.showBusiness(business, "", "");
+            JumpUtils.openPage(business, "", "", business);
         }
         AutoHideDialog.suspendAllAutoHide();
         if (StringUtils.isNotEmpty(msgId)) {
@@ -59,7 +59,7 @@ public class ShowUrlAction extends MsgAction {
                 
                 @Override
                 public void run() {
-                    AccountCache.getInstance().markClicked(msgId, ucId);
+                    AccountCache.getMessageDao().markClicked(msgId, ucId);
                 }
                 
             }).start();

@@ -4,8 +4,9 @@ import android.content.Context;
 
 import cn.uc.gamesdk.core.control.AccountUtil;
 import cn.uc.gamesdk.lib.common.ToastUtil;
-import cn.uc.gamesdk.lib.storage.cache.AuthCacheStore;
-import cn.uc.gamesdk.lib.model.CmccAuthRecord;
+import cn.uc.gamesdk.lib.cache.AccountCache;
+import cn.uc.gamesdk.lib.db.dao.CmccUserDao;
+import cn.uc.gamesdk.lib.cmcc.CmccUserInfo;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.net.ApiClient;
 import cn.uc.gamesdk.lib.net.ApiResponse;
@@ -28,16 +29,16 @@ public class CmccLogin {
     private static final String LOG_TAG = "CmccPayUtil";
 
     private String authKey;
-    private CmccAuthRecord authInfo;
+    private CmccUserInfo authInfo;
     private AuthResponse authResult;
     private boolean refreshNeeded = false;
 
     private Context context;
-    private AuthCacheStore authCache;
+    private CmccUserDao authCache;
 
     public CmccLogin() {
         context = ToastUtil.getContext();
-        authCache = new AuthCacheStore();
+        authCache = AccountCache.getCmccUserDao();
     }
 
     private boolean isAuthRefreshNeeded() {
@@ -59,7 +60,7 @@ public class CmccLogin {
     /**
      *  缓存的移动话费计费授权信息
      */
-    public CmccAuthRecord getAuthInfo() {
+    public CmccUserInfo getAuthInfo() {
         return authInfo;
     }
 
@@ -82,7 +83,7 @@ public class CmccLogin {
         return ApiClient.request("pay.charge.cmcc.pay", request, "core_4.0.6");
     }
 
-    public void setAuthInfo(CmccAuthRecord info) {
+    public void setAuthInfo(CmccUserInfo info) {
         authInfo = info;
     }
 
@@ -102,7 +103,7 @@ public class CmccLogin {
         int result;
 
         final String imsi = NetworkUtil.getDeviceId(context);
-        authInfo = authCache.loadRecord(imsi);
+        authInfo = authCache.findByImsi(imsi);
         // 如果找到了本地存根，则判断有没有过期。
         if (authInfo != null) {
             // 根据距离上次保存的时间，决定是否要刷新。
@@ -136,7 +137,7 @@ public class CmccLogin {
         ApiResponse response = ApiClient.request(payApi, request, "core_4.0.6");
         if (response.isSuccess()) {
             String imsi = NetworkUtil.getDeviceId(context);
-            authInfo = new CmccAuthRecord();
+            authInfo = new CmccUserInfo();
             authInfo.setImsi(imsi);
             JSONObject data = (JSONObject) response.getData();
             try {
@@ -240,9 +241,9 @@ public class CmccLogin {
     public void saveAuthInfo() {
         if (!StringUtils.isEmpty(authInfo.getPayKey()) && !authInfo.getPayKey().equals("0")) {
             if (refreshNeeded) {
-                authCache.updateRecord(authInfo);
+                authCache.update(authInfo);
             } else {
-                authCache.saveRecord(authInfo);
+                authCache.insert(authInfo);
             }
         }
     }

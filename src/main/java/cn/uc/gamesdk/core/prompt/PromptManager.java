@@ -1,7 +1,7 @@
 package cn.uc.gamesdk.core.prompt;
 
 import cn.uc.gamesdk.core.view.tips.LoginTipsConfig;
-import cn.uc.gamesdk.lib.util.ToastUtil;
+import cn.uc.gamesdk.lib.common.ToastUtil;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 
@@ -42,7 +42,7 @@ public class PromptManager extends TipsTaskManager {
 			promptView = new LoginTipsConfig(GlobalVars.context,
 					2003);
 			// 设置提示语句
-			promptView.showLoading(prompt);
+			promptView.showPrompt(prompt);
 			// 设置提示状态为运行中
 			GlobalVars.isPrompting = true;
 			// 开始定时器
@@ -60,7 +60,7 @@ public class PromptManager extends TipsTaskManager {
 		if (tipsView == null) {
 			promptView = new LoginTipsConfig(GlobalVars.context,
 					2005);
-			promptView.showWelcome(prompt);
+			promptView.showPromptWithCancel(prompt);
 			GlobalVars.isPrompting = true;
 			startTimer();
 		} else {
@@ -120,7 +120,7 @@ public class PromptManager extends TipsTaskManager {
 			if (tickCount == TICK_LIMIT) {
 				if (tipsView != null && !tipsView.isShowing()
 						&& ToastUtil.isInForeground()) {
-					tipsView.show();
+					tipsView.reattach();
 				}
 			}
 		}

@@ -1,7 +1,7 @@
 package cn.uc.gamesdk.core.prompt;
 
 import cn.uc.gamesdk.core.view.tips.TipsView;
-import cn.uc.gamesdk.lib.util.ToastUtil;
+import cn.uc.gamesdk.lib.common.ToastUtil;
 import cn.uc.gamesdk.lib.log.Logger;
 
 import java.util.Timer;
@@ -49,7 +49,7 @@ public class TipsTaskManager {
 
 		// 终止dialog
 		if (tipsView != null) {
-			tipsView.release();
+			tipsView.destroy();
 		} else {
 			Logger.log(logTag, "stop", "_ucTip == null");
 		}

@@ -11,7 +11,7 @@ import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.util.FileUtils;
 import cn.uc.gamesdk.lib.util.IoUtil;
 import cn.uc.gamesdk.lib.util.StringUtils;
-import cn.uc.gamesdk.lib.util.digest.ByteHasher;
+import cn.uc.gamesdk.lib.util.hash.ByteHasher;
 import cn.uc.gamesdk.lib.verify.Checksums;
 
 import java.io.BufferedReader;

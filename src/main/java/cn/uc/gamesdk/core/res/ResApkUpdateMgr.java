@@ -329,7 +329,7 @@ public class ResApkUpdateMgr {
 
 	private boolean resetApkLoader() {
 		Logger.log(TAG, "resetApkLoad", "");
-		return ApkLoader.getInstance().reset();
+		return ApkLoader.getInstance().initialize();
 	}
 
 	/**

@@ -35,7 +35,7 @@ public class MsgParser {
 			msgInfo.setMsgId(msg.optString("msgId", null));
 			msgInfo.setBusiness(msg.optString("business", null));
 			msgInfo.setDisplayScene(msg.optInt("displayScene"));
-			msgInfo.setTemplate(msg.optString("template", null));
+			msgInfo.setDisplayMode(msg.optString("template", null));
 			msgInfo.setStartTime(msg.optLong("startTime"));
 			msgInfo.setEndTime(msg.optLong("endTime"));
 			msgInfo.setContent(msg.optString("content", null));

@@ -33,7 +33,7 @@ public class TemplateHelper {
 			public void run() {
 				lastView = null;
 				if (resId != null) {
-					Object res = ApkLoader.getInstance().getResource(resId);
+					Object res = ApkLoader.getInstance().loadResource(resId);
 					if (res instanceof View) {
 						lastView = (View) res;
 					}
@@ -59,7 +59,7 @@ public class TemplateHelper {
 				if (param != null) {
 					String id = param.optString("id", null);
 					if (id != null) {
-						Object res = ApkLoader.getInstance().getResource(id);
+						Object res = ApkLoader.getInstance().loadResource(id);
 						if (res != null && res instanceof Integer) {
 							View view = layout.findViewById(((Integer) res)
 									.intValue());

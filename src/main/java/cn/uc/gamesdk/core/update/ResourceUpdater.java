@@ -9,8 +9,8 @@ import cn.uc.gamesdk.core.so.SdkResPatch;
 import cn.uc.gamesdk.core.res.ApkFileUtil;
 import cn.uc.gamesdk.iface.Commands;
 import cn.uc.gamesdk.iface.IDispatcher;
-import cn.uc.gamesdk.lib.config.bean.ResProject;
-import cn.uc.gamesdk.lib.db.AccountCache;
+import cn.uc.gamesdk.lib.res.model.ResProject;
+import cn.uc.gamesdk.lib.cache.AccountCache;
 import cn.uc.gamesdk.lib.db.dao.DbHelper;
 import cn.uc.gamesdk.lib.db.dao.ErrorLogDbHelper;
 import cn.uc.gamesdk.lib.db.dao.ResProjectDao;
@@ -18,7 +18,7 @@ import cn.uc.gamesdk.lib.db.dao.WebResDbHelper;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.global.UniversalCallback;
 import cn.uc.gamesdk.lib.log.Logger;
-import cn.uc.gamesdk.lib.pref.AppState;
+import cn.uc.gamesdk.lib.state.AppState;
 import cn.uc.gamesdk.lib.util.FileUtils;
 import cn.uc.gamesdk.lib.util.HtmlUtils;
 import cn.uc.gamesdk.lib.util.IoUtil;
@@ -260,7 +260,7 @@ public class ResourceUpdater {
 					2, "core_4.0.6");
 				return false;
 			}
-			resourceName = cuPro.getResourceName();
+			resourceName = cuPro.getResFlag();
 			currResVer = cuPro.getResourceVersion();
 		}
 
@@ -475,7 +475,7 @@ public class ResourceUpdater {
 		if ( null != record ) {
 			ResProjectDao projDao = AccountCache.getResProjectDao();
 			ResProject oldRex = projDao.queryProject( false );
-			String resPath = oldRex.getProjectDir();
+			String resPath = oldRex.getName();
 			copyJars( resPath, projPath );
 			boolean updateResult = unzipResource(record, projPath);
 			if(updateResult){
@@ -490,7 +490,7 @@ public class ResourceUpdater {
 			}
 			// 加入新的工程目录
 			ResProject resProj = new ResProject();
-			resProj.setProjectDir( timestamp );
+			resProj.setName( timestamp );
 			resProj.setDefault( false );
 			resProj.setCurrent( true );
 			resProj.setType(1);
@@ -505,7 +505,7 @@ public class ResourceUpdater {
 			// 删除旧的资源工程
 			if(oldRex != null){
 				// 删除旧工程目录
-				String delOld = oldRex.getProjectDir();
+				String delOld = oldRex.getName();
 				// 关闭对应工程的数据库连接
 				DbHelper dbHelper = AccountCache.getDbHelper();
 				WebResDbHelper webResDbHelper = AccountCache.getWebResDbHelper();

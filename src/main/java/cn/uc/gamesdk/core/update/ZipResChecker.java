@@ -2,11 +2,11 @@ package cn.uc.gamesdk.core.update;
 
 import cn.uc.gamesdk.core.config.RexConfCtrl;
 import cn.uc.gamesdk.lib.util.ResourceUtil;
-import cn.uc.gamesdk.lib.util.ToastUtil;
+import cn.uc.gamesdk.lib.common.ToastUtil;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.global.GlobalVars;
-import cn.uc.gamesdk.lib.helper.HtmlUtils;
-import cn.uc.gamesdk.lib.helper.IoUtil;
+import cn.uc.gamesdk.lib.util.HtmlUtils;
+import cn.uc.gamesdk.lib.util.IoUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -32,7 +32,7 @@ public class ZipResChecker {
 	 * is first touched.
 	 */
 	public static final String baseName = RexConfCtrl.findDefaultProject()
-			.getBaseName();
+			.getName();
 	public static final String zipExtension = "zip";
 	private static final String zipFileName = String.format("%s.%s", baseName,
 			zipExtension);

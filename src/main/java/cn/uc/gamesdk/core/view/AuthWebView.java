@@ -66,7 +66,7 @@ public class AuthWebView extends WebBridge{
         // 解析第三方登录参数
         Bundle thirdPartyLoginBundle = extras.getBundle("third_party");
         thirdPartyInfo = ThirdPartyInfo.fromBundle(thirdPartyLoginBundle);
-        String url = thirdPartyInfo.getUrl();
+        String url = thirdPartyInfo.buildLoginUrl();
         loadUrl(url);
 
 		// 隐藏软键盘
@@ -98,7 +98,7 @@ public class AuthWebView extends WebBridge{
     private void showQqLoginDialog(){
         Logger.debug(TAG, "showQqLoginDialog", "重新打开QQ登录窗体");
         try {
-            QqLoginDialog.getInstance().show();
+            QqLoginDialog.Builder.getDialog().show();
         } catch (Exception e) {
             Logger.debug(TAG, "showQqLoginDialog", "重新打开QQ登录窗体ERROR：" + e.toString());
         }
@@ -110,17 +110,17 @@ public class AuthWebView extends WebBridge{
      */
     private boolean interceptUrl(String url) {
         String callbackUrl = thirdPartyInfo.getCallbackUrl();
-        String pattern = thirdPartyInfo.getProxyUrlPattern();
-        int isProxyOpen = thirdPartyInfo.getProxyOpen();
+        String pattern = thirdPartyInfo.getInterceptRegex();
+        int isProxyOpen = thirdPartyInfo.getDisableURLRegexSwitch();
         Pattern proxyPattern = Pattern.compile(pattern);
         Matcher proxyMatcher = proxyPattern.matcher(url);
-        // The proxy rule applies only while getProxyOpen() is 0, and a proxy URL is only taken
+        // The proxy rule applies only while isProxyOpen is 0, and a proxy URL is only taken
         // when the token parameter is non-empty; otherwise the callback-URL prefix rule is
         // checked.
         if (isProxyOpen == 0 && proxyMatcher.find()) {
-            // getParamNames() is passed whole here, while processCallbackUrl splits it on ':';
+            // getInterceptKey() is passed whole here, while processCallbackUrl splits it on ':';
             // with several names this lookup uses the joined string.
-            String targetParamName = thirdPartyInfo.getParamNames();
+            String targetParamName = thirdPartyInfo.getInterceptKey();
             String token = extractQueryParam(url, targetParamName);
             if (StringUtils.isNotEmpty(token)) {
                 stopLoading();
@@ -144,7 +144,7 @@ public class AuthWebView extends WebBridge{
     }
 
     private void processCallbackUrl(String url) {
-        String[] paramNames = thirdPartyInfo.getParamNames().split(":");
+        String[] paramNames = thirdPartyInfo.getInterceptKey().split(":");
         JSONObject result = new JSONObject();
         // Decodes the whole URL before extracting, so encoded '&' in values become separators and
         // may cut values short.
@@ -159,7 +159,7 @@ public class AuthWebView extends WebBridge{
             }
         }
         Logger.debug(TAG, "processCallBackUrl", "callback参数截取 result:" + result.toString());
-        ThirdPartyLoginHelper.handleCallback(thirdPartyInfo, result, true);
+        ThirdPartyLoginHelper.handleAuthResult(thirdPartyInfo, result, true);
     }
 
 
@@ -210,7 +210,7 @@ public class AuthWebView extends WebBridge{
 
 	@Override
 	protected void clickLeftBtnAction(){
-		String action = leftBtn.getAction();
+		String action = leftButton.getAction();
 		if(StringUtils.isNotEmpty(action)){
 			if("backPage".equals(action)){
     			Logger.flush();
@@ -219,14 +219,14 @@ public class AuthWebView extends WebBridge{
     			boolean back = backHistory();
     			if (!back) {
     				showQqLoginDialog();
-                    JumpUtils.jump(ThirdPartyLoginHelper.JUMP_TARGET);
+                    JumpUtils.openLoginView(ThirdPartyLoginHelper.currentRequestCode);
     				SdkViewCtrl.getInstance().closeAll();
     			    loadUrl("javascript:try{bridge.fireDocumentEvent('bridgeTopBtnClicked', { action : '"+action+"', }); }catch(e){console.log(e);};");
     			}
 			}
 			else if(StringUtils.isEqual("backToLogin", action)){
 				showQqLoginDialog();
-                JumpUtils.jump(ThirdPartyLoginHelper.JUMP_TARGET);
+                JumpUtils.openLoginView(ThirdPartyLoginHelper.currentRequestCode);
                 SdkViewCtrl.getInstance().closeAll();
 			    loadUrl("javascript:try{bridge.fireDocumentEvent('bridgeTopBtnClicked', { action : '"+action+"', }); }catch(e){console.log(e);};");
 			}
@@ -241,7 +241,7 @@ public class AuthWebView extends WebBridge{
 
 	@Override
 	protected void clickRightBtnAction() {
-		String action = rightBtn.getAction();
+		String action = rightButton.getAction();
 		if(BACK_GAME.equals(action)){
 			Logger.flush();
 			boolean needLogin = JumpUtils.needLogin();
@@ -267,7 +267,7 @@ public class AuthWebView extends WebBridge{
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			Logger.flush();
 		    showQqLoginDialog();
-            JumpUtils.jump(ThirdPartyLoginHelper.JUMP_TARGET);
+            JumpUtils.openLoginView(ThirdPartyLoginHelper.currentRequestCode);
             SdkViewCtrl.getInstance().closeAll();
 			return true;
 		}
@@ -314,7 +314,7 @@ public class AuthWebView extends WebBridge{
 					if(obj.has("btnAction")){
 						action = obj.optString("btnAction");
 					}
-					leftBtn.setAction(action);
+					leftButton.setAction(action);
 					// 如果当前是显示或跳转到【玩家指南】
 					if(StringUtils.isEqual(action, "showGuide")){
 						// History is wiped so a guide page cannot navigate back into the login
@@ -354,7 +354,7 @@ public class AuthWebView extends WebBridge{
 	@Override
 	public void onDestroy(){
 	    spinnerStop();
-		LoadingSpinner.release();
+		LoadingSpinner.dismiss();
 		super.onDestroy();
 	}
 
@@ -376,25 +376,25 @@ public class AuthWebView extends WebBridge{
         thirdPartyInfo = ThirdPartyInfo.fromBundle(bundle);
         // A new intent starts a new login, so the next token must be handled again.
         tokenHandled = false;
-        loadUrl(thirdPartyInfo.getUrl());
+        loadUrl(thirdPartyInfo.buildLoginUrl());
     }
 
     @Override
     public void finish() {
         super.finish();
-        // Global SDK state and listeners are reset after the view is closed, and logs are flushed
-        // before Logger.close so the upload includes them.
+        // Global SDK state is reset and queued login results are sent after the view is
+        // closed; logs are flushed before Logger.close so the upload includes them.
         if (isShowing()) {
             removeView();
         }
         GlobalVars.isJumpToH5FromWidget = false;
         GlobalVars.isAlpha = false;
         GlobalVars.isOpen = true;
-        CallbackListenerSets.clearAll();
-        CallbackListenerSets.resetState();
+        CallbackListenerSets.flushLoginCallbacks();
+        CallbackListenerSets.flushPendingLoginCallbacks();
         Logger.flush();
         Logger.close();
-        UploadLogController.upload();
+        UploadLogController.startLogUpload();
         CommonService.currentNativeSourcePageInfo = null;
         GlobalVars.isSdkShowing = false;
     }

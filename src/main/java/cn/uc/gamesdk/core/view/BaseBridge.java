@@ -24,12 +24,13 @@ import android.widget.TextView;
 import cn.uc.gamesdk.bridge.WebBridge;
 import cn.uc.gamesdk.core.control.OrientationCtrl;
 import cn.uc.gamesdk.core.control2.SdkViewCtrl;
+import cn.uc.gamesdk.core.view.SoftKeyboardLayout.OnKeyboardListener;
 import cn.uc.gamesdk.core.view.menu.FloatMenuView;
 import cn.uc.gamesdk.core.view.menu.GuideMenuCtrl;
 import cn.uc.gamesdk.core.view.menu.GuideMenuItem;
 import cn.uc.gamesdk.core.view.widget.config.WinParams;
-import cn.uc.gamesdk.lib.data.menu.model.GuideMenuData;
-import cn.uc.gamesdk.lib.data.menu.model.GuideMenuEntry;
+import cn.uc.gamesdk.lib.data.menu.model.MenuModel;
+import cn.uc.gamesdk.lib.data.menu.model.MenuAction;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.log.StatsReporter;
 import cn.uc.gamesdk.lib.global.GlobalVars;
@@ -37,7 +38,6 @@ import cn.uc.gamesdk.lib.util.ColorUtils;
 import cn.uc.gamesdk.lib.util.DimenUtils;
 import cn.uc.gamesdk.lib.util.StringUtils;
 
-import java.lang.reflect.Field;
 import java.util.Stack;
 
 import org.json.JSONException;
@@ -138,6 +138,11 @@ public abstract class BaseBridge implements ActivityHost, OnKeyboardListener {
      * 当前h5请求的page参数
      */
     protected String page;
+
+    /**
+     * 当前h5界面的入口key
+     */
+    protected String h5EntryKey;
 
     /**
      * 指引的UI数据控制器
@@ -281,7 +286,7 @@ public abstract class BaseBridge implements ActivityHost, OnKeyboardListener {
 
             guideMenu = new GuideMenuCtrl(getContext(), null);
 
-            GuideMenuData data = guideMenu.getMenuData();
+            MenuModel data = guideMenu.getMenuModel();
 
             guideView = new FloatMenuView(getContext(), data, new View.OnClickListener() {
 
@@ -297,10 +302,10 @@ public abstract class BaseBridge implements ActivityHost, OnKeyboardListener {
 
                     if (v instanceof GuideMenuItem) {
 
-                        GuideMenuEntry menuEntry = ((GuideMenuItem) v).getEntry();
+                        MenuAction menuEntry = ((GuideMenuItem) v).getItem();
 
-                        String eventId = menuEntry.getEventId();
-                        String business = menuEntry.getBusiness();
+                        String eventId = menuEntry.getStatKey();
+                        String business = menuEntry.getKey();
                         String page = menuEntry.getPage();
 
                         jumpToH5(business, page);
@@ -309,8 +314,8 @@ public abstract class BaseBridge implements ActivityHost, OnKeyboardListener {
                 }
             });
 
-            guideMenu.bindView(guideView, data);
-            guideMenu.refresh();
+            guideMenu.bind(guideView, data);
+            guideMenu.refreshMenu();
 
             highlightGuideMenu();
 
@@ -527,23 +532,17 @@ public abstract class BaseBridge implements ActivityHost, OnKeyboardListener {
     }
 
     /**
-     * 利用反射，获取主布局对象。
+     * 获取主布局对象（窗口的内容布局 android.R.id.content）。
      * 
      * @return 主布局。
      */
     public final FrameLayout getMainContent() {
 
-        Class<?> clazz;
         try {
-            // Reads the window's private content parent by reflection. Any failure (class or field
-            // not found, access refused, or a ViewGroup that is not a FrameLayout failing the
-            // cast) is caught and logged, and mainContent keeps its previous value, which is null
-            // on first use.
-            clazz = Class.forName("com.android.internal.policy.impl.PhoneWindow");
-            clazz.getDeclaredFields();
-            Field field = clazz.getDeclaredField("mContentParent");
-            field.setAccessible(true);
-            Object o = field.get(activity.getWindow());
+            // Takes the window's content parent (android.R.id.content). If there is none,
+            // mainContent keeps its previous value, which is null on first use; a ViewGroup that
+            // is not a FrameLayout fails the cast, which is caught and logged.
+            Object o = activity.findViewById(android.R.id.content);
             if (o instanceof ViewGroup) {
                 mainContent = (FrameLayout) o;
             }
@@ -632,7 +631,7 @@ public abstract class BaseBridge implements ActivityHost, OnKeyboardListener {
                     break;
                 case CONTAINER_TYPE_DEFAULT:
                 default:
-                    JumpUtils.openPage(business, page);
+                    JumpUtils.openPage(business, page, null, business);
                     break;
             }
         }
@@ -644,7 +643,7 @@ public abstract class BaseBridge implements ActivityHost, OnKeyboardListener {
     @Override
     public void onDestroy() {
         if (guideMenu != null) {
-            guideMenu.release();
+            guideMenu.unregisterStatusReceiver();
             guideMenu = null;
         }
     }

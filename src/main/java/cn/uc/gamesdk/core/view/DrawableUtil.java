@@ -18,7 +18,7 @@ import android.graphics.drawable.StateListDrawable;
 
 import cn.uc.gamesdk.core.config.RexConfCtrl;
 import cn.uc.gamesdk.core.view.drawable.ButtonDrawableBuilder;
-import cn.uc.gamesdk.lib.app.ToastUtil;
+import cn.uc.gamesdk.lib.common.ToastUtil;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.util.HtmlUtils;

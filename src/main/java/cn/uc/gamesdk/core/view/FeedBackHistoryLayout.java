@@ -16,11 +16,11 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import cn.uc.gamesdk.core.view.widget.feedback.FeedbackHistoryCtrl;
-import cn.uc.gamesdk.lib.app.ToastUtil;
+import cn.uc.gamesdk.lib.common.ToastUtil;
 import cn.uc.gamesdk.lib.util.ColorUtils;
 import cn.uc.gamesdk.lib.util.DimenUtils;
 import cn.uc.gamesdk.lib.util.HtmlUtils;
-import cn.uc.gamesdk.lib.util.JsonUtils;
+import cn.uc.gamesdk.lib.util.JsonUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -276,10 +276,10 @@ public class FeedBackHistoryLayout extends LinearLayout {
 
 					TextView item_question = new TextView(context);
 					styleQuestionView(item_question);
-					item_question.setText(formatQuestion(JsonUtils.getString(item, "content", null)));
+					item_question.setText(formatQuestion(JsonUtil.getString(item, "content", null)));
 					contentLayout.addView(item_question);
 
-					JSONArray replies = JsonUtils.getJsonArray(item, "replies", null);
+					JSONArray replies = JsonUtil.optArray(item, "replies", null);
 
 					if (replies != null) {
 						for (int j = 0; j < replies.length(); j++) {

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.uc.gamesdk.core.manager.CoreManager;
+import cn.uc.gamesdk.core.activity.CoreManager;
 import cn.uc.gamesdk.core.view.widget.util.WidgetDrawableUtil;
 import cn.uc.gamesdk.lib.common.ToastUtil;
 import cn.uc.gamesdk.lib.global.GlobalVars;

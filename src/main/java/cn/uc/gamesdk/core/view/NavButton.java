@@ -136,8 +136,8 @@ public class NavButton extends RelativeLayout {
             //关闭
             case STATE_CLOSE: {
                 if (closeDrawable == null) {
-                    Drawable enable = WidgetDrawableUtil.loadDrawable(getContext(), "nav_btn_close.png");
-                    Drawable pressed = WidgetDrawableUtil.loadDrawable(getContext(), "nav_btn_close_press.png");
+                    Drawable enable = WidgetDrawableUtil.loadResourceDrawable(getContext(), "nav_btn_close.png");
+                    Drawable pressed = WidgetDrawableUtil.loadResourceDrawable(getContext(), "nav_btn_close_press.png");
                     closeDrawable = DrawableUtil.createSelector(enable, pressed);
                 }
                 this.applyBackground(state, closeDrawable);
@@ -146,8 +146,8 @@ public class NavButton extends RelativeLayout {
             //后退
             case STATE_BACK: {
                 if (backDrawable == null) {
-                    Drawable enable = WidgetDrawableUtil.loadDrawable(getContext(), "nav_btn_back.png");
-                    Drawable pressed = WidgetDrawableUtil.loadDrawable(getContext(), "nav_btn_back_press.png");
+                    Drawable enable = WidgetDrawableUtil.loadResourceDrawable(getContext(), "nav_btn_back.png");
+                    Drawable pressed = WidgetDrawableUtil.loadResourceDrawable(getContext(), "nav_btn_back_press.png");
                     backDrawable = DrawableUtil.createSelector(enable, pressed);
                 }
                 this.applyBackground(state, backDrawable);
@@ -156,17 +156,17 @@ public class NavButton extends RelativeLayout {
             //展开收起
             case STATE_MENU: {
                 if (menuDrawable == null || menuEndDrawable == null) {
-                    Drawable enable = WidgetDrawableUtil.loadDrawable(getContext(), "guide" + File.separator
+                    Drawable enable = WidgetDrawableUtil.loadResourceDrawable(getContext(), "guide" + File.separator
                             + "nav_btn_menu.png");
-                    Drawable pressed = WidgetDrawableUtil.loadDrawable(getContext(), "guide" + File.separator
+                    Drawable pressed = WidgetDrawableUtil.loadResourceDrawable(getContext(), "guide" + File.separator
                             + "nav_btn_menu_press.png");
-                    Drawable enableEnd = WidgetDrawableUtil.loadDrawable(getContext(), "guide" + File.separator
+                    Drawable enableEnd = WidgetDrawableUtil.loadResourceDrawable(getContext(), "guide" + File.separator
                             + "nav_btn_menu_end.png");
-                    Drawable pressedEnd = WidgetDrawableUtil.loadDrawable(getContext(), "guide"
+                    Drawable pressedEnd = WidgetDrawableUtil.loadResourceDrawable(getContext(), "guide"
                             + File.separator + "nav_btn_menu_end_press.png");
 
                     String showPath = "guide" + File.separator + "show";
-                    String s = RexConfCtrl.getRootDir() + File.separator + LoginWidgetConst.RESOURCE_PATH +
+                    String s = RexConfCtrl.getCurrentRexProjDir() + File.separator + LoginWidgetConst.RESOURCE_PATH +
                             File.separator + showPath;
                     File file = new File(s);
                     showAnimation = new AnimationDrawable();
@@ -185,7 +185,7 @@ public class NavButton extends RelativeLayout {
                             Drawable[] drawables = new Drawable[fileNames.length];
                             for (int i = 0; i < fileNames.length; i++) {
                                 String backFrame = showPath + File.separator + fileNames[i];
-                                drawables[i] = WidgetDrawableUtil.loadDrawable(getContext(), backFrame);
+                                drawables[i] = WidgetDrawableUtil.loadResourceDrawable(getContext(), backFrame);
                                 showAnimation.addFrame(drawables[i], 33);
                                 showDuration += 33;
                             }
@@ -201,7 +201,7 @@ public class NavButton extends RelativeLayout {
                         menuDrawable = DrawableUtil.createSelector(enable, pressed);
 
                         String hidePath = "guide" + File.separator + "hide";
-                        String hidestr = RexConfCtrl.getRootDir() + File.separator + LoginWidgetConst.RESOURCE_PATH +
+                        String hidestr = RexConfCtrl.getCurrentRexProjDir() + File.separator + LoginWidgetConst.RESOURCE_PATH +
                                 File.separator + hidePath;
                         file = new File(hidestr);
                         hideAnimation = new AnimationDrawable();
@@ -215,7 +215,7 @@ public class NavButton extends RelativeLayout {
                             Drawable[] drawables = new Drawable[fileNames.length];
                             for (int i = 0; i < fileNames.length; i++) {
                                 String backFrame = hidePath + File.separator + fileNames[i];
-                                drawables[i] = WidgetDrawableUtil.loadDrawable(getContext(), backFrame);
+                                drawables[i] = WidgetDrawableUtil.loadResourceDrawable(getContext(), backFrame);
                                 hideAnimation.addFrame(drawables[i], 33);
                                 hideDuration += 33;
                             }
@@ -234,7 +234,7 @@ public class NavButton extends RelativeLayout {
             default: {
                 // Rebuilt on every call so colors changed by applyConfig take effect the next time
                 // this state is set.
-                defaultDrawable = DrawableUtil.createColorSelector(colorEnabled, colorPressed, borderColor);
+                defaultDrawable = DrawableUtil.createSelector(colorEnabled, colorPressed, borderColor);
                 this.applyPadding();
                 this.applyBackground(state, defaultDrawable);
             }

@@ -17,7 +17,7 @@ import cn.uc.gamesdk.core.footer.MsgListView;
 import cn.uc.gamesdk.core.msgaction.MsgAction;
 import cn.uc.gamesdk.core.msgaction.MsgActionFactory;
 import cn.uc.gamesdk.lib.cache.AccountCache;
-import cn.uc.gamesdk.lib.request.MessageRequest;
+import cn.uc.gamesdk.lib.model.MessageRequest;
 import cn.uc.gamesdk.lib.log.StatsReporter;
 import cn.uc.gamesdk.lib.util.StringUtils;
 
@@ -35,8 +35,8 @@ public class SdkNativeView extends BaseBridge {
 
 	public SdkNativeView(Activity activity, Bundle bundle){
 		super(activity);
-		pageType = 2;
-		pageName = "msgInbox";
+		containerMode = 2;
+		business = "msgInbox";
 		initUI("");
 	}
 
@@ -66,16 +66,16 @@ public class SdkNativeView extends BaseBridge {
 
 	@Override
 	public void initUI(String showMessage) {
-		if (contentView == null) {
-			contentView = new RelativeLayout(getActivity());
-			contentView.setBackgroundColor(Color.TRANSPARENT);
+		if (rootLayout == null) {
+			rootLayout = new RelativeLayout(getActivity());
+			rootLayout.setBackgroundColor(Color.TRANSPARENT);
 		}
 		super.initUI(showMessage);
 		topBarView.setVisibility(View.VISIBLE);
 
 		RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		//初始化messageListView
-		MsgListView msgList =  new MsgListView(context);
+		MsgListView msgList =  new MsgListView(activity);
 		msgList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -103,10 +103,10 @@ public class SdkNativeView extends BaseBridge {
 					JSONObject action = item.getClickAction();
 					MessageRequest msg = new MessageRequest();
 					msg.setType(item.getType());
-					msg.setExtra(item.getExtra());
+					msg.setMsgId(item.getExtra());
 					//更新请求参数
 					item.bindField(1, false);
-					AccountCache.getInstance().updateMessageState(msg.getMsgType(), msg.getMsgId());
+					AccountCache.getMessageDao().updateMessageState(msg.getType(), msg.getMsgId());
 					MsgAction act = MsgActionFactory.getInstance().create(action, msg);
 					if (act != null) {
 						act.execute();
@@ -118,13 +118,13 @@ public class SdkNativeView extends BaseBridge {
 			listParams.addRule(RelativeLayout.BELOW, topBarView.getId());
 		}
 
-		contentView.addView(msgList, listParams);
+		rootLayout.addView(msgList, listParams);
 	}
 
 	@Override
 	protected void jumpToH5(String url, String data) {
 		//如果H5跳本页，不处理
-		if (!StringUtils.isEqual(url, pageName) && StringUtils.isNotEmpty(url + data)) {
+		if (!StringUtils.isEqual(url, business) && StringUtils.isNotEmpty(url + data)) {
 			super.jumpToH5(url, data);
 			this.removeView();
 
@@ -133,7 +133,7 @@ public class SdkNativeView extends BaseBridge {
 	@Override
 	protected View topBar(String showConnectError) {
 		topBarView = super.topBar(showConnectError);
-		this.setUIConfig(TbUiConfig.getUiConfigByBusiness(pageName));
+		this.setUIConfig(TbUiConfig.getUiConfigByBusiness(business));
 		return topBarView;
 	}
 

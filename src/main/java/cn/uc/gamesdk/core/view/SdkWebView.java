@@ -73,7 +73,7 @@ public class SdkWebView extends WebBridge {
 	@Override
 	public boolean backHistory() {
 		boolean handled;
-		if(!super.backHistory() && !StringUtils.isEqual("login", uiBusiness)) {
+		if(!super.backHistory() && !StringUtils.isEqual("login", business)) {
 			SdkViewCtrl.getInstance().closeWebBridge();
 			handled = false;
 		} else {
@@ -84,7 +84,7 @@ public class SdkWebView extends WebBridge {
 
 	@Override
 	protected void clickLeftBtnAction() {
-		String btnAction = leftBtnState.getAction();
+		String btnAction = leftButton.getAction();
 		if(StringUtils.isNotEmpty(btnAction)) {
 			// 返回上一页
 			if("backPage".equals(btnAction)) {
@@ -111,11 +111,11 @@ public class SdkWebView extends WebBridge {
 
 	@Override
 	protected void clickRightBtnAction() {
-		String btnAction = rightBtnState.getAction();
+		String btnAction = rightButton.getAction();
 		if("backGame".equals(btnAction)) {
 			// 关闭sdk
 			Logger.flush();
-			boolean shouldShowAutoLogin = loginChecker.check();
+			boolean shouldShowAutoLogin = JumpUtils.needLogin();
 			if(!shouldShowAutoLogin) {
 				GlobalVars.isInLogining = false;
 				SdkViewCtrl.getInstance().closeAll();
@@ -142,7 +142,7 @@ public class SdkWebView extends WebBridge {
 
 		boolean res = super.onKeyDown(keyCode, event);
 
-		if(KeyEvent.KEYCODE_BACK==keyCode && !res && !StringUtils.isEqual("login", uiBusiness)){
+		if(KeyEvent.KEYCODE_BACK==keyCode && !res && !StringUtils.isEqual("login", business)){
 			SdkViewCtrl.getInstance().closeWebBridge();
 		} 
 			return res;
@@ -240,7 +240,7 @@ public class SdkWebView extends WebBridge {
 
 				@Override
 				public void run() {
-					String btnAction = leftBtnState.getAction();
+					String btnAction = leftButton.getAction();
 					if(StringUtils.isEqual(btnAction, "showGuide")) {
 						sdkWebView.urls.clear();
 						sdkWebView.webView.clearHistory();
@@ -279,7 +279,7 @@ public class SdkWebView extends WebBridge {
 					// history exists; otherwise it shows the guide.
 					String defaultAction =(hasBackHistory()==true ||  hasHistory()== true)? "backPage" : "showGuide"; 
 					String btnAction = topBarBtnBackPage.has("btnAction") ? topBarBtnBackPage.optString("btnAction") : defaultAction;
-					this.leftBtnState.setAction(btnAction);
+					this.leftButton.setAction(btnAction);
 				}
 			}
 
@@ -312,26 +312,26 @@ public class SdkWebView extends WebBridge {
 			
 		   
 			// 未登录结果通知
-			if("login".equals(uiBusiness)) {
+			if("login".equals(business)) {
 				CallbackListenerSets.postLoginResult(-600, "登录退出");
-			} else if("alpha_code".equals(uiBusiness) || GlobalVars.isAlpha ) {
+			} else if("alpha_code".equals(business) || GlobalVars.isAlpha ) {
 				CallbackListenerSets.postLoginResult(-11, "没有登录");
 				CallbackListenerSets.postLoginResult(-600, "登录退出");
-			} else if("game_not_open".equals(uiBusiness)|| !GlobalVars.isOpen) {
+			} else if("game_not_open".equals(business)|| !GlobalVars.isOpen) {
 				CallbackListenerSets.postLoginResult(-11, "没有登录");
 				CallbackListenerSets.postLoginResult(-600, "登录退出");
-			} else if("bindGuest".equals(uiBusiness)) {
+			} else if("bindGuest".equals(business)) {
 				CallbackListenerSets.callbackActivateGuest(-900, "激活绑定退出", GlobalVars.bindResult);
-			} else if("pay".equals(uiBusiness)) {
+			} else if("pay".equals(business)) {
 				CallbackListenerSets.callbackPay(-500, null);
-			} else if ("userCenter".equals(uiBusiness)) {
+			} else if ("userCenter".equals(business)) {
 				CallbackListenerSets.callbackUserCenter(0, "");
-			} else if("uCharge".equals(uiBusiness)) {
+			} else if("uCharge".equals(business)) {
 				CallbackListenerSets.callbackUCharge(-701, "将要返回游戏界面");
-			} else if("tipsPage".equals(uiBusiness)) {
+			} else if("tipsPage".equals(business)) {
 				// 不回调
 			} else {
-				CallbackListenerSets.dispatchCallback(uiBusiness, 0, "界面退出");
+				CallbackListenerSets.dispatchCallback(business, 0, "界面退出");
 			}
 
 			// Pending login callbacks are flushed after the exit result above has been queued.
@@ -377,7 +377,7 @@ public class SdkWebView extends WebBridge {
 		// A null bundle clears the entry key and business and leaves the rest of the state alone.
 		if(bundle == null) {
 			h5EntryKey = null;
-			uiBusiness = null;
+			business = null;
 			return;
 		}else {
 
@@ -386,7 +386,7 @@ public class SdkWebView extends WebBridge {
 
 			workType = bundle.getInt("activity_work_type");
 			h5EntryKey = bundle.getString("h5EntryKey");
-			uiBusiness = bundle.getString("uiBusiness");
+			business = bundle.getString("uiBusiness");
 
 			uiHash = bundle.getString("uiHash");
 			uiGetParams = bundle.getString("uiGetParams");
@@ -433,13 +433,13 @@ public class SdkWebView extends WebBridge {
 		if(bundle!=null){
 		String url = bundle.getString("url");
 		String method = bundle.getString("method");
-		uiBusiness = bundle.getString("uiBusiness");
+		business = bundle.getString("uiBusiness");
 		h5EntryKey = bundle.getString("h5EntryKey");
 		if(StringUtils.isEqual(method, "post"))
-			postUrl(RexController.buildUiUrl(uiBusiness));
-		else if(("uCharge".equals(uiBusiness) || "tipsPage".equals(uiBusiness)
-				|| "exPage".equals(uiBusiness) || "forumTopicNew".equalsIgnoreCase(uiBusiness) ||
-				"displayWebPage".equals(uiBusiness)) && StringUtils.isNotEmpty(url))
+			postUrl(RexController.buildUiUrl(business));
+		else if(("uCharge".equals(business) || "tipsPage".equals(business)
+				|| "exPage".equals(business) || "forumTopicNew".equalsIgnoreCase(business) ||
+				"displayWebPage".equals(business)) && StringUtils.isNotEmpty(url))
 			loadUrl(url);
 		 else
 			enterSdkUI(bundle, true);

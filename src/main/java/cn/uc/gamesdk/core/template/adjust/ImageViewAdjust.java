@@ -63,7 +63,7 @@ public class ImageViewAdjust extends Adjust {
         Logger.debug(TAG, "adjustSpecifyAttr", "src：" + src);
         if (src != null) {
             if (src.contains(".drawable.")) {
-                Object res = ApkLoader.getInstance().getResource(src);
+                Object res = ApkLoader.getInstance().loadResource(src);
                 if (res != null && res instanceof Drawable) {
                     imageView.setImageDrawable((Drawable) res);
                 } else {

@@ -8,7 +8,7 @@ import cn.uc.gamesdk.core.view.update.AppDownloader;
 import cn.uc.gamesdk.core.view.widget.dialog.AutoHideDialog;
 import cn.uc.gamesdk.core.view.widget.dialog.SdkDialog;
 import cn.uc.gamesdk.core.view.widget.exdialog.ExitDialogCtrl;
-import cn.uc.gamesdk.lib.ui.ToastUtil;
+import cn.uc.gamesdk.lib.common.ToastUtil;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.util.HtmlUtils;
@@ -67,7 +67,7 @@ public class ActionCtrl {
 			if (!StringUtils.isEmpty(from)) {
 				bridgeParam = "from=" + from;
 			}
-			JumpUtils.jump(type, "", bridgeParam);
+			JumpUtils.openPage(type, "", bridgeParam, type);
 		}
 
 		// Auto-hide is suspended even when the type is empty and no jump happens.
@@ -192,7 +192,7 @@ public class ActionCtrl {
 		String showLinkWith = (str.length == 1 ? null : str[1]);
 		Logger.info(TAG, "displayWebPage", "url " + url + " showLinkWith " + showLinkWith);
 		if (StringUtils.isEqual("webview", showLinkWith)) {
-			JumpUtils.jump(ActionNames.DISPLAY_WEB_PAGE, url);
+			JumpUtils.openUrl(ActionNames.DISPLAY_WEB_PAGE, url);
 			// This stops auto-hiding dialogs from closing while the in-SDK page is shown.
 			AutoHideDialog.suspendAllAutoHide();
 		} else {

@@ -128,15 +128,15 @@ public class AdvTextView extends AdvElement {
 			}
 		}
 
-		mConfig = new TextConfig();
+		config = new TextConfig();
 		// 读取配置
-		mConfig = mConfig.parseJson(json, mConfig);
-		mConfig.resolutionAdapt();
+		config = config.parseJson(json, config);
+		config.resolutionAdapt();
 		mTextView = ConfigHelper.applyTextConfig(
-				(TextConfig) mConfig, mTextView);
+				(TextConfig) config, mTextView);
 		// The configured text goes through the HTML path, so any links in it are rerouted to
 		// in-app actions.
-		setHtmlText(((TextConfig) mConfig).text);
+		setHtmlText(((TextConfig) config).text);
 	}
 
 	/**
@@ -154,12 +154,12 @@ public class AdvTextView extends AdvElement {
 	@Override
 	public void refresh() {
 		// Views built without JSON have no config, so there is nothing to reapply.
-		if (mConfig == null)
+		if (config == null)
 			return;
 
 		// The layout is reset and the config applied again, so resolution scaling takes effect
 		// even if it was done before the view was sized.
-		TextConfig config = (TextConfig) ConfigHelper.resetLayout(mConfig);
+		TextConfig config = (TextConfig) ConfigHelper.resetLayout(this.config);
 		mTextView = ConfigHelper.applyTextConfig(
 				config, mTextView);
 		setHtmlText(config.text);

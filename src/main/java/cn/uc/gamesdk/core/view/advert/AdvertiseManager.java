@@ -154,9 +154,9 @@ public class AdvertiseManager {
         	// root is used only when no cache exists.
         	if (!file.exists()) {
 				// 本地缓存不存在，读取随包配置文件
-				ResProject project = AccountCache.getInstance().getResProject(RexController.isRexEnabled());
+				ResProject project = AccountCache.getResProjectDao().queryProject(RexController.isRexEnabled());
         		advConfigFilePath = RexConfCtrl.getUiRootDir(RexController.isRexEnabled())
-        				+ File.separator + project.getDirName() + File.separator
+        				+ File.separator + project.getName() + File.separator
         				+ CONFIG_PATH;
 			}
                     in = new BufferedInputStream(new FileInputStream(new File(

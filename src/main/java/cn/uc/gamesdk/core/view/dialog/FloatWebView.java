@@ -176,7 +176,6 @@ public class FloatWebView extends SdkWebView
 		window.setAttributes(params);
 	}
 
-	@Override
 	protected void isBlankUrl(String url)
 	{
 		Logger.d(TAG, "orientChange" ,"url="+url+" has disabled");
@@ -291,7 +290,6 @@ public class FloatWebView extends SdkWebView
 		{
 			rootLayout = new RoundCornerLayout(this);
 			rootLayout.setBackgroundColor(Color.TRANSPARENT);
-			((RoundCornerLayout)rootLayout).initPaints(this);
 		}
 		// Must be set before super.initUI, which builds the top bar through topBar(), where this
 		// height sizes the button margins.
@@ -414,11 +412,11 @@ public class FloatWebView extends SdkWebView
 					boolean visible = obj.optBoolean("visible");
 					if (visible)
 					{
-						topBarLayout.setVisibility(View.VISIBLE);
+						topBarView.setVisibility(View.VISIBLE);
 					}
 					else
 					{
-						topBarLayout.setVisibility(View.GONE);
+						topBarView.setVisibility(View.GONE);
 					}
 				}
 				if (obj.has("backgroundColor"))
@@ -426,7 +424,7 @@ public class FloatWebView extends SdkWebView
 					String backgroundColor = obj.optString("backgroundColor", "");
 					// An empty or missing colour string goes to parseColor; any exception is
 					// caught below, and the settings after it are then skipped.
-					topBarLayout.setBackgroundColor(ColorUtils.parseColor(backgroundColor));
+					topBarView.setBackgroundColor(ColorUtils.parseColor(backgroundColor));
 				}
 			}
 
@@ -522,11 +520,11 @@ public class FloatWebView extends SdkWebView
 		parentLayout.addView(backButton, params);
 		backButton.setVisibility(View.GONE);
 		
-		topBarLayout = parentLayout;
+		topBarView = parentLayout;
 		// The top bar starts hidden; checkAndSetUIConfig or setUIConfig "visible" can show it.
-		topBarLayout.setVisibility(View.GONE);
+		topBarView.setVisibility(View.GONE);
 		checkAndSetUIConfig(url, true);
-		return topBarLayout;
+		return topBarView;
 	}
 
 }

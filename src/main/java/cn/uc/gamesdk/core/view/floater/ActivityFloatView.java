@@ -50,16 +50,16 @@ import cn.uc.gamesdk.core.event.EventType;
 import cn.uc.gamesdk.core.view.DrawableUtil;
 import cn.uc.gamesdk.core.view.menu.FloatMenuClickListener;
 import cn.uc.gamesdk.core.view.menu.FloatMenuCtrl;
-import cn.uc.gamesdk.core.view.menu.MenuCallback;
+import cn.uc.gamesdk.core.view.menu.MenuContainer;
 import cn.uc.gamesdk.core.view.menu.MenuItemView;
 import cn.uc.gamesdk.core.view.menu.MenuView;
-import cn.uc.gamesdk.lib.app.ToastUtil;
-import cn.uc.gamesdk.lib.entity.MessageRequest;
-import cn.uc.gamesdk.lib.entity.config.floater.FloatButtonConfig;
+import cn.uc.gamesdk.lib.common.ToastUtil;
+import cn.uc.gamesdk.lib.model.MessageRequest;
+import cn.uc.gamesdk.lib.model.ui.menu.FloatButtonConfig;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.log.StatsReporter;
-import cn.uc.gamesdk.lib.prefs.AppState;
+import cn.uc.gamesdk.lib.state.AppState;
 import cn.uc.gamesdk.lib.prefs.PrefUtil;
 import cn.uc.gamesdk.lib.util.StringUtils;
 
@@ -413,7 +413,7 @@ public class ActivityFloatView {
      */
     private WindowManager.LayoutParams computeLayoutParams(double xPercent,
             double yPercent) {
-        menuFactory.reset();
+        menuFactory.refreshStatus();
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
@@ -513,8 +513,8 @@ public class ActivityFloatView {
             MessageRequest mr = dp.getItem().getMessage();
             StatsReporter
                     .recordStat(String.format("st_msg_c_%s",
-                            mr == null ? "0" : mr.getId()));
-            dp.getItem().clearMessage();
+                            mr == null ? "0" : mr.getMsgId()));
+            dp.getItem().close();
         }
         // Clearing this ends a suspendFloat, so later releases schedule auto-hide again.
         autoHideSuspended = false;
@@ -897,7 +897,7 @@ public class ActivityFloatView {
             floatVisible = false;
         }
         unregisterUpdateReceiver();
-        menuFactory.release();
+        menuFactory.unregisterStatusReceiver();
         unregisterShakeSensor();
     }
 
@@ -929,7 +929,7 @@ public class ActivityFloatView {
         // default items.
         configChanged = false;
         menuFactory = new FloatMenuCtrl(activity, menuCallbackFactory);
-        menuView = menuFactory.createMenuView();
+        menuView = menuFactory.getMenuView();
         if (menuItemsConfig == null || menuItemsConfig.length() <= 0) {
             menuItemsConfig = createDefaultMenuConfig();
         }
@@ -1215,10 +1215,10 @@ public class ActivityFloatView {
         floatConfig = settingsProvider.getFloatButtonConfig(activity);
         touchSlop = DrawableUtil.dipToPx(floatConfig.getTouchSlop());
         menuCallbackFactory = new FloatMenuClickListener(activity,
-                new MenuCallback() {
+                new MenuContainer() {
 
                     @Override
-                    public void hideAll() {
+                    public void dismiss() {
                         // Acts only once the menu popup exists.
                         if (menuPopup != null) {
                             menuCollapsed = true;

@@ -237,7 +237,6 @@ public class HideTipsDialog extends Dialog{
      * 38-high buttons begin. The buttons are 112 wide at 8 and 130, leaving 8 free on each side of
      * the 250-wide content.
      */
-    @Override
     protected ExDialogLayoutConfig createLayoutConfig() {
       ExDialogLayoutConfig layoutConfig = new ExDialogLayoutConfig(-1, -1,250,194,"","popup_bg.9.png");
       //Logo

@@ -185,7 +185,7 @@ public class LauncherManager {
 				config.titleConfig.text = title;
 				config.contentConfig.text = content;
 				((ButtonConfig) config.btnConfig).visibile = false;
-				NoticeDialogController.show(activity, config);
+				NoticeDialogController.showDialog(activity, config);
 			}
 		});
 	}

@@ -15,8 +15,8 @@ import cn.uc.gamesdk.core.config.RexConfCtrl;
 import cn.uc.gamesdk.core.config.RexController;
 import cn.uc.gamesdk.core.update.ZipResChecker;
 import cn.uc.gamesdk.core.view.widget.util.WidgetDrawableUtil;
-import cn.uc.gamesdk.lib.app.AppConfig;
-import cn.uc.gamesdk.lib.app.ToastUtil;
+import cn.uc.gamesdk.lib.config.AppConfig;
+import cn.uc.gamesdk.lib.common.ToastUtil;
 import cn.uc.gamesdk.lib.cache.AccountCache;
 import cn.uc.gamesdk.lib.res.model.ResProject;
 import cn.uc.gamesdk.lib.consts.LoginWidgetConst;
@@ -82,7 +82,7 @@ public class LauncherView extends FrameLayout {
 		
 		// Rex resources are used only when the selected project exists, passes the integrity check
 		// and no reboot-on-upgrade is pending; otherwise assets are used.
-		ResProject project = AccountCache.getInstance().getSelectedProject(RexController.isRexEnabled());
+		ResProject project = AccountCache.getResProjectDao().queryProject(RexController.isRexEnabled());
 		if(project != null)
 		{
 			boolean isValid = RexController.checkIntegrity(project);
@@ -91,7 +91,7 @@ public class LauncherView extends FrameLayout {
 			if(isValid && !isRebootwhenUpgraded)
 			{
 				//可以使用rex资源不用assets里的资源
-				this.resourceDir = project.getDirName();
+				this.resourceDir = project.getName();
 				this.useAssets = false;
 			}
 		}
@@ -228,7 +228,7 @@ public class LauncherView extends FrameLayout {
 		// In asset mode the needed images are first extracted under files/ucgamesdk, which is
 		// where loadDrawable reads them from.
 		if(useAssets) {
-			List<String> list = new ArrayList<String>();
+			ArrayList<String> list = new ArrayList<String>();
 			
 			if(bgNormalPath != null && bgNormalPath.length() > 0) {
 				list.add(LoginWidgetConst.RESOURCE_PATH + File.separator + bgNormalPath);

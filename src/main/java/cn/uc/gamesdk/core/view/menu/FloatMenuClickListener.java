@@ -57,7 +57,7 @@ public class FloatMenuClickListener implements OnClickListener {
         for (Iterator<Activity> iter = shownDialogs.iterator(); iter.hasNext(); ) {
             ActivityFloatView f = floatViews.get(iter.next());
             // Assumes every registered activity maps to a non-null view.
-            f.dismiss();
+            f.detach();
         }
         shownDialogs.clear();
     }

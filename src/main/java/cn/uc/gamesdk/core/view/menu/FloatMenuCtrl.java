@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import cn.uc.gamesdk.core.control.config.FloatMenuConfigParser;
+import cn.uc.gamesdk.core.config.FloatMenuParser;
 import cn.uc.gamesdk.core.view.DrawableUtil;
 import cn.uc.gamesdk.core.view.floater.BubbleView;
 import cn.uc.gamesdk.lib.data.menu.model.MenuModel;
@@ -27,7 +27,7 @@ public class FloatMenuCtrl extends BasicMenuCtrl {
 
     @Override
     protected MenuModel createModel() {
-        return new FloatMenuConfigParser().parse(context);
+        return new FloatMenuParser().getMenu(context);
     }
 
     @Override

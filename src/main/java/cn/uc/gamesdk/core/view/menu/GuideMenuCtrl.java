@@ -42,7 +42,7 @@ public class GuideMenuCtrl extends BasicMenuCtrl {
 	
 	@Override
 	protected MenuModel createModel() {
-		return new BottomMenuConfigParser().parse(
+		return new BottomMenuConfigParser().getMenu(
 				context);
 	}
 
@@ -79,7 +79,7 @@ public class GuideMenuCtrl extends BasicMenuCtrl {
 	}
 
 	public void refreshMenu() {
-		menuView.refresh();
+		menuView.refreshItemWidths();
 	}
 
 	protected void onRelease() {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.uc.gamesdk.core.view.floater.BubbleView;
 import cn.uc.gamesdk.core.view.widget.util.WidgetDrawableUtil;
-import cn.uc.gamesdk.lib.data.menu.model.BubbleStyle;
+import cn.uc.gamesdk.lib.model.ui.menu.BubbleConfig;
 import cn.uc.gamesdk.lib.data.menu.model.MenuAction;
 import cn.uc.gamesdk.lib.data.menu.model.MenuItemModel;
 import cn.uc.gamesdk.lib.log.Logger;
@@ -68,11 +68,11 @@ public class GuideMenuItem extends LinearLayout implements OnTouchListener {
 
 		setOnTouchListener(this);
 
-		BubbleStyle style = new BubbleStyle();
-		style.setVerticalAlign(BubbleStyle.ALIGN_TOP);
-		style.setHorizontalAlign(BubbleStyle.ALIGN_RIGHT);
-		style.setTextColor(-1);
-		style.setTextSize(10);
+		BubbleConfig style = new BubbleConfig();
+		style.setVerticalAlign(BubbleConfig.ALIGN_TOP);
+		style.setHorizontalAlign(BubbleConfig.ALIGN_RIGHT);
+		style.setFontColor(-1);
+		style.setFontSize(10);
 		iconView = new BubbleView(context, label, style);
 		iconView.setRightOffset(6);
 

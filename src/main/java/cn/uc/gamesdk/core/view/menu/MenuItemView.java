@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.uc.gamesdk.core.view.DrawableUtil;
-import cn.uc.gamesdk.lib.config.menu.model.MenuItemInfo;
+import cn.uc.gamesdk.lib.data.menu.model.MenuItemModel;
 import cn.uc.gamesdk.lib.util.ColorUtils;
 import cn.uc.gamesdk.lib.util.DimenUtils;
 import cn.uc.gamesdk.lib.util.StringUtils;
@@ -34,7 +34,7 @@ public class MenuItemView extends LinearLayout {
     private Drawable selectedBackground;
     private int normalTextColor, selectedTextColor;
     private Context context;
-    private MenuItemInfo item;// 本 MenuItem 所需要的信息(Title/背景/Icon等)
+    private MenuItemModel item;// 本 MenuItem 所需要的信息(Title/背景/Icon等)
     private int columnCount;
 
     /**
@@ -43,14 +43,14 @@ public class MenuItemView extends LinearLayout {
      * @param context
      */
     public MenuItemView(Context context) {
-        this(context, new MenuItemInfo());
+        this(context, new MenuItemModel());
     }
 
     /**
      * @param context
      * @param item 此菜单项中，需要显示的文本的字体大小、颜色、背景等信息
      */
-    public MenuItemView(Context context, MenuItemInfo item) {
+    public MenuItemView(Context context, MenuItemModel item) {
         this(context, item, 0);
     }
 
@@ -58,7 +58,7 @@ public class MenuItemView extends LinearLayout {
      * Only this constructor sets columnCount before build(), so a positive count here fixes the
      * container width to 60dp inside build().
      */
-    public MenuItemView(Context context, MenuItemInfo item, int columnCount) {
+    public MenuItemView(Context context, MenuItemModel item, int columnCount) {
         super(context);
         this.context = context;
         this.columnCount = columnCount;
@@ -69,7 +69,7 @@ public class MenuItemView extends LinearLayout {
      * build() runs before columnCount is assigned, so the container width is never fixed at 60dp
      * here; the id argument is not used.
      */
-    public MenuItemView(Context context, MenuItemInfo item, String id) {
+    public MenuItemView(Context context, MenuItemModel item, String id) {
         super(context);
         this.context = context;
         build(item);
@@ -82,7 +82,7 @@ public class MenuItemView extends LinearLayout {
      *
      * @param item 此菜单项中，需要显示的文本的字体大小、颜色、背景等信息
      */
-    private void build(MenuItemInfo item) {
+    private void build(MenuItemModel item) {
         this.item = item;
         // 配置一个 container, 然后将 container 添加到 当前被构造的 MenuItemView 中
         container = new LinearLayout(context);
@@ -115,7 +115,7 @@ public class MenuItemView extends LinearLayout {
         if (StringUtils.isNotEmpty(item.getFocusedBackgroundName())) {
             selectedBackground = DrawableUtil.getDrawableByFileName(item.getFocusedBackgroundName());// 配置 selectedBackground=背景
         } else {
-            selectedIcon = DrawableUtil.getDrawableByFileName(item.getPressedIconName());// 配置 selectedIcon=图标
+            selectedIcon = DrawableUtil.getDrawableByFileName(item.getSelectedIconName());// 配置 selectedIcon=图标
         }
         icon.setImageDrawable(normalIcon);
         container.addView(icon);
@@ -127,13 +127,13 @@ public class MenuItemView extends LinearLayout {
         // This resets lp1 (the icon params) again; lp2 keeps its default zero margins.
         lp1.setMargins(0, 0, 0, 0);
         // These fixed pressed/unpressed colours are used by applyPressState; applyFocusState uses
-        // the colours from MenuItemInfo instead.
+        // the colours from MenuItemModel instead.
         normalTextColor = ColorUtils.parseColor("#99ffffff");
         selectedTextColor = ColorUtils.parseColor("#99ff8800");
         title.setTextColor(normalTextColor);
         title.setSingleLine(true);
         title.setPadding(0, 0, 0, 0);
-        title.setText(item.getTitle());
+        title.setText(item.getText());
         title.setLayoutParams(lp2);
         // The configured text size is converted from dp to pixels, then scaled by the global scale
         // factor.
@@ -220,7 +220,7 @@ public class MenuItemView extends LinearLayout {
         return title;
     }
 
-    public MenuItemInfo getItem() {
+    public MenuItemModel getItem() {
         return this.item;
     }
 

@@ -12,8 +12,8 @@ import cn.uc.gamesdk.core.control.MenuTipsCtrl;
 import cn.uc.gamesdk.core.config.RexConfCtrl;
 import cn.uc.gamesdk.core.view.DrawableUtil;
 import cn.uc.gamesdk.core.view.floater.BubbleView;
-import cn.uc.gamesdk.lib.config.menu.model.MenuInfo;
-import cn.uc.gamesdk.lib.config.menu.model.MenuItemInfo;
+import cn.uc.gamesdk.lib.data.menu.model.MenuModel;
+import cn.uc.gamesdk.lib.data.menu.model.MenuItemModel;
 import cn.uc.gamesdk.lib.util.DimenUtils;
 import cn.uc.gamesdk.lib.util.StringUtils;
 
@@ -59,8 +59,8 @@ public class MenuView extends LinearLayout {
         this.setBackgroundDrawable(drawable);
     }
 
-    protected void addItems(MenuInfo menuConfig) {
-        List<MenuItemInfo> list = menuConfig.getItems();
+    protected void addItems(MenuModel menuConfig) {
+        List<MenuItemModel> list = menuConfig.getItems();
         // WRAP_CONTENT in the config selects auto-width mode: the width is sized by item count,
         // items get touch feedback, and item views are not added here.
         boolean isAutowidth = menuConfig.getWidth() == LayoutParams.WRAP_CONTENT ? true : false;
@@ -69,7 +69,7 @@ public class MenuView extends LinearLayout {
         }
 
         for (int i = 0; i < list.size(); i++) {
-            final MenuItemInfo item = (MenuItemInfo) list.get(i);
+            final MenuItemModel item = (MenuItemModel) list.get(i);
             MenuItemView itemview;
             if (isAutowidth) {
                 itemview = new MenuItemView(getContext(), item);
@@ -90,7 +90,7 @@ public class MenuView extends LinearLayout {
 
             // The business id is both the map key and the bubble tag. A duplicate id replaces the
             // earlier view in items but is appended to keyOrder again.
-            String key = item.getAction().getBusiness();
+            String key = item.getAction().getKey();
             bubble.setTag(key);
 
             int count = MenuTipsCtrl.getNotificationNumber(key);
@@ -197,7 +197,7 @@ public class MenuView extends LinearLayout {
     /**
      * @param menuConfig 菜单配置
      */
-    protected void setupMenu(MenuInfo menuConfig) {
+    protected void setupMenu(MenuModel menuConfig) {
         // 0 is HORIZONTAL. The layout params must be set before addItems, because setWidthByCount
         // writes into them.
         this.setOrientation(0);// 水平显示这些Item

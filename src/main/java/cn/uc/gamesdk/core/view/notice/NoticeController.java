@@ -28,7 +28,7 @@ public class NoticeController implements DialogInterface.OnDismissListener {
     boolean resumable = true;
     private UniversalCallback<String> noticeCallback = new UniversalCallback<String>() {
         @Override
-        public void callback(Integer code, Object result) {
+        public void callback(Integer code, String result) {
             handleResult(code, (String) result);
         }
 
@@ -107,8 +107,8 @@ public class NoticeController implements DialogInterface.OnDismissListener {
                 }
                 dialog = NoticeDialog.create(activity, noticeCallback);
                 dialog.showView(contentView);
-                NoticeContent.Params params = dialog.resumeAutoHide();
-                params.titleParams.text = NoticeSwitchStore.getTitle(currentNotice.getName());
+                NoticeDialogLayout.DialogConfig params = dialog.resumeAutoHide();
+                params.textConfig.text = NoticeSwitchStore.getNoticeTitle(currentNotice.getName());
                 dialog.setContentData(params);
                 dialog.show();
 
@@ -136,7 +136,7 @@ public class NoticeController implements DialogInterface.OnDismissListener {
         viewCtrl.increaseRef();
         final UniversalCallback<JSONArray> callback = new UniversalCallback<JSONArray>() {
             @Override
-            public void callback(Integer code, Object result) {
+            public void callback(Integer code, JSONArray result) {
                 handleConfig(code, (JSONArray) result);
             }
 
@@ -150,7 +150,7 @@ public class NoticeController implements DialogInterface.OnDismissListener {
                 viewCtrl.runWithActivity(new UniversalCallback<Activity>() {
 
                     @Override
-                    public void callback(Integer code, Object result) {
+                    public void callback(Integer code, Activity result) {
                         handleActivity(code, (Activity) result);
                     }
 
@@ -160,7 +160,7 @@ public class NoticeController implements DialogInterface.OnDismissListener {
                 });
             }
         };
-        NoticeSwitchStore.loadConfig(currentNotice.getName(), callback);
+        NoticeSwitchStore.loadNotice(currentNotice.getName(), callback);
     }
 
     void showNext() {
@@ -188,7 +188,7 @@ public class NoticeController implements DialogInterface.OnDismissListener {
             Logger.debug(TAG, "showNotice", "aborded, Notice is showing");
         } else {
             showing = true;
-            currentNotice = NoticeFactory.create(showTime, args);
+            currentNotice = NoticeViewFactory.create(showTime, args);
             if (currentNotice != null) {
                 fetchConfig();
                 SdkViewCtrl.getInstance().setListener2(closeListener);
@@ -211,19 +211,19 @@ public class NoticeController implements DialogInterface.OnDismissListener {
             shownKeys.remove(showTime);
             result = false;
         } else {
-            result = NoticeSwitchStore.hasNewNotice(showTime);
+            result = NoticeSwitchStore.isNoticeExist(showTime);
         }
         return result;
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // The follow-up runs before cleanup. clearListeners returns the content view so a
+        // The follow-up runs before cleanup. The content view is taken so a
         // RemoteNoticeElement can be released.
         if (resumable) {
             currentNotice.show(context);
         }
-        View view = this.dialog.clearListeners();
+        View view = this.dialog.getContentView();
         if (view instanceof RemoteNoticeElement) {
             RemoteNoticeElement re = (RemoteNoticeElement) view;
             re.release();

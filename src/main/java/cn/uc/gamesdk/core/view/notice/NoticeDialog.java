@@ -10,12 +10,12 @@ import cn.uc.gamesdk.lib.log.Logger;
 
 public class NoticeDialog extends DynamicDialog {
     private static final String TAG22 = "NoticeDialog";
-    private NoticeContent content;
+    private NoticeDialogLayout content;
 
 
     public NoticeDialog(Activity activity, UniversalCallback<String> abuseCallback) {
         super(activity);
-        // abuseCallback is not used here; create() passes it to NoticeContent.
+        // abuseCallback is not used here; create() passes it to NoticeDialogLayout.
         getWindow().setBackgroundDrawable(WidgetDrawableUtil.loadResourceDrawable(activity, "popup_bg.9.png"));
     }
 
@@ -30,20 +30,20 @@ public class NoticeDialog extends DynamicDialog {
 
         NoticeDialog dialog = new NoticeDialog(activity, abuseCallback);
         // content must be set before setContentView and before attachView is used, which calls it.
-        dialog.content = new NoticeContent(activity, abuseCallback);
+        dialog.content = new NoticeDialogLayout(activity, abuseCallback);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(dialog.content);
         return dialog;
     }
 
     public void suspendAutoHide() {
-        content.suspendAutoHide();
+        content.updateOrientationLayout();
     }
 
     @Override
     protected void attachView(View view) {
         Logger.debug(TAG22, "replaceContent", "");
-        content.replaceContent(view);
+        content.setContent(view);
         Logger.debug(TAG22, " after replaceContent", "");
     }
 
@@ -52,16 +52,16 @@ public class NoticeDialog extends DynamicDialog {
      *
      * @param params
      */
-    public void setContentData(NoticeContent.Params params) {
-        content.setParams(params);
+    public void setContentData(NoticeDialogLayout.DialogConfig params) {
+        content.setConfig(params);
     }
 
     /**
      * 获取内容参数
      * @return
      */
-    public NoticeContent.Params resumeAutoHide() {
-        return content.getParams();
+    public NoticeDialogLayout.DialogConfig resumeAutoHide() {
+        return content.getDefaultConfig();
     }
 
 }

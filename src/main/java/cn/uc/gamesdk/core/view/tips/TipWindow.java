@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import cn.uc.gamesdk.core.activity.CoreManager;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.log.Logger;
-import cn.uc.gamesdk.lib.util.ContextUtil;
+import cn.uc.gamesdk.lib.util.WindowUtils;
 
 /**
  * 使用原生view添加提示信息 需要权限
@@ -76,7 +76,7 @@ public class TipWindow {
 		// SYSTEM_ALERT_WINDOW. Otherwise the current activity's window is used and re-targeted on
 		// each activity-change broadcast.
 		if (context instanceof Activity
-				|| ContextUtil.isAppContext(context)) {
+				|| WindowUtils.canShowSystemWindow(context)) {
             type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
             windowManager = (WindowManager) context
                     .getSystemService(Context.WINDOW_SERVICE);

@@ -22,7 +22,7 @@ import cn.uc.gamesdk.core.prompt.TipsTaskManager;
 import cn.uc.gamesdk.core.view.DrawableUtil;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.log.Logger;
-import cn.uc.gamesdk.lib.util.ContextUtil;
+import cn.uc.gamesdk.lib.util.WindowUtils;
 
 /**
  * Top-centred, non-focusable overlay window. Subclasses build their children in onInit and size
@@ -62,7 +62,7 @@ public abstract class TipsView extends LinearLayout {
 
 		// 以上条件都不满足时,改用当前activity的窗口,此时window type为 2
 		if (context instanceof Activity
-				|| ContextUtil.isAppContext(context)
+				|| WindowUtils.canShowSystemWindow(context)
 				|| WindowManager.LayoutParams.TYPE_TOAST == windowType) {
 			windowManager = (WindowManager) context
 					.getSystemService(Context.WINDOW_SERVICE);

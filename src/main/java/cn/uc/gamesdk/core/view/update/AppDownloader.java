@@ -21,8 +21,8 @@ import cn.uc.gamesdk.lib.log.StatsReporter;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.global.UniversalCallback;
 import cn.uc.gamesdk.lib.util.net.ConnectTimeoutConfig;
-import cn.uc.gamesdk.lib.util.net.NetworkState;
-import cn.uc.gamesdk.lib.util.crypto.ByteHasher;
+import cn.uc.gamesdk.lib.util.NetworkUtil;
+import cn.uc.gamesdk.lib.util.hash.ByteHasher;
 import cn.uc.gamesdk.lib.util.HtmlUtils;
 import cn.uc.gamesdk.lib.util.StringUtils;
 
@@ -244,7 +244,7 @@ public class AppDownloader extends ConnectTimeoutConfig{
 		Logger.debug(LOG_TAG, "DownloadByManager", String.format("下载管理器下载：url=%s,contentDisposition=%s,mimeType=%s",url,contentDisposition,mimeType));
 		currentUrl = url;
 		long id = -1;
-		if(!NetworkState.isNetworkAvailable(context)){
+		if(!NetworkUtil.isNetworkAvailable(context)){
 			state = -1;
 			if(callback != null){
 				callback.callback(CALLBACK_ERROR, "下载失败,请检查网络设置");

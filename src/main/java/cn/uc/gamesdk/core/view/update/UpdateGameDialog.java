@@ -47,7 +47,7 @@ public class UpdateGameDialog extends Dialog{
 			}
 
 			@Override
-			public void callback(Integer position, Object object) {
+			public void callback(Integer position, Integer object) {
 				applyLayout(position, (Integer) object);
 			}
 		});
@@ -64,7 +64,7 @@ public class UpdateGameDialog extends Dialog{
 		WindowManager.LayoutParams params = getWindow().getAttributes();
 		params.width = config.width;
 		params.height = config.height;
-		getWindow().setBackgroundDrawable(WidgetDrawableUtil.getDrawable(activity, config.bgNormalPath));
+		getWindow().setBackgroundDrawable(WidgetDrawableUtil.loadResourceDrawable(activity, config.bgNormalPath));
 		layout.buildContent(this.config);
 		
 		layout.setCloseListener(new View.OnClickListener() {

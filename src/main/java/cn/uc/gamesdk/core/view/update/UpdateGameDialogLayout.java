@@ -124,7 +124,7 @@ public class UpdateGameDialogLayout extends BaseRoundLayout {
 		
 		if(this.config.logoConfig.visibile){
 			logoView = new ImageView(context);
-			Drawable drawable = WidgetDrawableUtil.getDrawable(context,this.config.logoConfig.bgNormalPath);
+			Drawable drawable = WidgetDrawableUtil.loadResourceDrawable(context,this.config.logoConfig.bgNormalPath);
 			logoView.setBackgroundDrawable(drawable);
 			
 			android.widget.RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.config.logoConfig.width, this.config.logoConfig.height);
@@ -158,7 +158,7 @@ public class UpdateGameDialogLayout extends BaseRoundLayout {
 			String icon = this.config.closeBtnConfig.icon;
 			
 			if(StringUtils.isNotEmpty(icon)){
-				Drawable drawable = WidgetDrawableUtil.getDrawable(context, icon);
+				Drawable drawable = WidgetDrawableUtil.loadResourceDrawable(context, icon);
 				
 				ImageView closeImgView = new ImageView(context);
 				closeImgView.setBackgroundDrawable(null);

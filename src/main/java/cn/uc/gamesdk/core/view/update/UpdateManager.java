@@ -23,10 +23,10 @@ import cn.uc.gamesdk.core.view.widget.config.UpdateGameDialogConfig;
 import cn.uc.gamesdk.core.view.widget.ctrl.BaseWidgetCtrl;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.global.UniversalCallback;
-import cn.uc.gamesdk.lib.stat.StatHelper;
-import cn.uc.gamesdk.lib.ui.ToastUtil;
+import cn.uc.gamesdk.lib.log.StatsReporter;
+import cn.uc.gamesdk.lib.common.ToastUtil;
 import cn.uc.gamesdk.lib.util.HtmlUtils;
-import cn.uc.gamesdk.lib.util.StringUtil;
+import cn.uc.gamesdk.lib.util.StringUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -109,8 +109,8 @@ public class UpdateManager extends BaseWidgetCtrl {
 				finishUpdate();
 			}
 			if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
-				StatHelper.addStat("st_9game_install_success_e");
-				StatHelper.addStat("st_9game_install_success_invoke_activity_e");
+				StatsReporter.addStat("st_9game_install_success_e");
+				StatsReporter.addStat("st_9game_install_success_invoke_activity_e");
 				String packageName = intent.getDataString().substring("package:".length());
 				GameCenterAction.launchGameCenter(installInfo);
 			}
@@ -273,10 +273,10 @@ public class UpdateManager extends BaseWidgetCtrl {
 			if (config == null) {
 				config = buildDownloadManagerConfig(gameCenterMode);
 			}
-			StatHelper.addStat("st_update_ad_p");
+			StatsReporter.addStat("st_update_ad_p");
 			String packageName = GAME_CENTER_PACKAGE;
-			String downloadUrl = AdvertiseManager.getNinegameUrl();
-			boolean gameCenterDownloaded = StringUtil.isNotEmpty(AppDownloader.findCachedApk(downloadUrl));
+			String downloadUrl = AdvertiseManager.getGameCenterUrl();
+			boolean gameCenterDownloaded = StringUtils.isNotEmpty(AppDownloader.findCachedApk(downloadUrl));
 			boolean gameCenterInstalled = HtmlUtils.isAppInstalled(packageName);
 			if (gameCenterInstalled) {
 				config.mainBtnConfig.text = "立即体验";
@@ -341,14 +341,14 @@ public class UpdateManager extends BaseWidgetCtrl {
 					case 1:
 					case 3: {
 						if (retryMode) {
-							StatHelper.addStat("st_9game_dowloading_cancle_n_c");
+							StatsReporter.addStat("st_9game_dowloading_cancle_n_c");
 						}
 						showState(lastState, dialogConfig);
 						break;
 					}
 					case 2: {
 						if (retryMode) {
-							StatHelper.addStat("st_9game_dowloading_cancle_y_c");
+							StatsReporter.addStat("st_9game_dowloading_cancle_y_c");
 						}
 						dialog.dismiss();
 						finishUpdate();
@@ -376,13 +376,13 @@ public class UpdateManager extends BaseWidgetCtrl {
 				public void onClick(DialogInterface dialog, int which) {
 					switch (which) {
 					case 2: {
-						StatHelper.addStat("st_9game_downpage_c");
+						StatsReporter.addStat("st_9game_downpage_c");
 						retryDownload();
 						break;
 					}
 
 					default: {
-						StatHelper.addStat("st_9game_downpage_x_c");
+						StatsReporter.addStat("st_9game_downpage_x_c");
 						dialog.dismiss();
 						finishUpdate();
 						break;
@@ -409,7 +409,7 @@ public class UpdateManager extends BaseWidgetCtrl {
 						break;
 					}
 					default: {
-						StatHelper.addStat("st_9game_downloading_x_c");
+						StatsReporter.addStat("st_9game_downloading_x_c");
 						showCloseConfirm();
 						break;
 					}
@@ -432,7 +432,7 @@ public class UpdateManager extends BaseWidgetCtrl {
 				public void onClick(DialogInterface dialog, int which) {
 					switch (which) {
 					case 2: {
-						StatHelper.addStat("st_9game_install_e");
+						StatsReporter.addStat("st_9game_install_e");
 						HtmlUtils.installApk(apkPath);
 						break;
 					}
@@ -455,8 +455,8 @@ public class UpdateManager extends BaseWidgetCtrl {
 				public void onClick(DialogInterface dialog, int which) {
 					switch (which) {
 					case 2: {
-						StatHelper.addStat("st_9game_downloading_c");
-						StatHelper.addStat("st_9game_install_e");
+						StatsReporter.addStat("st_9game_downloading_c");
+						StatsReporter.addStat("st_9game_install_e");
 						HtmlUtils.installApk(apkPath);
 						break;
 					}
@@ -543,7 +543,7 @@ public class UpdateManager extends BaseWidgetCtrl {
 				});
 			}
 
-			public void callback(Integer arg0, Object arg1) {
+			public void callback(Integer arg0, Activity arg1) {
 				attachActivity(arg0, (Activity) arg1);
 			}
 		};
@@ -570,18 +570,18 @@ public class UpdateManager extends BaseWidgetCtrl {
 				switch (which) {
 				case 2: {
 					if (gameCenterInstalled) {
-						StatHelper.addStat("st_update_ad_activate_c");
+						StatsReporter.addStat("st_update_ad_activate_c");
 						boolean result = HtmlUtils.launchApp(activity, packageName);
 						if (!result) {
 							ToastUtil.show("打开九游游戏中心失败，请重新安装");
 						}
 					} else {
 						String gcDownloadedName = AppDownloader.findCachedApk(gcDownloadUrl);
-						if (StringUtil.isNotEmpty(gcDownloadedName)) {
-							StatHelper.addStat("st_update_ad_install_c");
+						if (StringUtils.isNotEmpty(gcDownloadedName)) {
+							StatsReporter.addStat("st_update_ad_install_c");
 							HtmlUtils.installApk(HtmlUtils.getSdCardPath() + File.separator + AppDownloader.DOWNLOAD_DIR + File.separator + gcDownloadedName);
 						} else {
-							StatHelper.addStat("st_update_ad_down_c");
+							StatsReporter.addStat("st_update_ad_down_c");
 							if (centerDownloader != null) {
 								ToastUtil.show("九游游戏中心正在下载");
 								break;
@@ -774,8 +774,8 @@ public class UpdateManager extends BaseWidgetCtrl {
 		}
 		if (json != null && result != null) {
 			((ExContentConfig) defaultDialog.exContentLayoutConfig).visibile = true;
-			defaultDialog.exContentLayoutConfig.source = AdvertiseManager.loadLocalAdvParam();
-			if (StringUtil.isEmpty(defaultDialog.exContentLayoutConfig.source)) {
+			defaultDialog.exContentLayoutConfig.source = AdvertiseManager.getLocalData();
+			if (StringUtils.isEmpty(defaultDialog.exContentLayoutConfig.source)) {
 				((ExContentConfig) defaultDialog.exContentLayoutConfig).visibile = false;
 				((ButtonConfig) defaultDialog.mainBtnConfig).visibile = false;
 				((ButtonConfig) defaultDialog.assistBtnConfig).visibile = false;
@@ -859,10 +859,10 @@ public class UpdateManager extends BaseWidgetCtrl {
 	 */
 	private void startDownload() {
 		String downloadedName = AppDownloader.findCachedApk(downloadUrl);
-		if (StringUtil.isEmpty(downloadedName) && taskInfo != null && taskInfo.getUrl().equals(downloadUrl)) {
-			downloadedName = AppDownloader.findCachedApk(taskInfo.getBackupUrl());
+		if (StringUtils.isEmpty(downloadedName) && taskInfo != null && taskInfo.getUrl().equals(downloadUrl)) {
+			downloadedName = AppDownloader.findCachedApk(taskInfo.getFileName());
 		}
-		if (StringUtil.isNotEmpty(downloadedName)) {
+		if (StringUtils.isNotEmpty(downloadedName)) {
 			UpdateGameDialogConfig config = buildCacheSuccConfig(gameCenterMode);
 			apkPath = HtmlUtils.getSdCardPath() + File.separator + AppDownloader.DOWNLOAD_DIR + File.separator + downloadedName;
 			showState(STATE_INSTALL, config);
@@ -930,7 +930,7 @@ public class UpdateManager extends BaseWidgetCtrl {
 	private void retryDownload() {
 		if (HtmlUtils.isSdCardMounted()) {
 			if (AppDownloader.isManagerAvailable()) {
-				StatHelper.addStat("st_9game_downloading_p");
+				StatsReporter.addStat("st_9game_downloading_p");
 				showState(STATE_DOWNLOADING, null);
 				Thread mThread = new Thread(new Runnable() {
 					public void run() {
@@ -941,10 +941,10 @@ public class UpdateManager extends BaseWidgetCtrl {
 									if (!sUpdateCancelled) {
 										downloader.setUseManager(true);
 									}
-									StatHelper.addStat("st_9game_download_e");
+									StatsReporter.addStat("st_9game_download_e");
 									String mimeType = "application/vnd.android.package-archive";
 									String fileName = URLUtil.guessFileName(downloadUrl, null, mimeType);
-									downloader.downloadByManagerWithName(downloadUrl, "", "application/vnd.android.package-archive", fileSize, false, fileName);
+									downloader.downloadByManager(downloadUrl, "", "application/vnd.android.package-archive", fileSize, false, fileName);
 								}
 							});
 						} else {
@@ -956,7 +956,7 @@ public class UpdateManager extends BaseWidgetCtrl {
 			} else {
 				showState(STATE_IDLE, null);
 				downloader.openInBrowser(downloadUrl);
-				StatHelper.addStat("st_9game_download_e");
+				StatsReporter.addStat("st_9game_download_e");
 			}
 		} else {
 			showErrorDialog(buildExceptionConfig(gameCenterMode));
@@ -980,7 +980,7 @@ public class UpdateManager extends BaseWidgetCtrl {
 		config.titleConfig.text = "提示";
 		config.titleConfig.leftMargin = 24;
 		showState(STATE_CANCEL_CONFIRM, config);
-		StatHelper.addStat("st_9game_dowloading_cancle_p");
+		StatsReporter.addStat("st_9game_dowloading_cancle_p");
 	}
 
 	/**
@@ -1044,7 +1044,7 @@ public class UpdateManager extends BaseWidgetCtrl {
 			this.apkPath = HtmlUtils.getSdCardPath() + File.separator + AppDownloader.DOWNLOAD_DIR + "/" + fileName;
 			onDownloadComplete();
 		} else {
-			StatHelper.addStat("st_9game_downpage_p");
+			StatsReporter.addStat("st_9game_downpage_p");
 			showState(STATE_DOWNLOAD_PAGE, null);
 		}
 		SdkViewCtrl.getInstance().increaseRef();
@@ -1063,7 +1063,7 @@ public class UpdateManager extends BaseWidgetCtrl {
 	 */
 
 	public void setNotice(String notice) {
-		if (StringUtil.isEmpty(notice)) {
+		if (StringUtils.isEmpty(notice)) {
 			this.noticeText = "更新雷达发现：\n最新版本就在前方，小伙伴们赶快更新吧！";
 		} else {
 			this.noticeText = notice;

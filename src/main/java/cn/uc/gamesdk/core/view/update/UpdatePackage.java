@@ -2,9 +2,9 @@ package cn.uc.gamesdk.core.view.update;
 
 import android.os.Build;
 
-import cn.uc.gamesdk.lib.config.FeatureSwitch;
+import cn.uc.gamesdk.lib.global.FeatureSwitch;
 import cn.uc.gamesdk.lib.log.Logger;
-import cn.uc.gamesdk.lib.util.IoUtils;
+import cn.uc.gamesdk.lib.util.IoUtil;
 import cn.uc.gamesdk.lib.util.StringUtils;
 import cn.uc.gamesdk.lib.util.hash.ByteHasher;
 
@@ -83,7 +83,7 @@ public class UpdatePackage {
 		} catch (Exception e) {
 			Logger.error(TAG, "readFileTail", "读取文件失败");
 		}finally{
-			IoUtils.closeQuietly(raf);
+			IoUtil.closeQuietly(raf);
 		}
 		return bytes;
 	}
@@ -124,7 +124,7 @@ public class UpdatePackage {
 			} catch (IOException e) {
 				Logger.error(TAG, "readFileHead", "文件读取失败");
 			} finally {
-				IoUtils.closeQuietly(fis);
+				IoUtil.closeQuietly(fis);
 			}
 		}
 		return result;

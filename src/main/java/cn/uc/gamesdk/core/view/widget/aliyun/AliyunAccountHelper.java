@@ -39,7 +39,7 @@ public class AliyunAccountHelper {
     private static String appKey = "";
 
     static {
-        ThirdPartyInfo cfg = ThirdPartyLoginHelper.getThirdPartyInfo("aliyun");
+        ThirdPartyInfo cfg = ThirdPartyLoginHelper.getThirdPartyInfoBySource("aliyun");
         if (cfg != null) {
             appKey = cfg.getAppId();
         }

@@ -24,7 +24,7 @@ import cn.uc.gamesdk.core.view.widget.loginwidget.WidgetFinishObservable;
 import cn.uc.gamesdk.core.view.widget.loginwidget.logininfo.LoginCallback;
 import cn.uc.gamesdk.core.view.widget.loginwidget.logininfo.WidgetRequestCtrl;
 import cn.uc.gamesdk.iface.Listener.SdkCallbackListener;
-import cn.uc.gamesdk.lib.ui.ToastUtil;
+import cn.uc.gamesdk.lib.common.ToastUtil;
 import cn.uc.gamesdk.lib.cache.AccountCache;
 import cn.uc.gamesdk.lib.model.AccountConfigItem;
 import cn.uc.gamesdk.lib.log.Logger;
@@ -211,7 +211,8 @@ public class AliyunLoginCtrl extends AbsLoginWidgetCtrl implements LoginResultHa
     private SdkCallbackListener<Boolean, Bundle> ssoResultListener = new SdkCallbackListener<Boolean, Bundle>() {
 
         @Override
-        public Boolean callback(int action, Bundle params) {
+        public Object callback(int action, Object data) {
+            Bundle params = (Bundle) data;
             // 13: onActivityResult 回调
             if (action == 13) {
                 Logger.debug(TAG, "actionListener.callback", "onActivityResult");
@@ -285,7 +286,7 @@ public class AliyunLoginCtrl extends AbsLoginWidgetCtrl implements LoginResultHa
         }
 
         @Override
-        public void onError(ApiResponse response, LoginVo vo) {
+        public void onFailure(ApiResponse response, LoginVo vo) {
             Logger.debug(TAG, "", "onError：" + response.getResponseString());
             EventReporter.getInstance().report(EventType.c_login_fail);
             AppState.setNeedRelogin(true);
@@ -330,7 +331,7 @@ public class AliyunLoginCtrl extends AbsLoginWidgetCtrl implements LoginResultHa
             // finishes, so none of this login UI is shown again.
             SdkViewCtrl.getInstance().closeAll();
             handler.sendEmptyMessage(2);
-            handleLoginResult(response);
+            onLoginResult(response);
             LoginWidgetManager.clearAllWidgets();
             SdkViewCtrl.getInstance().finish();
         }
@@ -344,7 +345,7 @@ public class AliyunLoginCtrl extends AbsLoginWidgetCtrl implements LoginResultHa
         Logger.debug(TAG, "getDynamicCode", "");
         // account is assumed non-null here; the only caller checks it. The cached display name for
         // the account is used as the prompt text.
-        AccountConfigItem cfg = AccountCache.getInstance().findItem("account", account.name);
+        AccountConfigItem cfg = AccountCache.getAccountConfigDao().findBy("account", account.name);
         String loadingMsg = "";
         if (cfg != null) {
             loadingMsg = cfg.displayName;
@@ -401,7 +402,7 @@ public class AliyunLoginCtrl extends AbsLoginWidgetCtrl implements LoginResultHa
             PromptCtrl.startAuthAutoLoginPrompt(promptMsg);
             // The cancel hook is installed only during auto-login; cancelling stops later success
             // handling and goes back to the chooser.
-            AccountUtil.cancelAutoLoginCallback = new UniversalCallback<Object>() {
+            AccountUtil.loginCallback = new UniversalCallback<Object>() {
                 @Override
                 public void callback(Integer hashcode, Object v) {
                     // 取消自动登录，回到账号选择
@@ -422,7 +423,7 @@ public class AliyunLoginCtrl extends AbsLoginWidgetCtrl implements LoginResultHa
         if (autoLogin) {
             GlobalVars.isLoginInteractionMode = false;
             if (withWelcome) {
-                AccountConfigItem cfg = AccountCache.getInstance().findItemByType(702);
+                AccountConfigItem cfg = AccountCache.getAccountConfigDao().find(702);
                 PromptCtrl.changeToWelcomeMsgForUcOrTicket(cfg.displayName);
             } else {
                 PromptCtrl.dismissLoginPrompt();
@@ -483,7 +484,7 @@ public class AliyunLoginCtrl extends AbsLoginWidgetCtrl implements LoginResultHa
     }
 
     @Override
-    public void handleLoginResult(ApiResponse result) {
+    public void onLoginResult(ApiResponse result) {
         // Cancelled or detached attempts are ignored here. Alpha or closed-service results take
         // their own paths, and only a normal result dispatches the success and "登录退出" callbacks.
         if (activity == null || ignoreLoginResult) {
@@ -493,14 +494,14 @@ public class AliyunLoginCtrl extends AbsLoginWidgetCtrl implements LoginResultHa
             GlobalVars.isOpen = result.getGameInfo().isOpen;
             GlobalVars.isAlpha = result.isAlpha();
             if (GlobalVars.isAlpha) {
-                AccountUtil.onAlphaVersion();
+                AccountUtil.startAlphaTest();
             } else if (!GlobalVars.isOpen) {
-                AccountUtil.onServiceClosed();
+                AccountUtil.onServerClosed();
             } else {
                 dismissAutoPrompt(true);
-                CallbackListenerSets.addResult(0, result.getMessage());
-                CallbackListenerSets.addResult(-600, "登录退出");
-                CallbackListenerSets.dispatchResults();
+                CallbackListenerSets.postLoginResult(0, result.getMessage());
+                CallbackListenerSets.postLoginResult(-600, "登录退出");
+                CallbackListenerSets.flushLoginCallbacks();
                 UploadLogController.startLogUpload();
                 CommonService.currentNativeSourcePageInfo = null;
                 GlobalVars.isSdkShowing = false;

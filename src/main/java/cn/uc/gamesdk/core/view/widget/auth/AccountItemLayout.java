@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.uc.gamesdk.core.view.widget.ctrl.Callback;
 import cn.uc.gamesdk.core.view.widget.util.WidgetDrawableUtil;
-import cn.uc.gamesdk.lib.config.AccountConfigItem;
+import cn.uc.gamesdk.lib.model.AccountConfigItem;
 import cn.uc.gamesdk.lib.util.DimenUtils;
 import cn.uc.gamesdk.lib.util.StringUtils;
 
@@ -100,7 +100,7 @@ public class AccountItemLayout extends RelativeLayout {
                 if (listener != null) {
                     // Reports the row's account with MSG_DELETE, so the receiver knows which
                     // record to remove; with no listener set, the click does nothing.
-                    listener.onCallback(AuthController.MessageCodes.MSG_DELETE, account);
+                    listener.onResult(AuthController.MessageCodes.MSG_DELETE, account);
                 }					
             }
         });

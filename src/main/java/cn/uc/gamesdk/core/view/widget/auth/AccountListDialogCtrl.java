@@ -16,7 +16,7 @@ import android.widget.ListView;
 import cn.uc.gamesdk.core.view.widget.ctrl.Callback;
 import cn.uc.gamesdk.core.view.widget.qqlogin.QqLoginHistoryListItemLayout;
 import cn.uc.gamesdk.core.view.widget.util.WidgetDrawableUtil;
-import cn.uc.gamesdk.lib.config.AccountConfigItem;
+import cn.uc.gamesdk.lib.model.AccountConfigItem;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.util.DimenUtils;
 
@@ -128,7 +128,7 @@ public class AccountListDialogCtrl {
                 // on top.
                 dialog.dismiss();
                 
-                listener.onCallback(AuthController.MessageCodes.MSG_ACCOUNT_PICKED,
+                listener.onResult(AuthController.MessageCodes.MSG_ACCOUNT_PICKED,
                 		adapter.getAccount(position));
             }
         });
@@ -158,7 +158,7 @@ public class AccountListDialogCtrl {
         }
         
 		@Override
-		public void onCallback(Integer key, Object data) {
+		public void onResult(Integer key, Object data) {
 			
 			// A delete closes the list first, because the controller then shows its own
 			// confirmation dialog.
@@ -166,7 +166,7 @@ public class AccountListDialogCtrl {
 				
 				dialog.dismiss();
 			}
-			listener.onCallback(key,data);
+			listener.onResult(key,data);
 		}
         
 		@Override

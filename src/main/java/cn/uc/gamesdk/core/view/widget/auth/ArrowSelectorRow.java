@@ -73,7 +73,7 @@ public class ArrowSelectorRow extends LinearLayout {
             @Override
             public void onClick(View v) {
 
-                listener.onCallback(256, null);
+                listener.onResult(256, null);
             }
         });
         addView(arrowImageView, paramsc3);

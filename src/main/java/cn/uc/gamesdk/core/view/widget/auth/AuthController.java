@@ -9,7 +9,7 @@ import cn.uc.gamesdk.core.view.widget.controls.BaseRoundLayout;
 import cn.uc.gamesdk.core.view.widget.ctrl.AbsLoginWidgetCtrl;
 import cn.uc.gamesdk.core.view.widget.ctrl.Callback;
 import cn.uc.gamesdk.lib.cache.AccountCache;
-import cn.uc.gamesdk.lib.config.AccountConfigItem;
+import cn.uc.gamesdk.lib.model.AccountConfigItem;
 import cn.uc.gamesdk.lib.global.UniversalCallback;
 import cn.uc.gamesdk.lib.log.Logger;
 
@@ -109,7 +109,7 @@ public abstract class AuthController extends AbsLoginWidgetCtrl {
 
                     // The account is removed from both the persisted cache and the in-memory list,
                     // so the rebuilt layout and the next list match.
-                    AccountCache.getInstance().remove(account);
+                    AccountCache.getAccountConfigDao().delete(account);
                     accounts.remove(account);
                     if (account.accountId.equals(
                             selectedAccount.accountId)) {

@@ -36,7 +36,7 @@ public class I4399LoginLayoutCtrl extends AuthController {
         // Without a successful login the method returns "" even when cached accounts exist.
         if (loginSucceeded) {
             // 获取活跃的帐号数据列表
-            List<AccountConfigItem> accountInfos = AccountCache.getInstance().getAccounts();
+            List<AccountConfigItem> accountInfos = AccountCache.getAccountConfigDao().query(null);
             if (accountInfos != null && accountInfos.size() > 0) {
                 // 返回第一个，认为是最近活跃
                 return accountInfos.get(0).userId;
@@ -53,7 +53,7 @@ public class I4399LoginLayoutCtrl extends AuthController {
         Callback<Integer> listener = new Callback<Integer>() {
 
             @Override
-            public void onCallback(Integer resultCode, Object value) {
+            public void onResult(Integer resultCode, Object value) {
 
                 Logger.log(TAG, "getDefaultClickListener", "callback-resultCode:"
                         + resultCode);
@@ -67,12 +67,12 @@ public class I4399LoginLayoutCtrl extends AuthController {
                     case 257:
                         Logger.log(TAG, "", "ENTER_GAME");
                         // 执行登陆方法
-                        ThirdPartyLoginHelper.login(selectedAccount.toLoginVo());
+                        ThirdPartyLoginHelper.i4399Login(selectedAccount.toLoginVo());
                         break;
                     case 258:
                         Logger.log(TAG, "", "ADD_ACCOUNT");
                         // 添加帐号
-                        ThirdPartyLoginHelper.login(new LoginVo());
+                        ThirdPartyLoginHelper.i4399Login(new LoginVo());
                         break;
                     case 259:
                         Logger.log(TAG, "", "SELECT_ACCOUNT");
@@ -103,6 +103,6 @@ public class I4399LoginLayoutCtrl extends AuthController {
         ContentValues pickValues = new ContentValues();
         // Only accounts of type "701" appear in this history list.
         pickValues.put("account_type", "701");
-        return AccountCache.getInstance().queryAccounts(pickValues);
+        return AccountCache.getAccountConfigDao().query(pickValues);
     }
 }

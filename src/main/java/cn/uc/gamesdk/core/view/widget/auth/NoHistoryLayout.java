@@ -120,7 +120,7 @@ public class NoHistoryLayout extends BaseRoundLayout{
             public void onClick(View v)
             {
                 // The login button sends MSG_LOGIN with no data; the listener must be non-null.
-                listener.onCallback(AuthController.MessageCodes.MSG_LOGIN, null);
+                listener.onResult(AuthController.MessageCodes.MSG_LOGIN, null);
             }
         });
         

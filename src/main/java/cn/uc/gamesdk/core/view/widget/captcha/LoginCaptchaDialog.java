@@ -21,7 +21,7 @@ import cn.uc.gamesdk.core.view.widget.util.WidgetDrawableUtil;
 import cn.uc.gamesdk.lib.global.UniversalCallback;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.log.StatsReporter;
-import cn.uc.gamesdk.lib.ui.ToastUtil;
+import cn.uc.gamesdk.lib.common.ToastUtil;
 import cn.uc.gamesdk.lib.util.ColorUtils;
 import cn.uc.gamesdk.lib.util.DimenUtils;
 import cn.uc.gamesdk.lib.util.HtmlUtils;
@@ -56,7 +56,7 @@ public class LoginCaptchaDialog extends CaptchaDialog {
 		super(context, captchaKey, callback);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.getWindow().setBackgroundDrawable(
-				WidgetDrawableUtil.getDrawable(context, BG_IMAGE_PATH));
+				WidgetDrawableUtil.loadResourceDrawable(context, BG_IMAGE_PATH));
 		setType(type);
 		// The result is discarded here; this call only primes configJson and sets the input length
 		// filter. The config field is assigned in initView.
@@ -230,11 +230,11 @@ public class LoginCaptchaDialog extends CaptchaDialog {
 		} else {
 			refreshing = true;
 			inputView.setText("");
-			captchaWidget.reset();
+			captchaWidget.startLoading();
 			// refreshButton is the submit button; it is disabled and greyed until a new image
 			// arrives so stale input cannot be sent.
 			refreshButton
-					.setBackgroundDrawable(WidgetDrawableUtil.getDrawable(
+					.setBackgroundDrawable(WidgetDrawableUtil.loadResourceDrawable(
 							this.context, config.buttonConfig.bgDisablePath));
 			refreshButton.setTextColor(ColorUtils.parseColor(config.buttonConfig.disableTextColor));
 			refreshButton.setEnabled(false);
@@ -245,11 +245,11 @@ public class LoginCaptchaDialog extends CaptchaDialog {
 	@Override
 	protected void setCaptcha(Drawable imageResource) {
 		Logger.debug(TAG, "setCaptcha", "set captcha");
-		captchaWidget.setCaptchaImage(imageResource);
+		captchaWidget.showResult(imageResource);
 		// A null image keeps the submit button disabled, but refreshing is still cleared so the
 		// user can click the image to retry.
 		if (imageResource != null) {
-			WidgetDrawableUtil.setSelectorBackground(refreshButton,
+			WidgetDrawableUtil.setStateBackground(refreshButton,
 					config.buttonConfig.bgNormalPath,
 					config.buttonConfig.bgFocusPath);
 			refreshButton.setTextColor(ColorUtils.parseColor(config.buttonConfig.textColor));
@@ -268,7 +268,7 @@ public class LoginCaptchaDialog extends CaptchaDialog {
 				Gravity.LEFT | Gravity.TOP);
 
 		if (config.logoImageViewConfig.visibile) {
-			Drawable drawable = WidgetDrawableUtil.getDrawable(this.context,
+			Drawable drawable = WidgetDrawableUtil.loadResourceDrawable(this.context,
 					config.logoImageViewConfig.bgNormalPath);
 			captchaImage.setBackgroundDrawable(drawable);
 			FrameLayout.LayoutParams logoParams = new FrameLayout.LayoutParams(
@@ -311,7 +311,7 @@ public class LoginCaptchaDialog extends CaptchaDialog {
 				1.0f);
 		captchaInputParams.leftMargin = config.captchaInputConfig.leftMargin;
 		captchaInputParams.gravity = Gravity.LEFT;
-		WidgetDrawableUtil.setSelectorBackground(inputView,
+		WidgetDrawableUtil.setStateBackground(inputView,
 				config.captchaInputConfig.bgNormalPath,
 				config.captchaInputConfig.bgFocusPath);
 		inputView.setPadding(15, 0, 0, 0);
@@ -330,7 +330,7 @@ public class LoginCaptchaDialog extends CaptchaDialog {
 		LinearLayout.LayoutParams widgetLayoutParams = new LinearLayout.LayoutParams(
 				config.captchaWidgetConfig.width,
 				LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
-		WidgetDrawableUtil.setSelectorBackground(captchaWidget,
+		WidgetDrawableUtil.setStateBackground(captchaWidget,
 				config.captchaWidgetConfig.bgNormalPath,
 				config.captchaWidgetConfig.bgFocusPath);
 		widgetLayoutParams.leftMargin = config.captchaWidgetConfig.leftMargin;
@@ -340,7 +340,7 @@ public class LoginCaptchaDialog extends CaptchaDialog {
 		root.addView(captchaLayout, captchaLayoutParams);
 
 		refreshButton.setTextColor(ColorUtils.parseColor(config.buttonConfig.textColor));
-		WidgetDrawableUtil.setSelectorBackground(refreshButton,
+		WidgetDrawableUtil.setStateBackground(refreshButton,
 				config.buttonConfig.bgNormalPath,
 				config.buttonConfig.bgFocusPath);
 		FrameLayout.LayoutParams buttonParams = new FrameLayout.LayoutParams(

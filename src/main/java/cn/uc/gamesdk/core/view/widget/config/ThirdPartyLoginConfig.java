@@ -37,7 +37,7 @@ public class ThirdPartyLoginConfig {
            + "'scope': 'get_user_info',"
            + "'interceptKey': 'access_token',"
            + "'disableURLRegexSwitch': 0,"
-           + ("'switch': " + (ThirdPartyLoginHelper.isEnabled() ? 0 : 1))
+           + ("'switch': " + (ThirdPartyLoginHelper.isQqWhitelisted() ? 0 : 1))
            + ","
            + "'isAllowedLogin': 0},"
 

@@ -14,12 +14,12 @@ public class UniDialog extends SdkDialog {
 	private static final String TAG25 = "UniDialog";
 	private DialogLayoutConfig config;
 	private UniversalCallback<Integer> callback;
-	private DialogContentView contentView;
+	private UniDialogLayout contentView;
 
 	@SuppressLint("NewApi")
 	UniDialog(Activity activity) {
 		super(activity);
-		contentView = new DialogContentView(activity);
+		contentView = new UniDialogLayout(activity);
 		super.setContentView(contentView);
 
 		// These calls run before any config exists, so they set plain listeners; setting a config
@@ -30,13 +30,13 @@ public class UniDialog extends SdkDialog {
 
 	// 自定义view，用于需要自定义item的情况
 	protected void setCustomView(View view) {
-		contentView.setCustomView(view);
+		contentView.setContent(view);
 	}
 
 	public void setConfig(DialogLayoutConfig config) {
 		if (config != null) {
 			this.config = config;
-			contentView.setConfig(this.config);
+			contentView.applyConfig(this.config);
 			// 设置是否可以取消
 			setCancelable(this.config.cancelable);
 			// 设置是否可以点到外边消失

@@ -98,7 +98,7 @@ public class UniDialogCtrl extends BaseWidgetCtrl {
 			}
 
 			@Override
-			public void callback(Integer action, Object toClose) {
+			public void callback(Integer action, Integer toClose) {
 				handleResult(action, (Integer) toClose);
 			}
 		};

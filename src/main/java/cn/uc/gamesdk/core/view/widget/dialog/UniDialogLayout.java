@@ -86,7 +86,7 @@ public class UniDialogLayout extends LinearLayout {
 	 * elements stay.
 	 */
 	private void populateItems() {
-		JSONArray items = parseJsonArray(dialogConfig.titleConfigJson); 
+		JSONArray items = parseJsonArray(dialogConfig.items); 
 		if (items == null) {
 			Logger.debug(TAG,"configTitle","下发配置异常,读取默认配置");
 			items = parseJsonArray(RexConfCtrl.readWidgetConfig("exitDialogLayoutConfig.json"));

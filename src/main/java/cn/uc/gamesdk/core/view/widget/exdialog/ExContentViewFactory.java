@@ -234,7 +234,7 @@ public class ExContentViewFactory {
 				@Override
 				public void onClick(View view) {
 					if (StringUtils.isNotEmpty(business)) {
-						JumpUtils.jumpToBusiness(business, "", "from=sdk_quit");
+						JumpUtils.openPage(business, "", "from=sdk_quit", business);
 					} else {
 						JumpUtils.openUrl("exPage", url);
 					}

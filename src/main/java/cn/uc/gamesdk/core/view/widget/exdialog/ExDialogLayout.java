@@ -237,7 +237,7 @@ public class ExDialogLayout extends BaseRoundLayout {
 				@Override
 				public void onClick(View view) {
 					listener.onClick(dialog, 0);
-					StatUtils.stat("close", "B");
+					StatUtils.logStat("close", "B");
 				}
 			});
 
@@ -276,17 +276,17 @@ public class ExDialogLayout extends BaseRoundLayout {
 							// A non-empty business takes precedence; the URL is used only when
 							// business is empty.
 							if (StringUtils.isNotEmpty(business)) {
-								JumpUtils.jumpToBusiness(business,"","");
+								JumpUtils.openPage(business, "", "", business);
 							}else{
-								JumpUtils.jumpToUrl("exPage", url);
+								JumpUtils.openUrl("exPage", url);
 							}
 							if (StringUtils.isNotEmpty(action)) {
-								StatUtils.stat(action, "B");
+								StatUtils.logStat(action, "B");
 							} else {
-								StatUtils.stat("exPage", "B");
+								StatUtils.logStat("exPage", "B");
 							}
 						} else {
-							StatUtils.stat("exit", "B");
+							StatUtils.logStat("exit", "B");
 							listener.onClick(dialog, 0);
 						}
 		}});
@@ -329,17 +329,17 @@ public class ExDialogLayout extends BaseRoundLayout {
 						String action = config.leftButtonConfig.action;
 						String url = config.leftButtonConfig.url;
 						if (StringUtils.isNotEmpty(business)) {
-							JumpUtils.jumpToBusiness(business,"","");
+							JumpUtils.openPage(business, "", "", business);
 						}else{
-							JumpUtils.jumpToUrl("exPage", url);
+							JumpUtils.openUrl("exPage", url);
 						}
 						if (StringUtils.isNotEmpty(action)) {
-							StatUtils.stat(action, "B");
+							StatUtils.logStat(action, "B");
 						} else {
-							StatUtils.stat("exPage", "B");
+							StatUtils.logStat("exPage", "B");
 						}
 					} else {
-						StatUtils.stat("close", "B");
+						StatUtils.logStat("close", "B");
 						listener.onClick(dialog, 0);
 					}
 				
@@ -351,7 +351,7 @@ public class ExDialogLayout extends BaseRoundLayout {
 	}
 
 	@Override
-	protected void loadData() {
+	public void loadData() {
 	}
 
 }

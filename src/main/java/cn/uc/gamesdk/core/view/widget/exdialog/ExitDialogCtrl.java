@@ -11,7 +11,7 @@ import cn.uc.gamesdk.core.view.advert.ElementFactory;
 import cn.uc.gamesdk.core.view.widget.ctrl.BaseWidgetCtrl;
 import cn.uc.gamesdk.core.view.widget.dialog.UniDialogCtrl;
 import cn.uc.gamesdk.lib.config.AppConfig;
-import cn.uc.gamesdk.lib.message.MessageRequest;
+import cn.uc.gamesdk.lib.model.MessageRequest;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.log.StatsReporter;
 import cn.uc.gamesdk.lib.global.GlobalVars;

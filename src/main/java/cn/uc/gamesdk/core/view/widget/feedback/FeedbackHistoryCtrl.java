@@ -13,7 +13,7 @@ import cn.uc.gamesdk.core.view.LoadingIndicator;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.net.ApiResponse;
-import cn.uc.gamesdk.lib.ui.ToastUtil;
+import cn.uc.gamesdk.lib.common.ToastUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;

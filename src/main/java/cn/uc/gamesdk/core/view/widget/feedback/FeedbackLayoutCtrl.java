@@ -14,9 +14,9 @@ import cn.uc.gamesdk.core.view.LoadingIndicator;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.net.ApiResponse;
-import cn.uc.gamesdk.lib.ui.ToastUtil;
+import cn.uc.gamesdk.lib.common.ToastUtil;
 import cn.uc.gamesdk.lib.util.StringUtils;
-import cn.uc.gamesdk.lib.util.network.NetworkUtil;
+import cn.uc.gamesdk.lib.util.NetworkUtil;
 
 /**
  * Static controller for the feedback form overlay. The view and its listeners are built only once,
@@ -47,7 +47,7 @@ public class FeedbackLayoutCtrl {
      */
     public static void show(final Activity activity) {
         if (StringUtils.isEmpty(GlobalVars.currentSid)) {
-            LoginFacade.login();
+            LoginFacade.login2();
         } else {
             GlobalVars.isSdkShowing = true;
             if (feedbackView == null) {

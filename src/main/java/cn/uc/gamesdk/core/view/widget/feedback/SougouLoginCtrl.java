@@ -10,15 +10,15 @@ import cn.uc.gamesdk.core.view.widget.ctrl.AbsLoginWidgetCtrl;
 import cn.uc.gamesdk.core.view.widget.ctrl.LoginResultHandler;
 import cn.uc.gamesdk.core.view.widget.loginwidget.LoginWidgetManager;
 import cn.uc.gamesdk.core.view.widget.loginwidget.config.UCLoginLayoutConfig;
-import cn.uc.gamesdk.core.view.widget.loginwidget.layout.LoginLayout;
-import cn.uc.gamesdk.core.view.widget.loginwidget.logininfo.LoginLayoutCtrl;
+import cn.uc.gamesdk.core.view.widget.loginwidget.layout.UCLoginLayout;
+import cn.uc.gamesdk.core.view.widget.loginwidget.logininfo.UCLoginLayoutController;
 import cn.uc.gamesdk.core.view.widget.loginwidget.logininfo.RegisterLayoutCtrl;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.global.UniversalCallback;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.log.StatsReporter;
 import cn.uc.gamesdk.lib.net.ApiResponse;
-import cn.uc.gamesdk.lib.ui.ToastUtil;
+import cn.uc.gamesdk.lib.common.ToastUtil;
 import cn.uc.gamesdk.lib.util.HtmlUtils;
 import cn.uc.gamesdk.lib.util.StringUtils;
 
@@ -29,12 +29,12 @@ import org.json.JSONObject;
  * Login controller for the Sogou layout. It keeps the channel token that the feedback requests
  * send.
  */
-public class SougouLoginCtrl extends LoginLayoutCtrl implements LoginResultHandler {
+public class SougouLoginCtrl extends UCLoginLayoutController implements LoginResultHandler {
 
     private static final String TAG = "SougouLoginCtrl";
 
     /**
-     * Process-wide token, shared by every instance. It is set by handleLoginResponse here and by
+     * Process-wide token, shared by every instance. It is set by onLoginResult here and by
      * SougouRegistCtrl.
      */
     private static String token = "";
@@ -85,7 +85,7 @@ public class SougouLoginCtrl extends LoginLayoutCtrl implements LoginResultHandl
                 // ignored, but the current layout stays hidden.
                 if (registerLayout instanceof RegisterLayoutCtrl) {
                     final RegisterLayoutCtrl registerCtrl = (RegisterLayoutCtrl) registerLayout;
-                    registerCtrl.setResultCallback(refreshCallback);
+                    registerCtrl.setResultCallback(widgetResultCallback);
                     registerCtrl.showCurrent();
                     // The refresh is posted so it runs after showCurrent has finished attaching
                     // the layout.
@@ -112,7 +112,7 @@ public class SougouLoginCtrl extends LoginLayoutCtrl implements LoginResultHandl
 
                 @Override
                 public void callback(Integer code, ApiResponse value) {
-                    handleLoginResponse(value);
+                    onLoginResult(value);
                 }
             });
         }
@@ -131,7 +131,7 @@ public class SougouLoginCtrl extends LoginLayoutCtrl implements LoginResultHandl
     };
 
     @Override
-    public void handleLoginResponse(ApiResponse response) {
+    public void onLoginResult(ApiResponse response) {
         switch (response.getCode()) {
             case 1:
                 JSONObject data = (JSONObject) response.getData();
@@ -161,11 +161,11 @@ public class SougouLoginCtrl extends LoginLayoutCtrl implements LoginResultHandl
             // 300 builds the Sogou login layout. Every other type goes to the parent.
             case 300:
                 UCLoginLayoutConfig config = loadHistoryLoginConfig();
-                view = new LoginLayout(
+                view = new UCLoginLayout(
                         activity,
                         lwType,
                         config);
-                LoginLayout lw2 = (LoginLayout) view;
+                UCLoginLayout lw2 = (UCLoginLayout) view;
                 lw2.setRegisterClickListener(registerClickListener);
                 lw2.setLoginClickListener(loginClickListener);
                 lw2.setPasswordActionClickListener(forgetPwdListener);
@@ -182,7 +182,7 @@ public class SougouLoginCtrl extends LoginLayoutCtrl implements LoginResultHandl
     }
 
     @Override
-    protected boolean checkPasswordLength(String password) {
+    protected boolean checkPassword(String password) {
         if (StringUtils.isEmpty(password)) {
             ToastUtil.show("请输入密码");
             return false;
@@ -192,7 +192,7 @@ public class SougouLoginCtrl extends LoginLayoutCtrl implements LoginResultHandl
     }
 
     @Override
-    protected int findContentParent() {
+    protected int getAccountType() {
         return 502;
     }
 

@@ -145,9 +145,8 @@ public class NoticeDialog extends Dialog{
 				style.height = this.config.closeBtnConfig.height;
 				// The cross is 15 scaled units smaller than the button height. For example, with
 				// height 55 and a scale of 1 the cross is 40x40.
-				style.crossWidth =  this.config.closeBtnConfig.height - DimenUtils.scaleSize(15);
-				style.crossHeight = this.config.closeBtnConfig.height - DimenUtils.scaleSize(15);
-				style.strokeWidth = DimenUtils.scaleSize(4);
+				style.padding = this.config.closeBtnConfig.height - DimenUtils.scaleSize(15);
+				style.markSize = this.config.closeBtnConfig.height - DimenUtils.scaleSize(15);
 				style.color = "#ffffff";
 				cd.setStyle(style);
 				closeImageView.setImageDrawable(cd);

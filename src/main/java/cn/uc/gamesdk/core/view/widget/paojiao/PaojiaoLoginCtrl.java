@@ -13,7 +13,7 @@ import cn.uc.gamesdk.core.view.widget.loginwidget.config.UCLoginLayoutConfig;
 import cn.uc.gamesdk.core.view.widget.loginwidget.layout.UCLoginLayout;
 import cn.uc.gamesdk.core.view.widget.loginwidget.logininfo.RegisterLayoutCtrl;
 import cn.uc.gamesdk.core.view.widget.loginwidget.logininfo.UCLoginLayoutController;
-import cn.uc.gamesdk.lib.ui.ToastUtil;
+import cn.uc.gamesdk.lib.common.ToastUtil;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.log.StatsReporter;
 import cn.uc.gamesdk.lib.net.ApiResponse;
@@ -69,14 +69,14 @@ public class PaojiaoLoginCtrl extends UCLoginLayoutController implements LoginRe
             if (currentLayout != null) {
                 hideCurrent();
                 // 创建注册界面控制层
-                final AbsLoginWidgetCtrl registerWidgetCtrl = LoginWidgetManager.createWidget(
+                final AbsLoginWidgetCtrl registerWidgetCtrl = LoginWidgetManager.getOrCreateWidget(
                         301, activity);
                 // Any other widget type returned for 301 is ignored, leaving the current layout
                 // hidden with nothing shown.
                 if (registerWidgetCtrl instanceof RegisterLayoutCtrl) {
                     // 设置结果回调
                     final RegisterLayoutCtrl registerCtrl = (RegisterLayoutCtrl) registerWidgetCtrl;
-                    registerCtrl.setResultCallback(refreshCallback);
+                    registerCtrl.setResultCallback(widgetResultCallback);
                     // 执行控制层显示
                     registerCtrl.showCurrent();
                     // Posted so the refresh runs after showCurrent has taken effect on the UI
@@ -102,7 +102,7 @@ public class PaojiaoLoginCtrl extends UCLoginLayoutController implements LoginRe
 
                 @Override
                 public void callback(Integer resultCode, ApiResponse result) {
-                    createLoginResultListener(result);
+                    onLoginResult(result);
                 }
             });
         }
@@ -122,7 +122,7 @@ public class PaojiaoLoginCtrl extends UCLoginLayoutController implements LoginRe
     };
 
     @Override
-    public void createLoginResultListener(ApiResponse result) {
+    public void onLoginResult(ApiResponse result) {
         // Only code 1 (success) stores the token; other codes leave the previous token unchanged.
         switch (result.getCode()) {
             // 登录成功
@@ -173,7 +173,7 @@ public class PaojiaoLoginCtrl extends UCLoginLayoutController implements LoginRe
      * @return boolean true可用 否则不可用
      */
     @Override
-    protected boolean checkPasswordLength(String password) {
+    protected boolean checkPassword(String password) {
         // Only emptiness is checked here; any non-empty password passes.
         if (StringUtils.isEmpty(password)) {
             ToastUtil.show("请输入密码");
@@ -184,12 +184,12 @@ public class PaojiaoLoginCtrl extends UCLoginLayoutController implements LoginRe
     }
 
     @Override
-    protected int findContentParent() {
+    protected int getAccountType() {
         return 501;
     }
 
     @Override
-    protected CaptchaType getContentParent() {
+    protected CaptchaType getCaptchaType() {
         return CaptchaType.PaojiaoLogin;
     }
 

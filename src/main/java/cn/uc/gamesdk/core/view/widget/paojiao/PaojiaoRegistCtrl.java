@@ -6,8 +6,9 @@ import android.view.View;
 import cn.uc.gamesdk.core.view.widget.controls.BaseRoundLayout;
 import cn.uc.gamesdk.core.view.widget.loginwidget.config.RegisterLayoutConfig;
 import cn.uc.gamesdk.core.view.widget.loginwidget.layout.PaojiaoRegisterLayout;
+import cn.uc.gamesdk.core.view.widget.loginwidget.layout.RegisterLayout;
 import cn.uc.gamesdk.core.view.widget.loginwidget.logininfo.RegisterLayoutCtrl;
-import cn.uc.gamesdk.lib.ui.ToastUtil;
+import cn.uc.gamesdk.lib.common.ToastUtil;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.log.StatsReporter;
 import cn.uc.gamesdk.lib.net.ApiResponse;
@@ -140,7 +141,7 @@ public class PaojiaoRegistCtrl extends RegisterLayoutCtrl {
      * @return {@link PaojiaoRegisterLayout}
      */
     @Override
-    public PaojiaoRegisterLayout createView(int layoutType) {
+    public RegisterLayout createView(int layoutType) {
 
         Logger.log(TAG, "WidgetLayoutFactory", "生成泡椒注册界面");
         PaojiaoRegisterLayout registerLayoutView = null;
@@ -161,18 +162,17 @@ public class PaojiaoRegistCtrl extends RegisterLayoutCtrl {
                         layoutConfig1);
                 // The success screen shows the new credentials read-only: key listeners are
                 // removed and cursors hidden.
-                registerLayoutView.getUsernameRow().getInput().setKeyListener(null);
-                registerLayoutView.getUsernameRow().getInput().setCursorVisible(false);
-                registerLayoutView.getPasswordRow().getInput().setKeyListener(null);
-                registerLayoutView.getPasswordRow().getInput().setCursorVisible(false);
+                registerLayoutView.getUsernameRow().getEditText().setKeyListener(null);
+                registerLayoutView.getUsernameRow().getEditText().setCursorVisible(false);
+                registerLayoutView.getPasswordRow().getEditText().setKeyListener(null);
+                registerLayoutView.getPasswordRow().getEditText().setCursorVisible(false);
                 // Submitting on the success screen logs in and stores the token for
                 // PaojiaoLoginCtrl.getToken.
                 registerLayoutView.setSubmitListener(tokenListener);
                 registerLayoutView.setBackListener(backClickListener);
                 break;
             default:
-                registerLayoutView = super.createView(layoutType);
-                break;
+                return super.createView(layoutType);
         }
         return registerLayoutView;
     }

@@ -94,7 +94,7 @@ public class LoginHistoryItem extends RelativeLayout
 			
 			@Override
 			public void onClick(View listener) {
-				callback.onAction(0, null);
+				callback.onResult(0, null);
 			}
 		});
 		
@@ -139,12 +139,12 @@ public class LoginHistoryItem extends RelativeLayout
 	public void bindUserInfo(QqAccount userInfo)
 	{
         String showName = userInfo.getNickName();
-        String uid = userInfo.getUcName();
+        String uid = userInfo.getLoginName();
         String showHint = "" + userInfo.getUcid();
         
         if (StringUtils.isEmpty(showName))
         {
-            showName = userInfo.getUserName();
+            showName = userInfo.getNickName();
             if (StringUtils.isEmpty(showName))
             {
                 showName = "玩家";

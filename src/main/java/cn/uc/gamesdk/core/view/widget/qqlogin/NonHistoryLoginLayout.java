@@ -58,58 +58,58 @@ public class NonHistoryLoginLayout extends BaseRoundLayout
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(config.width, config.height, Gravity.LEFT | Gravity.TOP);
         
         backgroundView = new ImageView(context);
-        Drawable drawable = WidgetDrawableUtil.loadResourceDrawable(context, config.background.bgNormalPath);
+        Drawable drawable = WidgetDrawableUtil.loadResourceDrawable(context, config.logo.bgNormalPath);
         backgroundView.setBackgroundDrawable(drawable);
-        FrameLayout.LayoutParams backgroundParams = new FrameLayout.LayoutParams(config.background.width, config.background.height, Gravity.LEFT);
-        backgroundParams.leftMargin = config.background.leftMargin;
-        backgroundParams.topMargin = config.background.topMargin;
+        FrameLayout.LayoutParams backgroundParams = new FrameLayout.LayoutParams(config.logo.width, config.logo.height, Gravity.LEFT);
+        backgroundParams.leftMargin = config.logo.leftMargin;
+        backgroundParams.topMargin = config.logo.topMargin;
         contentLayout.addView(backgroundView, backgroundParams );
         
         // The hint view is created only when its config is visible; otherwise hintView stays null.
-        if (((TextConfig)config.hint).visibile)
+        if (((TextConfig)config.title).visibile)
         {
             hintView = new TextView(context);
             FrameLayout.LayoutParams hintParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.LEFT);
-            hintParams.leftMargin = config.hint.leftMargin;
-            hintParams.topMargin = config.hint.topMargin;
-            hintView.setText(HtmlUtils.fromHtml(config.hint.text));
-            hintView.setTextSize(DimenUtils.toTextSize(config.hint.textSize, DimenUtils.getDensity()));
-            hintView.setTextColor(ColorUtils.parseColor(config.hint.textColor));
+            hintParams.leftMargin = config.title.leftMargin;
+            hintParams.topMargin = config.title.topMargin;
+            hintView.setText(HtmlUtils.fromHtml(config.title.text));
+            hintView.setTextSize(DimenUtils.toTextSize(config.title.textSize, DimenUtils.getDensity()));
+            hintView.setTextColor(ColorUtils.parseColor(config.title.textColor));
             contentLayout.addView(hintView, hintParams);
         }
         
         nameView = new TextView(context);
-        FrameLayout.LayoutParams nameViewParams = new FrameLayout.LayoutParams(config.name.width, config.name.height, Gravity.CENTER_HORIZONTAL);
-        nameViewParams.topMargin = config.name.topMargin;
+        FrameLayout.LayoutParams nameViewParams = new FrameLayout.LayoutParams(config.hint.width, config.hint.height, Gravity.CENTER_HORIZONTAL);
+        nameViewParams.topMargin = config.hint.topMargin;
         // The name text is a format pattern filled with a placeholder until setUserInfo supplies
         // the real nickname; a pattern with no placeholder shows unchanged.
-        nameView.setText(String.format(config.name.text, "玩家"));
+        nameView.setText(String.format(config.hint.text, "玩家"));
         nameView.setLineSpacing(1, 1.2f);
         nameView.setMaxLines(3);
-        nameView.setTextSize(DimenUtils.toTextSize(config.name.textSize, DimenUtils.getDensity()));
-        nameView.setTextColor(ColorUtils.parseColor(config.name.textColor));
+        nameView.setTextSize(DimenUtils.toTextSize(config.hint.textSize, DimenUtils.getDensity()));
+        nameView.setTextColor(ColorUtils.parseColor(config.hint.textColor));
         contentLayout.addView(nameView, nameViewParams);
         
         // When extra is not visible, extraView stays null and the button sits directly below the
         // name.
-        if (((TextConfig)config.extra).visibile)
+        if (((TextConfig)config.footer).visibile)
         {
             extraView = new TextView(context);
-            FrameLayout.LayoutParams extraParams = new FrameLayout.LayoutParams(config.extra.width,config.extra.height, Gravity.CENTER_HORIZONTAL);
-            extraParams.topMargin = config.extra.topMargin;
-            extraView.setText(config.extra.text);
-            extraView.setTextSize(DimenUtils.toTextSize(config.extra.textSize,DimenUtils.getDensity()));
-            extraView.setTextColor(ColorUtils.parseColor(config.extra.textColor));
+            FrameLayout.LayoutParams extraParams = new FrameLayout.LayoutParams(config.footer.width,config.footer.height, Gravity.CENTER_HORIZONTAL);
+            extraParams.topMargin = config.footer.topMargin;
+            extraView.setText(config.footer.text);
+            extraView.setTextSize(DimenUtils.toTextSize(config.footer.textSize,DimenUtils.getDensity()));
+            extraView.setTextColor(ColorUtils.parseColor(config.footer.textColor));
             contentLayout.addView(extraView, extraParams);
         }
         
         loginButton = new ButtonWidget(context);
-        loginButton.setTextColor(ColorUtils.parseColor(config.loginButton.textColor));
-        WidgetDrawableUtil.setStateBackground(loginButton, config.loginButton.bgNormalPath, config.loginButton.bgFocusPath );
-        FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(config.loginButton.width, config.loginButton.height, Gravity.CENTER_HORIZONTAL);
-        lparams.topMargin = config.loginButton.topMargin;
-        loginButton.setText(config.loginButton.text);
-        loginButton.setTextSize(DimenUtils.toTextSize(config.loginButton.textSize, DimenUtils.getDensity()));
+        loginButton.setTextColor(ColorUtils.parseColor(config.button.textColor));
+        WidgetDrawableUtil.setStateBackground(loginButton, config.button.bgNormalPath, config.button.bgFocusPath );
+        FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(config.button.width, config.button.height, Gravity.CENTER_HORIZONTAL);
+        lparams.topMargin = config.button.topMargin;
+        loginButton.setText(config.button.text);
+        loginButton.setTextSize(DimenUtils.toTextSize(config.button.textSize, DimenUtils.getDensity()));
         // Action 4 or 5 is chosen at click time from the static flag, so a later change to the
         // flag affects a layout that is already built.
         loginButton.setOnClickListener(new OnClickListener()
@@ -118,9 +118,9 @@ public class NonHistoryLoginLayout extends BaseRoundLayout
             {
                 // 根据是否允许新版QQ登录发送不同的动作码
 	            if(QqLoginDialog.allowNewQqLogin){
-	            	owner.callback.onAction(4, null);
+	            	owner.callback.onResult(4, null);
 	            }else{
-	            	owner.callback.onAction(5, null);
+	            	owner.callback.onResult(5, null);
 	            }
             }
         });
@@ -149,7 +149,7 @@ public class NonHistoryLoginLayout extends BaseRoundLayout
     public void setUserInfo(QqAccount userInfo){
     	this.userInfo = userInfo;
         String name = userInfo.getNickName();
-        String nameAlias = String.format(config.name.text, name);
+        String nameAlias = String.format(config.hint.text, name);
         nameView.setText(nameAlias);
     }
 

@@ -25,14 +25,14 @@ import cn.uc.gamesdk.core.view.widget.loginwidget.LoginWidgetManager;
 import cn.uc.gamesdk.core.view.widget.loginwidget.logininfo.InitLoginInfoLayoutCtrl;
 import cn.uc.gamesdk.core.view.widget.loginwidget.logininfo.LoginCallback;
 import cn.uc.gamesdk.core.view.widget.loginwidget.logininfo.WidgetRequestCtrl;
-import cn.uc.gamesdk.lib.ui.ToastUtil;
-import cn.uc.gamesdk.lib.storage.AccountCache;
-import cn.uc.gamesdk.lib.storage.dao.QqHistoryDao;
+import cn.uc.gamesdk.lib.common.ToastUtil;
+import cn.uc.gamesdk.lib.cache.AccountCache;
+import cn.uc.gamesdk.lib.db.dao.QqHistoryDao;
 import cn.uc.gamesdk.lib.model.LocalAccount;
 import cn.uc.gamesdk.lib.model.QqAccount;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.net.ApiResponse;
-import cn.uc.gamesdk.lib.prefs.AppState;
+import cn.uc.gamesdk.lib.state.AppState;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.global.LoginVo;
 import cn.uc.gamesdk.lib.global.UniversalCallback;
@@ -113,7 +113,7 @@ public class QqLoginDialog extends Dialog
             }
 
             @Override
-            public void onError(final ApiResponse response, LoginVo loginVo)
+            public void onFailure(final ApiResponse response, LoginVo loginVo)
             {
                 // The failure event is reported right away, before the handler runs the UI work.
                 EventReporter.getInstance().report(EventType.c_login_fail);
@@ -197,7 +197,7 @@ public class QqLoginDialog extends Dialog
                     case QqLoginDialog.ACTION_ADD_ACCOUNT:
                         // Swaps in the empty-history layout. accountListView keeps pointing at the
                         // previous list view.
-                        NonHistoryLoginConfig emptyListConfig = (NonHistoryLoginConfig) createEmptyListConfig();
+                        LayoutConfig1 emptyListConfig = (LayoutConfig1) createEmptyListConfig();
                         NonHistoryLoginLayout emptyListLayout = new NonHistoryLoginLayout(dialog, emptyListConfig);
                         dialog.setContentView(emptyListLayout);
                         dialogState = QqLoginDialog.STATE_IDLE;
@@ -219,7 +219,7 @@ public class QqLoginDialog extends Dialog
             qqHistoryListDialog.setAccounts(accountList);
             // The current account is marked selected by its id in string form. This call requires
             // dialog.getQqAccount() to be non-null.
-            qqHistoryListDialog.setSelectedAccount("" + dialog.getQqAccount().getAccountId());// 设置当前账号显示为选中状态
+            qqHistoryListDialog.show("" + dialog.getQqAccount().getUcid());// 设置当前账号显示为选中状态
         }
 
         /**
@@ -273,13 +273,13 @@ public class QqLoginDialog extends Dialog
             GlobalVars.isAlpha = response.isAlpha();
             if (GlobalVars.isAlpha)
             {
-                AccountUtil.handleAlphaLogin();
+                AccountUtil.startAlphaTest();
             }
             else
             {
                 if (!GlobalVars.isOpen)
                 {// 如果开关关闭，则不处理其它任何逻辑
-                    AccountUtil.handleLoginClosed();
+                    AccountUtil.onServerClosed();
                 }
                 else
                 {
@@ -330,7 +330,7 @@ public class QqLoginDialog extends Dialog
                     }
 
                     @Override
-                    public void onError(ApiResponse initLoginReponse, LoginVo initLoginvo)
+                    public void onFailure(ApiResponse initLoginReponse, LoginVo initLoginvo)
                     {
 
                     }
@@ -378,13 +378,13 @@ public class QqLoginDialog extends Dialog
                         boolean result;
                         if (loginVo.getAccountType() == 0)
                         {
-                            result = accountStore.saveLocalLogin(qqAccount);
+                            result = accountStore.save(qqAccount);
                         }
                         else
                         {
-                            qqAccount.setAccessToken(loginVo.getToken());
+                            qqAccount.setToken(loginVo.getToken());
                             qqAccount.setTokenType("A");
-                            result = accountStore.saveThirdPartyLogin(qqAccount);
+                            result = accountStore.save(qqAccount);
                         }
                         if (result)
                         {
@@ -420,7 +420,7 @@ public class QqLoginDialog extends Dialog
             if (StringUtils.isNotEmpty(qqOpenId) && StringUtils.isNotEmpty(qqAccessToken))
             {
                 QqAccount qqAccount = new QqAccount();
-                qqAccount.setAccessToken(qqAccessToken);
+                qqAccount.setToken(qqAccessToken);
                 qqAccount.setOpenId(qqOpenId);
                 qqAccount.setCommunityId(qqCommunityId);
                 qqAccount.setSource(QqAccount.Source.RECENT);// 设置来源是最近使用
@@ -459,7 +459,7 @@ public class QqLoginDialog extends Dialog
                             // 跳转到三方登陆界面
                             dialogState = QqLoginDialog.STATE_FAILED;
                             dialog.dismiss();
-                            ThirdPartyLoginHelper.startThirdPartyLogin();
+                            ThirdPartyLoginHelper.retryCurrentLogin();
                             break;
                         case 3:
                         case QqLoginDialog.ACTION_OPEN_URL:
@@ -505,10 +505,10 @@ public class QqLoginDialog extends Dialog
                 loginVo.setTicket(selectedQQAccount.getTicket());
                 loginVo.setToken(selectedQQAccount.getToken());
 
-                String ucNameUsedByQq = selectedQQAccount.getUcAccountName();
+                String ucNameUsedByQq = selectedQQAccount.getLoginName();
                 if (StringUtils.isNotEmpty(ucNameUsedByQq))
                 {
-                    LocalAccount localAccount = AccountCache.getLocalAccountDao().findByName(ucNameUsedByQq);
+                    LocalAccount localAccount = AccountCache.getUserAccountDao().findByAccount(ucNameUsedByQq);
                     if (localAccount != null && StringUtils.isNotEmpty(localAccount.getPassword()))
                     {
                         // 如果qq帐号曾经使用过UC帐号，则使用本地UC帐号进行登录
@@ -623,8 +623,8 @@ public class QqLoginDialog extends Dialog
                         continue;
                     }
                     ThirdPartyInfo tmpinfo = ThirdPartyLoginConfig.getThirdPartyInfo(name);
-                    QqLoginDialog.thirdPartyUrl = tmpinfo.getUrl();
-                    if (tmpinfo.getAllowNewLogin() == 1)
+                    QqLoginDialog.thirdPartyUrl = tmpinfo.getAppealRoleUrl();
+                    if (tmpinfo.getAllowedLogin() == 1)
                     {
                         QqLoginDialog.allowNewQqLogin = true;
                     }
@@ -640,7 +640,7 @@ public class QqLoginDialog extends Dialog
                 loadSavedAccounts();
                 if (accountList.size() <= 0)
                 {// 没有历史记录
-                    NonHistoryLoginConfig emptyListConfig = (NonHistoryLoginConfig) createEmptyListConfig();
+                    LayoutConfig1 emptyListConfig = (LayoutConfig1) createEmptyListConfig();
                     NonHistoryLoginLayout emptyListLayout = new NonHistoryLoginLayout(dialog, emptyListConfig);
                     dialog.setContentView(emptyListLayout);
                 }
@@ -648,7 +648,7 @@ public class QqLoginDialog extends Dialog
                 {// 帐号列表
                     // setQqAccount writes into accountListView, so the view must be created and
                     // assigned before an account is selected.
-                    WithHistoryLoginConfig accountListConfig = (WithHistoryLoginConfig) createAccountListConfig();
+                    LayoutConfig2 accountListConfig = (LayoutConfig2) createAccountListConfig();
                     accountListView = new WithHistoryLoginLayout(dialog, accountListConfig, listener);
                     dialog.setContentView(accountListView);
                     // 设置之前要保证account已经生成模型数据
@@ -665,68 +665,68 @@ public class QqLoginDialog extends Dialog
          */
         protected BaseConfig createAccountListConfig()
         {
-            WithHistoryLoginConfig config = new WithHistoryLoginConfig(-1, -1, 410, 405, "",
+            LayoutConfig2 config = new LayoutConfig2(-1, -1, 410, 405, "",
                     "popup_bg.9.png");
-            config.logo.bgNormalPath = "logo.png";
-            config.logo.height = 45;
-            config.logo.width = 80;
-            config.logo.leftMargin = 24;
-            config.logo.topMargin = 12;
-            config.logo.src = "logo.png";
+            config.logoConfig.bgNormalPath = "logo.png";
+            config.logoConfig.height = 45;
+            config.logoConfig.width = 80;
+            config.logoConfig.leftMargin = 24;
+            config.logoConfig.topMargin = 12;
+            config.logoConfig.src = "logo.png";
             // 列表头文字
-            config.title.height = 45;
-            config.title.width = 100;
-            config.title.leftMargin = 115;
-            config.title.topMargin = 21;
-            config.title.textColor = "#ffffff";
-            config.title.textSize = 24;
-            config.title.text = "<font color='#a0a0a0'>|</font> QQ账号绑定列表";
+            config.titleConfig.height = 45;
+            config.titleConfig.width = 100;
+            config.titleConfig.leftMargin = 115;
+            config.titleConfig.topMargin = 21;
+            config.titleConfig.textColor = "#ffffff";
+            config.titleConfig.textSize = 24;
+            config.titleConfig.text = "<font color='#a0a0a0'>|</font> QQ账号绑定列表";
             // 列表容器
-            config.listContainer.width = 386;
-            config.listContainer.height = 120;
-            config.listContainer.topMargin = 75;
+            config.listConfig.width = 386;
+            config.listConfig.height = 120;
+            config.listConfig.topMargin = 75;
             // 进入游戏按钮
-            config.enterButton.width = 386;
-            config.enterButton.height = 60;
-            config.enterButton.bgNormalPath = "btn_orange.9.png";
-            config.enterButton.bgFocusPath = "btn_orange_press.9.png";
-            config.enterButton.topMargin = 169;
-            config.enterButton.textColor = "#ffffffff";
-            config.enterButton.textSize = 24;
-            config.enterButton.text = "进入游戏";
+            config.buttonConfig.width = 386;
+            config.buttonConfig.height = 60;
+            config.buttonConfig.bgNormalPath = "btn_orange.9.png";
+            config.buttonConfig.bgFocusPath = "btn_orange_press.9.png";
+            config.buttonConfig.topMargin = 169;
+            config.buttonConfig.textColor = "#ffffffff";
+            config.buttonConfig.textSize = 24;
+            config.buttonConfig.text = "进入游戏";
             // 新登录提示
-            config.tip.width = 360;
-            config.tip.height = 40;
-            config.tip.topMargin = 240;
-            config.tip.textColor = "#a0a0a0";
-            config.tip.textSize = 18;
-            config.tip.text = "温馨提示：不支持新的QQ账号登录";
+            config.hintConfig.width = 360;
+            config.hintConfig.height = 40;
+            config.hintConfig.topMargin = 240;
+            config.hintConfig.textColor = "#a0a0a0";
+            config.hintConfig.textSize = 18;
+            config.hintConfig.text = "温馨提示：不支持新的QQ账号登录";
             // 底角容器
-            config.moreButton.height = 40;
-            config.moreButton.width = 100;
-            config.moreButton.rightMargin = 12;
-            config.moreButton.bottomMargin = 12;
-            config.moreButton.iconPadding = 7;
-            config.moreButton.leftPadding = 22;
-            config.moreButton.rightPadding = 15;
-            config.moreButton.textColor = "#a0a0a0";
-            config.moreButton.textPressColor = "#ffffff";
-            config.moreButton.textSize = 16;
-            config.moreButton.bgNormalPath = "roundShape";
-            config.moreButton.bgFocusPath = "roundShape";
-            config.moreButton.text = "添加新QQ号";
-            config.moreButton.icon = "arrow_right.png";
-            config.moreButton.iconDirection = 2;
+            config.linkConfig.height = 40;
+            config.linkConfig.width = 100;
+            config.linkConfig.rightMargin = 12;
+            config.linkConfig.bottomMargin = 12;
+            config.linkConfig.iconPadding = 7;
+            config.linkConfig.leftPadding = 22;
+            config.linkConfig.rightPadding = 15;
+            config.linkConfig.textColor = "#a0a0a0";
+            config.linkConfig.textPressColor = "#ffffff";
+            config.linkConfig.textSize = 16;
+            config.linkConfig.bgNormalPath = "roundShape";
+            config.linkConfig.bgFocusPath = "roundShape";
+            config.linkConfig.text = "添加新QQ号";
+            config.linkConfig.icon = "arrow_right.png";
+            config.linkConfig.iconDirection = 2;
             config.height = 290;
             config.width = 400;
-            ((TextConfig) config.title).visibile = true;
-            ((TextConfig) config.tip).visibile = false;
-            ((TextConfig) config.moreButton).visibile = true;
+            ((TextConfig) config.titleConfig).visibile = true;
+            ((TextConfig) config.hintConfig).visibile = false;
+            ((TextConfig) config.linkConfig).visibile = true;
             if (!allowNewQqLogin)
             {
                 config.height = 330;
-                config.moreButton.text = "找回其他QQ号角色";
-                ((TextConfig) config.tip).visibile = true;
+                config.linkConfig.text = "找回其他QQ号角色";
+                ((TextConfig) config.hintConfig).visibile = true;
             }
             config.resolutionAdapt();
             return config;
@@ -738,7 +738,7 @@ public class QqLoginDialog extends Dialog
          */
         protected BaseConfig createEmptyListConfig()
         {
-            NonHistoryLoginConfig config = new NonHistoryLoginConfig(-1, -1, 410, 405, "",
+            LayoutConfig1 config = new LayoutConfig1(-1, -1, 410, 405, "",
                     "popup_bg.9.png");
             config.logo.bgNormalPath = "logo.png";
             config.logo.height = 45;
@@ -755,39 +755,39 @@ public class QqLoginDialog extends Dialog
             config.title.textSize = 24;
             config.title.text = "<font color='#a0a0a0'>|</font> QQ账号绑定列表";
             // 亲爱的xxx空列表提示
-            config.emptyHint.width = 360;
-            config.emptyHint.height = 120;
-            config.emptyHint.topMargin = 90;
+            config.hint.width = 360;
+            config.hint.height = 120;
+            config.hint.topMargin = 90;
             // %s is a format slot for the user's name.
-            config.emptyHint.text = "亲爱的%s,\n没有找到您的QQ绑定历史~";
-            config.emptyHint.textColor = "#ffffff";
-            config.emptyHint.textSize = 22;
+            config.hint.text = "亲爱的%s,\n没有找到您的QQ绑定历史~";
+            config.hint.textColor = "#ffffff";
+            config.hint.textSize = 22;
             // 新登录提示
-            config.tip.width = 360;
-            config.tip.height = 40;
-            config.tip.topMargin = 165;
-            config.tip.textColor = "#a0a0a0";
-            config.tip.textSize = 22;
-            config.tip.text = "温馨提示：不支持新的QQ账号登录";
+            config.footer.width = 360;
+            config.footer.height = 40;
+            config.footer.topMargin = 165;
+            config.footer.textColor = "#a0a0a0";
+            config.footer.textSize = 22;
+            config.footer.text = "温馨提示：不支持新的QQ账号登录";
             // 添加新qq号按钮
-            config.addButton.width = 386;
-            config.addButton.height = 60;
-            config.addButton.bgNormalPath = "btn_orange.9.png";
-            config.addButton.bgFocusPath = "btn_orange_press.9.png";
-            config.addButton.topMargin = 175;
-            config.addButton.textColor = "#ffffffff";
-            config.addButton.textSize = 24;
-            config.addButton.text = "添加新QQ号";
+            config.button.width = 386;
+            config.button.height = 60;
+            config.button.bgNormalPath = "btn_orange.9.png";
+            config.button.bgFocusPath = "btn_orange_press.9.png";
+            config.button.topMargin = 175;
+            config.button.textColor = "#ffffffff";
+            config.button.textSize = 24;
+            config.button.text = "添加新QQ号";
             config.height = 240;
             config.width = 400;
             ((TextConfig) config.title).visibile = true;
-            ((TextConfig) config.tip).visibile = false;
+            ((TextConfig) config.footer).visibile = false;
             if (!allowNewQqLogin)
             {
-                config.addButton.topMargin = 215;
+                config.button.topMargin = 215;
                 config.height = 280;
-                config.addButton.text = "找回QQ号绑定账号";
-                ((TextConfig) config.tip).visibile = true;
+                config.button.text = "找回QQ号绑定账号";
+                ((TextConfig) config.footer).visibile = true;
             }
             config.resolutionAdapt();
             return config;

@@ -144,11 +144,11 @@ public class QqLoginFailLayout extends BaseRoundLayout {
 		String accountId = "";
 		if(qqAccount != null){
 			this.qqAccount = qqAccount;
-			gamerName = qqAccount.getGamerName();
-			accountName = qqAccount.getAccountName();
+			gamerName = qqAccount.getNickName();
+			accountName = qqAccount.getLoginName();
 			// A numeric id is always turned into text, so the id fallback is never empty once an
 			// account is given.
-			accountId = "" + qqAccount.getAccountId();
+			accountId = "" + qqAccount.getUcid();
 		}
 		String _gamerName = StringUtils.isEmpty(gamerName) ? "玩家" : gamerName;
 		// Prefers the account name; e.g. an empty name with id 1001 shows "1001".
@@ -176,8 +176,8 @@ public class QqLoginFailLayout extends BaseRoundLayout {
 	public String getAccountText() {
 		String account = "";
 		if(qqAccount != null){
-			account = qqAccount.getAccountName();
-			account =  StringUtils.isEmpty(account) ? "" + qqAccount.getAccountId() : account;
+			account = qqAccount.getLoginName();
+			account =  StringUtils.isEmpty(account) ? "" + qqAccount.getUcid() : account;
 		}
 		return account;
 	}

@@ -154,9 +154,9 @@ public class QqLoginHistoryListDialog {
 		// the key use in HistoryListAdapter.
 		final int[] keys = new int[] { 1, 2, 3, 4 };
 		for(QqAccount account : accounts){
-			String gamerName = account.getGamerName();
-			String accountName = account.getAccountName();
-			String accountId = "" + account.getAccountId();
+			String gamerName = account.getNickName();
+			String accountName = account.getLoginName();
+			String accountId = "" + account.getUcid();
 			gamerName = StringUtils.isBlank(gamerName) ? account.getNickName() : gamerName;
 			gamerName = StringUtils.isBlank(gamerName) ? "玩家" : gamerName;
 			// An id of 0 counts as no id and is left out of the label.

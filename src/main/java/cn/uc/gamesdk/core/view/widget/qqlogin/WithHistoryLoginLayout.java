@@ -95,103 +95,103 @@ public class WithHistoryLoginLayout extends BaseRoundLayout
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(config.width, config.height, Gravity.LEFT | Gravity.TOP);
         
         backgroundView = new ImageView(context);
-        Drawable drawable = WidgetDrawableUtil.loadResourceDrawable(context, config.background.bgNormalPath);
+        Drawable drawable = WidgetDrawableUtil.loadResourceDrawable(context, config.logoConfig.bgNormalPath);
         backgroundView.setBackgroundDrawable(drawable);
-        FrameLayout.LayoutParams backgroundParams = new FrameLayout.LayoutParams(config.background.width, config.background.height, Gravity.LEFT);
-        backgroundParams.leftMargin = config.background.leftMargin;
-        backgroundParams.topMargin = config.background.topMargin;
+        FrameLayout.LayoutParams backgroundParams = new FrameLayout.LayoutParams(config.logoConfig.width, config.logoConfig.height, Gravity.LEFT);
+        backgroundParams.leftMargin = config.logoConfig.leftMargin;
+        backgroundParams.topMargin = config.logoConfig.topMargin;
         contentLayout.addView(backgroundView, backgroundParams);
         
-        if (((TextConfig)config.hint).visibile)
+        if (((TextConfig)config.titleConfig).visibile)
         {
             nameHintView = new TextView(context);
             FrameLayout.LayoutParams nameHintParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.LEFT);
-            nameHintParams.leftMargin = config.hint.leftMargin;
-            nameHintParams.topMargin = config.hint.topMargin;
-            nameHintView.setText(HtmlUtils.fromHtml(config.hint.text));
-            nameHintView.setTextSize(DimenUtils.toTextSize(config.hint.textSize, DimenUtils.getDensity()));
-            nameHintView.setTextColor(ColorUtils.parseColor(config.hint.textColor));
+            nameHintParams.leftMargin = config.titleConfig.leftMargin;
+            nameHintParams.topMargin = config.titleConfig.topMargin;
+            nameHintView.setText(HtmlUtils.fromHtml(config.titleConfig.text));
+            nameHintView.setTextSize(DimenUtils.toTextSize(config.titleConfig.textSize, DimenUtils.getDensity()));
+            nameHintView.setTextColor(ColorUtils.parseColor(config.titleConfig.textColor));
             contentLayout.addView(nameHintView, nameHintParams);
         }
         
         // The history item sends arrow clicks (action 0) to the same callback as the buttons.
         historyItem = new LoginHistoryItem(context, this.callback);
-        FrameLayout.LayoutParams historyParams = new FrameLayout.LayoutParams(config.historyItem.width, config.historyItem.height, Gravity.CENTER_HORIZONTAL);
-        historyParams.topMargin = config.historyItem.topMargin;
+        FrameLayout.LayoutParams historyParams = new FrameLayout.LayoutParams(config.listConfig.width, config.listConfig.height, Gravity.CENTER_HORIZONTAL);
+        historyParams.topMargin = config.listConfig.topMargin;
         contentLayout.addView(historyItem, historyParams);
         
         loginButton = new ButtonWidget(context);
-        loginButton.setTextColor(ColorUtils.parseColor(config.loginButton.textColor));
-        WidgetDrawableUtil.setStateBackground(loginButton, config.loginButton.bgNormalPath, config.loginButton.bgFocusPath);
-        FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(config.loginButton.width, config.loginButton.height, Gravity.CENTER_HORIZONTAL);
-        lparams.topMargin = config.loginButton.topMargin;
-        loginButton.setText(config.loginButton.text);
-        loginButton.setTextSize(DimenUtils.toTextSize(config.loginButton.textSize, DimenUtils.getDensity()));
+        loginButton.setTextColor(ColorUtils.parseColor(config.buttonConfig.textColor));
+        WidgetDrawableUtil.setStateBackground(loginButton, config.buttonConfig.bgNormalPath, config.buttonConfig.bgFocusPath);
+        FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(config.buttonConfig.width, config.buttonConfig.height, Gravity.CENTER_HORIZONTAL);
+        lparams.topMargin = config.buttonConfig.topMargin;
+        loginButton.setText(config.buttonConfig.text);
+        loginButton.setTextSize(DimenUtils.toTextSize(config.buttonConfig.textSize, DimenUtils.getDensity()));
         loginButton.setOnClickListener(new OnClickListener()
         {
             public void onClick(View v)
             {
-            	callback.onAction(1, null);
+            	callback.onResult(1, null);
             }
         });
         
         contentLayout.addView(loginButton, lparams);
         
-        if (((TextConfig)config.secondary).visibile)
+        if (((TextConfig)config.hintConfig).visibile)
         {
         	secondaryView = new TextView(context);
-        	FrameLayout.LayoutParams extraParams = new FrameLayout.LayoutParams(config.secondary.width, config.secondary.height, Gravity.CENTER_HORIZONTAL);
-        	extraParams.topMargin = config.secondary.topMargin;
-        	secondaryView.setText(config.secondary.text);
-        	secondaryView.setTextSize(DimenUtils.toTextSize(config.secondary.textSize, DimenUtils.getDensity()));
-        	secondaryView.setTextColor(ColorUtils.parseColor(config.secondary.textColor));
+        	FrameLayout.LayoutParams extraParams = new FrameLayout.LayoutParams(config.hintConfig.width, config.hintConfig.height, Gravity.CENTER_HORIZONTAL);
+        	extraParams.topMargin = config.hintConfig.topMargin;
+        	secondaryView.setText(config.hintConfig.text);
+        	secondaryView.setTextSize(DimenUtils.toTextSize(config.hintConfig.textSize, DimenUtils.getDensity()));
+        	secondaryView.setTextColor(ColorUtils.parseColor(config.hintConfig.textColor));
             contentLayout.addView(secondaryView, extraParams);
         }
 
         // Other-login starts as a plain TextView, and the round variant below replaces it, so
         // every setting after this block must go to iconButton as it now stands.
-        if (((TextConfig)config.otherLogin).visibile)
+        if (((TextConfig)config.linkConfig).visibile)
 		{
 			iconButton = new TextView(context);
 			// A background is applied only when both normal and focus paths are set; with either
 			// missing, the view keeps its default background.
-			if (StringUtils.isNotEmpty(config.otherLogin.bgNormalPath) && StringUtils.isNotEmpty(config.otherLogin.bgFocusPath))
+			if (StringUtils.isNotEmpty(config.linkConfig.bgNormalPath) && StringUtils.isNotEmpty(config.linkConfig.bgFocusPath))
 			{
 				// "roundShape" in either path selects a drawn round background instead of loading
 				// a resource.
-				if ("roundShape".equals(config.otherLogin.bgNormalPath) || "roundShape".equals(config.otherLogin.bgFocusPath))
+				if ("roundShape".equals(config.linkConfig.bgNormalPath) || "roundShape".equals(config.linkConfig.bgFocusPath))
 				{
 					RoundTextView roundView = new RoundTextView(context);
-					roundView.setRoundBackground(config.otherLogin.width, config.otherLogin.height, 1);
+					roundView.setRoundBackground(config.linkConfig.width, config.linkConfig.height, 1);
 					iconButton = roundView;
 				}
 				else
 				{
-					WidgetDrawableUtil.setStateBackground(iconButton, config.otherLogin.bgNormalPath, config.otherLogin.bgFocusPath);
+					WidgetDrawableUtil.setStateBackground(iconButton, config.linkConfig.bgNormalPath, config.linkConfig.bgFocusPath);
 				}
 			}
 			// The width wraps its content and the view is anchored to the bottom-right corner, so
 			// rightMargin and bottomMargin position it.
-			FrameLayout.LayoutParams loginwayParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, config.otherLogin.height, Gravity.RIGHT | Gravity.BOTTOM);
-			loginwayParams.rightMargin = config.otherLogin.rightMargin;
-			loginwayParams.bottomMargin = config.otherLogin.bottomMargin;
-			iconButton.setText(config.otherLogin.text);
-			iconButton.setTextSize(DimenUtils.toTextSize(config.otherLogin.textSize, DimenUtils.getDensity()));
+			FrameLayout.LayoutParams loginwayParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, config.linkConfig.height, Gravity.RIGHT | Gravity.BOTTOM);
+			loginwayParams.rightMargin = config.linkConfig.rightMargin;
+			loginwayParams.bottomMargin = config.linkConfig.bottomMargin;
+			iconButton.setText(config.linkConfig.text);
+			iconButton.setTextSize(DimenUtils.toTextSize(config.linkConfig.textSize, DimenUtils.getDensity()));
 			// The text colour switches to textPressColor while the view is pressed.
-			iconButton.setTextColor(WidgetDrawableUtil.createColorStateList(config.otherLogin.textColor, config.otherLogin.textPressColor));
+			iconButton.setTextColor(WidgetDrawableUtil.createColorStateList(config.linkConfig.textColor, config.linkConfig.textPressColor));
 			iconButton.setGravity(Gravity.CENTER_VERTICAL);
-			iconButton.setPadding(config.otherLogin.leftPadding, config.otherLogin.topPadding, config.otherLogin.rightPadding, config.otherLogin.bottomPadding);
-			iconButton.setCompoundDrawablePadding(config.otherLogin.iconPadding);
-			setIconDrawable(10,10, config.otherLogin.iconDirection, iconButton, config.otherLogin.icon);
+			iconButton.setPadding(config.linkConfig.leftPadding, config.linkConfig.topPadding, config.linkConfig.rightPadding, config.linkConfig.bottomPadding);
+			iconButton.setCompoundDrawablePadding(config.linkConfig.iconPadding);
+			setIconDrawable(10,10, config.linkConfig.iconDirection, iconButton, config.linkConfig.icon);
 			iconButton.setOnClickListener(new OnClickListener()
 			{
 				public void onClick(View v)
 				{
 					// 根据是否允许新版QQ登录发送不同的动作码
 		            if(QqLoginDialog.allowNewQqLogin){
-		            	callback.onAction(2, null);
+		            	callback.onResult(2, null);
 		            }else{
-		            	callback.onAction(3, null);
+		            	callback.onResult(3, null);
 		            }
 				}
 			});

@@ -22,7 +22,7 @@ import android.util.DisplayMetrics;
 
 import cn.uc.gamesdk.core.config.RexConfCtrl;
 import cn.uc.gamesdk.core.view.drawable.ButtonDrawableBuilder;
-import cn.uc.gamesdk.lib.app.ToastUtil;
+import cn.uc.gamesdk.lib.common.ToastUtil;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.util.HtmlUtils;

@@ -9,9 +9,9 @@ import android.telephony.SmsManager;
 
 import cn.uc.gamesdk.core.control.AccountUtil;
 import cn.uc.gamesdk.core.control.OperatorSmsCtrl;
-import cn.uc.gamesdk.lib.data.AccountCache;
-import cn.uc.gamesdk.lib.data.store.AccountHistoryStore;
-import cn.uc.gamesdk.lib.data.store.UserAccountStore;
+import cn.uc.gamesdk.lib.cache.AccountCache;
+import cn.uc.gamesdk.lib.db.dao.LoginRecordDao;
+import cn.uc.gamesdk.lib.db.dao.GameAccountDao;
 import cn.uc.gamesdk.lib.model.AccountInfo;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.log.StatsReporter;
@@ -151,20 +151,20 @@ public class PhoneQuickLogin {
       Logger.log("PhoneQuickLoginCtrl", "saveAccountHistory", "更新登录历史");
 
       // ----update login history begin
-      AppState.setChannelId(channelId);
+      AppState.setLoginType(channelId);
       AppState.setLastAccount(account);
       AccountInfo accountInfo = new AccountInfo();
       accountInfo.setAccount(account);
-      accountInfo.setTicket(ticket);
-      accountInfo.setUserType(0);
-      accountInfo.setLoginTime(System.currentTimeMillis());
-      AccountHistoryStore restoreAccount = AccountCache.getAccountHistoryStore();
-      // 保存上一次登录帐号
+      accountInfo.setPassword(ticket);
+      accountInfo.setType(0);
+      accountInfo.setLastLoginTime(System.currentTimeMillis());
+      LoginRecordDao restoreAccount = AccountCache.getLoginRecordDao();
+      // 删除 ucid_game 表中当前账号的记录
      
-      UserAccountStore userAcc = AccountCache.getUserAccountStore();
-      // The non-short-circuit & runs both saves even when the first fails.
+      GameAccountDao userAcc = AccountCache.getGameAccountDao();
+      // The non-short-circuit & runs both calls even when the first fails.
       returnValue = restoreAccount.save(accountInfo)
-            & userAcc.saveAccount(GlobalVars.ucAccount);
+            & userAcc.deleteByAccount(GlobalVars.ucAccount);
       // ----update login history end
 
       return returnValue ? true : false;
@@ -232,7 +232,7 @@ public class PhoneQuickLogin {
                      GlobalVars.nickname = data.optString("nickName");
                      GlobalVars.st = data.optString("serviceTicket");
                      //sid存内存
-                     AccountUtil.setSid(data.getString("sid"),
+                     AccountUtil.startSidRefresh(data.getString("sid"),
                            data.getInt("timeout"));
 
                      // 存账号信息
@@ -263,7 +263,7 @@ public class PhoneQuickLogin {
                      GlobalVars.ucAccount = account;
 
                      // 保存账号到账号列表
-                     AccountUtil.saveLoginAccount(loginVo, resp);
+                     AccountUtil.handleLoginResult(loginVo, resp);
                   } catch (JSONException e) {
                      e.printStackTrace();
                   }

@@ -16,10 +16,10 @@ import android.widget.ListView;
 
 import cn.uc.gamesdk.core.view.widget.ctrl.Callback;
 import cn.uc.gamesdk.core.view.widget.util.WidgetDrawableUtil;
-import cn.uc.gamesdk.lib.data.AccountCache;
+import cn.uc.gamesdk.lib.cache.AccountCache;
 import cn.uc.gamesdk.lib.data.dao.GameRecordDao;
-import cn.uc.gamesdk.lib.data.dao.LocalAccountDao;
-import cn.uc.gamesdk.lib.data.dao.LoginRecordDao;
+import cn.uc.gamesdk.lib.db.dao.UserAccountDao;
+import cn.uc.gamesdk.lib.db.dao.LoginRecordDao;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.model.AccountInfo;
@@ -113,20 +113,20 @@ public class AccountHistoryWidget {
         // deledAccount stays null for 300, so the default-account callback below never fires for
         // game records.
         if (loadType == 104) {
-            deledAccount = ((AccountInfo) userInfoList.remove(position)).getName();
+            deledAccount = ((AccountInfo) userInfoList.remove(position)).getAccount();
         } else if (loadType == 300) {
             userInfoList.remove(position);
         } else if (loadType == 60) {
-            deledAccount = ((LocalAccount) userInfoList.remove(position)).getName();
+            deledAccount = ((LocalAccount) userInfoList.remove(position)).getAccount();
         }
 
-        adapter.setItems(items);
+        adapter.setHistory(items);
         adapter.notifyDataSetChanged();
 
         // An emptied list reports action 2 and closes the dialog. Otherwise, once there are fewer
         // than maxSize rows, the fixed height is replaced by wrap-content.
         if (items.size() <= 0) {
-            callback.onCallback(2, items.size());
+            callback.onResult(2, items.size());
             dialog.dismiss();
         } else if (items.size() < maxSize) {
             LinearLayout.LayoutParams lpParent = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
@@ -135,7 +135,7 @@ public class AccountHistoryWidget {
         }
 
         if (GlobalVars.defaultUcid.equals(deledAccount)) {
-            callback.onCallback(3, null);
+            callback.onResult(3, null);
         }
     }
 
@@ -159,20 +159,21 @@ public class AccountHistoryWidget {
      * either one held the name.
      */
     private boolean hasUserRecords(String name) {
-        LocalAccountDao accountDao = AccountCache.getLocalAccountDao();
+        UserAccountDao accountDao = AccountCache.getUserAccountDao();
         LocalAccount local = new LocalAccount();
-        local.setName(name);
+        local.setAccount(name);
         int cnt = accountDao.deleteAccount(local);
 
-        return AccountCache.getAccountStore().removeAccount(name) || cnt > 0;
+        return AccountCache.getGameAccountDao().deleteByAccount(name) || cnt > 0;
     }
 
     private boolean hasGameRecords(String name, int sourceType) {
         GameRecordDao gameRecordDao = AccountCache.getGameRecordDao();
         ThirdPartyAccount account = new ThirdPartyAccount();
-        account.setName(name);
-        // For game records, sourceType is loadGameId, so only this game's entry is deleted.
-        account.setGameId(sourceType);
+        account.setAccount(name);
+        // For game records, sourceType is loadGameId, which holds the account type of the list,
+        // so only the entry of that type is deleted.
+        account.setAccountType(sourceType);
         return gameRecordDao.deleteRecord(account) > 0;
     }
 
@@ -181,7 +182,7 @@ public class AccountHistoryWidget {
 
         LoginRecordDao loginRecordDao = AccountCache.getLoginRecordDao();
         AccountInfo account = new AccountInfo();
-        account.setName(name);
+        account.setAccount(name);
         return loginRecordDao.deleteRecord(account) > 0;
     }
 
@@ -189,15 +190,15 @@ public class AccountHistoryWidget {
      * 加载本地账号数据
      */
     private ArrayList<LocalAccount> loadUserAccounts() {
-        return AccountCache.getLocalAccountDao().loadAccounts();
+        return AccountCache.getUserAccountDao().getAll();
     }
 
     private ArrayList<AccountInfo> loadLoginAccounts() {
-        return AccountCache.getLoginRecordDao().loadRecords();
+        return AccountCache.getLoginRecordDao().getAll();
     }
 
     private ArrayList<ThirdPartyAccount> loadGameRecords() {
-        return AccountCache.getGameRecordDao().loadRecords(loadGameId);
+        return AccountCache.getGameRecordDao().getAccountsByType(loadGameId);
     }
 
     public AlertDialog.Builder getDialogBuilder() {
@@ -246,7 +247,7 @@ public class AccountHistoryWidget {
             while (it.hasNext()) {
                 Map<Integer, Object> map = new HashMap<Integer, Object>();
                 AccountInfo account = it.next();
-                String userName = account.getName();
+                String userName = account.getAccount();
                 // Empty names and names containing "#" are skipped for both this list and items.
                 // The game-record branch skips only empty names.
                 if (!StringUtils.isNotEmpty(userName) || userName.contains("#")) {
@@ -254,7 +255,7 @@ public class AccountHistoryWidget {
                 } else {
                     userInfoList.add(account);
                 }
-                map.put(ids[0], account.getName());
+                map.put(ids[0], account.getAccount());
                 map.put(ids[1], account.getLastLoginTime());
                 // showDefault passes "", which never matches, because empty names are skipped.
                 if (null != name && name.equals(userName)) {
@@ -271,14 +272,14 @@ public class AccountHistoryWidget {
             while (it.hasNext()) {
                 Map<Integer, Object> map = new HashMap<Integer, Object>();
                 LocalAccount userInfo = it.next();
-                String userName = userInfo.getName();
+                String userName = userInfo.getAccount();
                 if (!StringUtils.isNotEmpty(userName) || userName.contains("#")) {
                     continue;
                 } else {
                     userInfoList.add(userInfo);
                 }
 
-                map.put(ids[0], userInfo.getName());
+                map.put(ids[0], userInfo.getAccount());
                 map.put(ids[1], userInfo.getLastLoginTime());
                 if (null != name && name.equals(userName)) {
                     map.put(ids[2], true);
@@ -293,14 +294,14 @@ public class AccountHistoryWidget {
             while (it.hasNext()) {
                 Map<Integer, Object> map = new HashMap<Integer, Object>();
                 ThirdPartyAccount userInfo = it.next();
-                String userName = userInfo.getName();
+                String userName = userInfo.getAccount();
                 if (!StringUtils.isNotEmpty(userName)) {
                     continue;
                 } else {
                     userInfoList.add(userInfo);
                 }
 
-                map.put(ids[0], userInfo.getName());
+                map.put(ids[0], userInfo.getAccount());
                 map.put(ids[1], userInfo.getLastLoginTime());
                 if (null != name && name.equals(userName)) {
                     map.put(ids[2], true);
@@ -313,7 +314,7 @@ public class AccountHistoryWidget {
 
         adapter = new UserHistoryListAdapter(context, items, ids, new Callback<Integer>() {
             @Override
-            public void onCallback(Integer action, Object data) {
+            public void onResult(Integer action, Object data) {
                 // Action 1 comes from a row's delete icon, and data is that row's position.
                 if (action == 1) {
                     final int position = (Integer) data;
@@ -375,7 +376,7 @@ public class AccountHistoryWidget {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Passes the raw AccountInfo, LocalAccount or ThirdPartyAccount at this position,
                 // not the display map.
-                callback.onCallback(ACTION_ITEM_SELECTED, userInfoList.get(position));
+                callback.onResult(ACTION_ITEM_SELECTED, userInfoList.get(position));
                 dialog.dismiss();
             }
         });

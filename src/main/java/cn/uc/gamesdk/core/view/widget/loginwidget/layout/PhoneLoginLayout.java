@@ -441,7 +441,7 @@ public class PhoneLoginLayout extends BaseRoundLayout {
     public void setThirdPartyEnabled(boolean isEnable) {
         // thirdPartyWidget exists only when the third-party config is visible. Callers must not
         // call this otherwise.
-        thirdPartyWidget.setLoginEnabled(isEnable);
+        thirdPartyWidget.setItemsEnabled(isEnable);
     }
 
     /**
@@ -672,7 +672,7 @@ public class PhoneLoginLayout extends BaseRoundLayout {
             smsCodeWidget.getRightButton().setTextColor(
                     ColorUtils.parseColor(layoutConfig.inputSmsCodeWidgetConfig.rightButtonClickedConfig.textColor));
         }
-        smsCodeWidget.onCountdownStart();
+        smsCodeWidget.applyGrayButtonBackground();
         // For layout type 100 the old timer is not stopped here. stopCountdown returns early for
         // that type anyway.
         if (100 != getLayoutType() && smsTimer != null) {
@@ -711,7 +711,7 @@ public class PhoneLoginLayout extends BaseRoundLayout {
             if (StringUtils.isNotEmpty(layoutConfig.inputSmsCodeWidgetConfig.rightButtonConfig.textColor)) {
                 smsCodeWidget.getRightButton().setTextColor(ColorUtils.parseColor(layoutConfig.inputSmsCodeWidgetConfig.rightButtonConfig.textColor));
             }
-            smsCodeWidget.onCountdownEnd();
+            smsCodeWidget.applyHighlightButtonBackground();
             smsCodeWidget.getRightButton().setClickable(true);
         }
     }

@@ -66,7 +66,7 @@ public class RegisterLayout extends BaseRoundLayout {
   private void applyIcon(int defaultWidth, int defaultHeight, int iconDirection, TextView view,
       String imagePath) {
     if (StringUtils.isNotEmpty(imagePath)) {
-      Drawable drawable = WidgetDrawableUtil.getDrawable(context, imagePath);
+      Drawable drawable = WidgetDrawableUtil.loadResourceDrawable(context, imagePath);
       if (drawable != null) {
         // setCompoundDrawables draws using the drawable's existing bounds, so the bounds must be
         // set first or the icon would not show. For example, 15x15 dip becomes 30x30 px at density
@@ -106,7 +106,7 @@ public class RegisterLayout extends BaseRoundLayout {
     if (((ImageViewConfig) config.logoImageViewConfig).visibile) {
       logoView = new ImageView(context);
       Drawable d =
-          WidgetDrawableUtil.getDrawable(context, config.logoImageViewConfig.bgNormalPath);
+          WidgetDrawableUtil.loadResourceDrawable(context, config.logoImageViewConfig.bgNormalPath);
       logoView.setBackgroundDrawable(d);
       FrameLayout.LayoutParams fl =
           new FrameLayout.LayoutParams(config.logoImageViewConfig.width,

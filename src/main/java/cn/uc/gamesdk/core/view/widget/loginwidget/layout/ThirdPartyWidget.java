@@ -87,14 +87,14 @@ public class ThirdPartyWidget extends LinearLayout {
         imgLayoutPame = new LayoutParams(config.switchIconWidth, config.switchIconHeight);
         imgLayoutPame.leftMargin = config.switchIconMargin;
         imgLayoutPame.gravity = Gravity.CENTER_VERTICAL;
-        if (WidgetDrawableUtil.isValidPath(config.switchToIcon.getIconPath())) {
+        if (WidgetDrawableUtil.resourceExists(config.switchToIcon.getIconPath())) {
           // With a pressed path the icon becomes a state background. Otherwise only the normal
           // drawable is shown, as the image.
-          if (WidgetDrawableUtil.isValidPath(config.switchToIcon.getPressedIconPath())) {
+          if (WidgetDrawableUtil.resourceExists(config.switchToIcon.getIconPressedPath())) {
             WidgetDrawableUtil.setStateBackground(tempImageView, config.switchToIcon.getIconPath(),
-                config.switchToIcon.getPressedIconPath());
+                config.switchToIcon.getIconPressedPath());
           } else {
-            Drawable d = WidgetDrawableUtil.getDrawable(context, config.switchToIcon.getIconPath());
+            Drawable d = WidgetDrawableUtil.loadResourceDrawable(context, config.switchToIcon.getIconPath());
             if (d != null) {
               tempImageView.setImageDrawable(d);
             }
@@ -111,12 +111,12 @@ public class ThirdPartyWidget extends LinearLayout {
         imgLayoutPame.rightMargin = config.switchIconMargin;
         imgLayoutPame.leftMargin = config.switchIconMargin;
         imgLayoutPame.gravity = Gravity.CENTER_VERTICAL;
-        if (WidgetDrawableUtil.isValidPath(config.switchBackIcon.getIconPath())) {
-          if (WidgetDrawableUtil.isValidPath(config.switchBackIcon.getPressedIconPath())) {
+        if (WidgetDrawableUtil.resourceExists(config.switchBackIcon.getIconPath())) {
+          if (WidgetDrawableUtil.resourceExists(config.switchBackIcon.getIconPressedPath())) {
             WidgetDrawableUtil.setStateBackground(tempImageView, config.switchBackIcon.getIconPath(),
-                config.switchBackIcon.getPressedIconPath());
+                config.switchBackIcon.getIconPressedPath());
           } else {
-            Drawable d = WidgetDrawableUtil.getDrawable(context, config.switchBackIcon.getIconPath());
+            Drawable d = WidgetDrawableUtil.loadResourceDrawable(context, config.switchBackIcon.getIconPath());
             if (d != null) {
               tempImageView.setImageDrawable(d);
             }
@@ -149,8 +149,8 @@ public class ThirdPartyWidget extends LinearLayout {
         tempImageView = new ImageView(context);
         // An icon with an invalid path or an unloadable drawable is skipped entirely, so it gets
         // no listener and no slot.
-        if (WidgetDrawableUtil.isValidPath(icon.getIconPath())) {
-          Drawable d = WidgetDrawableUtil.getDrawable(context, icon.getIconPath());
+        if (WidgetDrawableUtil.resourceExists(icon.getIconPath())) {
+          Drawable d = WidgetDrawableUtil.loadResourceDrawable(context, icon.getIconPath());
           if (d != null) {
             tempImageView.setImageDrawable(d);
             tempImageView.setOnClickListener(icon.getClickListener());

@@ -103,7 +103,7 @@ public class UCLoginLayout extends BaseRoundLayout {
 	private void setIconDrawable(int width, int height, int iconDirection,
 			TextView view, String iconFilePath) {
 		if (StringUtils.isNotEmpty(iconFilePath)) {
-			Drawable drawable = WidgetDrawableUtil.loadDrawable(context, iconFilePath);
+			Drawable drawable = WidgetDrawableUtil.loadResourceDrawable(context, iconFilePath);
 			// A path that fails to load leaves the view without an icon rather than failing.
 			if (drawable != null) {
 				// setCompoundDrawables draws nothing unless bounds are set, so the bounds must be
@@ -140,7 +140,7 @@ public class UCLoginLayout extends BaseRoundLayout {
 		if (((ImageViewConfig) config.logoImageViewConfig).visibile) {
 			// 标题上的标识
 			logoImage = new ImageView(context);
-			Drawable drawable = WidgetDrawableUtil.loadDrawable(context, config.logoImageViewConfig.bgNormalPath);
+			Drawable drawable = WidgetDrawableUtil.loadResourceDrawable(context, config.logoImageViewConfig.bgNormalPath);
 			logoImage.setBackgroundDrawable(drawable);
 			FrameLayout.LayoutParams logoLayoutParams = new FrameLayout.LayoutParams(
 					config.logoImageViewConfig.width, config.logoImageViewConfig.height, Gravity.LEFT);
@@ -207,7 +207,7 @@ public class UCLoginLayout extends BaseRoundLayout {
 		if (((InputWidgetConfig) config.usernameInputWidgetConf).visibile) {
 			// 用户名行
 			usernameInput = new InputWidget(context, config.usernameInputWidgetConf);
-			usernameInput.setId(RequestCodes.usernameInputId);
+			usernameInput.setId(RequestCodes.requestCode1);
 			LinearLayout.LayoutParams ulp = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, config.usernameInputWidgetConf.height, 1.0f);
 			usernameInput.setInputTextSize(DimenUtils.scaleTextSize(config.usernameInputWidgetConf.inputEditTextConfig.textSize, DimenUtils.getTextScale()));
@@ -235,7 +235,7 @@ public class UCLoginLayout extends BaseRoundLayout {
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					config.passwordInputWidgetConf.height, 1.0f);
 			passwordInput = new InputWidget(context, config.passwordInputWidgetConf);
-			passwordInput.setId(RequestCodes.passwordInputId);
+			passwordInput.setId(RequestCodes.requestCode2);
 			passwordInput.setInputTextSize(DimenUtils.scaleTextSize(config.passwordInputWidgetConf.inputEditTextConfig.textSize, DimenUtils.getTextScale()));
 			loginLayout.addView(passwordInput, plp);
 		}
@@ -266,12 +266,12 @@ public class UCLoginLayout extends BaseRoundLayout {
 		}
 		if (((ButtonConfig) config.regButtonConfig).visibile) {
 			this.regButton = this.createButton(config.regButtonConfig);
-			this.regButton.setId(RequestCodes.regButtonId);
+			this.regButton.setId(RequestCodes.requestCode3);
 			buttonLayout.addView(this.regButton);
 		}
 		if (((ButtonConfig) config.loginButtonConfig).visibile) {
 			this.loginButton = this.createButton(config.loginButtonConfig);
-			this.loginButton.setId(RequestCodes.loginButtonId);
+			this.loginButton.setId(RequestCodes.requestCode4);
 			buttonLayout.addView(this.loginButton);
 		}
 
@@ -354,7 +354,7 @@ public class UCLoginLayout extends BaseRoundLayout {
 			if (StringUtils.isNotEmpty(config.registerConfig.bgNormalPath) && StringUtils.isNotEmpty(config.registerConfig.bgFocusPath)) {
 				if ("roundShape".equals(config.registerConfig.bgNormalPath) || "roundShape".equals(config.registerConfig.bgFocusPath)) {
 					RoundTextView normalBg = new RoundTextView(context);
-					normalBg.setRoundShape(config.registerConfig.width, config.registerConfig.height, 1);
+					normalBg.setRoundBackground(config.registerConfig.width, config.registerConfig.height, 1);
 					// Everything after this point configures the replacement view, so this swap
 					// must stay before the text, padding and listeners are set.
 					register = normalBg;
@@ -569,8 +569,8 @@ public class UCLoginLayout extends BaseRoundLayout {
 	 * The password action view may be absent, so it is checked before attaching the listener.
 	 */
 	public void setPasswordActionClickListener(View.OnClickListener listener) {
-		if (passwordInput != null && passwordInput.getActionView() != null) {
-			passwordInput.getActionView().setOnClickListener(listener);
+		if (passwordInput != null && passwordInput.getRightButton() != null) {
+			passwordInput.getRightButton().setOnClickListener(listener);
 		}
 	}
 
@@ -579,13 +579,13 @@ public class UCLoginLayout extends BaseRoundLayout {
 	 */
 	public void hideUsernameAction() {
 		if (usernameInput != null) {
-			usernameInput.getActionView().setVisibility(View.GONE);
+			usernameInput.getRightButton().setVisibility(View.GONE);
 		}
 	}
 
 	public void setUsernameActionClickListener(View.OnClickListener listener) {
 		if (usernameInput != null) {
-			usernameInput.getActionView().setOnClickListener(listener);
+			usernameInput.getRightButton().setOnClickListener(listener);
 		}
 	}
 

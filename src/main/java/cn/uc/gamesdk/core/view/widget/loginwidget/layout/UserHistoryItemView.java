@@ -113,7 +113,7 @@ public class UserHistoryItemView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onCallback(1, position);
+                    listener.onResult(1, position);
                 }
             }
         });

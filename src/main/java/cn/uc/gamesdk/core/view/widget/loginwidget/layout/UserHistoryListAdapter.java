@@ -62,12 +62,12 @@ public class UserHistoryListAdapter extends BaseAdapter implements ListAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		UserHistoryItemView view = new UserHistoryItemView(context, position);
-		view.setCallback(callback);
+		view.setOnDeleteListener(callback);
 		Map<Integer, Object> item = historyList.get(position);
 		// Each map must have no more entries than keys has, otherwise keys[i] goes out of bounds;
 		// missing keys give null values.
 		for (int i = 0; i < item.size(); i++) {
-			view.setItem(keys[i], item.get(keys[i]));
+			view.updateItem(keys[i], item.get(keys[i]));
 		}
 		return view;
 	}

@@ -16,8 +16,8 @@ import cn.uc.gamesdk.core.view.widget.controls.BaseRoundLayout;
 import cn.uc.gamesdk.core.view.widget.ctrl.AbsLoginWidgetCtrl;
 import cn.uc.gamesdk.core.view.widget.loginwidget.config.InitLoginInfoLayoutConfig;
 import cn.uc.gamesdk.core.view.widget.loginwidget.layout.InitLoginInfoLayout;
-import cn.uc.gamesdk.lib.account.LocalAccount;
-import cn.uc.gamesdk.lib.account.QqAccount;
+import cn.uc.gamesdk.lib.model.LocalAccount;
+import cn.uc.gamesdk.lib.model.QqAccount;
 import cn.uc.gamesdk.lib.cache.AccountCache;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.global.LoginVo;
@@ -26,7 +26,7 @@ import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.net.ApiClient;
 import cn.uc.gamesdk.lib.net.ApiResponse;
 import cn.uc.gamesdk.lib.net.request.InitLoginInfoRequest;
-import cn.uc.gamesdk.lib.ui.ToastUtil;
+import cn.uc.gamesdk.lib.common.ToastUtil;
 import cn.uc.gamesdk.lib.util.StringUtils;
 import cn.uc.gamesdk.lib.util.crypto.RsaUtils;
 
@@ -158,7 +158,7 @@ public class InitLoginInfoLayoutCtrl extends AbsLoginWidgetCtrl {
 									qqHistory.setLoginName(loginName);
 									qqHistory.setUcid(GlobalVars.ucid);
 									qqHistory.setGameId(GlobalVars.gameParam.getGameId());
-									boolean qqRs = AccountCache.qqHistory().update(qqHistory);
+									boolean qqRs = AccountCache.getQqHistoryDao().update(qqHistory);
 									Logger.debug(TAG, "actionButtonClickListener", "完善信息成功后，更新记录到 qq_history " + (qqRs ? "成功" : "失败"));
 									// 切换登录姓名
 									currentAccount.setAccount(loginName);
@@ -167,7 +167,7 @@ public class InitLoginInfoLayoutCtrl extends AbsLoginWidgetCtrl {
 								}
 								if ((pendingFlags & NEED_PASSWORD_FLAG) == NEED_PASSWORD_FLAG) {// 需要密码
 									try {
-										currentAccount.setLoggedIn(false);
+										currentAccount.setRandomPassword(false);
 										currentAccount.setGameId(GlobalVars.gameParam
 												.getGameId());
 										currentAccount.setLastLoginTime(System
@@ -182,22 +182,22 @@ public class InitLoginInfoLayoutCtrl extends AbsLoginWidgetCtrl {
 										GlobalVars.ucAccount = loginName;
 										// 记录到sd卡
 										boolean sdU = AccountCache
-												.ucidHistory()
+												.getUserAccountDao()
 												.update(String.valueOf(GlobalVars.ucid),
 														currentAccount,
 														1);
 										Logger.debug(TAG, "actionButtonClickListener","sd->db,更新 " + currentAccount.getAccount() + " 记录到ucid_history时" + (sdU ? "成功" : "失败"));
 										if (sdU) {
 											// sd -> game
-											boolean sdG = AccountCache.ucidGame().updateLoginName(String.valueOf(GlobalVars.ucid),loginName, 1);
+											boolean sdG = AccountCache.getGameAccountDao().updateLoginName(String.valueOf(GlobalVars.ucid),loginName, 1);
 											Logger.debug(TAG, "actionButtonClickListener","sd->db,更新 " + currentAccount.getAccount() + " 记录到ucid_game时"+ (sdG ? "成功" : "失败"));
 										}
 										// 记录到data
-										boolean dataU = AccountCache.ucidHistory().update(String.valueOf(GlobalVars.ucid),currentAccount,0);
+										boolean dataU = AccountCache.getUserAccountDao().update(String.valueOf(GlobalVars.ucid),currentAccount,0);
 										Logger.debug(TAG, "actionButtonClickListener","data->db,更新 " + currentAccount.getAccount() + " 记录到ucid_history时"+ (dataU ? "成功" : "失败"));
 										if (dataU) {
 											// data -> game
-											boolean dataG = AccountCache.ucidGame().updateLoginName(String.valueOf(GlobalVars.ucid),loginName, 0);
+											boolean dataG = AccountCache.getGameAccountDao().updateLoginName(String.valueOf(GlobalVars.ucid),loginName, 0);
 											Logger.debug(TAG, "actionButtonClickListener","data->db,更新 " + currentAccount.getAccount() + " 记录到ucid_game时"+ (dataG ? "成功" : "失败"));
 										}
 									} catch (Exception e) {
@@ -445,18 +445,18 @@ public class InitLoginInfoLayoutCtrl extends AbsLoginWidgetCtrl {
 		if(null != getWidget()){
 			InitLoginInfoLayout init = getWidget();
 			if (safeLevel == PasswordStrength.LOW) {
-				init.setSafeLevelText("危险","#ff5927");
-				init.setSafeLevelIcon("safe_1.png");
+				init.setPasswordWithColor("危险","#ff5927");
+				init.setIndicatorImage("safe_1.png");
 			} else if (safeLevel == PasswordStrength.NORMAL) {
-				init.setSafeLevelText("一般","#ff8800");
-				init.setSafeLevelIcon("safe_2.png");
+				init.setPasswordWithColor("一般","#ff8800");
+				init.setIndicatorImage("safe_2.png");
 			} else if (safeLevel == PasswordStrength.HIGH) {
-				init.setSafeLevelText("安全","#1ac269");
-				init.setSafeLevelIcon("safe_3.png");
+				init.setPasswordWithColor("安全","#1ac269");
+				init.setIndicatorImage("safe_3.png");
 			} else {
 				// NONE clears both the strength text and the icon.
-				init.setSafeLevelText("","#ffffff");
-				init.setSafeLevelIcon(""); 
+				init.setPasswordWithColor("","#ffffff");
+				init.setIndicatorImage(""); 
 			}
 		}
 		
@@ -569,11 +569,11 @@ public class InitLoginInfoLayoutCtrl extends AbsLoginWidgetCtrl {
 	private void showError(String errorMsg) {
 		// Does nothing when the layout is not built yet or the message is empty.
 		if(null != getWidget() && StringUtils.isNotEmpty(errorMsg)){
-			getWidget().showError(errorMsg);
+			getWidget().showAlarm(errorMsg);
 		}
 	}
 	private void initInputWidgets(InitLoginInfoLayout init){
-		ThirdPartyInfo qq = ThirdPartyLoginHelper.getThirdPartyInfo("qq");
+		ThirdPartyInfo qq = ThirdPartyLoginHelper.getThirdPartyInfoBySource("qq");
 		if(null != qq){
 			qqLoginType = qq.getHideInitLoginName();
 			init.setLoginNameHint(qq.getLoginNameVerifyTips());
@@ -634,7 +634,7 @@ public class InitLoginInfoLayoutCtrl extends AbsLoginWidgetCtrl {
 		loginName = null;
 		password = null;
 		qqLoginType = 0;
-		ThirdPartyInfo qqInfo = ThirdPartyLoginHelper.getThirdPartyInfo("qq");
+		ThirdPartyInfo qqInfo = ThirdPartyLoginHelper.getThirdPartyInfoBySource("qq");
 		if(null != qqInfo){
 			qqLoginType = qqInfo.getHideInitLoginName();
 		}
@@ -697,7 +697,7 @@ public class InitLoginInfoLayoutCtrl extends AbsLoginWidgetCtrl {
 				boolean isNeedToPop = false;
 				if(respJson.optInt("needPop") == 1){//需要弹出
 					//判断是否是qq用户
-					ThirdPartyInfo qq = ThirdPartyLoginHelper.getThirdPartyInfo("qq");
+					ThirdPartyInfo qq = ThirdPartyLoginHelper.getThirdPartyInfoBySource("qq");
 					// This also refreshes the static qqLoginType as a side effect, which
 					// checkUserName later reads.
 					qqLoginType = 0;
@@ -728,7 +728,7 @@ public class InitLoginInfoLayoutCtrl extends AbsLoginWidgetCtrl {
 	 */
 	private void setButtonEnabled(boolean isTrue){
 		if(null != getWidget()){
-			getWidget().setButtonEnabled(isTrue);
+			getWidget().setPasswordEnabled(isTrue);
 		}
 	}
 	/**
@@ -758,7 +758,7 @@ public class InitLoginInfoLayoutCtrl extends AbsLoginWidgetCtrl {
 
 	private void refreshWidget(){
 		if(null != getWidget()){
-			getWidget().refresh();
+			getWidget().hideAlarm();
 		}
 	}
 	/**

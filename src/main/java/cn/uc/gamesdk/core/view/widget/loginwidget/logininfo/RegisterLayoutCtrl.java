@@ -30,9 +30,9 @@ import cn.uc.gamesdk.core.view.widget.loginwidget.LoginWidgetManager;
 import cn.uc.gamesdk.core.view.widget.loginwidget.config.RegisterLayoutConfig;
 import cn.uc.gamesdk.core.view.widget.loginwidget.layout.RegisterLayout;
 import cn.uc.gamesdk.core.view.widget.loginwidget.b.PhoneQuickLogin;
-import cn.uc.gamesdk.lib.base.ConfigApplier;
-import cn.uc.gamesdk.lib.base.ToastUtil;
-import cn.uc.gamesdk.lib.base.params.RegisterParams;
+import cn.uc.gamesdk.lib.config.ConfigApplier;
+import cn.uc.gamesdk.lib.common.ToastUtil;
+import cn.uc.gamesdk.lib.common.param.RegisterParams;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.global.LoginVo;
 import cn.uc.gamesdk.lib.global.UniversalCallback;
@@ -43,7 +43,7 @@ import cn.uc.gamesdk.lib.state.AppState;
 import cn.uc.gamesdk.lib.util.HtmlUtils;
 import cn.uc.gamesdk.lib.util.NetworkUtil;
 import cn.uc.gamesdk.lib.util.StringUtils;
-import cn.uc.gamesdk.lib.util.codec.ByteHasher;
+import cn.uc.gamesdk.lib.util.hash.ByteHasher;
 import cn.uc.gamesdk.lib.util.codec.Md5Util;
 import cn.uc.gamesdk.service.CommonService;
 
@@ -398,7 +398,7 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 		}
 
 		@Override
-		public void callback(Integer resultCode, Object message)
+		public void callback(Integer resultCode, String message)
 		{
 			onResult(resultCode, (String) message);
 		}
@@ -494,10 +494,10 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 								GlobalVars.isOpen = response.getLoginState().open;
 								GlobalVars.isAlpha = response.isAlpha();
 								if(GlobalVars.isAlpha){
-									AccountUtil.handleAlphaLogin();
+									AccountUtil.startAlphaTest();
 								}else{
 									if(!GlobalVars.isOpen){
-										AccountUtil.handleClosedLogin();
+										AccountUtil.onServerClosed();
 									}else{
 										// For an open, non-alpha login, -600 is posted and the
 										// pending login callbacks are flushed.
@@ -543,13 +543,13 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 				}
 
 				@Override
-				public void callback(Integer arg0, Object arg1)
+				public void callback(Integer arg0, ApiResponse arg1)
 				{
 					onResult(arg0, (ApiResponse)arg1);
 				}
 				
 			};
-			PhoneQuickLogin.checkPhone(callback);
+			PhoneQuickLogin.startQuickLogin(callback);
 		}
 
 	};
@@ -619,7 +619,7 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 			// This flag is set before the jump so the rest of the SDK knows the H5 page was opened
 			// from a widget.
 			GlobalVars.isJumpToH5FromWidget = true;
-			JumpUtils.openPage("agreement");
+			JumpUtils.openPage("agreement", null, null, "agreement");
 		}
 	};
 
@@ -678,7 +678,7 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 					}
 
 					@Override
-					public void onError(final ApiResponse apiResponse, final LoginVo loginVo)
+					public void onFailure(final ApiResponse apiResponse, final LoginVo loginVo)
 					{
 						handler.sendEmptyMessage(2);
 						handler.post(new Runnable() {
@@ -764,7 +764,7 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 
 					@Override
 					public void callback(
-							Integer arg0, Object arg1)
+							Integer arg0, String arg1)
 					{
 						onResult(arg0, (String) arg1);
 					}
@@ -825,10 +825,10 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 						GlobalVars.isOpen = response.getLoginState().open;
 						GlobalVars.isAlpha = response.isAlpha();
 						if(GlobalVars.isAlpha){
-							AccountUtil.handleAlphaLogin();
+							AccountUtil.startAlphaTest();
 						}else{
 							if(!GlobalVars.isOpen){
-								AccountUtil.handleClosedLogin();
+								AccountUtil.onServerClosed();
 							}else{
 								CallbackListenerSets.postLoginResult(-600, "登录退出");					
 								CallbackListenerSets.flushLoginCallbacks();
@@ -854,7 +854,7 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 				}
 
 				@Override
-				public void onError(final ApiResponse response, LoginVo vo) {
+				public void onFailure(final ApiResponse response, LoginVo vo) {
 					Logger.debug("RegisterLayoutCtrl", "setLoginButtonClickListener", "登录调用失败, onError，response = " + (response != null ? response.getRawResponse() : null));
 					ToastUtil.show(response!=null?response.getMessage():"登录失败!");
 					EventReporter.getInstance().report(EventType.c_login_fail);
@@ -983,7 +983,7 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 	protected RegisterLayoutConfig getContentParent(){
 		RegisterLayoutConfig config = null;
 		if(registerJson==null)
-			registerJson = loadJsonConfig("conf/widgetconf/register.json");
+			registerJson = readConfigJson("conf/widgetconf/register.json");
 		if(registerJson!=null){
 			config = new RegisterLayoutConfig();
 			config = (RegisterLayoutConfig) config.parseJson(registerJson, config);
@@ -1088,7 +1088,7 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 	protected RegisterLayoutConfig isStackEmpty(){
 		RegisterLayoutConfig config = getContentParent();
 		if(registerPasswordJson==null)
-			registerPasswordJson = loadJsonConfig(REGISTER_PASSWORD_CONFIG_PATH);
+			registerPasswordJson = readConfigJson(REGISTER_PASSWORD_CONFIG_PATH);
 		RegisterLayoutConfig pConfig = null;
 		if(registerPasswordJson!=null){
 			Logger.debug(LOG_TAG4, "initPasswordConfig", "使用配置文件数据:"+REGISTER_PASSWORD_CONFIG_PATH);
@@ -1169,7 +1169,7 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 		RegisterLayoutConfig config = getContentParent();
 		RegisterLayoutConfig rConfig = null;
 		if(registerSuccessJson==null)
-			registerSuccessJson = loadJsonConfig(REGISTER_SUCCESS_CONFIG_PATH);
+			registerSuccessJson = readConfigJson(REGISTER_SUCCESS_CONFIG_PATH);
 		if(registerSuccessJson!=null){
 			Logger.debug(LOG_TAG4, "initRegisterSuccessConfig", "使用配置文件数据:"+REGISTER_SUCCESS_CONFIG_PATH);
 			rConfig = (RegisterLayoutConfig) config.parseJson(registerSuccessJson, config);
@@ -1260,7 +1260,7 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 		RegisterLayoutConfig config = getContentParent();
 		if(passwordRegisterJson==null){
 			Logger.debug(LOG_TAG4, "initpasswordRegisterConfig", "使用配置文件数据:"+PASSWORD_REGISTER_CONFIG_PATH);
-			passwordRegisterJson = loadJsonConfig(PASSWORD_REGISTER_CONFIG_PATH);
+			passwordRegisterJson = readConfigJson(PASSWORD_REGISTER_CONFIG_PATH);
 		}
 		RegisterLayoutConfig pConfig = null;
 		if(passwordRegisterJson!=null){
@@ -1309,7 +1309,7 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 		RegisterLayoutConfig config = getContentParent();
 		if(phoneVerifyFailJson==null){
 			Logger.debug(LOG_TAG4, "initRegisterForPhoneVerifyFailConfig", "使用配置文件数据:"+REGISTER_PHONE_VERIFY_FAIL_CONFIG_PATH);
-			phoneVerifyFailJson = loadJsonConfig(REGISTER_PHONE_VERIFY_FAIL_CONFIG_PATH);
+			phoneVerifyFailJson = readConfigJson(REGISTER_PHONE_VERIFY_FAIL_CONFIG_PATH);
 		}
 		RegisterLayoutConfig tConfig = null;
 		if(phoneVerifyFailJson!=null){
@@ -1361,7 +1361,7 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 		RegisterLayoutConfig config = getContentParent();
 		if(registerSendSmsJson==null){
 			Logger.debug(LOG_TAG4, "initRegisterForSendSMSConfig", "使用配置文件数据:"+REGISTER_SEND_SMS_CONFIG_PATH);
-			registerSendSmsJson = loadJsonConfig(REGISTER_SEND_SMS_CONFIG_PATH);
+			registerSendSmsJson = readConfigJson(REGISTER_SEND_SMS_CONFIG_PATH);
 		}
 		RegisterLayoutConfig rConfig = null;
 		if(registerSendSmsJson!=null){

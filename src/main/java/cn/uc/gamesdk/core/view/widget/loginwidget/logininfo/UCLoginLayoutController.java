@@ -35,11 +35,11 @@ import cn.uc.gamesdk.core.view.widget.loginwidget.config.UCLoginLayoutConfig;
 import cn.uc.gamesdk.core.view.widget.loginwidget.layout.AccountHistoryWidget;
 import cn.uc.gamesdk.core.view.widget.loginwidget.layout.UCLoginLayout;
 import cn.uc.gamesdk.core.view.widget.loginwidget.b.PhoneQuickLogin;
-import cn.uc.gamesdk.lib.account.LocalAccount;
-import cn.uc.gamesdk.lib.account.QqAccount;
-import cn.uc.gamesdk.lib.account.ThirdPartyAccount;
+import cn.uc.gamesdk.lib.model.LocalAccount;
+import cn.uc.gamesdk.lib.model.QqAccount;
+import cn.uc.gamesdk.lib.model.ThirdPartyAccount;
 import cn.uc.gamesdk.lib.cache.AccountCache;
-import cn.uc.gamesdk.lib.common.SwitchConfig;
+import cn.uc.gamesdk.lib.config.SwitchConfig;
 import cn.uc.gamesdk.lib.common.ToastUtil;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.global.LoginVo;
@@ -106,14 +106,14 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
         public void onClick(View v) {
             StatsReporter.addClickEvent("st_login_account_uc_ns_upsms_c");
 
-            hide();
+            hideCurrent();
 
             // 显示Loading 加载框
             LoadingIndicator.showWithText(activity, LoginWidgetManager.getLocalizedString("checking_tel"));
             //试探性的方式进行一键注册登录
             PhoneQuickLogin.startQuickLogin(new UniversalCallback<ApiResponse>(){
                 @Override
-                public void callback(Integer resultCode, Object apiResponse) {
+                public void callback(Integer resultCode, ApiResponse apiResponse) {
                     handleResult(resultCode, (ApiResponse) apiResponse);
                 }
 
@@ -173,14 +173,14 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
                     // Every failure, and any successful reply whose code is not 1, shows this
                     // window again and then falls through to the register window with the error
                     // text.
-                    redisplay();
+                    restoreLayout();
 
                     String phoneErrStr = String.format("%s," + LoginWidgetManager.getLocalizedString("error_tips_to_register") + "(%d)",
                             msg, errorCode);
 
                     //一键注册失败,显示注册窗口
-                    if (layout != null) {
-                        hide();
+                    if (currentLayout != null) {
+                        hideCurrent();
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -229,8 +229,8 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
             v.setClickable(false);
             Logger.trackPageView("lw.uc.register.page.b", "", "");
             //隐藏登录窗口
-            if (layout != null) {
-                hide();
+            if (currentLayout != null) {
+                hideCurrent();
                 //显示注册窗口
                 AbsLoginWidgetCtrl ctrl = null;
                 //移动注册
@@ -238,7 +238,7 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
 
                 // Mobile registration (106) needs both a network and PhoneQuickLogin enabled;
                 // otherwise the free registration widget (4) is used.
-                if (networkAvailable && PhoneQuickLogin.enabled) {
+                if (networkAvailable && PhoneQuickLogin.phoneLoginEnabled) {
                     ctrl = LoginWidgetManager.getOrCreateWidget(106, activity);
                 } else {
                     //免费注册
@@ -271,7 +271,7 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
     protected UniversalCallback<Object> widgetResultCallback = new UniversalCallback<Object>() {
         @Override
         public void callback(Integer resultCode, Object data) {
-            redisplay();
+            restoreLayout();
         }
     };
 
@@ -284,7 +284,7 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
             trackForgetPassword();
             //跳转到H5页面找回密码
             GlobalVars.isJumpToH5FromWidget = true;
-            JumpUtils.openPage("", "forget_pwd");
+            JumpUtils.openPage("forget_pwd", null, null, "forget_pwd");
         }
     };
 
@@ -320,7 +320,7 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
             }
 
             @Override
-            public void onError(ApiResponse response, LoginVo loginVo) {
+            public void onFailure(ApiResponse response, LoginVo loginVo) {
             }
         };
     }
@@ -336,10 +336,10 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
         // forced. For example, with remind 3 and force 5, a count of 5 forces, 3 or 4 reminds, and
         // 2 finishes the login.
         if (AppState.getLoginCount() >= PasswordPolicy.getForceCount()) {
-            UpdatePasswordLayoutCtrl.setForceUpdate(true);
+            UpdatePasswordLayoutCtrl.setRandomPasswordExhausted(true);
             jumpToPasswordUpdate(result);
         } else if (AppState.getLoginCount() >= PasswordPolicy.getRemindCount()) {
-            UpdatePasswordLayoutCtrl.setForceUpdate(false);
+            UpdatePasswordLayoutCtrl.setRandomPasswordExhausted(false);
             jumpToPasswordUpdate(result);
         } else {
             handleLoginResult(result);
@@ -453,13 +453,13 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
                         String password = "";
                         if (data instanceof LocalAccount) {
                             LocalAccount account = (LocalAccount) data;
-                            name = account.getUsername();
+                            name = account.getAccount();
                             password = account.getPassword();
                             loginTime = account.getLastLoginTime();
                         } else if (data instanceof ThirdPartyAccount) {
                             ThirdPartyAccount account = (ThirdPartyAccount) data;
-                            name = account.getUsername();
-                            password = account.getPassword();
+                            name = account.getAccount();
+                            password = account.getToken();
                             loginTime = account.getLastLoginTime();
                         }
                         // A stored account with no password switches to plain input so the user
@@ -480,8 +480,8 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
                     case 2:
                         // 剩余账号不多于一个时隐藏下拉按钮
                         if (((Integer) data).intValue() <= 1
-                                && UCLoginLayoutController.this.layout instanceof UCLoginLayout) {
-                            ((UCLoginLayout) UCLoginLayoutController.this.layout).hideAccountListButton();
+                                && UCLoginLayoutController.this.currentLayout instanceof UCLoginLayout) {
+                            ((UCLoginLayout) UCLoginLayoutController.this.currentLayout).hideUsernameAction();
                         }
                         break;
                     // Code 3 clears both the in-memory and the persisted default id, so the next
@@ -548,9 +548,9 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
 
         // Listeners and prefill apply only when createLayout built a UCLoginLayout; setWidgetType
         // on the parent class must run first so layout exists.
-        if (layout instanceof UCLoginLayout) {
+        if (currentLayout instanceof UCLoginLayout) {
             final AccountHistoryWidget history = createAccountHistoryWidget();
-            final UCLoginLayout ucLayout = (UCLoginLayout) layout;
+            final UCLoginLayout ucLayout = (UCLoginLayout) currentLayout;
 
 
             //账号输入框右侧按钮(账户选择)监听器
@@ -559,15 +559,15 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
                 public void onClick(View v) {
                     // The history list opens only when it is not already showing, and it is
                     // filtered by the prefix typed in the username box.
-                    if (history.dialogShowing) {
+                    if (history.isShowing) {
                         Logger.log(TAG, "setInputRightButtonListener", "对话框已显示！");
                     } else {
-                        if (layout instanceof UCLoginLayout) {
+                        if (currentLayout instanceof UCLoginLayout) {
                             //获取用户输入框中的账号前缀
-                            String username = ((UCLoginLayout) layout).getUsername();
+                            String username = ((UCLoginLayout) currentLayout).getUsername();
 
                             //显示匹配的账号下拉列表
-                            history.fillAccount(username);
+                            history.show(username);
                         }
                     }
                 }
@@ -644,7 +644,7 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
                 case 61:
                 case 62:
                     //本地账号缓存
-                    ArrayList<LocalAccount> localAccountCache = AccountCache.getInstance().getLocalAccounts();
+                    ArrayList<LocalAccount> localAccountCache = AccountCache.getUserAccountDao().getAll();
                     // Prefill order: a default id comes first with an empty password, then the
                     // first cached local account, then empty fields.
                     if (StringUtils.isNotEmpty(GlobalVars.defaultUcid)) {
@@ -664,12 +664,12 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
                                 setSecurityEnabled(true);
                             }
                             // 设置账号名称
-                            setUsername(account.getUsername());
+                            setUsername(account.getAccount());
                             setPassword(account.getPassword());
 
                             // 设置lastLoginTime
                             setLastLoginTime(account.getLastLoginTime());
-                            AccountUtil.setCurrentAccount(account.getUsername());
+                            AccountUtil.setCheckLoginStateInvalidAccount(account.getAccount());
                         }
                     } else {
                         // 规则3 - 显示默认空账号
@@ -690,24 +690,24 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
                 case 300:
                     // Type 300 reads third-party accounts filtered by getAccountType, which
                     // subclasses can override; the base class returns 0.
-                    ArrayList<ThirdPartyAccount> accounts = AccountCache.getThirdPartyCache().getAccountsByType(getAccountType());
+                    ArrayList<ThirdPartyAccount> accounts = AccountCache.getGameRecordDao().getAccountsByType(getAccountType());
                     if (accounts != null && accounts.size() > 0) {
                         //使用第一条
                         ThirdPartyAccount account = accounts.get(0);
                         if (account != null) {
-                            if (TextUtils.isEmpty(account.getPassword())) {
+                            if (TextUtils.isEmpty(account.getToken())) {
                                 setSecurityEnabled(false);
                             } else {
                                 setSecurityEnabled(true);
                             }
 
                             // 设置账号名称
-                            setUsername(account.getUsername());
-                            setPassword(account.getPassword());
+                            setUsername(account.getAccount());
+                            setPassword(account.getToken());
 
                             // 设置lastLoginTime
                             setLastLoginTime(account.getLastLoginTime());
-                            AccountUtil.setCurrentAccount(account.getUsername());
+                            AccountUtil.setCheckLoginStateInvalidAccount(account.getAccount());
                         }
                     } else {
                         setSecurityEnabled(false);
@@ -780,7 +780,7 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
 
     protected void doLogin(final int mixedAccountType, final UniversalCallback<ApiResponse> userCallback) {
 
-        if (layout instanceof UCLoginLayout) {
+        if (currentLayout instanceof UCLoginLayout) {
 
             //获取用户名和密码
             final String userName = getUsername();
@@ -825,14 +825,14 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
                             }
 
                             // userCallback gets 1 whenever the server replied, including non-1
-                            // codes that only show a toast; -1 is reserved for onError.
+                            // codes that only show a toast; -1 is reserved for onFailure.
                             if (userCallback != null) {
                                 userCallback.callback(1, result);
                             }
                         }
 
                         @Override
-                        public void onError(final ApiResponse response, final LoginVo loginVo) {
+                        public void onFailure(final ApiResponse response, final LoginVo loginVo) {
                             EventReporter.getInstance().report(EventType.c_login_fail);
                             Logger.log(TAG, "ucLogin", "登录调用失败, onError，response = " + response.getRawBody());
                             //登陆出错了,隐藏加载窗口
@@ -849,12 +849,12 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
                                                 || response.getCode() == -3 || response.getCode() == -5 ) {
                                             //服务器校验验证码不合法时刷新验证码
                                             if(response.getCode() == 12){
-                                                CaptchaController.refresh(userName, null);
+                                                CaptchaController.refreshCaptcha(userName, null);
                                             }
                                         } else {
                                             //重置验证码
-                                            CaptchaController.reset();
-                                            redisplay();
+                                            CaptchaController.clearCaptcha();
+                                            restoreLayout();
                                         }
 
                                     }
@@ -888,7 +888,7 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
                     //验证码回调
                     UniversalCallback<String> captchaCallback = new UniversalCallback<String>() {
                         @Override
-                        public void callback(Integer resultCode, Object captcha) {
+                        public void callback(Integer resultCode, String captcha) {
                             handleCaptcha(resultCode, (String) captcha);
                         }
 
@@ -915,7 +915,7 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
                                 // Result 2 means the captcha dialog was left without a code, so
                                 // this login window is shown again.
                                 case 2:
-                                    redisplay();
+                                    restoreLayout();
                                     break;
                                 default:
                                     break;
@@ -925,10 +925,10 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
                     };
 
                     //检查是否需要验证码
-                    if (AccountUtil.needsCaptcha(userName)) {
+                    if (AccountUtil.isNeedCaptcha(userName)) {
                         handler.sendEmptyMessage(MSG_LOADING_HIDE);
                         //显示验证码,注册回调
-                        hide();
+                        hideCurrent();
                         CaptchaManager.show(getCaptchaType(), activity, userName, captchaCallback);
                     } else {
                         LoginVo loginVo = new LoginVo();
@@ -955,14 +955,14 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
         GlobalVars.isOpen = result.getSwitchInfo().open;
         GlobalVars.isAlpha = result.isAlpha();
         if (GlobalVars.isAlpha) {
-            AccountUtil.handleAlphaLogin();
+            AccountUtil.startAlphaTest();
         } else if (!GlobalVars.isOpen) {
-            AccountUtil.handleClosedLogin();
+            AccountUtil.onServerClosed();
         } else {
             // Only in the normal open case are pending callbacks told -600 and then cleared, and
             // the SDK marked as no longer showing.
-            CallbackListenerSets.notifyResult(-600, "登录退出");
-            CallbackListenerSets.clear();
+            CallbackListenerSets.postLoginResult(-600, "登录退出");
+            CallbackListenerSets.flushLoginCallbacks();
 
             UploadLogController.startLogUpload();
             CommonService.currentNativeSourcePageInfo = null;
@@ -1030,9 +1030,9 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
         // Only a login that used a captcha resets the captcha state; the window is always hidden.
         if (StringUtils.isNotEmpty(loginVo.getCaptcha())) {  //存在验证码
             //重置验证码
-            CaptchaController.reset();
+            CaptchaController.clearCaptcha();
         }
-        hide();
+        hideCurrent();
     }
 
     /**
@@ -1044,8 +1044,8 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
             @Override
             public void run() {
                 // The username update is posted to the main thread, and a null layout is skipped.
-                if (layout != null) {
-                    ((UCLoginLayout) layout).setUsername(username);
+                if (currentLayout != null) {
+                    ((UCLoginLayout) currentLayout).setUsername(username);
                 }
             }
         });
@@ -1060,7 +1060,7 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
         // Expiry applies only to stored, secure passwords; a typed password never expires here and
         // instead clears the pending invalid-state check for the account it matches.
         if (securityEnabled) {
-            b = AccountUtil.isLoginExpired(lastLoginTime, userName);
+            b = AccountUtil.isLoginStateInvalid(lastLoginTime, userName);
             if (b) {
                 ToastUtil.show("账号登录信息已过期，请重新输入密码");
             }
@@ -1093,7 +1093,7 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
         // is retried on the next call.
         if (cachedOnekeyLoginJson == null) {
             Logger.log(TAG,"initOneKeyLoginConfig","使用配置文件数据:" + ONEKEY_LOGIN_CONFIG_PATH);
-            cachedOnekeyLoginJson = readJsonConfig(ONEKEY_LOGIN_CONFIG_PATH);
+            cachedOnekeyLoginJson = readConfigJson(ONEKEY_LOGIN_CONFIG_PATH);
         }
         UCLoginLayoutConfig jsonConfig = null;
         if (cachedOnekeyLoginJson != null) {
@@ -1147,7 +1147,7 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
         UCLoginLayoutConfig config = loadBaseConfig();
         if (cachedQuickLoginJson == null) {
             Logger.log(TAG,"initQuickLoginConfig","使用配置文件数据:" + QUICK_LOGIN_CONFIG_PATH);
-            cachedQuickLoginJson = readJsonConfig(QUICK_LOGIN_CONFIG_PATH);
+            cachedQuickLoginJson = readConfigJson(QUICK_LOGIN_CONFIG_PATH);
         }
         UCLoginLayoutConfig jsonConfig = null;
         if (cachedQuickLoginJson != null) {
@@ -1180,7 +1180,7 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
         UCLoginLayoutConfig config = loadBaseConfig();
         if (cachedHistoryLoginJson == null) {
             Logger.log(TAG, "initUCLoginLayoutConfig", "使用配置文件数据:" + HISTORY_LOGIN_CONFIG_PATH);
-            cachedHistoryLoginJson = readJsonConfig(HISTORY_LOGIN_CONFIG_PATH);
+            cachedHistoryLoginJson = readConfigJson(HISTORY_LOGIN_CONFIG_PATH);
         }
         UCLoginLayoutConfig jsonConfig = null;
         if (cachedHistoryLoginJson != null) {
@@ -1226,7 +1226,7 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
 
     protected UCLoginLayoutConfig loadBaseConfig() {
         if (cachedLoginJson == null) {
-            cachedLoginJson = readJsonConfig(UC_LOGIN_CONFIG_PATH);
+            cachedLoginJson = readConfigJson(UC_LOGIN_CONFIG_PATH);
         }
 
         UCLoginLayoutConfig jsonConfig = null;
@@ -1437,20 +1437,20 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
         }
 
         //第三方登录图标的左右翻页箭头
-        config.thirdPartyConfig.addRightArrow("triangle_right.png", "triangle_right_press.png", new View.OnClickListener() {
+        config.thirdPartyConfig.setSwitchToIcon("triangle_right.png", "triangle_right_press.png", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (layout instanceof UCLoginLayout) {
-                    ((UCLoginLayout) layout).switchThirdPartyIcons(false);
+                if (currentLayout instanceof UCLoginLayout) {
+                    ((UCLoginLayout) currentLayout).switchThirdPartyIcons(false);
                 }
             }
         });
 
-        config.thirdPartyConfig.addLeftArrow("triangle_left.png", "triangle_left_press.png", new View.OnClickListener() {
+        config.thirdPartyConfig.setSwitchBackIcon("triangle_left.png", "triangle_left_press.png", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (layout instanceof UCLoginLayout) {
-                    ((UCLoginLayout) layout).switchThirdPartyIcons(true);
+                if (currentLayout instanceof UCLoginLayout) {
+                    ((UCLoginLayout) currentLayout).switchThirdPartyIcons(true);
                 }
             }
         });
@@ -1459,14 +1459,14 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
         //手机登录开关,true-开,false-关
         boolean smsCodeSwitch = SwitchConfig.isEnabled("smsCodeSwitch");
         Logger.log(TAG, "initConfig", "smsCodeSwitch：" + smsCodeSwitch);
-        int size = AccountCache.getUcCache().getAccounts().size();
+        int size = AccountCache.getUserAccountDao().getAll().size();
         boolean hasAccount = size > 0 ? true : false;
         // The phone icon is disabled only when the SMS switch is off and there is no cached UC
         // account.
         if (!smsCodeSwitch && !hasAccount) {
-            config.thirdPartyConfig.addIcon("phone_none.png", null);
+            config.thirdPartyConfig.addPlatformIcon("phone_none.png", null);
         } else {
-            config.thirdPartyConfig.addIcon("phone.png", new View.OnClickListener() {
+            config.thirdPartyConfig.addPlatformIcon("phone.png", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //手机登录埋点
@@ -1475,21 +1475,21 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
                     Logger.log(TAG, "initConfig", "Phone Icon has been clicked");
                     int type = 0;
                     v.setClickable(false);
-                    AccountCache.getUcCache().getAccounts();
+                    AccountCache.getUserAccountDao().getAll();
                     boolean b = LoginFacade.hasCachedAccounts();
                     //选择要打开的手机登录窗口
                     if (b) {
                         type = 104;
-                    } else if (NetworkUtil.isNetworkAvailable(GlobalVars.context) && PhoneQuickLogin.enabled) {
+                    } else if (NetworkUtil.isNetworkAvailable(GlobalVars.context) && PhoneQuickLogin.phoneLoginEnabled) {
                         type = 100;
                     } else {
                         type = 101;
                     }
-                    if (layout != null) {
-                        hide();
+                    if (currentLayout != null) {
+                        hideCurrent();
                         LoginWidgetManager.getOrCreateWidget(type, activity).showCurrent();
                         Logger.trackPageView("lw.mobi.login.page.b", "", "");
-                        dismiss();
+                        finishAll();
                         // The finish observer is moved from this widget to the new one after it is
                         // shown, so completion is reported by the phone widget.
                         WidgetFinishObservable.moveObserver(getWidgetType(), type);
@@ -1505,48 +1505,48 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
         // skipped.
         for (Object key:keySet) {
             final ThirdPartyInfo info = ThirdPartyLoginConfig.getThirdPartyInfo((String) key);
-            if (info == null || info.isDisabled()) {
+            if (info == null || info.isSwitchDisabled()) {
                 continue;
             }
-            config.thirdPartyConfig.addIcon(info.getIconPath(), new View.OnClickListener() {
+            config.thirdPartyConfig.addPlatformIcon(info.getIconFileName(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (info.getName().toLowerCase().equals("qq")) {
+                    if (info.getSource().toLowerCase().equals("qq")) {
                         UCLoginLayoutController.this.trackQqLoginClick();
                     }
-                    else if (info.getName().toLowerCase().equals("alipay")) {
+                    else if (info.getSource().toLowerCase().equals("alipay")) {
                         UCLoginLayoutController.this.trackAlipayLoginClick();
                     }
-                    else if (info.getName().toLowerCase().equals("taobao")) {
+                    else if (info.getSource().toLowerCase().equals("taobao")) {
                         UCLoginLayoutController.this.trackTaobaoLoginClick();
                     }
-                    Logger.log(TAG, "initConfig", info.getName() + " Icon has been clicked");
-                    if (layout != null) {
+                    Logger.log(TAG, "initConfig", info.getSource() + " Icon has been clicked");
+                    if (currentLayout != null) {
                         Callback callBack = null;
                         // Only QQ gets a callback. It hides the window while the login runs and,
                         // on result 0, prefills the open id or, if that is blank, the uid.
-                        if (info.getName().toLowerCase().equals("qq")) {
+                        if (info.getSource().toLowerCase().equals("qq")) {
                             v.setClickable(false);
-                            layout.setVisibility(View.INVISIBLE);
+                            currentLayout.setVisibility(View.INVISIBLE);
                             callBack = new Callback<Integer>() {
                                 @Override
                                 public void onResult(Integer logRes, Object param) {
                                     v.setClickable(true);
                                     switch (logRes) {
                                         case 0:
-                                            UCLoginLayoutController.this.layout.setVisibility(View.VISIBLE);
+                                            UCLoginLayoutController.this.currentLayout.setVisibility(View.VISIBLE);
                                             if (param instanceof QqAccount) {
                                                 QqAccount qqAccount = (QqAccount) param;
                                                 String id = "";
                                                 if (qqAccount != null) {
                                                     id = qqAccount.getOpenId();
                                                     if (StringUtils.isBlank(id)) {
-                                                        id = "" + qqAccount.getUid();
+                                                        id = "" + qqAccount.getUcid();
                                                     }
                                                 }
                                                 UCLoginLayoutController.this.setUsername(id);
                                                 //根据账号取出缓存,查看缓存密码
-                                                LocalAccount oldQQaccount = AccountCache.getInstance().findLocalAccount(id);
+                                                LocalAccount oldQQaccount = AccountCache.getUserAccountDao().findByAccount(id);
                                                 // 存在缓存密码则显示
                                                 if (oldQQaccount != null && StringUtils.isNotEmpty(oldQQaccount.getPassword())) {
                                                     UCLoginLayoutController.this.setSecurityEnabled(true);
@@ -1558,8 +1558,8 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
                                             }
                                             break;
                                         case 1:
-                                            UCLoginLayoutController.this.hide();
-                                            UCLoginLayoutController.this.dismiss();
+                                            UCLoginLayoutController.this.hideCurrent();
+                                            UCLoginLayoutController.this.finishAll();
                                             // Result 1 closes this widget and clears the
                                             // logging-in flag.
                                             GlobalVars.isInLogining = false;
@@ -1570,7 +1570,7 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
                                 }
                             };
                         }
-                        ThirdPartyLoginHelper.startLogin(activity, info, layout.getLayoutType(), callBack);
+                        ThirdPartyLoginHelper.launchLogin(activity, info, currentLayout.getLayoutType(), callBack);
                     }
                 }
             });
@@ -1582,8 +1582,8 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
     public synchronized boolean showCurrent() {
         // The input state is reset before the page view is logged and the parent class shows the
         // widget.
-        if (layout instanceof UCLoginLayout ) {
-            ((UCLoginLayout) layout).resetState();
+        if (currentLayout instanceof UCLoginLayout ) {
+            ((UCLoginLayout) currentLayout).resetState();
         }
 
         Logger.trackPageView("lw.uc.login.pv", "", "");
@@ -1598,7 +1598,7 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
     public String getUsername() {
         // The username is trimmed and cached in the field each time, so leading or trailing spaces
         // never reach checkUsername.
-        username = ((UCLoginLayout) layout).getUsername().trim();
+        username = ((UCLoginLayout) currentLayout).getUsername().trim();
         return username;
     }
 
@@ -1607,7 +1607,7 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
      * @return
      */
     public String getPassword() {
-        plainPassword =  ((UCLoginLayout) layout).getPasswordText();
+        plainPassword =  ((UCLoginLayout) currentLayout).getPassword();
         // Which field is returned depends on securityEnabled at call time; with secure input the
         // field holds only a masked placeholder, so the stored securePassword is sent instead of
         // the typed text.
@@ -1631,8 +1631,8 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (layout != null  && layout instanceof UCLoginLayout) {
-                    InputWidget inputWidget = ((UCLoginLayout) layout).getPasswordInput();
+                if (currentLayout != null  && currentLayout instanceof UCLoginLayout) {
+                    InputWidget inputWidget = ((UCLoginLayout) currentLayout).getPasswordInput();
                     if (inputWidget != null) {
                         EditText passEdittext = inputWidget.getEditText();
                         if (passEdittext != null) {
@@ -1663,8 +1663,8 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
             public void run() {
                 // This toast shows on every call, before the focus request.
                 ToastUtil.show("requestfocus");
-                if (layout != null  && layout instanceof UCLoginLayout) {
-                    InputWidget inputWidget = ((UCLoginLayout) layout).getPasswordInput();
+                if (currentLayout != null  && currentLayout instanceof UCLoginLayout) {
+                    InputWidget inputWidget = ((UCLoginLayout) currentLayout).getPasswordInput();
                     if (inputWidget != null) {
                         inputWidget.getEditText().requestFocus();
                     }

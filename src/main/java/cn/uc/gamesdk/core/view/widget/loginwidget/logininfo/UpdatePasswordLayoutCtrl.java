@@ -204,7 +204,7 @@ public class UpdatePasswordLayoutCtrl extends AbsLoginWidgetCtrl {
 		if (cachedConfigJson != null && updatePwdLayConfParser != null) {
 			// Remaining uses are clamped at 0. For example, max 3 with 5 uses shown gives "0", not
 			// "-2".
-			final int left = PasswordPolicy.getMaxRandomPasswordLogins() - AppState.getRandomPasswordLoginCount();
+			final int left = PasswordPolicy.getForceCount() - AppState.getRandomPasswordLoginCount();
 			// The configured tips text must contain one format specifier, such as %s, for the
 			// count. Any other '%' in it throws or misformats.
 			updatePwdLayConf.tipsConfig.text = String.format(updatePwdLayConf.tipsConfig.text, left > 0 ? left : 0);
@@ -250,7 +250,7 @@ public class UpdatePasswordLayoutCtrl extends AbsLoginWidgetCtrl {
 			// 右侧按钮
 			updatePwdLayConf.editTextConfig.rightButtonConfig.textColor = "#000000";
 
-			final int left = PasswordPolicy.getMaxRandomPasswordLogins() - AppState.getRandomPasswordLoginCount();
+			final int left = PasswordPolicy.getForceCount() - AppState.getRandomPasswordLoginCount();
 
 			// 密码提示
 			updatePwdLayConf.tipsConfig.text = "您使用的是随机密码<font color='#FF0000'>（还可以使用 %s 次）</font>，为了您账号的安全，请及时修改。";

@@ -2,12 +2,12 @@ package cn.uc.gamesdk.core.view.widget.loginwidget.logininfo;
 
 import cn.uc.gamesdk.core.control.AccountUtil;
 import cn.uc.gamesdk.core.control.RegisterController;
-import cn.uc.gamesdk.lib.common.bean.RegisterParams;
+import cn.uc.gamesdk.lib.common.param.RegisterParams;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.global.LoginVo;
 import cn.uc.gamesdk.lib.log.StatsReporter;
 import cn.uc.gamesdk.lib.net.ApiResponse;
-import cn.uc.gamesdk.lib.util.network.NetworkUtil;
+import cn.uc.gamesdk.lib.util.NetworkUtil;
 
 public class WidgetRequestCtrl {
 

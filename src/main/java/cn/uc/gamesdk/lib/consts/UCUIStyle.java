@@ -1,0 +1,8 @@
+package cn.uc.gamesdk.lib.consts;
+
+/**
+ * The UI style reported to the web pages.
+ */
+public enum UCUIStyle {
+	STANDARD, SIMPLE
+}

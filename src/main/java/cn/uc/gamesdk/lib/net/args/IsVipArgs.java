@@ -1,0 +1,29 @@
+package cn.uc.gamesdk.lib.net.args;
+
+import cn.uc.gamesdk.lib.request.RequestParams;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The data of the VIP status query (ucid.vip.isVip).
+ */
+public class IsVipArgs implements RequestParams {
+
+	private String sid;
+
+	public void setSid(String sid) {
+		this.sid = sid;
+	}
+
+	@Override
+	public JSONObject toJson() {
+		JSONObject json = new JSONObject();
+		try {
+			json.put("sid", sid);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return json;
+	}
+}

@@ -58,16 +58,16 @@ public class SougouRegistCtrl extends RegisterLayoutCtrl {
             case 301:
             // Types 301 and 4 build the editable register form.
             case 4: {
-                RegisterLayoutConfig config = getRegisterConfig();
+                RegisterLayoutConfig config = isStackEmpty();
 
                 RegisterLayout registeredlayout = new RegisterLayout(
                         activity,
                         registerType,
                         config);
 
-                registeredlayout.setConfirmListener(completeRegisterListener);
-                registeredlayout.setBackListener(backClickListener);
-                registeredlayout.setAgreementListener(agreementListener2);
+                registeredlayout.setLoginClickListener(completeRegisterListener);
+                registeredlayout.setRegisterClickListener(backClickListener);
+                registeredlayout.setLicenseClickListener(agreementListener2);
 
                 view = registeredlayout;
             }
@@ -83,14 +83,14 @@ public class SougouRegistCtrl extends RegisterLayoutCtrl {
 
                 // On the success screen the account and password fields show their values but
                 // cannot be edited.
-                registerSuccessLayout.getAccountField().getEditText().setKeyListener(null);
-                registerSuccessLayout.getAccountField().getEditText().setCursorVisible(false);
+                registerSuccessLayout.getInputOne().getEditText().setKeyListener(null);
+                registerSuccessLayout.getInputOne().getEditText().setCursorVisible(false);
 
-                registerSuccessLayout.getPasswordField().getEditText().setKeyListener(null);
-                registerSuccessLayout.getPasswordField().getEditText().setCursorVisible(false);
+                registerSuccessLayout.getInputTwo().getEditText().setKeyListener(null);
+                registerSuccessLayout.getInputTwo().getEditText().setCursorVisible(false);
 
-                registerSuccessLayout.setConfirmListener(enterGameListener);
-                registerSuccessLayout.setBackListener(backClickListener);
+                registerSuccessLayout.setLoginClickListener(enterGameListener);
+                registerSuccessLayout.setRegisterClickListener(backClickListener);
                 view = registerSuccessLayout;
                 break;
             default:
@@ -253,7 +253,7 @@ public class SougouRegistCtrl extends RegisterLayoutCtrl {
                                     // moment is still a RegisterLayout.
                                     if (currentLayout instanceof RegisterLayout) {
                                         RegisterLayout registerLayout = (RegisterLayout) currentLayout;
-                                        registerLayout.setAccountInfo(name, password);
+                                        registerLayout.setInputTextsDirect(name, password);
                                     }
                                 }
                             });

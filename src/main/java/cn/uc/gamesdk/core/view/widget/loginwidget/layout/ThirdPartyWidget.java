@@ -174,4 +174,15 @@ public class ThirdPartyWidget extends LinearLayout {
     this.buildContent();
   }
 
+  /**
+   * Enables or disables every view of the row, so a disabled icon ignores clicks. A rebuild by
+   * setSwitchTipVisible makes them enabled again.
+   */
+  public void setItemsEnabled(boolean enabled) {
+    LinearLayout row = (LinearLayout) getChildAt(0);
+    for (int i = 0; i < row.getChildCount(); i++) {
+      row.getChildAt(i).setEnabled(enabled);
+    }
+  }
+
 }

@@ -449,6 +449,22 @@ public class UCLoginLayout extends BaseRoundLayout {
 		this.thirdParty.setItemsEnabled(thirdPartyEnabled);
 	}
 
+	/**
+	 * Shows the switch tip (true) or the platform icons (false) in a switchable third-party row.
+	 */
+	public void switchThirdPartyIcons(boolean showTip) {
+		if (this.thirdParty != null && config.thirdPartyConfig.isSwitch) {
+			this.thirdParty.setSwitchTipVisible(showTip);
+		}
+	}
+
+	/**
+	 * Puts a switchable third-party row back to its switch tip.
+	 */
+	public void resetState() {
+		switchThirdPartyIcons(true);
+	}
+
 	public void setLoginClickListener(OnClickListener listener) {
 		if (this.loginButton != null) {
 			this.loginButton.setOnClickListener(listener);

@@ -302,7 +302,7 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 				// A layout of type 4 that is returned to gets its password cleared. The refresh is
 				// posted so it runs after showCurrent has finished.
 				if(4==currentLayout.getLayoutType()){
-					((RegisterLayout)currentLayout).setPasswordText("");
+					((RegisterLayout)currentLayout).setInputTwoText("");
 					handler.post(new Runnable()
 					{
 						@Override
@@ -533,7 +533,7 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 								// On failure the user lands on the phone-verify-fail layout (105),
 								// with the error shown in its tips row.
 								RegisterLayout tempLayout = (RegisterLayout) obtainLayout(105);
-								tempLayout.setTipsText(errorText);
+								tempLayout.setTips(errorText);
 								currentLayout = tempLayout;
 								showCurrent();
 							}
@@ -567,18 +567,18 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 			// This toggles between plain and masked text. The switch state is kept equal to
 			// passwordVisible.
 			if(!passwordVisible){
-				currentView.getPasswordInput().getEditText().setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+				currentView.getInputTwo().getEditText().setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 			}else{
-				currentView.getPasswordInput().getEditText().setTransformationMethod(PasswordTransformationMethod.getInstance());
+				currentView.getInputTwo().getEditText().setTransformationMethod(PasswordTransformationMethod.getInstance());
 			}
 			passwordVisible = !passwordVisible;
 			//设置密码的显示与隐藏
-			currentView.getPasswordInput().getSwitchButton().setChecked(passwordVisible);
+			currentView.getInputTwo().getCheckBox().setChecked(passwordVisible);
 			
 			// Changing the transformation method resets the cursor, so it is moved back to the end
 			// of the text.
-			currentView.getPasswordInput().getEditText().setSelection(currentView.getPasswordInput().getEditText().getText().toString().length());
-			currentView.getPasswordInput().getEditText().postInvalidate();
+			currentView.getInputTwo().getEditText().setSelection(currentView.getInputTwo().getEditText().getText().toString().length());
+			currentView.getInputTwo().getEditText().postInvalidate();
 		}
 	};
 	
@@ -631,11 +631,11 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 	{
 		if(currentLayout instanceof RegisterLayout){
 			final RegisterLayout layout = ((RegisterLayout) currentLayout);
-			final String password = layout.getPassword();
-			final String username = layout.getAccount();
+			final String password = layout.getInputTwoText();
+			final String username = layout.getInputOneText();
 			// The account is validated only when the layout asks for it. The password is always
 			// validated. Any failure shows a toast and stops here.
-			if ((!layout.isAccountRequired() || validateUsername(username)) && validatePassword(password))
+			if ((!layout.isInputOneVisible() || validateUsername(username)) && validatePassword(password))
 			{
 				// Handler message 1 is sent before a request, and message 2 is sent on every
 				// outcome, so each 1 is matched by a 2.
@@ -666,7 +666,7 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 								if (currentLayout instanceof RegisterLayout)
 								{
 									RegisterLayout successLayout = ((RegisterLayout) currentLayout);
-									((RegisterLayout) currentLayout).setAccountAndPassword(name, password);
+									((RegisterLayout) currentLayout).setInputTexts(name, password);
 								}
 								showCurrent();
 							}
@@ -806,8 +806,8 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 		}
 		RegisterLayout pl = (RegisterLayout)currentLayout;
 		
-		final String username = pl.getAccount();
-		final String password = pl.getPassword();
+		final String username = pl.getInputOneText();
+		final String password = pl.getInputTwoText();
 		// The SMS attempt is made before the password check, so it happens even when validation
 		// then fails.
 		sendSmsAfterRegister(username);
@@ -926,41 +926,41 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 			currentView = new RegisterLayout(activity, params, rConfig);
 			// Setting the key listener to null and hiding the cursor keeps the success panel's
 			// account and password readable but not editable.
-			currentView.getAccountInput().getEditText().setKeyListener(null);
-			currentView.getAccountInput().getEditText().setCursorVisible(false);
-			currentView.getPasswordInput().getEditText().setKeyListener(null);
-			currentView.getPasswordInput().getEditText().setCursorVisible(false);
-			currentView.setButtonClickListener(loginClickListener);
-			currentView.setBackClickListener(backClickListener);
+			currentView.getInputOne().getEditText().setKeyListener(null);
+			currentView.getInputOne().getEditText().setCursorVisible(false);
+			currentView.getInputTwo().getEditText().setKeyListener(null);
+			currentView.getInputTwo().getEditText().setCursorVisible(false);
+			currentView.setLoginClickListener(loginClickListener);
+			currentView.setRegisterClickListener(backClickListener);
 			break;
 		case 105:
 			RegisterLayoutConfig pConfig = getPhoneVerifyFailConfig();
 			currentView = new RegisterLayout(activity, params, pConfig);
-			currentView.setButtonClickListener(cancelListener);
-			currentView.setBackClickListener(backClickListener);
+			currentView.setLoginClickListener(cancelListener);
+			currentView.setRegisterClickListener(backClickListener);
 			currentView.setLicenseClickListener(agreementListener);
-			if(currentView.getPasswordInput()!=null)
-				currentView.getPasswordInput().setSwitchClickListener(passwordToggleListener);
+			if(currentView.getInputTwo()!=null)
+				currentView.getInputTwo().setCheckBoxClickListener(passwordToggleListener);
 			break;
 		case 106:
 			RegisterLayoutConfig smsConfig = getRegisterForSendSmsConfig();
 			currentView = new RegisterLayout(activity, params, smsConfig);
-			currentView.setButtonClickListener(cancelListener);
-			currentView.setBackClickListener(backClickListener);
+			currentView.setLoginClickListener(cancelListener);
+			currentView.setRegisterClickListener(backClickListener);
 			currentView.setLicenseClickListener(agreementListener);
 			
-			if(currentView.getPasswordInput()!=null)
-			currentView.getPasswordInput().setSwitchClickListener(passwordToggleListener);
+			if(currentView.getInputTwo()!=null)
+			currentView.getInputTwo().setCheckBoxClickListener(passwordToggleListener);
 			currentView.setSmsRegisterClickListener(sendSmsClickListener);
 			break;
 		default:
 			RegisterLayoutConfig config2 = getPasswordRegisterConfig();
 			currentView = new RegisterLayout(activity, params, config2);
-			currentView.setButtonClickListener(cancelListener);
-			currentView.setBackClickListener(backClickListener);
+			currentView.setLoginClickListener(cancelListener);
+			currentView.setRegisterClickListener(backClickListener);
 			currentView.setLicenseClickListener(agreementListener);
-			if(currentView.getPasswordInput()!=null){
-				currentView.getPasswordInput().setSwitchClickListener(passwordToggleListener);
+			if(currentView.getInputTwo()!=null){
+				currentView.getInputTwo().setCheckBoxClickListener(passwordToggleListener);
 			}
 			break;
 		}
@@ -1488,7 +1488,7 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 	public void refreshView(){
 		// Only a RegisterLayout is refreshed. For any other layout this does nothing.
 		if(currentLayout instanceof RegisterLayout){
-			((RegisterLayout) currentLayout).refresh();
+			((RegisterLayout) currentLayout).requestInputFocus();
 		}
 	}
 }

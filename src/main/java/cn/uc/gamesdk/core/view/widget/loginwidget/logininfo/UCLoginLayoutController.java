@@ -193,8 +193,8 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
                                     regCtrl.setResultCallback(widgetResultCallback);
                                     //变更显示窗体
                                     regCtrl.showCurrent();
-                                    if (regCtrl.getTipsView() != null) {
-                                        regCtrl.getTipsView().showError(phoneErrStr);
+                                    if (regCtrl.getCurrentView() != null) {
+                                        regCtrl.getCurrentView().setTips(phoneErrStr);
                                     }
                                 }
                             }
@@ -1580,8 +1580,8 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
 
     @Override
     public synchronized boolean showCurrent() {
-        // The input state is reset before the page view is logged and the parent class shows the
-        // widget.
+        // The third-party row is put back to its switch tip before the page view is logged and
+        // the parent class shows the widget.
         if (currentLayout instanceof UCLoginLayout ) {
             ((UCLoginLayout) currentLayout).resetState();
         }

@@ -225,6 +225,26 @@ public class StandInServer {
 		return false;
 	}
 
+	/** Adds an SDK account with a login name; a random password is one the server gave (the user is asked to change it). Returns its ucid. */
+	public synchronized int addAccount(String name, String password, boolean randomPassword) {
+		Account a = newAccount("uc", null);
+		setName(a, name);
+		a.password = password;
+		a.randomPassword = randomPassword;
+		return a.ucid;
+	}
+
+	/** The password the account with this login name now has, or null. */
+	public synchronized String passwordOf(String name) {
+		Account a = findByName("uc", name);
+		return a == null ? null : a.password;
+	}
+
+	/** Ends every session at once, as when they lapse on the server. */
+	public synchronized void expireSessions() {
+		sessions.clear();
+	}
+
 	/** The ucid of the live session with this sid, or 0. */
 	public synchronized int sessionUcid(String sid) {
 		Session s = sessions.get(sid);

@@ -1,0 +1,204 @@
+package cn.uc.gamesdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.uc.gamesdk.core.callback.RequestCodes;
+import cn.uc.gamesdk.core.view.widget.loginwidget.layout.UCLoginLayout;
+import cn.uc.gamesdk.iface.Commands;
+import cn.uc.gamesdk.testing.SdkHarness;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The account jobs (login, auto-login, register, captcha, passwords, history, logout, session) from the front. */
+@RunWith(AccountJobsTest.FreshSdkRunner.class)
+public class AccountJobsTest {
+
+	/**
+	 * The SDK keeps its state in static fields, so each test gets its own sandbox (class loader):
+	 * an instrumented package named after the test makes its sandbox key unique.
+	 */
+	public static class FreshSdkRunner extends RobolectricTestRunner {
+		public FreshSdkRunner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.addInstrumentedPackage("fresh.sandbox." + method.getName()).build();
+		}
+	}
+
+	private final SdkHarness host = new SdkHarness();
+
+	@Before
+	public void init() {
+		host.invoke(Commands.InitSdk, host.initArgs());
+		SdkHarness.Call init = host.awaitCall("InitSdk", 30000);
+		assertNotNull("no init callback", init);
+		assertEquals(0, init.code);
+	}
+
+	@After
+	public void close() {
+		host.close();
+	}
+
+	/** J05 + J07: Login on a new device shows the phone widget; the player switches to the account widget and logs in. */
+	@Test
+	public void loginWidgetTypedAccountLogsIn() {
+		int ucid = host.server.addAccount("player1", "secret123", false);
+		UCLoginLayout widget = openAccountLogin();
+		submit(widget, "player1", "secret123");
+		assertTrue("no login exit", host.await(() -> codes("Login").contains(-600), 20000));
+		assertEquals(java.util.Arrays.asList(0, -600), codes("Login"));
+		assertEquals(ucid, ((Bundle) host.find("front").data).getInt("ucid"));
+		assertTrue("widget still shown", host.await(() -> find(UCLoginLayout.class) == null, 5000));
+	}
+
+	/** J22: GetSid answers the session's sid once the game has seen login code 0. */
+	@Test
+	public void getSidAnswersTheSessionAfterLogin() {
+		assertEquals("", host.invoke(Commands.GetSid, new Bundle()).getString("sid"));
+		int ucid = host.server.addAccount("player1", "secret123", false);
+		logIn("player1", "secret123");
+		String sid = host.invoke(Commands.GetSid, new Bundle()).getString("sid");
+		assertEquals(ucid, host.server.sessionUcid(sid));
+	}
+
+	/** J18: Logout after a login answers callback 3 with status 0; before a login with -11. */
+	@Test
+	public void logoutAnswersCallbackThree() {
+		host.invoke(Commands.Logout, new Bundle());
+		assertTrue(host.await(() -> status3().size() == 1, 5000));
+		host.server.addAccount("player1", "secret123", false);
+		logIn("player1", "secret123");
+		host.invoke(Commands.Logout, new Bundle());
+		assertTrue(host.await(() -> status3().size() == 2, 5000));
+		assertEquals(java.util.Arrays.asList(-11, 0), status3());
+		assertEquals("", host.invoke(Commands.GetSid, new Bundle()).getString("sid"));
+	}
+
+	// ---- helpers ----
+
+	/** Login from the front; on the phone widget a new device gets, the link to the account widget. */
+	private UCLoginLayout openAccountLogin() {
+		host.invoke(Commands.Login, new Bundle());
+		click(awaitText("使用账号登录"));
+		return await(UCLoginLayout.class);
+	}
+
+	private void submit(UCLoginLayout widget, String account, String password) {
+		type(widget, RequestCodes.requestCode1, account);
+		type(widget, RequestCodes.requestCode2, password);
+		click(widget.findViewById(RequestCodes.requestCode4));
+	}
+
+	private void logIn(String account, String password) {
+		submit(openAccountLogin(), account, password);
+		assertTrue("no login exit", host.await(() -> codes("Login").contains(-600), 20000));
+		assertTrue(codes("Login").contains(0));
+	}
+
+	/** The codes the source has answered with, in order. */
+	private List<Integer> codes(String source) {
+		List<Integer> codes = new ArrayList<Integer>();
+		synchronized (host) {
+			for (SdkHarness.Call call : host.calls) {
+				if (call.source.equals(source)) {
+					codes.add(call.code);
+				}
+			}
+		}
+		return codes;
+	}
+
+	/** The statuses of the callbacks 3 the front got. */
+	private List<Integer> status3() {
+		List<Integer> statuses = new ArrayList<Integer>();
+		synchronized (host) {
+			for (SdkHarness.Call call : host.calls) {
+				if (call.source.equals("front") && call.code == 3) {
+					statuses.add(((Bundle) call.data).getInt("status"));
+				}
+			}
+		}
+		return statuses;
+	}
+
+	private <T extends View> T await(final Class<T> type) {
+		assertTrue("not shown: " + type.getSimpleName(), host.await(() -> find(type) != null, 20000));
+		return find(type);
+	}
+
+	private TextView awaitText(final String text) {
+		assertTrue("not shown: " + text, host.await(() -> findText(text) != null, 20000));
+		return findText(text);
+	}
+
+	private TextView findText(String text) {
+		if (host.sdkActivity == null) {
+			return null;
+		}
+		List<TextView> found = new ArrayList<TextView>();
+		collect(host.sdkActivity.get().getWindow().getDecorView(), TextView.class, found);
+		for (TextView view : found) {
+			if (view.getText().toString().contains(text)) {
+				return view;
+			}
+		}
+		return null;
+	}
+
+	private void click(View view) {
+		view.performClick();
+		host.pump();
+	}
+
+	private static void type(View layout, int inputId, String text) {
+		View input = layout.findViewById(inputId);
+		List<EditText> edits = new ArrayList<EditText>();
+		collect(input, EditText.class, edits);
+		edits.get(0).setText(text);
+	}
+
+	private <T extends View> T find(Class<T> type) {
+		if (host.sdkActivity == null) {
+			return null;
+		}
+		List<T> found = new ArrayList<T>();
+		collect(host.sdkActivity.get().getWindow().getDecorView(), type, found);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+		if (type.isInstance(view) && view.isShown()) {
+			found.add((T) view);
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), type, found);
+			}
+		}
+	}
+}

@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.uc.gamesdk.core.callback.RequestCodes;
+import cn.uc.gamesdk.core.view.widget.controls.ButtonWidget;
+import cn.uc.gamesdk.core.view.widget.loginwidget.layout.RegisterLayout;
 import cn.uc.gamesdk.core.view.widget.loginwidget.layout.UCLoginLayout;
 import cn.uc.gamesdk.iface.Commands;
 import cn.uc.gamesdk.testing.SdkHarness;
@@ -97,6 +99,23 @@ public class AccountJobsTest {
 		assertEquals("", host.invoke(Commands.GetSid, new Bundle()).getString("sid"));
 	}
 
+	/** J09: "quick register" on the account widget, a password, the success panel, then "enter game" logs the new account in. */
+	@Test
+	public void registerThenEnterGameLogsTheNewAccountIn() {
+		click(findText("快速注册", openAccountLogin()));
+		RegisterLayout form = await(RegisterLayout.class);
+		form.getInputTwo().getEditText().setText("newpass1");
+		click(find(ButtonWidget.class, form));
+		assertTrue("no success panel", host.await(() -> findText("进入游戏", find(RegisterLayout.class)) != null, 20000));
+		RegisterLayout done = find(RegisterLayout.class);
+		String ucid = done.getInputOneText();
+		assertEquals("newpass1", host.server.passwordOf(ucid));
+		click(findText("进入游戏", done));
+		assertTrue("no login exit", host.await(() -> codes("Login").contains(-600), 20000));
+		assertEquals(java.util.Arrays.asList(0, -600), codes("Login"));
+		assertEquals(Integer.parseInt(ucid), ((Bundle) host.find("front").data).getInt("ucid"));
+	}
+
 	// ---- helpers ----
 
 	/** Login from the front; on the phone widget a new device gets, the link to the account widget. */
@@ -155,11 +174,15 @@ public class AccountJobsTest {
 	}
 
 	private TextView findText(String text) {
-		if (host.sdkActivity == null) {
+		return host.sdkActivity == null ? null : findText(text, host.sdkActivity.get().getWindow().getDecorView());
+	}
+
+	private static TextView findText(String text, View root) {
+		if (root == null) {
 			return null;
 		}
 		List<TextView> found = new ArrayList<TextView>();
-		collect(host.sdkActivity.get().getWindow().getDecorView(), TextView.class, found);
+		collect(root, TextView.class, found);
 		for (TextView view : found) {
 			if (view.getText().toString().contains(text)) {
 				return view;
@@ -181,11 +204,12 @@ public class AccountJobsTest {
 	}
 
 	private <T extends View> T find(Class<T> type) {
-		if (host.sdkActivity == null) {
-			return null;
-		}
+		return host.sdkActivity == null ? null : find(type, host.sdkActivity.get().getWindow().getDecorView());
+	}
+
+	private static <T extends View> T find(Class<T> type, View root) {
 		List<T> found = new ArrayList<T>();
-		collect(host.sdkActivity.get().getWindow().getDecorView(), type, found);
+		collect(root, type, found);
 		return found.isEmpty() ? null : found.get(0);
 	}
 

@@ -499,8 +499,9 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 									if(!GlobalVars.isOpen){
 										AccountUtil.onServerClosed();
 									}else{
-										// For an open, non-alpha login, -600 is posted and the
-										// pending login callbacks are flushed.
+										// For an open, non-alpha login, 0 and -600 are posted and
+										// the pending login callbacks are flushed.
+										CallbackListenerSets.postLoginResult(0, response.getMessage());
 										CallbackListenerSets.postLoginResult(-600, "登录退出");					
 										CallbackListenerSets.flushLoginCallbacks();
 										UploadLogController.startLogUpload();
@@ -830,6 +831,7 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 							if(!GlobalVars.isOpen){
 								AccountUtil.onServerClosed();
 							}else{
+								CallbackListenerSets.postLoginResult(0, response.getMessage());
 								CallbackListenerSets.postLoginResult(-600, "登录退出");					
 								CallbackListenerSets.flushLoginCallbacks();
 								UploadLogController.startLogUpload();

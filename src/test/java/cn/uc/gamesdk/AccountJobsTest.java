@@ -1,7 +1,9 @@
 package cn.uc.gamesdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -15,6 +17,7 @@ import cn.uc.gamesdk.core.view.widget.controls.ButtonWidget;
 import cn.uc.gamesdk.core.view.widget.loginwidget.layout.RegisterLayout;
 import cn.uc.gamesdk.core.view.widget.loginwidget.layout.UCLoginLayout;
 import cn.uc.gamesdk.iface.Commands;
+import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.testing.SdkHarness;
 
 import org.junit.After;
@@ -114,6 +117,24 @@ public class AccountJobsTest {
 		assertTrue("no login exit", host.await(() -> codes("Login").contains(-600), 20000));
 		assertEquals(java.util.Arrays.asList(0, -600), codes("Login"));
 		assertEquals(Integer.parseInt(ucid), ((Bundle) host.find("front").data).getInt("ucid"));
+	}
+
+	/** J06: a second Login with the account remembered logs in silently with the stored password. */
+	@Test
+	public void rememberedAccountLogsInAutomatically() {
+		int ucid = host.server.addAccount("player1", "secret123", false);
+		logIn("player1", "secret123");
+		String firstSid = host.invoke(Commands.GetSid, new Bundle()).getString("sid");
+		// A Login while the welcome tip is up is dropped; the game logs in again after it is gone.
+		assertTrue("welcome tip stays", host.await(() -> !GlobalVars.isPrompting, 20000));
+		host.calls.clear();
+		host.invoke(Commands.Login, new Bundle());
+		assertTrue("no login exit", host.await(() -> codes("Login").contains(-600), 20000));
+		assertEquals(java.util.Arrays.asList(0, -600), codes("Login"));
+		assertNull("a login widget was shown", find(UCLoginLayout.class));
+		String sid = host.invoke(Commands.GetSid, new Bundle()).getString("sid");
+		assertNotEquals(firstSid, sid);
+		assertEquals(ucid, host.server.sessionUcid(sid));
 	}
 
 	// ---- helpers ----

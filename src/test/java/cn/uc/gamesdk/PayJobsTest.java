@@ -1,0 +1,156 @@
+package cn.uc.gamesdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.uc.gamesdk.bridge.BridgeChromeClient;
+import cn.uc.gamesdk.bridge.BridgeWebView;
+import cn.uc.gamesdk.core.control.RegisterController;
+import cn.uc.gamesdk.iface.Commands;
+import cn.uc.gamesdk.lib.common.param.RegisterParams;
+import cn.uc.gamesdk.testing.SdkHarness;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Payment jobs from the front: Pay and its pay page (J28, J35), UPointCharge (J29), the pay
+ * channels the pay page calls (J30-J33) and the signing helpers for pages (J34). Pages run no
+ * script here, so each test calls the bridge's Java entry as the page script would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PayJobsTest {
+
+	private final SdkHarness host = new SdkHarness();
+	private int nextCallback = 1;
+
+	@After
+	public void close() {
+		host.close();
+	}
+
+	@Test
+	public void payRunsThroughThePayPageToTheGamesListener() throws Exception {
+		initAndLogin();
+		host.invoke(Commands.Pay, payArgs(12.5f, "r1", "Hero"));
+		BridgeWebView page = awaitPage();
+
+		JSONObject info = exec(page, "PayService", "getPaymentInfo", "{}").getJSONObject("data");
+		assertEquals(12.5, info.getDouble("amount"), 0.001);
+		assertEquals("Hero", info.getString("roleName"));
+
+		JSONObject order = exec(page, "SdkServerService", "callSdkServer",
+				"{\"service\":\"pay.page.wap.create\",\"data\":{\"amount\":12.5,\"roleId\":\"r1\"}}");
+		String orderId = order.getJSONObject("data").getString("orderId");
+		assertEquals(Boolean.FALSE, host.server.getOrder(orderId).get("paid"));
+
+		exec(page, "PayService", "payNotifyCp", "{\"orderId\":\"" + orderId + "\",\"orderAmount\":12.5,\"payWay\":0,\"code\":0}");
+		SdkHarness.Call pay = host.awaitCall("Pay", 5000);
+		assertEquals(-2, pay.code);
+		assertEquals(orderId, ((JSONObject) pay.data).getString("orderId"));
+		assertEquals(12.5, ((JSONObject) pay.data).getDouble("orderAmount"), 0.001);
+	}
+
+	// ---- helpers ----
+
+	private void initAndLogin() {
+		host.invoke(Commands.InitSdk, host.initArgs());
+		assertEquals(0, host.awaitCall("InitSdk", 30000).code);
+		RegisterParams account = new RegisterParams();
+		account.setAccount("payer");
+		account.setPassword("secret123");
+		assertEquals(1, RegisterController.registerWithRetry(1, account).getCode());
+		RegisterController.completeLogin();
+		host.pump();
+	}
+
+	private static Bundle payArgs(float amount, String roleId, String roleName) {
+		Bundle args = new Bundle();
+		args.putFloat("amount", amount);
+		args.putString("roleId", roleId);
+		args.putString("roleName", roleName);
+		return args;
+	}
+
+	/** The bridge page the SDK shows, waiting for it. */
+	private BridgeWebView awaitPage() {
+		host.await(() -> find(BridgeWebView.class) != null, 5000);
+		BridgeWebView page = find(BridgeWebView.class);
+		assertNotNull("no page shown", page);
+		return page;
+	}
+
+	/**
+	 * Calls a service action through the bridge's entry as the page script does and returns the
+	 * result's message ({data, success, msg}); a result sent later is awaited.
+	 */
+	private JSONObject exec(BridgeWebView page, String service, String action, String args) throws Exception {
+		String id = service + action + nextCallback++;
+		BridgeChromeClient bridge = (BridgeChromeClient) shadowOf(page).getWebChromeClient();
+		String answer = bridge.exec(service, action, id, args);
+		if (answer.isEmpty()) {
+			String prefix = "bridge.callbackFromNative(" + JSONObject.quote(id) + ",";
+			host.await(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).startsWith(prefix), 20000);
+			answer = shadowOf(page).getLastEvaluatedJavascript();
+			assertTrue("no result for " + action, answer.startsWith(prefix));
+			answer = answer.substring(prefix.length(), answer.length() - 2);
+		}
+		return new JSONObject(answer).optJSONObject("message");
+	}
+
+	private static List<View> roots() {
+		try {
+			Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+			Object instance = global.getMethod("getInstance").invoke(null);
+			java.lang.reflect.Field views = global.getDeclaredField("mViews");
+			views.setAccessible(true);
+			return new ArrayList<View>((List<View>) views.get(instance));
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The first shown view of the class in any window. */
+	private static <T extends View> T find(Class<T> type) {
+		for (View root : roots()) {
+			T view = find(root, type, null);
+			if (view != null) {
+				return view;
+			}
+		}
+		return null;
+	}
+
+	/** The first shown view of the class (with the text, if given) under the view. */
+	private static <T extends View> T find(View view, Class<T> type, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (type.isInstance(view) && (text == null || text.equals(String.valueOf(((TextView) view).getText())))) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

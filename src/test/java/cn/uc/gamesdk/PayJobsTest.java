@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.uc.gamesdk.bridge.BridgeChromeClient;
@@ -16,13 +18,17 @@ import cn.uc.gamesdk.bridge.BridgeWebView;
 import cn.uc.gamesdk.core.control.RegisterController;
 import cn.uc.gamesdk.iface.Commands;
 import cn.uc.gamesdk.lib.common.param.RegisterParams;
+import cn.uc.gamesdk.lib.net.ServerUrls;
 import cn.uc.gamesdk.testing.SdkHarness;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,8 +38,24 @@ import java.util.List;
  * channels the pay page calls (J30-J33) and the signing helpers for pages (J34). Pages run no
  * script here, so each test calls the bridge's Java entry as the page script would.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PayJobsTest.ProcessPerTest.class)
 public class PayJobsTest {
+
+	/**
+	 * Runs each test in a sandbox of its own, as the SDK would run in a new process: it keeps its
+	 * state (init, login, listeners) in static fields for the life of the process.
+	 */
+	public static class ProcessPerTest extends RobolectricTestRunner {
+		public ProcessPerTest(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.addInstrumentedPackage("process." + method.getName()).build();
+		}
+	}
 
 	private final SdkHarness host = new SdkHarness();
 	private int nextCallback = 1;
@@ -65,11 +87,97 @@ public class PayJobsTest {
 		assertEquals(12.5, ((JSONObject) pay.data).getDouble("orderAmount"), 0.001);
 	}
 
+	@Test
+	public void closingThePayWindowAsksFirstThenAnswersMinus500() throws Exception {
+		initAndLogin();
+		host.invoke(Commands.Pay, payArgs(6f, "r1", "Hero"));
+		awaitPage();
+		find(ImageView.class, null).performClick();
+		host.pump();
+		click("继续支付");
+		assertNotNull("the page closed on continue", find(BridgeWebView.class));
+		assertNull(host.find("Pay"));
+
+		find(ImageView.class, null).performClick();
+		host.pump();
+		click("确认退出");
+		SdkHarness.Call pay = host.awaitCall("Pay", 5000);
+		assertEquals(-500, pay.code);
+		assertNull(pay.data);
+		assertTrue(host.server.reportedEvents().contains("c_pay_finish"));
+	}
+
+	@Test
+	public void payAnswersMinus10BeforeInitMinus11BeforeLoginAndMinus10WithoutAPayUrl() {
+		assertEquals(-10, host.invoke(Commands.Pay, payArgs(1f, "r1", "Hero")).getInt("status"));
+		assertEquals(-10, host.awaitCall("Pay", 1000).code);
+		host.calls.clear();
+
+		host.invoke(Commands.InitSdk, host.initArgs());
+		assertEquals(0, host.awaitCall("InitSdk", 30000).code);
+		host.invoke(Commands.Pay, payArgs(1f, "r1", "Hero"));
+		SdkHarness.Call notLoggedIn = host.awaitCall("Pay", 5000);
+		assertEquals(-11, notLoggedIn.code);
+		assertNull(notLoggedIn.data);
+		host.calls.clear();
+
+		login();
+		ServerUrls.resetHost();
+		ServerUrls.put("pay", "");
+		host.invoke(Commands.Pay, payArgs(1f, "r1", "Hero"));
+		assertEquals(-10, host.awaitCall("Pay", 5000).code);
+		assertNull(find(BridgeWebView.class));
+	}
+
+	@Test
+	public void payPageGetsTheReportedRoleWhenThePayHasNoneAndTheServerRefusesABadAmount() throws Exception {
+		initAndLogin();
+		Bundle zone = new Bundle();
+		zone.putString("zoneName", "S1");
+		zone.putString("roleId", "77");
+		zone.putString("roleName", "Mage");
+		host.invoke(Commands.NotifyZone, zone);
+		zone.putString("roleId", "");
+		zone.putString("roleName", "Ghost");
+		host.invoke(Commands.NotifyZone, zone);
+
+		host.invoke(Commands.Pay, payArgs(0f, null, ""));
+		BridgeWebView page = awaitPage();
+		JSONObject info = exec(page, "PayService", "getPaymentInfo", "{}").getJSONObject("data");
+		assertEquals("77", info.getString("roleId"));
+		assertEquals("Ghost", info.getString("roleName"));
+
+		JSONObject refused = exec(page, "SdkServerService", "callSdkServer",
+				"{\"service\":\"pay.page.wap.create\",\"data\":{\"amount\":0}}");
+		assertEquals(false, refused.getBoolean("success"));
+		assertEquals("金额错误", refused.getString("msg"));
+	}
+
+	@Test
+	public void payNotifyCpMapsThePagesCodeToTheGamesCode() throws Exception {
+		initAndLogin();
+		host.invoke(Commands.Pay, payArgs(3f, "r1", "Hero"));
+		BridgeWebView page = awaitPage();
+		int[][] codes = { { 1, 0 }, { 11, -11 }, { -4, -10 }, { 7, -2 } };
+		for (int[] code : codes) {
+			host.calls.clear();
+			exec(page, "PayService", "payNotifyCp", "{\"orderId\":\"SO1\",\"orderAmount\":3,\"code\":" + code[0] + "}");
+			SdkHarness.Call pay = host.awaitCall("Pay", 5000);
+			assertEquals("page code " + code[0], code[1], pay.code);
+			assertEquals("SO1", ((JSONObject) pay.data).getString("orderId"));
+		}
+	}
+
 	// ---- helpers ----
 
 	private void initAndLogin() {
 		host.invoke(Commands.InitSdk, host.initArgs());
 		assertEquals(0, host.awaitCall("InitSdk", 30000).code);
+		login();
+	}
+
+	/** Registers an SDK account and enters the game with it, as the register widget's "enter game" does. */
+	private void login() {
 		RegisterParams account = new RegisterParams();
 		account.setAccount("payer");
 		account.setPassword("secret123");
@@ -124,10 +232,24 @@ public class PayJobsTest {
 		}
 	}
 
+	/** Clicks the shown button with the text in any window. */
+	private void click(String text) {
+		Button button = find(Button.class, text);
+		assertNotNull("no button " + text, button);
+		button.performClick();
+		host.pump();
+	}
+
 	/** The first shown view of the class in any window. */
 	private static <T extends View> T find(Class<T> type) {
-		for (View root : roots()) {
-			T view = find(root, type, null);
+		return find(type, null);
+	}
+
+	/** The first shown view of the class (with the text, if given) in any window, latest window first. */
+	private static <T extends View> T find(Class<T> type, String text) {
+		List<View> windows = roots();
+		for (int i = windows.size() - 1; i >= 0; i--) {
+			T view = find(windows.get(i), type, text);
 			if (view != null) {
 				return view;
 			}

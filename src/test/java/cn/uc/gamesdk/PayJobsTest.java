@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -165,6 +166,34 @@ public class PayJobsTest {
 			SdkHarness.Call pay = host.awaitCall("Pay", 5000);
 			assertEquals("page code " + code[0], code[1], pay.code);
 			assertEquals("SO1", ((JSONObject) pay.data).getString("orderId"));
+		}
+	}
+
+	@Test
+	public void uPointChargeOpensTheServersTopUpPageAndClosingItAnswersMinus701() throws Exception {
+		host.invoke(Commands.InitSdk, host.initArgs());
+		assertEquals(0, host.awaitCall("InitSdk", 30000).code);
+		Bundle args = new Bundle();
+		args.putInt("serverId", 1);
+		host.invoke(Commands.UPointCharge, args);
+		assertEquals(-11, host.awaitCall("UPointCharge", 5000).code);
+		host.calls.clear();
+
+		login();
+		host.invoke(Commands.UPointCharge, args);
+		BridgeWebView page = awaitPage();
+		host.await(() -> shadowOf(page).getLastLoadedUrl() != null, 5000);
+		assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith(host.server.getUrl() + "/upoint/h5Recharge?sid="));
+		host.sdkActivity.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		SdkHarness.Call closed = host.awaitCall("UPointCharge", 5000);
+		assertEquals(-701, closed.code);
+	}
+
+	static void dump(View v, String ind) {
+		String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
+		System.out.println(ind + v.getClass().getName() + " vis=" + v.getVisibility() + " click=" + v.hasOnClickListeners() + t);
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
 		}
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,6 +22,8 @@ import cn.uc.gamesdk.iface.Commands;
 import cn.uc.gamesdk.lib.common.param.RegisterParams;
 import cn.uc.gamesdk.lib.net.ServerUrls;
 import cn.uc.gamesdk.testing.SdkHarness;
+
+import com.alipay.sdk.app.PayTask;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -189,6 +192,39 @@ public class PayJobsTest {
 		assertEquals(-701, closed.code);
 	}
 
+	@Test
+	public void walletPluginOffersItsDownloadWhenMissingAndAnswersNotPaidWhenInstalled() throws Exception {
+		BridgeWebView page = openPayPage();
+		JSONObject missing = exec(page, "PayService", "alixPay", "{\"payInfo\":\"order\"}");
+		assertEquals(-9, missing.getInt("code"));
+		click("取消");
+
+		PackageInfo plugin = new PackageInfo();
+		plugin.packageName = "com.alipay.android.app";
+		shadowOf(host.app.getPackageManager()).installPackage(plugin);
+		JSONObject answer = exec(page, "PayService", "alixPay", "{\"payInfo\":\"order\"}").getJSONObject("data");
+		assertEquals("4000", answer.getString("resultStatus"));
+		assertTrue(answer.getString("rawResult").startsWith("resultStatus={4000}"));
+	}
+
+	@Test
+	public void walletSdkAnswersNotPaidUnlessATestMakesItPay() throws Exception {
+		BridgeWebView page = openPayPage();
+		JSONObject supports = exec(page, "PayService", "getSupports", "{}");
+		assertEquals("simpleAlipay", supports.getJSONArray("data").getString(0));
+		JSONObject answer = exec(page, "PayService", "simpleAlipay", "{\"payInfo\":\"order\"}").getJSONObject("data");
+		assertEquals("4000", answer.getString("resultStatus"));
+
+		PayTask.setTestResult("resultStatus={9000};memo={};result={paid}");
+		try {
+			answer = exec(page, "PayService", "simpleAlipay", "{\"payInfo\":\"order\"}").getJSONObject("data");
+		} finally {
+			PayTask.setTestResult(null);
+		}
+		assertEquals("9000", answer.getString("resultStatus"));
+		assertEquals("paid", answer.getString("result"));
+	}
+
 	static void dump(View v, String ind) {
 		String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
 		System.out.println(ind + v.getClass().getName() + " vis=" + v.getVisibility() + " click=" + v.hasOnClickListeners() + t);
@@ -215,6 +251,13 @@ public class PayJobsTest {
 		host.pump();
 	}
 
+	/** Init, login and Pay: the pay page the pay channels are called from. */
+	private BridgeWebView openPayPage() {
+		initAndLogin();
+		host.invoke(Commands.Pay, payArgs(8f, "r1", "Hero"));
+		return awaitPage();
+	}
+
 	private static Bundle payArgs(float amount, String roleId, String roleName) {
 		Bundle args = new Bundle();
 		args.putFloat("amount", amount);
@@ -239,7 +282,7 @@ public class PayJobsTest {
 		String id = service + action + nextCallback++;
 		BridgeChromeClient bridge = (BridgeChromeClient) shadowOf(page).getWebChromeClient();
 		String answer = bridge.exec(service, action, id, args);
-		if (answer.isEmpty()) {
+		if (answer.isEmpty() || new JSONObject(answer).optBoolean("keepCallback")) {
 			String prefix = "bridge.callbackFromNative(" + JSONObject.quote(id) + ",";
 			host.await(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).startsWith(prefix), 20000);
 			answer = shadowOf(page).getLastEvaluatedJavascript();

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,7 @@ import cn.uc.gamesdk.core.control.RegisterController;
 import cn.uc.gamesdk.iface.Commands;
 import cn.uc.gamesdk.lib.common.param.RegisterParams;
 import cn.uc.gamesdk.lib.net.ServerUrls;
+import cn.uc.gamesdk.lib.state.AppState;
 import cn.uc.gamesdk.testing.SdkHarness;
 
 import com.alipay.sdk.app.PayTask;
@@ -33,9 +36,22 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowToast;
 
+import java.security.KeyFactory;
+import java.security.MessageDigest;
+import java.security.Signature;
+import java.security.interfaces.RSAPrivateCrtKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.RSAPublicKeySpec;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Payment jobs from the front: Pay and its pay page (J28, J35), UPointCharge (J29), the pay
@@ -225,6 +241,66 @@ public class PayJobsTest {
 		assertEquals("paid", answer.getString("result"));
 	}
 
+	@Test
+	public void phoneBillPayAsksTheServerForTheSimsAuthorisationAndGoesOnInTheBackground() throws Exception {
+		giveSim("13800000000");
+		BridgeWebView page = openPayPage();
+		JSONObject pending = exec(page, "PayService", "cmccPay", "{\"payAmount\":8}");
+		assertEquals(-7, pending.getInt("code"));
+		assertTrue(host.await(() -> AppState.getPayStartTime() == -1, 10000));
+
+		AppState.setPayStartTime(System.currentTimeMillis());
+		JSONObject busy = exec(page, "PayService", "cmccPay", "{\"payAmount\":8}");
+		assertEquals(-8, busy.getInt("code"));
+	}
+
+	@Test
+	public void operatorGamePayFailsAtTheOperatorsLoginWithASimAndWaitsInTheBackgroundWithout() throws Exception {
+		giveSim("13800000000");
+		BridgeWebView page = openPayPage();
+		String args = "{\"token\":\"t\",\"payUrl\":\"" + host.server.getUrl() + "/cmcc/pay\",\"ver\":\"1\",\"tradeId\":\"T1\",\"orderAmount\":8}";
+		JSONObject login = exec(page, "PayService", "cmccGamePay", args).getJSONObject("data");
+		assertEquals(1199, login.getInt("code"));
+		assertEquals(2, login.getInt("status"));
+
+		shadowOf(host.app.getSystemService(TelephonyManager.class)).setSubscriberId(null);
+		JSONObject waiting = exec(page, "PayService", "cmccGamePay", args).getJSONObject("data");
+		assertEquals(-7, waiting.getInt("code"));
+		assertTrue(host.await(() -> "移动话费支付失败。支付游戏:Stand-in Game".equals(ShadowToast.getTextOfLatestToast()), 10000));
+	}
+
+	@Test
+	public void pagesSignAndVerifyWithTheirDomainsKeyAndEncryptWithAes() throws Exception {
+		BridgeWebView page = openPayPage();
+		String md5 = exec(page, "CommonService", "sign", "{\"data\":\"a=1\",\"mode\":\"md5\",\"ver\":\"1\"}")
+				.getJSONObject("data").getString("result");
+		String key = host.server.domainKey("localhost");
+		assertEquals(hex(MessageDigest.getInstance("MD5").digest(("a=1" + key).getBytes("UTF-8"))).toUpperCase(), md5);
+		assertTrue(exec(page, "CommonService", "verifySign", "{\"data\":\"a=1\",\"mode\":\"md5\",\"ver\":\"1\",\"sign\":\"" + md5 + "\"}")
+				.getJSONObject("data").getBoolean("result"));
+		assertEquals(false, exec(page, "CommonService", "verifySign", "{\"data\":\"a=2\",\"mode\":\"md5\",\"ver\":\"1\",\"sign\":\"" + md5 + "\"}")
+				.getJSONObject("data").getBoolean("result"));
+
+		String rsa = exec(page, "CommonService", "sign", "{\"data\":\"a=1\",\"mode\":\"rsa\",\"ver\":\"1\"}")
+				.getJSONObject("data").getString("result");
+		RSAPrivateCrtKey privateKey = (RSAPrivateCrtKey) KeyFactory.getInstance("RSA")
+				.generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(key)));
+		Signature verifier = Signature.getInstance("SHA1withRSA");
+		verifier.initVerify(KeyFactory.getInstance("RSA").generatePublic(
+				new RSAPublicKeySpec(privateKey.getModulus(), privateKey.getPublicExponent())));
+		verifier.update("a=1".getBytes("UTF-8"));
+		assertTrue(verifier.verify(Base64.getDecoder().decode(rsa)));
+		assertEquals(-1, exec(page, "CommonService", "sign", "{\"data\":\"a=1\",\"mode\":\"sha\"}").getInt("code"));
+
+		String cipher = exec(page, "PayService", "aesEncrypt", "{\"key\":\"0123456789abcdef\",\"plaintext\":\"pay 8\"}")
+				.getJSONObject("data").getString("ciphertext");
+		Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		byte[] aesKey = "0123456789abcdef".getBytes("UTF-8");
+		aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(aesKey, "AES"), new IvParameterSpec(aesKey));
+		assertEquals("pay 8", new String(aes.doFinal(Base64.getDecoder().decode(cipher)), "UTF-8"));
+		assertEquals("key格式不对", exec(page, "PayService", "aesEncrypt", "{\"key\":\"short\",\"plaintext\":\"x\"}").getString("msg"));
+	}
+
 	static void dump(View v, String ind) {
 		String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
 		System.out.println(ind + v.getClass().getName() + " vis=" + v.getVisibility() + " click=" + v.hasOnClickListeners() + t);
@@ -249,6 +325,23 @@ public class PayJobsTest {
 		assertEquals(1, RegisterController.registerWithRetry(1, account).getCode());
 		RegisterController.completeLogin();
 		host.pump();
+	}
+
+	/** A SIM as Robolectric's telephony shadow reports it, readable by the SDK. */
+	private void giveSim(String phone) {
+		shadowOf(host.app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		ShadowTelephonyManager sim = shadowOf(host.app.getSystemService(TelephonyManager.class));
+		sim.setDeviceId("860000000000001");
+		sim.setSubscriberId("460000000000001");
+		sim.setLine1Number(phone);
+	}
+
+	private static String hex(byte[] bytes) {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : bytes) {
+			sb.append(String.format("%02x", b));
+		}
+		return sb.toString();
 	}
 
 	/** Init, login and Pay: the pay page the pay channels are called from. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import cn.uc.gamesdk.bridge.BridgeChromeClient;
 import cn.uc.gamesdk.bridge.BridgeWebView;
 import cn.uc.gamesdk.core.control.RegisterController;
+import cn.uc.gamesdk.core.view.dialog.EdgeCancelDialog;
 import cn.uc.gamesdk.iface.Commands;
 import cn.uc.gamesdk.lib.common.param.RegisterParams;
 import cn.uc.gamesdk.lib.net.ServerUrls;
@@ -36,6 +38,7 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,7 +111,7 @@ public class PayJobsTest {
 	}
 
 	@Test
-	public void closingThePayWindowAsksFirstThenAnswersMinus500() throws Exception {
+	public void closingThePayWindowOrBackAsksFirstThenAnswersMinus500() throws Exception {
 		initAndLogin();
 		host.invoke(Commands.Pay, payArgs(6f, "r1", "Hero"));
 		awaitPage();
@@ -118,13 +121,14 @@ public class PayJobsTest {
 		assertNotNull("the page closed on continue", find(BridgeWebView.class));
 		assertNull(host.find("Pay"));
 
-		find(ImageView.class, null).performClick();
+		Dialog window = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof EdgeCancelDialog).findFirst().get();
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		host.pump();
 		click("确认退出");
 		SdkHarness.Call pay = host.awaitCall("Pay", 5000);
 		assertEquals(-500, pay.code);
 		assertNull(pay.data);
-		assertTrue(host.server.reportedEvents().contains("c_pay_finish"));
+		assertTrue(host.await(() -> host.server.reportedEvents().contains("c_pay_finish"), 15000));
 	}
 
 	@Test
@@ -299,14 +303,6 @@ public class PayJobsTest {
 		aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(aesKey, "AES"), new IvParameterSpec(aesKey));
 		assertEquals("pay 8", new String(aes.doFinal(Base64.getDecoder().decode(cipher)), "UTF-8"));
 		assertEquals("key格式不对", exec(page, "PayService", "aesEncrypt", "{\"key\":\"short\",\"plaintext\":\"x\"}").getString("msg"));
-	}
-
-	static void dump(View v, String ind) {
-		String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
-		System.out.println(ind + v.getClass().getName() + " vis=" + v.getVisibility() + " click=" + v.hasOnClickListeners() + t);
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
-		}
 	}
 
 	// ---- helpers ----

@@ -465,13 +465,34 @@ public class StandInServer {
 				"useServerExitdialogContentSwitch", 0,
 				"phoneLoginConfig", obj("loopTime", obj("aggLoop", 20, "delayPerLoop", 3, "delayBeforeLoop", 2)),
 				"phoneLoginSwitch", 1, "checkAppList", new JSONArray(), "operatorConfig", new JSONArray(),
-				"advertisementConfig", new JSONArray(), "noticeSwitch", obj(), "submitEvents", events, "eventInterval", 5);
+				"advertisementConfig", new JSONArray(), "noticeSwitch", obj(), "submitEvents", events, "eventInterval", 5,
+				"thirdPartyConfig", thirdPartyConfig());
 		for (Map.Entry<String, JSONObject> block : configBlocks.entrySet()) {
 			put(client, block.getKey(), copy(block.getValue()));
 		}
 		return obj("si", token(), "gameId", GAME_ID, "trustDomain", new JSONArray().put("127.0.0.1"),
 				"trustDownloadDomain", new JSONArray().put("127.0.0.1"), "log", obj("size", 10, "upload", 0, "level", 0),
 				"appCache", 0, "clientConfig", client);
+	}
+
+	/**
+	 * The web sign-in providers (qq, alipay, taobao, 4399), all switched on. Their sign-in pages are
+	 * outside services this server does not serve; the provider pages and callback URLs are given
+	 * under this server's address so that they are in the trusted domain. The provider redirects to
+	 * callbackURL with the parameters interceptKey names.
+	 */
+	public JSONArray thirdPartyConfig() {
+		JSONArray list = new JSONArray();
+		list.put(obj("src", "qq", "appId", "100001", "loginURL", getUrl() + "/oauth/qq?", "callbackURL",
+				getUrl() + "/qqcallback", "interceptRegex", "^http://.*(?=.*access_token=).*$", "scope", "get_user_info",
+				"interceptKey", "access_token", "disableURLRegexSwitch", 0, "switch", 0, "isAllowedLogin", 1));
+		list.put(obj("src", "alipay", "appId", "100002", "loginURL", getUrl() + "/oauth/alipay?", "callbackURL",
+				getUrl() + "/alipaycallback", "interceptKey", "code", "disableURLRegexSwitch", 1, "switch", 0));
+		list.put(obj("src", "taobao", "appId", "100003", "loginURL", getUrl() + "/oauth/taobao?", "callbackURL",
+				getUrl() + "/taobaocallback", "interceptKey", "access_token", "disableURLRegexSwitch", 1, "switch", 0));
+		list.put(obj("src", "4399", "loginURL", getUrl() + "/oauth/4399", "callbackURL", getUrl() + "/4399callback",
+				"interceptKey", "state:uid:username", "disableURLRegexSwitch", 1, "switch", 0));
+		return list;
 	}
 
 	private JSONObject systemConfigByKey(JSONObject d) throws Failure {

@@ -1,0 +1,145 @@
+package cn.uc.gamesdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import cn.uc.gamesdk.core.view.widget.config.ThirdPartyInfo;
+import cn.uc.gamesdk.core.view.widget.loginwidget.layout.ThirdPartyWidget;
+import cn.uc.gamesdk.iface.Commands;
+import cn.uc.gamesdk.lib.global.GlobalVars;
+import cn.uc.gamesdk.testing.SdkHarness;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Third-party and partner sign-in (J14 web sign-in, J15 OS-account single sign-on, J16 partner
+ * channels) from the login widget against the stand-in server. The providers' sign-in pages are
+ * outside services: the run plays the provider by handing the sign-in web view the callback URL
+ * the provider would redirect to.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ThirdPartyLoginJobsTest {
+
+	private static final long WAIT = 30000;
+
+	private final SdkHarness host = new SdkHarness();
+
+	@After
+	public void close() {
+		host.close();
+	}
+
+	@Test
+	public void taobaoSignInLogsInFromTheLoginWidget() {
+		openAccountLogin();
+		clickProvider("taobao");
+		redirect("/taobaocallback?access_token=tb-token-1&expires_in=3600");
+		assertLoggedIn();
+		assertEquals(303, GlobalVars.curLoginVo.getAccountType());
+	}
+
+	// ---- the player's steps ----
+
+	/** Init, Login, then the phone widget's "use an account" link to the account login widget. */
+	private void openAccountLogin() {
+		host.invoke(Commands.InitSdk, host.initArgs());
+		assertEquals(0, host.awaitCall("InitSdk", WAIT).code);
+		host.invoke(Commands.Login, new android.os.Bundle());
+		assertTrue(host.await(() -> find(View.class, "使用账号登录") != null, WAIT));
+		click(find(View.class, "使用账号登录"));
+		assertTrue(host.await(() -> find(View.class, "切换登录方式") != null, WAIT));
+		click(find(View.class, "切换登录方式"));
+	}
+
+	/** Clicks the provider's icon in the third-party row of the account login widget. */
+	private void clickProvider(String source) {
+		ViewGroup row = (ViewGroup) find(ThirdPartyWidget.class, null).getChildAt(0);
+		for (int i = 0; i < row.getChildCount(); i++) {
+			ThirdPartyInfo info = providerOf(row.getChildAt(i));
+			if (info != null && source.equals(info.getSource())) {
+				click(row.getChildAt(i));
+				return;
+			}
+		}
+		throw new AssertionError("no icon for " + source);
+	}
+
+	/** The provider redirects the sign-in page to its callback URL (path and query under the server). */
+	private void redirect(String pathAndQuery) {
+		assertTrue("no sign-in page", host.await(() -> find(WebView.class, null) != null, WAIT));
+		WebView page = find(WebView.class, null);
+		shadowOf(page).getWebViewClient().onPageStarted(page, host.server.getUrl() + pathAndQuery, null);
+		host.pump();
+	}
+
+	private void assertLoggedIn() {
+		SdkHarness.Call login = host.awaitCall("Login", WAIT);
+		assertNotNull("no login callback", login);
+		assertEquals(0, login.code);
+		assertTrue(host.await(() -> host.server.sessionUcid(GlobalVars.currentSid) != 0, WAIT));
+	}
+
+	// ---- view helpers ----
+
+	private static ThirdPartyInfo providerOf(View icon) {
+		View.OnClickListener listener = shadowOf(icon).getOnClickListener();
+		if (listener == null) {
+			return null;
+		}
+		for (Field f : listener.getClass().getDeclaredFields()) {
+			if (f.getType() == ThirdPartyInfo.class) {
+				try {
+					f.setAccessible(true);
+					return (ThirdPartyInfo) f.get(listener);
+				} catch (IllegalAccessException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+		return null;
+	}
+
+	private void click(View v) {
+		assertNotNull(v);
+		v.performClick();
+		host.pump();
+	}
+
+	private <T extends View> T find(Class<T> type, String text) {
+		if (host.sdkActivity == null) {
+			return null;
+		}
+		return find(host.sdkActivity.get().getWindow().getDecorView(), type, text);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends View> T find(View v, Class<T> type, String text) {
+		if (type.isInstance(v) && v.isShown()
+				&& (text == null || v instanceof TextView && text.equals(((TextView) v).getText().toString()))) {
+			return (T) v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				T found = find(g.getChildAt(i), type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

@@ -154,6 +154,7 @@ public class StandInServer {
 	private String lastCaptcha;
 	private JSONObject gameUpdate;
 	private JSONObject resourceUpdate;
+	private String resFlag = RES_FLAG;
 
 	private StandInServer(int port) throws IOException {
 		try {
@@ -306,6 +307,11 @@ public class StandInServer {
 		resourceUpdate = obj("resourceType", resourceType, "resourceUrl", url, "resourceVer", resourceVer);
 	}
 
+	/** Makes system.channel.check answer this resFlag (a partner channel: PJ, SG, SSJJ, ALIYUN). */
+	public synchronized void setResFlag(String resFlag) {
+		this.resFlag = resFlag;
+	}
+
 	// ---- HTTP ----
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -393,7 +399,7 @@ public class StandInServer {
 	private void registerServices() {
 		services.put("system.config", this::systemConfig);
 		services.put("system.configByKey", this::systemConfigByKey);
-		services.put("system.channel.check", d -> obj("channelId", CHANNEL_ID, "resFlag", RES_FLAG));
+		services.put("system.channel.check", d -> obj("channelId", CHANNEL_ID, "resFlag", resFlag));
 		services.put("system.game.check", d -> gameUpdate == null ? obj("isNeedUpdate", 0, "isForceUpdate", 0)
 				: copy(gameUpdate));
 		services.put("res.msgtempl.get", this::messageTemplates);

@@ -51,6 +51,58 @@ public class ThirdPartyLoginJobsTest {
 		assertEquals(303, GlobalVars.curLoginVo.getAccountType());
 	}
 
+	@Test
+	public void pjExplore() {
+		host.server.setResFlag("PJ");
+		host.invoke(Commands.InitSdk, host.initArgs());
+		System.out.println("INIT " + host.awaitCall("InitSdk", WAIT));
+		host.invoke(Commands.Login, new android.os.Bundle());
+		host.await(() -> false, 3000);
+		dump(host.sdkActivity.get().getWindow().getDecorView(), "");
+	}
+
+	@Test
+	public void qqExplore() {
+		openAccountLogin();
+		clickProvider("qq");
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		System.out.println("DIALOG " + d + " " + d.isShowing());
+		dump(d.getWindow().getDecorView(), "");
+		click(find(d.getWindow().getDecorView(), View.class, "添加新QQ号"));
+		redirect("/qqcallback#access_token=qq-token-1&expires_in=3600&openid=1");
+		assertTrue(host.await(() -> find(View.class, "进入游戏") != null, WAIT));
+		java.util.List<android.widget.EditText> edits = new java.util.ArrayList<>();
+		collect(host.sdkActivity.get().getWindow().getDecorView(), android.widget.EditText.class, edits);
+		edits.get(1).setText("qqplayer1");
+		edits.get(2).setText("secret123");
+		click(find(View.class, "进入游戏"));
+		assertLoggedIn();
+		host.await(() -> false, 2000);
+		System.out.println("CALLS " + host.calls);
+	}
+
+	private static <T extends View> void collect(View v, Class<T> type, java.util.List<T> out) {
+		if (type.isInstance(v) && v.isShown()) {
+			out.add(type.cast(v));
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), type, out);
+			}
+		}
+	}
+
+	private static void dump(View v, String indent) {
+		System.out.println(indent + v.getClass().getName() + " vis=" + v.getVisibility() + " click=" + v.hasOnClickListeners()
+				+ (v instanceof android.widget.TextView ? " text=" + ((android.widget.TextView) v).getText() : ""));
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				dump(g.getChildAt(i), indent + "  ");
+			}
+		}
+	}
+
 	// ---- the player's steps ----
 
 	/** Init, Login, then the phone widget's "use an account" link to the account login widget. */

@@ -307,6 +307,14 @@ public class StandInServer {
 		resourceUpdate = obj("resourceType", resourceType, "resourceUrl", url, "resourceVer", resourceVer);
 	}
 
+	/** Adds an account with a login name and password in a realm (uc, or a partner realm PJ, SG); returns its ucid. */
+	public synchronized int addAccount(String realm, String name, String password) {
+		Account a = newAccount(realm, null);
+		setName(a, name);
+		a.password = password;
+		return a.ucid;
+	}
+
 	/** Makes system.channel.check answer this resFlag (a partner channel: PJ, SG, SSJJ, ALIYUN). */
 	public synchronized void setResFlag(String resFlag) {
 		this.resFlag = resFlag;

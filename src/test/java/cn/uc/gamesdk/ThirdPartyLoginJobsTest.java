@@ -11,7 +11,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import cn.uc.gamesdk.core.login.ThirdPartyLoginFacade;
 import cn.uc.gamesdk.core.view.widget.config.ThirdPartyInfo;
+import cn.uc.gamesdk.core.view.widget.paojiao.PaojiaoLoginCtrl;
 import cn.uc.gamesdk.core.view.widget.loginwidget.layout.ThirdPartyWidget;
 import cn.uc.gamesdk.iface.Commands;
 import cn.uc.gamesdk.lib.global.GlobalVars;
@@ -52,13 +54,18 @@ public class ThirdPartyLoginJobsTest {
 	}
 
 	@Test
-	public void pjExplore() {
+	public void partnerChannelLoginKeepsItsTokenForThePages() {
+		int ucid = host.server.addAccount("PJ", "pjplayer1", "pjpass123");
 		host.server.setResFlag("PJ");
-		host.invoke(Commands.InitSdk, host.initArgs());
-		System.out.println("INIT " + host.awaitCall("InitSdk", WAIT));
-		host.invoke(Commands.Login, new android.os.Bundle());
-		host.await(() -> false, 3000);
-		dump(host.sdkActivity.get().getWindow().getDecorView(), "");
+		initAndLogin();
+		type(0, "pjplayer1");
+		type(1, "pjpass123");
+		click(find(View.class, "登录"));
+		assertLoggedIn();
+		assertEquals(ucid, host.server.sessionUcid(GlobalVars.currentSid));
+		String token = PaojiaoLoginCtrl.getToken();
+		assertTrue(token.length() > 0);
+		assertEquals("token=" + token, ThirdPartyLoginFacade.buildAuthParams("PJ"));
 	}
 
 	@Test
@@ -105,11 +112,27 @@ public class ThirdPartyLoginJobsTest {
 
 	// ---- the player's steps ----
 
-	/** Init, Login, then the phone widget's "use an account" link to the account login widget. */
-	private void openAccountLogin() {
+	private void initAndLogin() {
 		host.invoke(Commands.InitSdk, host.initArgs());
 		assertEquals(0, host.awaitCall("InitSdk", WAIT).code);
 		host.invoke(Commands.Login, new android.os.Bundle());
+	}
+
+	/** Types into the n-th text field on the SDK's screen. */
+	private void type(int n, String text) {
+		assertTrue(host.await(() -> fields().size() > n, WAIT));
+		fields().get(n).setText(text);
+	}
+
+	private java.util.List<android.widget.EditText> fields() {
+		java.util.List<android.widget.EditText> edits = new java.util.ArrayList<>();
+		collect(host.sdkActivity.get().getWindow().getDecorView(), android.widget.EditText.class, edits);
+		return edits;
+	}
+
+	/** Init, Login, then the phone widget's "use an account" link to the account login widget. */
+	private void openAccountLogin() {
+		initAndLogin();
 		assertTrue(host.await(() -> find(View.class, "使用账号登录") != null, WAIT));
 		click(find(View.class, "使用账号登录"));
 		assertTrue(host.await(() -> find(View.class, "切换登录方式") != null, WAIT));

@@ -6,6 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.accounts.AccountManagerCallback;
+import android.accounts.AccountManagerFuture;
+import android.accounts.AuthenticatorDescription;
+import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,6 +32,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAccountManager;
 
 /**
  * Third-party and partner sign-in (J14 web sign-in, J15 OS-account single sign-on, J16 partner
@@ -66,6 +77,16 @@ public class ThirdPartyLoginJobsTest {
 		String token = PaojiaoLoginCtrl.getToken();
 		assertTrue(token.length() > 0);
 		assertEquals("token=" + token, ThirdPartyLoginFacade.buildAuthParams("PJ"));
+	}
+
+	@Test
+	@Config(shadows = OsAccountApp.class)
+	public void osAccountSingleSignOnLogsInWithTheDeviceAccount() {
+		installOsAccountApp(new Account("player@os", "com.aliyun.tyid"));
+		host.server.setResFlag("ALIYUN");
+		initAndLogin();
+		assertLoggedIn();
+		assertEquals(702, GlobalVars.curLoginVo.getAccountType());
 	}
 
 	@Test
@@ -165,6 +186,54 @@ public class ThirdPartyLoginJobsTest {
 		assertNotNull("no login callback", login);
 		assertEquals(0, login.code);
 		assertTrue(host.await(() -> host.server.sessionUcid(GlobalVars.currentSid) != 0, WAIT));
+	}
+
+	// ---- the OS account app ----
+
+	/** The OS account app: its authenticator, its package and the accounts it holds. */
+	private void installOsAccountApp(Account... accounts) {
+		android.content.pm.PackageInfo app = new android.content.pm.PackageInfo();
+		app.packageName = "com.yunos.account";
+		app.versionName = "2.5.0";
+		shadowOf(host.app.getPackageManager()).installPackage(app);
+		ShadowAccountManager manager = shadowOf(AccountManager.get(host.app));
+		manager.addAuthenticator(new AuthenticatorDescription("com.aliyun.tyid", "com.yunos.account", 0, 0, 0, 0));
+		for (Account account : accounts) {
+			manager.addAccount(account);
+		}
+	}
+
+	/** Answers a token request as the OS account app's authenticator does: code 200 and a token for the account. */
+	@Implements(AccountManager.class)
+	public static class OsAccountApp extends ShadowAccountManager {
+		@Implementation
+		protected AccountManagerFuture<Bundle> getAuthToken(final Account account, String authTokenType, final Bundle options,
+				boolean notifyAuthFailure, AccountManagerCallback<Bundle> callback, Handler handler) {
+			final Bundle result = new Bundle();
+			result.putInt("code", 200);
+			result.putString("authtoken", "os-token-" + account.name + "-" + options.getString("code"));
+			return new AccountManagerFuture<Bundle>() {
+				public boolean cancel(boolean mayInterruptIfRunning) {
+					return false;
+				}
+
+				public boolean isCancelled() {
+					return false;
+				}
+
+				public boolean isDone() {
+					return true;
+				}
+
+				public Bundle getResult() {
+					return result;
+				}
+
+				public Bundle getResult(long timeout, java.util.concurrent.TimeUnit unit) {
+					return result;
+				}
+			};
+		}
 	}
 
 	// ---- view helpers ----

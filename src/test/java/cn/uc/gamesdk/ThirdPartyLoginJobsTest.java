@@ -1,0 +1,289 @@
+package cn.uc.gamesdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.accounts.AccountManagerCallback;
+import android.accounts.AccountManagerFuture;
+import android.accounts.AuthenticatorDescription;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import cn.uc.gamesdk.core.login.ThirdPartyLoginFacade;
+import cn.uc.gamesdk.core.view.widget.config.ThirdPartyInfo;
+import cn.uc.gamesdk.core.view.widget.paojiao.PaojiaoLoginCtrl;
+import cn.uc.gamesdk.core.view.widget.loginwidget.layout.ThirdPartyWidget;
+import cn.uc.gamesdk.iface.Commands;
+import cn.uc.gamesdk.lib.global.GlobalVars;
+import cn.uc.gamesdk.testing.SdkHarness;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAccountManager;
+
+/**
+ * Third-party and partner sign-in (J14 web sign-in, J15 OS-account single sign-on, J16 partner
+ * channels) from the login widget against the stand-in server. The providers' sign-in pages are
+ * outside services: the run plays the provider by handing the sign-in web view the callback URL
+ * the provider would redirect to.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ThirdPartyLoginJobsTest {
+
+	private static final long WAIT = 30000;
+
+	private final SdkHarness host = new SdkHarness();
+
+	@After
+	public void close() {
+		host.close();
+	}
+
+	@Test
+	public void taobaoSignInLogsInFromTheLoginWidget() {
+		openAccountLogin();
+		clickProvider("taobao");
+		redirect("/taobaocallback?access_token=tb-token-1&expires_in=3600");
+		assertLoggedIn();
+		assertEquals(303, GlobalVars.curLoginVo.getAccountType());
+	}
+
+	@Test
+	public void partnerChannelLoginKeepsItsTokenForThePages() {
+		int ucid = host.server.addAccount("PJ", "pjplayer1", "pjpass123");
+		host.server.setResFlag("PJ");
+		initAndLogin();
+		type(0, "pjplayer1");
+		type(1, "pjpass123");
+		click(find(View.class, "登录"));
+		assertLoggedIn();
+		assertEquals(ucid, host.server.sessionUcid(GlobalVars.currentSid));
+		String token = PaojiaoLoginCtrl.getToken();
+		assertTrue(token.length() > 0);
+		assertEquals("token=" + token, ThirdPartyLoginFacade.buildAuthParams("PJ"));
+	}
+
+	@Test
+	@Config(shadows = OsAccountApp.class)
+	public void osAccountSingleSignOnLogsInWithTheDeviceAccount() {
+		installOsAccountApp(new Account("player@os", "com.aliyun.tyid"));
+		host.server.setResFlag("ALIYUN");
+		initAndLogin();
+		assertLoggedIn();
+		assertEquals(702, GlobalVars.curLoginVo.getAccountType());
+	}
+
+	@Test
+	public void qqExplore() {
+		openAccountLogin();
+		clickProvider("qq");
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		System.out.println("DIALOG " + d + " " + d.isShowing());
+		dump(d.getWindow().getDecorView(), "");
+		click(find(d.getWindow().getDecorView(), View.class, "添加新QQ号"));
+		redirect("/qqcallback#access_token=qq-token-1&expires_in=3600&openid=1");
+		assertTrue(host.await(() -> find(View.class, "进入游戏") != null, WAIT));
+		java.util.List<android.widget.EditText> edits = new java.util.ArrayList<>();
+		collect(host.sdkActivity.get().getWindow().getDecorView(), android.widget.EditText.class, edits);
+		edits.get(1).setText("qqplayer1");
+		edits.get(2).setText("secret123");
+		click(find(View.class, "进入游戏"));
+		assertLoggedIn();
+		host.await(() -> false, 2000);
+		System.out.println("CALLS " + host.calls);
+	}
+
+	private static <T extends View> void collect(View v, Class<T> type, java.util.List<T> out) {
+		if (type.isInstance(v) && v.isShown()) {
+			out.add(type.cast(v));
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), type, out);
+			}
+		}
+	}
+
+	private static void dump(View v, String indent) {
+		System.out.println(indent + v.getClass().getName() + " vis=" + v.getVisibility() + " click=" + v.hasOnClickListeners()
+				+ (v instanceof android.widget.TextView ? " text=" + ((android.widget.TextView) v).getText() : ""));
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				dump(g.getChildAt(i), indent + "  ");
+			}
+		}
+	}
+
+	// ---- the player's steps ----
+
+	private void initAndLogin() {
+		host.invoke(Commands.InitSdk, host.initArgs());
+		assertEquals(0, host.awaitCall("InitSdk", WAIT).code);
+		host.invoke(Commands.Login, new android.os.Bundle());
+	}
+
+	/** Types into the n-th text field on the SDK's screen. */
+	private void type(int n, String text) {
+		assertTrue(host.await(() -> fields().size() > n, WAIT));
+		fields().get(n).setText(text);
+	}
+
+	private java.util.List<android.widget.EditText> fields() {
+		java.util.List<android.widget.EditText> edits = new java.util.ArrayList<>();
+		collect(host.sdkActivity.get().getWindow().getDecorView(), android.widget.EditText.class, edits);
+		return edits;
+	}
+
+	/** Init, Login, then the phone widget's "use an account" link to the account login widget. */
+	private void openAccountLogin() {
+		initAndLogin();
+		assertTrue(host.await(() -> find(View.class, "使用账号登录") != null, WAIT));
+		click(find(View.class, "使用账号登录"));
+		assertTrue(host.await(() -> find(View.class, "切换登录方式") != null, WAIT));
+		click(find(View.class, "切换登录方式"));
+	}
+
+	/** Clicks the provider's icon in the third-party row of the account login widget. */
+	private void clickProvider(String source) {
+		ViewGroup row = (ViewGroup) find(ThirdPartyWidget.class, null).getChildAt(0);
+		for (int i = 0; i < row.getChildCount(); i++) {
+			ThirdPartyInfo info = providerOf(row.getChildAt(i));
+			if (info != null && source.equals(info.getSource())) {
+				click(row.getChildAt(i));
+				return;
+			}
+		}
+		throw new AssertionError("no icon for " + source);
+	}
+
+	/** The provider redirects the sign-in page to its callback URL (path and query under the server). */
+	private void redirect(String pathAndQuery) {
+		assertTrue("no sign-in page", host.await(() -> find(WebView.class, null) != null, WAIT));
+		WebView page = find(WebView.class, null);
+		shadowOf(page).getWebViewClient().onPageStarted(page, host.server.getUrl() + pathAndQuery, null);
+		host.pump();
+	}
+
+	private void assertLoggedIn() {
+		SdkHarness.Call login = host.awaitCall("Login", WAIT);
+		assertNotNull("no login callback", login);
+		assertEquals(0, login.code);
+		assertTrue(host.await(() -> host.server.sessionUcid(GlobalVars.currentSid) != 0, WAIT));
+	}
+
+	// ---- the OS account app ----
+
+	/** The OS account app: its authenticator, its package and the accounts it holds. */
+	private void installOsAccountApp(Account... accounts) {
+		android.content.pm.PackageInfo app = new android.content.pm.PackageInfo();
+		app.packageName = "com.yunos.account";
+		app.versionName = "2.5.0";
+		shadowOf(host.app.getPackageManager()).installPackage(app);
+		ShadowAccountManager manager = shadowOf(AccountManager.get(host.app));
+		manager.addAuthenticator(new AuthenticatorDescription("com.aliyun.tyid", "com.yunos.account", 0, 0, 0, 0));
+		for (Account account : accounts) {
+			manager.addAccount(account);
+		}
+	}
+
+	/** Answers a token request as the OS account app's authenticator does: code 200 and a token for the account. */
+	@Implements(AccountManager.class)
+	public static class OsAccountApp extends ShadowAccountManager {
+		@Implementation
+		protected AccountManagerFuture<Bundle> getAuthToken(final Account account, String authTokenType, final Bundle options,
+				boolean notifyAuthFailure, AccountManagerCallback<Bundle> callback, Handler handler) {
+			final Bundle result = new Bundle();
+			result.putInt("code", 200);
+			result.putString("authtoken", "os-token-" + account.name + "-" + options.getString("code"));
+			return new AccountManagerFuture<Bundle>() {
+				public boolean cancel(boolean mayInterruptIfRunning) {
+					return false;
+				}
+
+				public boolean isCancelled() {
+					return false;
+				}
+
+				public boolean isDone() {
+					return true;
+				}
+
+				public Bundle getResult() {
+					return result;
+				}
+
+				public Bundle getResult(long timeout, java.util.concurrent.TimeUnit unit) {
+					return result;
+				}
+			};
+		}
+	}
+
+	// ---- view helpers ----
+
+	private static ThirdPartyInfo providerOf(View icon) {
+		View.OnClickListener listener = shadowOf(icon).getOnClickListener();
+		if (listener == null) {
+			return null;
+		}
+		for (Field f : listener.getClass().getDeclaredFields()) {
+			if (f.getType() == ThirdPartyInfo.class) {
+				try {
+					f.setAccessible(true);
+					return (ThirdPartyInfo) f.get(listener);
+				} catch (IllegalAccessException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+		return null;
+	}
+
+	private void click(View v) {
+		assertNotNull(v);
+		v.performClick();
+		host.pump();
+	}
+
+	private <T extends View> T find(Class<T> type, String text) {
+		if (host.sdkActivity == null) {
+			return null;
+		}
+		return find(host.sdkActivity.get().getWindow().getDecorView(), type, text);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends View> T find(View v, Class<T> type, String text) {
+		if (type.isInstance(v) && v.isShown()
+				&& (text == null || v instanceof TextView && text.equals(((TextView) v).getText().toString()))) {
+			return (T) v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				T found = find(g.getChildAt(i), type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

@@ -279,6 +279,11 @@ public class StandInServer {
 		return getUrl() + path;
 	}
 
+	/** Makes system.config (and system.configByKey) answer this block under the key in clientConfig, replacing the built-in value. */
+	public synchronized void setConfigBlock(String key, JSONObject block) {
+		configBlocks.put(key, copy(block));
+	}
+
 	/** Makes system.game.check ask for an update to the given APK (served here); null goes back to "no update". */
 	public synchronized void setGameUpdate(byte[] apk, boolean force, String desc) {
 		if (apk == null) {

@@ -1,6 +1,7 @@
 package cn.uc.gamesdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +39,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -266,6 +268,38 @@ public class ScreenJobsTest {
 		assertEquals("该下载链接未授权", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	@Config(instrumentedPackages = "sandbox.floatpage")
+	public void thePayPageFloatsInADialogThatAsksBeforeClosingThenTheSignInPageOpens() {
+		initSdk();
+		Bundle pay = work(8);
+		pay.putString("h5EntryKey", "pay");
+		pay.putString("uiBusiness", "pay");
+		deliver(pay);
+		Dialog floating = ShadowDialog.getLatestDialog();
+		assertTrue(floating.isShowing());
+		String url = shadowOf(find(floating.getWindow().getDecorView(), BridgeWebView.class).get(0)).getLastLoadedUrl();
+		assertTrue(url, url.endsWith("/ucgamesdk/ui/UC/pay/index.html"));
+
+		floating.cancel();
+		host.pump();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals(1, find(confirm.getWindow().getDecorView(), TextView.class).stream()
+				.filter(t -> "交易未完成,是否结束支付?".equals(t.getText().toString())).count());
+		click(confirm, "确认退出");
+		assertFalse(floating.isShowing());
+
+		Bundle signIn = work(6);
+		Bundle provider = new Bundle();
+		provider.putString("src", "4399");
+		provider.putString("loginURL", host.server.getUrl() + "/signin");
+		provider.putString("callbackURL", host.server.getUrl() + "/callback");
+		provider.putString("interceptRegex", "/proxy\\?");
+		signIn.putBundle("third_party", provider);
+		deliver(signIn);
+		assertEquals(host.server.getUrl() + "/signin", shadowOf(awaitPage()).getLastLoadedUrl());
+	}
+
 	// ---- helpers ----
 
 	private void initSdk() {
@@ -309,9 +343,14 @@ public class ScreenJobsTest {
 		return data;
 	}
 
-	/** The SDK activity gets the Bundle as its intent's data, as when the SDK starts it again. */
+	/** The SDK activity gets the Bundle as its intent's data, as when the SDK starts it (again). */
 	private void deliver(Bundle data) {
-		host.sdkActivity.newIntent(new Intent(host.app, SdkActivity.class).putExtra("data", data));
+		Intent intent = new Intent(host.app, SdkActivity.class).putExtra("data", data);
+		if (sdk().isFinishing()) {
+			host.sdkActivity = Robolectric.buildActivity(SdkActivity.class, intent).setup();
+		} else {
+			host.sdkActivity.newIntent(intent);
+		}
 		host.pump();
 	}
 

@@ -262,6 +262,14 @@ public class StandInServer {
 		return new ArrayList<JSONObject>(gameData);
 	}
 
+	/** Creates an account of the realm (uc, PJ, SG) with this login name and password; returns its ucid. */
+	public synchronized int addAccount(String realm, String name, String password) {
+		Account a = newAccount(realm, null);
+		setName(a, name);
+		a.password = password;
+		return a.ucid;
+	}
+
 	/** The file info of a forum upload, or null. */
 	public synchronized JSONObject getUpload(String aid) {
 		JSONObject upload = uploads.get(aid);
@@ -277,6 +285,11 @@ public class StandInServer {
 	public synchronized String serveFile(String path, byte[] bytes) {
 		files.put(path, bytes);
 		return getUrl() + path;
+	}
+
+	/** Makes system.config (and system.configByKey) answer this block under the key in clientConfig, replacing the built-in value. */
+	public synchronized void setConfigBlock(String key, JSONObject block) {
+		configBlocks.put(key, copy(block));
 	}
 
 	/** Makes system.game.check ask for an update to the given APK (served here); null goes back to "no update". */

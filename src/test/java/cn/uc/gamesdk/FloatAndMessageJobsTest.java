@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -17,6 +19,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.uc.gamesdk.core.callback.ActivityDialogRegistry;
@@ -24,6 +28,12 @@ import cn.uc.gamesdk.core.view.floater.ActivityFloatView;
 import cn.uc.gamesdk.iface.Commands;
 import cn.uc.gamesdk.testing.SdkHarness;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +88,82 @@ public class FloatAndMessageJobsTest {
 			v = v.getParent() instanceof View ? (View) v.getParent() : null;
 		}
 		return v != null && v.performClick();
+	}
+
+	/** Clicks the text in the topmost window that shows it. */
+	private static boolean clickInWindows(String text) {
+		List<View> roots = windows();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			if (roots.get(i).isShown() && findText(roots.get(i), text) != null) {
+				return clickText(roots.get(i), text);
+			}
+		}
+		return false;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<View> windows() {
+		try {
+			Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+			Field views = global.getDeclaredField("mViews");
+			views.setAccessible(true);
+			return new ArrayList<View>((List<View>) views.get(global.getMethod("getInstance").invoke(null)));
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The float menu with its items for hidden, screenshot, callcenter and a page, as the server sends it. */
+	private void serveFloatMenu() throws JSONException {
+		host.server.setConfigBlock("floatConfig", new JSONObject("{switch:{}, showMenuItemsConfig:[{business:'user_center'},"
+				+ "{business:'hidden'}, {business:'screenshot'}, {business:'callcenter'}]}"));
+	}
+
+	private void tap(View v) {
+		touch(v, MotionEvent.ACTION_DOWN, 24, 24);
+		touch(v, MotionEvent.ACTION_UP, 24, 24);
+		host.pump();
+	}
+
+	private static <T extends View> T findView(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = findView(((ViewGroup) v).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Logs in as a player does: Login, the account screen, name and password, the login button. */
+	private void login() {
+		host.server.addAccount("uc", "player1", "secret12");
+		host.invoke(Commands.Login, new Bundle());
+		assertTrue(host.await(() -> clickInWindows("使用账号登录"), 10000));
+		host.pump();
+		for (View root : windows()) {
+			typeInto(root, "请输入账号", "player1");
+			typeInto(root, "请输入密码", "secret12");
+		}
+		assertTrue(clickInWindows("登录"));
+		// The game learns the new ucid (callback 4); the login screen then closes (Login -600).
+		assertNotNull("no login", host.awaitCall("front", 20000));
+		assertNotNull(host.awaitCall("Login", 20000));
+	}
+
+	private static void typeInto(View v, String hint, String text) {
+		if (v instanceof EditText && hint.equals(String.valueOf(((EditText) v).getHint()))) {
+			((EditText) v).setText(text);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				typeInto(((ViewGroup) v).getChildAt(i), hint, text);
+			}
+		}
 	}
 
 	private static View findText(View v, String text) {
@@ -157,6 +243,39 @@ public class FloatAndMessageJobsTest {
 		// A hidden-by-user button ignores ShowFloatButton.
 		host.invoke(Commands.ShowFloatButton, position(0, 10, true));
 		assertEquals(View.GONE, afv.getRootLayout().getVisibility());
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.menuHiddenItemHidesEveryFloatButtonAfterConfirm")
+	public void menuHiddenItemHidesEveryFloatButtonAfterConfirm() throws Exception {
+		serveFloatMenu();
+		init();
+		ActivityFloatView afv = createAndShowFloat();
+		tap(afv.getFloatView());
+		assertTrue("no hidden item", clickInWindows("隐藏"));
+		host.pump();
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(confirm.isShowing());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.pump();
+		assertTrue(ActivityDialogRegistry.dialogs.isEmpty());
+		assertTrue(ActivityDialogRegistry.shown);
+		assertNull(afv.getRootLayout());
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.menuPageItemOpensItsPageAndTellsTheGame")
+	public void menuPageItemOpensItsPageAndTellsTheGame() throws Exception {
+		serveFloatMenu();
+		init();
+		login();
+		ActivityFloatView afv = createAndShowFloat();
+		tap(afv.getFloatView());
+		assertTrue("no page item", clickInWindows("账号"));
+		SdkHarness.Call open = host.awaitCall("CreateFloatButton", 5000);
+		assertNotNull(open);
+		assertEquals(-700, open.code);
+		assertTrue("no page", host.await(() -> findView(host.sdkActivity.get().getWindow().getDecorView(), WebView.class) != null, 10000));
 	}
 
 	@Test

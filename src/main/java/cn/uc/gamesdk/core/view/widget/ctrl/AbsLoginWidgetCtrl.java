@@ -126,7 +126,7 @@ public abstract class AbsLoginWidgetCtrl extends BaseWidgetCtrl {
 				// Reads the private content container of the platform window class by reflection.
 				// Any failure, including a missing class or field, is caught and logged, and the
 				// cached value stays as it was.
-				Class<?> phoneWindowClass = Class.forName("com.android.internal.policy.impl.PhoneWindow");
+				Class<?> phoneWindowClass = activity.getWindow().getClass();
 				phoneWindowClass.getDeclaredFields();
 				Field contentParentField = phoneWindowClass.getDeclaredField("mContentParent");
 				contentParentField.setAccessible(true);

@@ -173,6 +173,7 @@ public class PhoneLoginCtrl extends AbsLoginWidgetCtrl {
 
 		config.bottomTipsConfig.text = ticket ? "使用其他手机号" : "使用账号登录";
 		config.bottomTipsConfig.height = 40;
+		config.bottomTipsConfig.width = 100;
 		config.bottomTipsConfig.rightMargin = 22;
 		config.bottomTipsConfig.leftPadding = 22;
 		config.bottomTipsConfig.rightPadding = 15;

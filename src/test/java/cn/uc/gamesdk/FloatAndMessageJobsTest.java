@@ -142,8 +142,16 @@ public class FloatAndMessageJobsTest {
 
 	/** Logs in as a player does: Login, the account screen, name and password, the login button. */
 	private void login() {
-		host.server.addAccount("uc", "player1", "secret12");
 		host.invoke(Commands.Login, new Bundle());
+		signIn();
+		// The game learns the new ucid (callback 4); the login screen then closes (Login -600).
+		assertNotNull("no login", host.awaitCall("front", 20000));
+		assertNotNull(host.awaitCall("Login", 20000));
+	}
+
+	/** On the login screen: the account screen, name and password, the login button. */
+	private void signIn() {
+		host.server.addAccount("uc", "player1", "secret12");
 		assertTrue(host.await(() -> clickInWindows("使用账号登录"), 10000));
 		host.pump();
 		for (View root : windows()) {
@@ -151,9 +159,6 @@ public class FloatAndMessageJobsTest {
 			typeInto(root, "请输入密码", "secret12");
 		}
 		assertTrue(clickInWindows("登录"));
-		// The game learns the new ucid (callback 4); the login screen then closes (Login -600).
-		assertNotNull("no login", host.awaitCall("front", 20000));
-		assertNotNull(host.awaitCall("Login", 20000));
 	}
 
 	private static void typeInto(View v, String hint, String text) {
@@ -276,6 +281,35 @@ public class FloatAndMessageJobsTest {
 		assertNotNull(open);
 		assertEquals(-700, open.code);
 		assertTrue("no page", host.await(() -> findView(host.sdkActivity.get().getWindow().getDecorView(), WebView.class) != null, 10000));
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.noticesShowBeforeAndAfterLogin")
+	public void noticesShowBeforeAndAfterLogin() throws Exception {
+		host.server.setConfigBlock("noticeSwitch", new JSONObject("{beforeLogin:true, afterLogin:true}"));
+		host.server.setConfigBlock("notice", new JSONObject("{data:[{showTime:'beforeLogin', title:'维护公告', noticeContent:"
+				+ "[{itemType:'text', textContent:'今晚维护'}]}, {showTime:'afterLogin', title:'活动公告', noticeContent:"
+				+ "[{itemType:'text', textContent:'欢迎回来'}]}]}"));
+		init();
+		host.invoke(Commands.Login, new Bundle());
+		assertTrue("no before-login notice", host.await(() -> shownDialogWith("今晚维护") != null, 10000));
+		shownDialogWith("今晚维护").onBackPressed();
+		signIn();
+		assertTrue("no after-login notice", host.await(() -> shownDialogWith("欢迎回来") != null, 10000));
+		// The login result waits for the notice to close.
+		assertNull(host.find("Login"));
+		shownDialogWith("欢迎回来").onBackPressed();
+		assertNotNull(host.awaitCall("Login", 10000));
+	}
+
+	/** The showing dialog whose view shows this text, or null. */
+	private static Dialog shownDialogWith(String text) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && findText(d.getWindow().getDecorView(), text) != null) {
+				return d;
+			}
+		}
+		return null;
 	}
 
 	@Test

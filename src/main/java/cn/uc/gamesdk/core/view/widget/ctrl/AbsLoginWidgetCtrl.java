@@ -123,9 +123,9 @@ public abstract class AbsLoginWidgetCtrl extends BaseWidgetCtrl {
 	private FrameLayout findContentParent() {
 		if (null != activity) {
 			try {
-				// Reads the private content container of the platform window class by reflection.
-				// Any failure, including a missing class or field, is caught and logged, and the
-				// cached value stays as it was.
+				// Reads the private content container of the activity's window class by reflection
+				// (the class moved between platform versions). Any failure, including a missing
+				// field, is caught and logged, and the cached value stays as it was.
 				Class<?> phoneWindowClass = activity.getWindow().getClass();
 				phoneWindowClass.getDeclaredFields();
 				Field contentParentField = phoneWindowClass.getDeclaredField("mContentParent");

@@ -172,8 +172,8 @@ public class PhoneLoginCtrl extends AbsLoginWidgetCtrl {
 		config.noticeConfig.visibile = false;
 
 		config.bottomTipsConfig.text = ticket ? "使用其他手机号" : "使用账号登录";
+		config.bottomTipsConfig.width = 180;
 		config.bottomTipsConfig.height = 40;
-		config.bottomTipsConfig.width = 100;
 		config.bottomTipsConfig.rightMargin = 22;
 		config.bottomTipsConfig.leftPadding = 22;
 		config.bottomTipsConfig.rightPadding = 15;
@@ -418,6 +418,7 @@ public class PhoneLoginCtrl extends AbsLoginWidgetCtrl {
 		} else if (!GlobalVars.isOpen) {
 			AccountUtil.onServerClosed();
 		} else {
+			CallbackListenerSets.postLoginResult(0, result.getMessage());
 			CallbackListenerSets.postLoginResult(-600, "登录退出");
 			CallbackListenerSets.flushLoginCallbacks();
 			UploadLogController.startLogUpload();

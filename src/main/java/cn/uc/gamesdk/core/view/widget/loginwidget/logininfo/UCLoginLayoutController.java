@@ -959,8 +959,9 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
         } else if (!GlobalVars.isOpen) {
             AccountUtil.onServerClosed();
         } else {
-            // Only in the normal open case are pending callbacks told -600 and then cleared, and
-            // the SDK marked as no longer showing.
+            // Only in the normal open case are pending callbacks told 0 and -600 and then
+            // cleared, and the SDK marked as no longer showing.
+            CallbackListenerSets.postLoginResult(0, result.getMessage());
             CallbackListenerSets.postLoginResult(-600, "登录退出");
             CallbackListenerSets.flushLoginCallbacks();
 

@@ -302,6 +302,33 @@ public class FloatAndMessageJobsTest {
 		assertNotNull(host.awaitCall("Login", 10000));
 	}
 
+	@Test
+	@Config(instrumentedPackages = "sandbox.gameNoticeBannerShowsTheFirstNoticeAndItsDialog")
+	public void gameNoticeBannerShowsTheFirstNoticeAndItsDialog() throws Exception {
+		host.server.addNotice(new JSONObject("{priority:5, content:'次要公告', contentDetail:'次要', isAuto:false}"));
+		host.server.addNotice(new JSONObject("{priority:1, content:'开服公告', contentDetail:'十点开服', isAuto:true}"));
+		init();
+		host.invoke(Commands.Login, new Bundle());
+		assertTrue(host.await(() -> clickInWindows("使用账号登录"), 10000));
+		// The notice with the lowest priority value is the banner, and as isAuto its dialog opens once.
+		assertTrue("no auto dialog", host.await(() -> shownDialogWith("十点开服") != null, 10000));
+		assertTrue("no banner", host.await(() -> windowWithText("开服公告") != null, 10000));
+		shownDialogWith("十点开服").dismiss();
+		host.pump();
+		assertNull(shownDialogWith("十点开服"));
+		assertTrue(clickInWindows("开服公告"));
+		assertTrue("no dialog on click", host.await(() -> shownDialogWith("十点开服") != null, 10000));
+	}
+
+	private static View windowWithText(String text) {
+		for (View root : windows()) {
+			if (root.isShown() && findText(root, text) != null) {
+				return root;
+			}
+		}
+		return null;
+	}
+
 	/** The showing dialog whose view shows this text, or null. */
 	private static Dialog shownDialogWith(String text) {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {

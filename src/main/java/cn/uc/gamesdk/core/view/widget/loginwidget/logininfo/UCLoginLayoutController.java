@@ -775,6 +775,7 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
                 break;
             }
         }
+        ucLoginLayout.loadNotice();
         return ucLoginLayout;
     }
 

@@ -145,6 +145,7 @@ public class StandInServer {
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private final List<Object[]> messages = new ArrayList<Object[]>();
 	private final List<JSONObject> notices = new ArrayList<JSONObject>();
+	private final JSONArray templates = new JSONArray();
 	private final List<String> events = new ArrayList<String>();
 	private final List<JSONObject> gameData = new ArrayList<JSONObject>();
 	private final Map<String, JSONObject> configBlocks = new LinkedHashMap<String, JSONObject>();
@@ -268,6 +269,11 @@ public class StandInServer {
 		setName(a, name);
 		a.password = password;
 		return a.ucid;
+	}
+
+	/** Adds a message template {templ_name, disp_type, layout_name?, layout_attr?} for res.msgtempl.get. */
+	public synchronized void addMessageTemplate(JSONObject template) {
+		templates.put(copy(template));
 	}
 
 	/** The file info of a forum upload, or null. */
@@ -496,9 +502,8 @@ public class StandInServer {
 		return obj("clientConfig", client);
 	}
 
-	/** The message templates this server holds (none); an unchanged etag gets empty data. */
+	/** The message templates this server holds (none unless a test adds some); an unchanged etag gets empty data. */
 	private JSONObject messageTemplates(JSONObject d) {
-		JSONArray templates = new JSONArray();
 		String etag = md5(templates.toString().getBytes(StandardCharsets.UTF_8));
 		return etag.equals(text(d, "etag")) ? obj() : obj("etag", etag, "templ_data", templates);
 	}

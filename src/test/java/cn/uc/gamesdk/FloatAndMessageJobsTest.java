@@ -8,9 +8,15 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -26,9 +32,13 @@ import android.widget.TextView;
 import cn.uc.gamesdk.core.callback.ActivityDialogRegistry;
 import cn.uc.gamesdk.core.view.floater.ActivityFloatView;
 import cn.uc.gamesdk.iface.Commands;
+import cn.uc.gamesdk.lib.cache.AccountCache;
+import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.testing.SdkHarness;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -318,6 +328,57 @@ public class FloatAndMessageJobsTest {
 		assertNull(shownDialogWith("十点开服"));
 		assertTrue(clickInWindows("开服公告"));
 		assertTrue("no dialog on click", host.await(() -> shownDialogWith("十点开服") != null, 10000));
+	}
+
+	/** A message as msg.tips.list sends it: content is Base64. */
+	private static JSONObject message(String id, int scene, String template, String business, String content)
+			throws JSONException {
+		return new JSONObject().put("msgId", id).put("displayScene", scene).put("template", template)
+				.put("business", business).put("content", Base64.getEncoder().encodeToString(content.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	/** The game's APK has a launcher activity, which a notification opens. */
+	private void gameHasALauncherActivity() throws Exception {
+		ComponentName launcher = new ComponentName(host.app, Activity.class);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(host.app.getPackageManager()).addActivityIfNotPresent(launcher);
+		shadowOf(host.app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+	}
+
+	private void serveTemplates() throws JSONException {
+		host.server.addMessageTemplate(new JSONObject("{templ_name:'reddot', disp_type:'5'}"));
+		host.server.addMessageTemplate(new JSONObject("{templ_name:'notice', disp_type:'3'}"));
+	}
+
+	/** The bubble broadcasts sent for the business so far, as their show flags. */
+	private List<Boolean> bubbles(String business) {
+		List<Boolean> shown = new ArrayList<Boolean>();
+		for (Intent i : shadowOf(host.app).getBroadcastIntents()) {
+			if ("uc.bubble.update.action".equals(i.getAction()) && business.equals(i.getStringExtra("business"))) {
+				shown.add(i.getBooleanExtra("show", false));
+			}
+		}
+		return shown;
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.pushedMessagesAreStoredAndShownByTheirTemplate")
+	public void pushedMessagesAreStoredAndShownByTheirTemplate() throws Exception {
+		serveTemplates();
+		gameHasALauncherActivity();
+		host.server.addMessage(0, message("m1", 100, "reddot", "user_center", "x"));
+		host.server.addMessage(0, message("m2", 100, "notice", "", "[{title:'新活动', content:'今晚八点'}]"));
+		init();
+		login();
+		NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue("no red dot", host.await(() -> bubbles("user_center").contains(true), 20000));
+		assertTrue("no notification", host.await(() -> shadowOf(notifications).getAllNotifications().size() > 0, 20000));
+		Notification n = shadowOf(notifications).getAllNotifications().get(0);
+		assertEquals("新活动", shadowOf(n).getContentTitle().toString());
+		int ucid = host.server.sessionUcid(GlobalVars.currentSid);
+		assertNotNull(AccountCache.getMessageDao().findMessage("m1", ucid));
+		assertEquals(1, AccountCache.getMessageDao().findMessage("m2", ucid).getHasShow());
 	}
 
 	private static View windowWithText(String text) {

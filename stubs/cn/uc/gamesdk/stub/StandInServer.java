@@ -145,6 +145,7 @@ public class StandInServer {
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private final List<Object[]> messages = new ArrayList<Object[]>();
 	private final List<JSONObject> notices = new ArrayList<JSONObject>();
+	private final JSONArray templates = new JSONArray();
 	private final List<String> events = new ArrayList<String>();
 	private final List<JSONObject> gameData = new ArrayList<JSONObject>();
 	private final Map<String, JSONObject> configBlocks = new LinkedHashMap<String, JSONObject>();
@@ -281,6 +282,19 @@ public class StandInServer {
 	/** The records ucid.game.gameData received: {ucid, category, content}. */
 	public synchronized List<JSONObject> gameData() {
 		return new ArrayList<JSONObject>(gameData);
+	}
+
+	/** Creates an account of the realm (uc, PJ, SG) with this login name and password; returns its ucid. */
+	public synchronized int addAccount(String realm, String name, String password) {
+		Account a = newAccount(realm, null);
+		setName(a, name);
+		a.password = password;
+		return a.ucid;
+	}
+
+	/** Adds a message template {templ_name, disp_type, layout_name?, layout_attr?} for res.msgtempl.get. */
+	public synchronized void addMessageTemplate(JSONObject template) {
+		templates.put(copy(template));
 	}
 
 	/** The file info of a forum upload, or null. */
@@ -543,9 +557,8 @@ public class StandInServer {
 		return obj("clientConfig", client);
 	}
 
-	/** The message templates this server holds (none); an unchanged etag gets empty data. */
+	/** The message templates this server holds (none unless a test adds some); an unchanged etag gets empty data. */
 	private JSONObject messageTemplates(JSONObject d) {
-		JSONArray templates = new JSONArray();
 		String etag = md5(templates.toString().getBytes(StandardCharsets.UTF_8));
 		return etag.equals(text(d, "etag")) ? obj() : obj("etag", etag, "templ_data", templates);
 	}

@@ -1,0 +1,417 @@
+package cn.uc.gamesdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.DialogInterface;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.uc.gamesdk.core.callback.ActivityDialogRegistry;
+import cn.uc.gamesdk.core.view.floater.ActivityFloatView;
+import cn.uc.gamesdk.iface.Commands;
+import cn.uc.gamesdk.lib.cache.AccountCache;
+import cn.uc.gamesdk.lib.global.GlobalVars;
+import cn.uc.gamesdk.testing.SdkHarness;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+
+/**
+ * Float button, notices, messages, tips, inbox, feedback and screenshot jobs, from the front. The
+ * SDK keeps process-wide statics (database, resource project, files dir) while each test gets a
+ * new app and files dir, so each test names its own sandbox (a fresh class loader) in its Config.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FloatAndMessageJobsTest {
+
+	private final SdkHarness host = new SdkHarness();
+
+	@After
+	public void close() {
+		host.close();
+	}
+
+	private void init() {
+		host.invoke(Commands.InitSdk, host.initArgs());
+		SdkHarness.Call init = host.awaitCall("InitSdk", 30000);
+		assertNotNull("no init callback", init);
+		assertEquals(0, init.code);
+	}
+
+	private static Bundle position(double x, double y, boolean visible) {
+		Bundle b = new Bundle();
+		b.putDouble("x", x);
+		b.putDouble("y", y);
+		b.putBoolean("visible", visible);
+		return b;
+	}
+
+	private ActivityFloatView createAndShowFloat() {
+		host.invoke(Commands.CreateFloatButton, null);
+		host.invoke(Commands.ShowFloatButton, position(100, 50, true));
+		ActivityFloatView afv = ActivityDialogRegistry.dialogs.get(host.game);
+		assertNotNull(afv);
+		return afv;
+	}
+
+	/** Clicks the clickable view that holds a text view with this text. */
+	private static boolean clickText(View root, String text) {
+		View v = findText(root, text);
+		while (v != null && !v.hasOnClickListeners()) {
+			v = v.getParent() instanceof View ? (View) v.getParent() : null;
+		}
+		return v != null && v.performClick();
+	}
+
+	/** Clicks the text in the topmost window that shows it. */
+	private static boolean clickInWindows(String text) {
+		List<View> roots = windows();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			if (roots.get(i).isShown() && findText(roots.get(i), text) != null) {
+				return clickText(roots.get(i), text);
+			}
+		}
+		return false;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<View> windows() {
+		try {
+			Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+			Field views = global.getDeclaredField("mViews");
+			views.setAccessible(true);
+			return new ArrayList<View>((List<View>) views.get(global.getMethod("getInstance").invoke(null)));
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The float menu with its items for hidden, screenshot, callcenter and a page, as the server sends it. */
+	private void serveFloatMenu() throws JSONException {
+		host.server.setConfigBlock("floatConfig", new JSONObject("{switch:{}, showMenuItemsConfig:[{business:'user_center'},"
+				+ "{business:'hidden'}, {business:'screenshot'}, {business:'callcenter'}]}"));
+	}
+
+	private void tap(View v) {
+		touch(v, MotionEvent.ACTION_DOWN, 24, 24);
+		touch(v, MotionEvent.ACTION_UP, 24, 24);
+		host.pump();
+	}
+
+	private static <T extends View> T findView(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = findView(((ViewGroup) v).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Logs in as a player does: Login, the account screen, name and password, the login button. */
+	private void login() {
+		host.invoke(Commands.Login, new Bundle());
+		signIn();
+		// The game learns the new ucid (callback 4); the login screen then closes (Login -600).
+		assertNotNull("no login", host.awaitCall("front", 20000));
+		assertNotNull(host.awaitCall("Login", 20000));
+	}
+
+	/** On the login screen: the account screen, name and password, the login button. */
+	private void signIn() {
+		host.server.addAccount("uc", "player1", "secret12");
+		assertTrue(host.await(() -> clickInWindows("使用账号登录"), 10000));
+		host.pump();
+		for (View root : windows()) {
+			typeInto(root, "请输入账号", "player1");
+			typeInto(root, "请输入密码", "secret12");
+		}
+		assertTrue(clickInWindows("登录"));
+	}
+
+	private static void typeInto(View v, String hint, String text) {
+		if (v instanceof EditText && hint.equals(String.valueOf(((EditText) v).getHint()))) {
+			((EditText) v).setText(text);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				typeInto(((ViewGroup) v).getChildAt(i), hint, text);
+			}
+		}
+	}
+
+	private static View findText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = findText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void touch(View v, int action, float x, float y) {
+		MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private void shake(SensorManager sensors) {
+		tilt(sensors, 9f);
+		sleep(400);
+		tilt(sensors, -9f);
+		host.pump();
+	}
+
+	private static void tilt(SensorManager sensors, float z) {
+		Sensor sensor = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[] { 0, 0, z }).build());
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.floatButtonIsCreatedShownAndDestroyed")
+	public void floatButtonIsCreatedShownAndDestroyed() {
+		init();
+		ActivityFloatView afv = createAndShowFloat();
+		View root = afv.getRootLayout();
+		assertTrue(root.isAttachedToWindow());
+		assertEquals(View.VISIBLE, root.getVisibility());
+		host.invoke(Commands.DestroyFloatButton, null);
+		assertNull(ActivityDialogRegistry.dialogs.get(host.game));
+		assertFalse(root.isAttachedToWindow());
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.draggingToTheHiddenAreaAndConfirmingHidesTheButton")
+	public void draggingToTheHiddenAreaAndConfirmingHidesTheButton() {
+		init();
+		ActivityFloatView afv = createAndShowFloat();
+		View button = afv.getFloatView();
+		touch(button, MotionEvent.ACTION_DOWN, 24, 24);
+		sleep(40);
+		touch(button, MotionEvent.ACTION_MOVE, 24 - 160, 24 + 200);
+		touch(button, MotionEvent.ACTION_UP, 24, 24);
+		host.pump();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertNotNull("no hide confirm", dialog);
+		assertTrue(dialog.isShowing());
+		assertTrue(clickText(dialog.getWindow().getDecorView(), "隐 藏"));
+		host.pump();
+		assertFalse(dialog.isShowing());
+		assertTrue(afv.isHiddenByUser());
+		assertEquals(View.GONE, afv.getRootLayout().getVisibility());
+		assertTrue(host.await(() -> host.server.reportedEvents().contains("c_hide_floatbutton"), 20000));
+		// A hidden-by-user button ignores ShowFloatButton.
+		host.invoke(Commands.ShowFloatButton, position(0, 10, true));
+		assertEquals(View.GONE, afv.getRootLayout().getVisibility());
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.menuHiddenItemHidesEveryFloatButtonAfterConfirm")
+	public void menuHiddenItemHidesEveryFloatButtonAfterConfirm() throws Exception {
+		serveFloatMenu();
+		init();
+		ActivityFloatView afv = createAndShowFloat();
+		tap(afv.getFloatView());
+		assertTrue("no hidden item", clickInWindows("隐藏"));
+		host.pump();
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(confirm.isShowing());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.pump();
+		assertTrue(ActivityDialogRegistry.dialogs.isEmpty());
+		assertTrue(ActivityDialogRegistry.shown);
+		assertNull(afv.getRootLayout());
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.menuPageItemOpensItsPageAndTellsTheGame")
+	public void menuPageItemOpensItsPageAndTellsTheGame() throws Exception {
+		serveFloatMenu();
+		init();
+		login();
+		ActivityFloatView afv = createAndShowFloat();
+		tap(afv.getFloatView());
+		assertTrue("no page item", clickInWindows("账号"));
+		SdkHarness.Call open = host.awaitCall("CreateFloatButton", 5000);
+		assertNotNull(open);
+		assertEquals(-700, open.code);
+		assertTrue("no page", host.await(() -> findView(host.sdkActivity.get().getWindow().getDecorView(), WebView.class) != null, 10000));
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.noticesShowBeforeAndAfterLogin")
+	public void noticesShowBeforeAndAfterLogin() throws Exception {
+		host.server.setConfigBlock("noticeSwitch", new JSONObject("{beforeLogin:true, afterLogin:true}"));
+		host.server.setConfigBlock("notice", new JSONObject("{data:[{showTime:'beforeLogin', title:'维护公告', noticeContent:"
+				+ "[{itemType:'text', textContent:'今晚维护'}]}, {showTime:'afterLogin', title:'活动公告', noticeContent:"
+				+ "[{itemType:'text', textContent:'欢迎回来'}]}]}"));
+		init();
+		host.invoke(Commands.Login, new Bundle());
+		assertTrue("no before-login notice", host.await(() -> shownDialogWith("今晚维护") != null, 10000));
+		shownDialogWith("今晚维护").onBackPressed();
+		signIn();
+		assertTrue("no after-login notice", host.await(() -> shownDialogWith("欢迎回来") != null, 10000));
+		// The login result waits for the notice to close.
+		assertNull(host.find("Login"));
+		shownDialogWith("欢迎回来").onBackPressed();
+		assertNotNull(host.awaitCall("Login", 10000));
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.gameNoticeBannerShowsTheFirstNoticeAndItsDialog")
+	public void gameNoticeBannerShowsTheFirstNoticeAndItsDialog() throws Exception {
+		host.server.addNotice(new JSONObject("{priority:5, content:'次要公告', contentDetail:'次要', isAuto:false}"));
+		host.server.addNotice(new JSONObject("{priority:1, content:'开服公告', contentDetail:'十点开服', isAuto:true}"));
+		init();
+		host.invoke(Commands.Login, new Bundle());
+		assertTrue(host.await(() -> clickInWindows("使用账号登录"), 10000));
+		// The notice with the lowest priority value is the banner, and as isAuto its dialog opens once.
+		assertTrue("no auto dialog", host.await(() -> shownDialogWith("十点开服") != null, 10000));
+		assertTrue("no banner", host.await(() -> windowWithText("开服公告") != null, 10000));
+		shownDialogWith("十点开服").dismiss();
+		host.pump();
+		assertNull(shownDialogWith("十点开服"));
+		assertTrue(clickInWindows("开服公告"));
+		assertTrue("no dialog on click", host.await(() -> shownDialogWith("十点开服") != null, 10000));
+	}
+
+	/** A message as msg.tips.list sends it: content is Base64. */
+	private static JSONObject message(String id, int scene, String template, String business, String content)
+			throws JSONException {
+		return new JSONObject().put("msgId", id).put("displayScene", scene).put("template", template)
+				.put("business", business).put("content", Base64.getEncoder().encodeToString(content.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	/** The game's APK has a launcher activity, which a notification opens. */
+	private void gameHasALauncherActivity() throws Exception {
+		ComponentName launcher = new ComponentName(host.app, Activity.class);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(host.app.getPackageManager()).addActivityIfNotPresent(launcher);
+		shadowOf(host.app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+	}
+
+	private void serveTemplates() throws JSONException {
+		host.server.addMessageTemplate(new JSONObject("{templ_name:'reddot', disp_type:'5'}"));
+		host.server.addMessageTemplate(new JSONObject("{templ_name:'notice', disp_type:'3'}"));
+	}
+
+	/** The bubble broadcasts sent for the business so far, as their show flags. */
+	private List<Boolean> bubbles(String business) {
+		List<Boolean> shown = new ArrayList<Boolean>();
+		for (Intent i : shadowOf(host.app).getBroadcastIntents()) {
+			if ("uc.bubble.update.action".equals(i.getAction()) && business.equals(i.getStringExtra("business"))) {
+				shown.add(i.getBooleanExtra("show", false));
+			}
+		}
+		return shown;
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.pushedMessagesAreStoredAndShownByTheirTemplate")
+	public void pushedMessagesAreStoredAndShownByTheirTemplate() throws Exception {
+		serveTemplates();
+		gameHasALauncherActivity();
+		host.server.addMessage(0, message("m1", 100, "reddot", "user_center", "x"));
+		host.server.addMessage(0, message("m2", 100, "notice", "", "[{title:'新活动', content:'今晚八点'}]"));
+		init();
+		login();
+		NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue("no red dot", host.await(() -> bubbles("user_center").contains(true), 20000));
+		assertTrue("no notification", host.await(() -> shadowOf(notifications).getAllNotifications().size() > 0, 20000));
+		Notification n = shadowOf(notifications).getAllNotifications().get(0);
+		assertEquals("新活动", shadowOf(n).getContentTitle().toString());
+		int ucid = host.server.sessionUcid(GlobalVars.currentSid);
+		assertNotNull(AccountCache.getMessageDao().findMessage("m1", ucid));
+		assertEquals(1, AccountCache.getMessageDao().findMessage("m2", ucid).getHasShow());
+	}
+
+	private static View windowWithText(String text) {
+		for (View root : windows()) {
+			if (root.isShown() && findText(root, text) != null) {
+				return root;
+			}
+		}
+		return null;
+	}
+
+	/** The showing dialog whose view shows this text, or null. */
+	private static Dialog shownDialogWith(String text) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && findText(d.getWindow().getDecorView(), text) != null) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.shakingTogglesTheButton")
+	public void shakingTogglesTheButton() {
+		SensorManager sensors = (SensorManager) host.game.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		init();
+		ActivityFloatView afv = createAndShowFloat();
+		shake(sensors);
+		assertEquals(View.GONE, afv.getRootLayout().getVisibility());
+		assertTrue(afv.isHiddenByUser());
+		shake(sensors);
+		assertEquals(View.VISIBLE, afv.getRootLayout().getVisibility());
+		assertFalse(afv.isHiddenByUser());
+	}
+}

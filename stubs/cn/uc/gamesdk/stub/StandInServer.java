@@ -148,6 +148,8 @@ public class StandInServer {
 	private final List<String> events = new ArrayList<String>();
 	private final List<JSONObject> gameData = new ArrayList<JSONObject>();
 	private final Map<String, JSONObject> configBlocks = new LinkedHashMap<String, JSONObject>();
+	private final Map<String, Object> clientOverrides = new LinkedHashMap<String, Object>();
+	private final List<JSONObject> logs = new ArrayList<JSONObject>();
 
 	private int nextUcid = 100001;
 	private long nextSeq = 1;
@@ -255,6 +257,16 @@ public class StandInServer {
 	/** The events client.event.report received, in order. */
 	public synchronized List<String> reportedEvents() {
 		return new ArrayList<String>(events);
+	}
+
+	/** Sets a key of system.config's clientConfig (replacing the default) for later requests. */
+	public synchronized void setClientConfig(String key, Object value) {
+		clientOverrides.put(key, value);
+	}
+
+	/** The logs client.log.upload received: {level, source, content} with the content decoded. */
+	public synchronized List<JSONObject> uploadedLogs() {
+		return new ArrayList<JSONObject>(logs);
 	}
 
 	/** The records ucid.game.gameData received: {ucid, category, content}. */
@@ -433,6 +445,7 @@ public class StandInServer {
 		services.put("msg.tips.list", d -> messagesFor(session(d, "sid").account, text(d, "svrParam")));
 		services.put("client.event.report", this::reportEvent);
 		services.put("msg.notice.list", d -> obj("msgs", new JSONArray(notices)));
+		services.put("client.log.upload", this::uploadLog);
 
 		services.put("pay.page.wap.create", d -> createOrder("pay.page.wap.create", d));
 		services.put("pay.charge.cmcc.pay", d -> createOrder("pay.charge.cmcc.pay", d));
@@ -468,6 +481,9 @@ public class StandInServer {
 				"advertisementConfig", new JSONArray(), "noticeSwitch", obj(), "submitEvents", events, "eventInterval", 5);
 		for (Map.Entry<String, JSONObject> block : configBlocks.entrySet()) {
 			put(client, block.getKey(), copy(block.getValue()));
+		}
+		for (Map.Entry<String, Object> key : clientOverrides.entrySet()) {
+			put(client, key.getKey(), key.getValue());
 		}
 		return obj("si", token(), "gameId", GAME_ID, "trustDomain", new JSONArray().put("127.0.0.1"),
 				"trustDownloadDomain", new JSONArray().put("127.0.0.1"), "log", obj("size", 10, "upload", 0, "level", 0),
@@ -812,6 +828,18 @@ public class StandInServer {
 			}
 		}
 		return obj("svrParam", String.valueOf(last), "msgs", msgs);
+	}
+
+	/** Keeps an uploaded log; the content arrives as Base64 of UTF-8 text. */
+	private JSONObject uploadLog(JSONObject d) throws Failure {
+		String content;
+		try {
+			content = new String(Base64.getDecoder().decode(required(d, "content")), StandardCharsets.UTF_8);
+		} catch (IllegalArgumentException e) {
+			throw new Failure(PARAM_ERROR, "日志内容错误");
+		}
+		logs.add(obj("level", d.optInt("level"), "source", text(d, "source"), "content", content));
+		return obj();
 	}
 
 	// ---- payment (orders are created, never paid) ----

@@ -816,13 +816,12 @@ public class SystemConfigCtrl {
 	private static void parseClientConfig(JSONObject jsonObject)
 			throws JSONException {
 		ConfigApplier.apply(jsonObject);
-		// Both "apiLimitPeriod" and "apiLimitCount" write the same global; when both are present
-		// the later "apiLimitCount" wins. Non-positive values are rejected and reported.
+		// Non-positive values are rejected and reported.
 		if (jsonObject.has("apiLimitPeriod")) {
 			int apiLimitCount = jsonObject.optInt("apiLimitPeriod",
-					GlobalVars.apiLimitCount);
+					GlobalVars.apiLimitPeriod);
 			if (apiLimitCount > 0) {
-				GlobalVars.apiLimitCount = apiLimitCount;
+				GlobalVars.apiLimitPeriod = apiLimitCount;
 			} else {
 				Logger.report(TAG, "parseClientConfig", "json",
 						"apiLimitPeriod = " + apiLimitCount, null,

@@ -261,7 +261,7 @@ public class AppDownloader extends ConnectTimeoutConfig{
 					if(useDownloadManager){
 						Logger.debug(LOG_TAG, "DownloadMyManager", "开始下载：" + fileName);
 						DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-						request.setDestinationInExternalPublicDir(DOWNLOAD_DIR, fileName);
+						request.setDestinationUri(Uri.fromFile(targetFile));
 						request.setVisibleInDownloadsUi(true);  
 						request.setShowRunningNotification(true);  
 						int sdkInt = Build.VERSION.SDK_INT;

@@ -211,6 +211,7 @@ public class UpdateManager extends BaseWidgetCtrl {
 		} else {
 			jsonCache.remove(NEW_VERSION_CONF);
 			result = UpdateGameDialogConfig.createContentDialog(isGameCenter, exContent);
+			((ExContentConfig) result.exContentLayoutConfig).visibile = true;
 		}
 		return result;
 	}

@@ -1,0 +1,255 @@
+package cn.uc.gamesdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.uc.gamesdk.core.view.update.UpdateGameDialog;
+import cn.uc.gamesdk.iface.Commands;
+import cn.uc.gamesdk.testing.SdkHarness;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+/** The update and background jobs (J54-J62) run from InitSdk against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateAndBackgroundJobsTest {
+
+	private static final long WAIT = 20000;
+
+	private final SdkHarness host = new SdkHarness();
+	/** Intents the SDK started for other apps (installer, browser), in order. */
+	private final List<Intent> opened = new ArrayList<Intent>();
+
+	@After
+	public void close() {
+		host.close();
+	}
+
+	// ---- J54 game update dialog
+
+	@Test
+	public void gameUpdateDownloadsThroughTheDownloadManagerAndInitContinuesAfterTheDialog() throws Exception {
+		byte[] apk = bytes(30000);
+		host.server.setGameUpdate(apk, false, "新版本说明");
+		Robolectric.setupContentProvider(Downloads.class, "downloads");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		host.invoke(Commands.InitSdk, host.initArgs());
+
+		click(awaitDialog("新版本说明"), "立即更新");
+		File saved = playDownload(awaitDownload(), DownloadManager.STATUS_SUCCESSFUL);
+
+		Dialog done = awaitDialog("游戏更新包下载成功");
+		assertEquals(apk.length, saved.length());
+		assertEquals("application/vnd.android.package-archive", opened.get(0).getType());
+		click(done, "立即更新");
+		assertEquals(Uri.fromFile(saved), opened.get(1).getData());
+		assertNull(host.find("InitSdk"));
+
+		closeDialog(done);
+		click(awaitDialog("稍后更新"), "稍后更新");
+		assertTrue(await(() -> host.find("InitSdk") != null));
+		assertEquals(0, host.find("InitSdk").code);
+	}
+
+	// ---- helpers: the player's and the system's part
+
+	/** Plays the system's download provider, so that the SDK finds a download manager. */
+	public static class Downloads extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return new MatrixCursor(new String[] { "_id" });
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/**
+	 * Like host.pump, but first takes the intents for other apps (no component) off the queue,
+	 * which the harness does not expect, keeping the SdkActivity ones for it.
+	 */
+	private void pump() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		List<Intent> keep = new ArrayList<Intent>();
+		Intent next;
+		while ((next = shadowOf(host.app).getNextStartedActivity()) != null) {
+			(next.getComponent() == null ? opened : keep).add(next);
+		}
+		for (Intent intent : keep) {
+			host.app.startActivity(intent);
+		}
+		host.pump();
+	}
+
+	private boolean await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + WAIT;
+		while (System.currentTimeMillis() < end) {
+			pump();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			SystemClock.sleep(10);
+		}
+		return false;
+	}
+
+	private ShadowDownloadManager downloads() {
+		return shadowOf((DownloadManager) host.app.getSystemService(Context.DOWNLOAD_SERVICE));
+	}
+
+	private static ShadowDownloadManager.ShadowRequest shadowDownload(DownloadManager.Request request) {
+		return Shadow.extract(request);
+	}
+
+	/** The id of the download the SDK enqueued last. */
+	private long awaitDownload() {
+		assertTrue("no download enqueued", await(() -> downloads().getRequestCount() > 0));
+		long id = -1;
+		try (Cursor c = ((DownloadManager) host.app.getSystemService(Context.DOWNLOAD_SERVICE))
+				.query(new DownloadManager.Query())) {
+			while (c.moveToNext()) {
+				id = Math.max(id, c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID)));
+			}
+		}
+		return id;
+	}
+
+	/** Plays the download manager: fetches the file over HTTP into the destination and reports the end. */
+	private File playDownload(long id, int status) throws Exception {
+		ShadowDownloadManager.ShadowRequest download = shadowDownload(downloads().getRequest(id));
+		if (status == DownloadManager.STATUS_SUCCESSFUL) {
+			File target = new File(download.getDestination().getPath());
+			target.getParentFile().mkdirs();
+			try (InputStream in = new URL(download.getUri().toString()).openStream();
+					OutputStream out = new FileOutputStream(target)) {
+				in.transferTo(out);
+			}
+			download.setTotalSize(target.length());
+			download.setBytesSoFar(target.length());
+		}
+		download.setStatus(status);
+		Intent complete = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+		complete.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
+		host.app.sendBroadcast(complete);
+		pump();
+		return new File(download.getDestination().getPath());
+	}
+
+	/** The latest shown dialog once it shows the text. */
+	private Dialog awaitDialog(String text) {
+		boolean shown = await(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d instanceof UpdateGameDialog && d.isShowing() && find(d.getWindow().getDecorView(), text) != null;
+		});
+		Dialog latest = ShadowDialog.getLatestDialog();
+		assertTrue("no dialog showing " + text + ": " + (latest == null ? null : texts(latest.getWindow().getDecorView())), shown);
+		return latest;
+	}
+
+	private void click(Dialog dialog, String text) {
+		View view = find(dialog.getWindow().getDecorView(), text);
+		assertNotNull("no " + text, view);
+		view.performClick();
+		pump();
+	}
+
+	private void closeDialog(Dialog dialog) {
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		pump();
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static String texts(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + "|";
+		}
+		StringBuilder sb = new StringBuilder();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				sb.append(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+
+	private static byte[] bytes(int n) {
+		byte[] b = new byte[n];
+		new Random(n).nextBytes(b);
+		return b;
+	}
+}

@@ -308,7 +308,10 @@ public class StandInServer {
 				"desc", desc, "headMd5", md5(head), "", Long.toString(tail.getValue()), "bigFileSize", apk.length);
 	}
 
-	/** Makes the resource check answer type 2 (patch) or 3 (full package) with the package served here; 1 keeps the current one. */
+	/**
+	 * Makes the resource check answer type 2 (patch) or 3 (full package) with the package served here, to
+	 * clients whose version differs; 1 keeps the current one.
+	 */
 	public synchronized void setResourceUpdate(int resourceType, String resourceVer, byte[] pkg) {
 		if (resourceType == 1 || pkg == null) {
 			resourceUpdate = null;
@@ -508,7 +511,8 @@ public class StandInServer {
 
 	private JSONObject resourceCheck(JSONObject d) throws Failure {
 		required(d, "upResource");
-		JSONObject result = resourceUpdate != null ? copy(resourceUpdate)
+		boolean current = resourceUpdate == null || resourceUpdate.optString("resourceVer").equals(text(d, "currResourceVer"));
+		JSONObject result = !current ? copy(resourceUpdate)
 				: obj("resourceType", 1, "resourceUrl", "", "resourceVer", text(d, "currResourceVer"));
 		return obj("status", 1, "data", result);
 	}

@@ -23,7 +23,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.uc.gamesdk.core.config.RexConfCtrl;
+import cn.uc.gamesdk.core.update.ResourceRecord;
+import cn.uc.gamesdk.core.update.ResourceUpdater;
 import cn.uc.gamesdk.core.view.update.UpdateGameDialog;
+import cn.uc.gamesdk.lib.cache.AccountCache;
 import cn.uc.gamesdk.iface.Commands;
 import cn.uc.gamesdk.testing.SdkHarness;
 
@@ -37,16 +41,22 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 /** The update and background jobs (J54-J62) run from InitSdk against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +99,49 @@ public class UpdateAndBackgroundJobsTest {
 		assertEquals(0, host.find("InitSdk").code);
 	}
 
+	// ---- J55 resource project update
+
+	@Test
+	public void fullResourcePackageIsDownloadedRecordedAndInstalledAtTheNextInit() throws Exception {
+		host.server.setResourceUpdate(3, "2", resourcePackage("conf/update_marker.txt", "2"));
+		host.invoke(Commands.InitSdk, host.initArgs());
+		assertEquals(0, host.awaitCall("InitSdk", WAIT).code);
+		File tag = new File(ResourceUpdater.TAG_FILE_PATH);
+		assertTrue("no resource record", await(() -> tag.length() > 0));
+		ResourceRecord record = ResourceUpdater.readTagFile();
+		assertEquals("2", record.getResourceVersion());
+		assertTrue(new File(record.getPath()).exists());
+
+		host.invoke(Commands.InitSdk, host.initArgs());
+		assertTrue("package not installed", await(() -> initAnswers() == 2));
+		File marker = new File(RexConfCtrl.getCurrentRexProjDir(), "conf/update_marker.txt");
+		assertEquals("2", new String(Files.readAllBytes(marker.toPath()), StandardCharsets.UTF_8));
+		assertEquals(0, host.calls.get(host.calls.size() - 1).code);
+		assertNull(ResourceUpdater.readTagFile());
+	}
+
 	// ---- helpers: the player's and the system's part
+
+	private int initAnswers() {
+		synchronized (host) {
+			return (int) host.calls.stream().filter(c -> c.source.equals("InitSdk")).count();
+		}
+	}
+
+	/** The bundled resource project with one more file. */
+	private byte[] resourcePackage(String extraPath, String extraContent) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipInputStream in = new ZipInputStream(host.app.getAssets().open("ucgamesdk/ui/UC.zip"));
+				ZipOutputStream out = new ZipOutputStream(bytes)) {
+			for (ZipEntry entry; (entry = in.getNextEntry()) != null;) {
+				out.putNextEntry(new ZipEntry(entry.getName()));
+				in.transferTo(out);
+			}
+			out.putNextEntry(new ZipEntry(extraPath));
+			out.write(extraContent.getBytes(StandardCharsets.UTF_8));
+		}
+		return bytes.toByteArray();
+	}
 
 	/** Plays the system's download provider, so that the SDK finds a download manager. */
 	public static class Downloads extends ContentProvider {

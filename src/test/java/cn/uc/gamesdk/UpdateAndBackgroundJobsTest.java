@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.ContentProvider;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,22 +26,29 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.uc.gamesdk.core.config.RexConfCtrl;
+import cn.uc.gamesdk.core.control2.RetinaCtrl;
 import cn.uc.gamesdk.core.update.ResourceRecord;
 import cn.uc.gamesdk.core.update.ResourceUpdater;
 import cn.uc.gamesdk.core.view.update.UpdateGameDialog;
-import cn.uc.gamesdk.lib.cache.AccountCache;
+import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.iface.Commands;
 import cn.uc.gamesdk.testing.SdkHarness;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -51,6 +60,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
@@ -59,8 +70,25 @@ import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 /** The update and background jobs (J54-J62) run from InitSdk against the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(UpdateAndBackgroundJobsTest.FreshProcess.class)
 public class UpdateAndBackgroundJobsTest {
+
+	/**
+	 * Runs each test in its own sandbox, as in a fresh process: the SDK keeps process-wide state
+	 * (paths, current project, init flags) in statics, which a second init in the same sandbox
+	 * would find pointing at the previous test's app directories.
+	 */
+	public static class FreshProcess extends RobolectricTestRunner {
+		public FreshProcess(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.addInstrumentedPackage("fresh.process." + method.getName()).build();
+		}
+	}
 
 	private static final long WAIT = 20000;
 
@@ -120,7 +148,105 @@ public class UpdateAndBackgroundJobsTest {
 		assertNull(ResourceUpdater.readTagFile());
 	}
 
+	// ---- J57 game-centre app tie-ins (the app is absent)
+
+	@Test
+	public void initEndPullsUpTheAbsentGameCentreAndCountsTheListedApps() {
+		host.server.setClientConfig("checkAppList", new JSONArray().put("cn.uc.gamesdk").put("com.example.absent"));
+		initOk();
+		Intent pullUp = shadowOf(host.app).getNextStartedService();
+		assertEquals("cn.ninegame.gamemanager", pullUp.getComponent().getPackageName());
+		assertEquals("cn.ninegame.gamemanager.pullup", pullUp.getAction());
+		assertTrue(await(() -> logged("stat", "st_data_com.example.absent_uninstall")));
+		assertTrue(logged("stat", "st_data_cn.uc.gamesdk_installed"));
+	}
+
+	// ---- J59 event reports and the foreground monitor
+
+	@Test
+	public void initAndForegroundChangesAreReportedAsAllowedByTheConfig() {
+		host.server.setClientConfig("submitEvents", new JSONArray().put("c_resume").put("c_background_running"));
+		host.server.setClientConfig("eventInterval", 1);
+		setForeground(true);
+		initOk();
+		assertTrue(await(() -> host.server.reportedEvents().contains("c_resume")));
+		setForeground(false);
+		assertTrue(await(() -> host.server.reportedEvents().contains("c_background_running")));
+		assertEquals(Arrays.asList("c_resume", "c_background_running"), host.server.reportedEvents());
+	}
+
+	// ---- J60 configuration and the API gate
+
+	@Test
+	public void configuredRateLimitRefusesCallsPastTheCountWithinThePeriod() {
+		host.server.setClientConfig("apiLimitPeriod", 60);
+		host.server.setClientConfig("apiLimitCount", 2);
+		initOk();
+		assertEquals(60, GlobalVars.apiLimitPeriod);
+		assertEquals(2, GlobalVars.apiLimitCount);
+		for (String role : new String[] { "first", "second", "third" }) {
+			Bundle args = new Bundle();
+			args.putString("type", "loginGameRole");
+			args.putString("data", "{\"roleId\":\"1\",\"roleName\":\"" + role + "\",\"zoneId\":\"1\"}");
+			host.invoke(Commands.SubmitExtendData, args);
+		}
+		assertEquals("second", GlobalVars.gameRoleParams.getRoleName());
+	}
+
+	// ---- J61 log upload
+
+	@Test
+	public void earlierErrorLogsAreUploadedAndDeletedWhenTheConfigTurnsUploadOn() throws Exception {
+		File dir = new File(host.app.getFilesDir(), "ucgamesdk/logs/error");
+		dir.mkdirs();
+		File old = new File(dir, "error_earlier.log");
+		String line = "Tag`method`0`1`an earlier error`token";
+		Files.write(old.toPath(), (line + "\nnot a log line\n").getBytes(StandardCharsets.UTF_8));
+		host.server.setClientConfig("log", new JSONObject().put("size", 10).put("upload", 1).put("level", 1));
+		initOk();
+		assertTrue("nothing uploaded", await(() -> !host.server.uploadedLogs().isEmpty()));
+		JSONObject upload = host.server.uploadedLogs().get(0);
+		assertEquals(1, upload.getInt("level"));
+		assertEquals(line + "\r\n", upload.getString("content"));
+		assertTrue(await(() -> !old.exists()));
+	}
+
+	// ---- J62 script engine
+
+	@Test
+	public void retinaSwitchStartsTheScriptEngineWhichReportsNotEnabled() {
+		host.server.setClientConfig("retinaSwitch", 1);
+		initOk();
+		assertTrue(RetinaCtrl.enabled);
+		assertTrue(await(() -> logged("RetinaCtrl", "视网膜初始化失败")));
+	}
+
 	// ---- helpers: the player's and the system's part
+
+	private void initOk() {
+		host.invoke(Commands.InitSdk, host.initArgs());
+		assertTrue("no init answer", await(() -> host.find("InitSdk") != null));
+		assertEquals(0, host.find("InitSdk").code);
+	}
+
+	private static boolean logged(String tag, String text) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			if (item.msg != null && item.msg.contains(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Plays the system's view of this process: in the foreground or not. */
+	private void setForeground(boolean foreground) {
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+				host.app.getPackageName(), android.os.Process.myPid(), null);
+		process.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+				: ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf((ActivityManager) host.app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setProcesses(Collections.singletonList(process));
+	}
 
 	private int initAnswers() {
 		synchronized (host) {

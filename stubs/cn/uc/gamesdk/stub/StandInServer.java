@@ -150,6 +150,7 @@ public class StandInServer {
 	private final Map<String, JSONObject> configBlocks = new LinkedHashMap<String, JSONObject>();
 	private final Map<String, Object> clientOverrides = new LinkedHashMap<String, Object>();
 	private final List<JSONObject> logs = new ArrayList<JSONObject>();
+	private JSONArray templates = new JSONArray();
 
 	private int nextUcid = 100001;
 	private long nextSeq = 1;
@@ -262,6 +263,11 @@ public class StandInServer {
 	/** Sets a key of system.config's clientConfig (replacing the default) for later requests. */
 	public synchronized void setClientConfig(String key, Object value) {
 		clientOverrides.put(key, value);
+	}
+
+	/** Sets the message templates res.msgtempl.get hands out ({templ_name, disp_type, layout_name, layout_attr}). */
+	public synchronized void setMessageTemplates(JSONArray list) {
+		templates = list;
 	}
 
 	/** The logs client.log.upload received: {level, source, content} with the content decoded. */
@@ -502,9 +508,8 @@ public class StandInServer {
 		return obj("clientConfig", client);
 	}
 
-	/** The message templates this server holds (none); an unchanged etag gets empty data. */
+	/** The message templates this server holds (none unless a test sets some); an unchanged etag gets empty data. */
 	private JSONObject messageTemplates(JSONObject d) {
-		JSONArray templates = new JSONArray();
 		String etag = md5(templates.toString().getBytes(StandardCharsets.UTF_8));
 		return etag.equals(text(d, "etag")) ? obj() : obj("etag", etag, "templ_data", templates);
 	}

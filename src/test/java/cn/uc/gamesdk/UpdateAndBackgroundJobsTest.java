@@ -1,6 +1,7 @@
 package cn.uc.gamesdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +30,9 @@ import cn.uc.gamesdk.core.config.RexConfCtrl;
 import cn.uc.gamesdk.core.control2.RetinaCtrl;
 import cn.uc.gamesdk.core.update.ResourceRecord;
 import cn.uc.gamesdk.core.update.ResourceUpdater;
+import cn.uc.gamesdk.core.update.ZipResChecker;
+import cn.uc.gamesdk.core.display.DisplayModeMgr;
+import cn.uc.gamesdk.core.res.ApkLoader;
 import cn.uc.gamesdk.core.view.update.UpdateGameDialog;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.iface.Commands;
@@ -127,6 +131,25 @@ public class UpdateAndBackgroundJobsTest {
 		assertEquals(0, host.find("InitSdk").code);
 	}
 
+	@Test
+	public void forcedUpdateOffersRetryOnErrorsAndOnlyExitingTheGame() throws Exception {
+		host.server.setGameUpdate(bytes(30000), true, "必须更新");
+		Robolectric.setupContentProvider(Downloads.class, "downloads");
+		host.invoke(Commands.InitSdk, host.initArgs());
+
+		click(awaitDialog("必须更新"), "立即更新");
+		Dialog error = awaitDialog("SD卡未挂载或空间不足");
+		assertNotNull(find(error.getWindow().getDecorView(), "退出游戏"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		click(error, "重试");
+		playDownload(awaitDownload(), DownloadManager.STATUS_FAILED);
+		click(awaitDialog("下载过程中出现未知错误"), "退出游戏");
+		for (int i = 0; i < 20; i++) {
+			pump();
+		}
+		assertNull(host.find("InitSdk"));
+	}
+
 	// ---- J55 resource project update
 
 	@Test
@@ -146,6 +169,30 @@ public class UpdateAndBackgroundJobsTest {
 		assertEquals("2", new String(Files.readAllBytes(marker.toPath()), StandardCharsets.UTF_8));
 		assertEquals(0, host.calls.get(host.calls.size() - 1).code);
 		assertNull(ResourceUpdater.readTagFile());
+	}
+
+	@Test
+	public void patchPackageIsDownloadedButStopsAtTheMissingNativeLibrary() {
+		host.server.setResourceUpdate(2, "2", bytes(1000));
+		initOk();
+		File patch = new File(ZipResChecker.cacheDir, "res-2.zip");
+		assertTrue("no patch downloaded", await(() -> patch.length() == 1000));
+		for (int i = 0; i < 20; i++) {
+			pump();
+		}
+		assertTrue(patch.exists());
+		assertNull(ResourceUpdater.readTagFile());
+	}
+
+	// ---- J56 message templates (no resource APKs or native libraries are bundled)
+
+	@Test
+	public void messageTemplatesAreFetchedAtInitEnd() throws Exception {
+		host.server.setMessageTemplates(new JSONArray().put(new JSONObject().put("templ_name", "bubble")
+				.put("disp_type", "5").put("layout_name", "bubble_layout")));
+		initOk();
+		assertTrue(await(() -> DisplayModeMgr.getInstance().getTemplateNames("5").contains("bubble")));
+		assertFalse(ApkLoader.getInstance().isEnabled());
 	}
 
 	// ---- J57 game-centre app tie-ins (the app is absent)

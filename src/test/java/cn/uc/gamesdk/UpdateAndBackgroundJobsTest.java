@@ -231,13 +231,28 @@ public class UpdateAndBackgroundJobsTest {
 		initOk();
 		assertEquals(60, GlobalVars.apiLimitPeriod);
 		assertEquals(2, GlobalVars.apiLimitCount);
-		for (String role : new String[] { "first", "second", "third" }) {
+		submitRoles("first", "second", "third");
+		assertEquals("second", GlobalVars.gameRoleParams.getRoleName());
+	}
+
+	@Test
+	public void whitelistedApiIsNotRateLimited() throws Exception {
+		host.server.setClientConfig("apiLimitCount", 1);
+		initOk();
+		File whitelist = new File(RexConfCtrl.getCurrentRexProjDir(), "conf/api_white_list.conf");
+		Files.write(whitelist.toPath(), "# api\nsubmitExtendData\n".getBytes(StandardCharsets.UTF_8));
+		submitRoles("first", "second", "third");
+		assertEquals("third", GlobalVars.gameRoleParams.getRoleName());
+	}
+
+	/** The game reports its role once per name, as SubmitExtendData "loginGameRole". */
+	private void submitRoles(String... names) {
+		for (String role : names) {
 			Bundle args = new Bundle();
 			args.putString("type", "loginGameRole");
 			args.putString("data", "{\"roleId\":\"1\",\"roleName\":\"" + role + "\",\"zoneId\":\"1\"}");
 			host.invoke(Commands.SubmitExtendData, args);
 		}
-		assertEquals("second", GlobalVars.gameRoleParams.getRoleName());
 	}
 
 	// ---- J61 log upload
@@ -249,13 +264,19 @@ public class UpdateAndBackgroundJobsTest {
 		File old = new File(dir, "error_earlier.log");
 		String line = "Tag`method`0`1`an earlier error`token";
 		Files.write(old.toPath(), (line + "\nnot a log line\n").getBytes(StandardCharsets.UTF_8));
+		File big = new File(dir, "error_big.log");
+		Files.write(big.toPath(), new byte[512 * 1000 + 1]);
 		host.server.setClientConfig("log", new JSONObject().put("size", 10).put("upload", 1).put("level", 1));
 		initOk();
-		assertTrue("nothing uploaded", await(() -> !host.server.uploadedLogs().isEmpty()));
-		JSONObject upload = host.server.uploadedLogs().get(0);
-		assertEquals(1, upload.getInt("level"));
-		assertEquals(line + "\r\n", upload.getString("content"));
-		assertTrue(await(() -> !old.exists()));
+		assertTrue("nothing uploaded", await(() -> host.server.uploadedLogs().size() == 2 && !old.exists()));
+		List<String> contents = new ArrayList<String>();
+		for (JSONObject upload : host.server.uploadedLogs()) {
+			assertEquals(1, upload.getInt("level"));
+			contents.add(upload.getString("content"));
+		}
+		assertTrue(contents.contains(line + "\r\n"));
+		assertTrue(contents.toString(), contents.stream().anyMatch(c -> c.contains("文件长度为：512001")));
+		assertFalse(big.exists());
 	}
 
 	// ---- J62 script engine

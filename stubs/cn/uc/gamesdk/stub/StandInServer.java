@@ -149,6 +149,9 @@ public class StandInServer {
 	private final List<String> events = new ArrayList<String>();
 	private final List<JSONObject> gameData = new ArrayList<JSONObject>();
 	private final Map<String, JSONObject> configBlocks = new LinkedHashMap<String, JSONObject>();
+	private final Map<String, Object> clientOverrides = new LinkedHashMap<String, Object>();
+	private final List<JSONObject> logs = new ArrayList<JSONObject>();
+	private JSONArray templates = new JSONArray();
 
 	private int nextUcid = 100001;
 	private long nextSeq = 1;
@@ -279,6 +282,21 @@ public class StandInServer {
 		return new ArrayList<String>(events);
 	}
 
+	/** Sets a key of system.config's clientConfig (replacing the default) for later requests. */
+	public synchronized void setClientConfig(String key, Object value) {
+		clientOverrides.put(key, value);
+	}
+
+	/** Sets the message templates res.msgtempl.get hands out ({templ_name, disp_type, layout_name, layout_attr}). */
+	public synchronized void setMessageTemplates(JSONArray list) {
+		templates = list;
+	}
+
+	/** The logs client.log.upload received: {level, source, content} with the content decoded. */
+	public synchronized List<JSONObject> uploadedLogs() {
+		return new ArrayList<JSONObject>(logs);
+	}
+
 	/** The records ucid.game.gameData received: {ucid, category, content}. */
 	public synchronized List<JSONObject> gameData() {
 		return new ArrayList<JSONObject>(gameData);
@@ -336,7 +354,10 @@ public class StandInServer {
 				"desc", desc, "headMd5", md5(head), "", Long.toString(tail.getValue()), "bigFileSize", apk.length);
 	}
 
-	/** Makes the resource check answer type 2 (patch) or 3 (full package) with the package served here; 1 keeps the current one. */
+	/**
+	 * Makes the resource check answer type 2 (patch) or 3 (full package) with the package served here, to
+	 * clients whose version differs; 1 keeps the current one.
+	 */
 	public synchronized void setResourceUpdate(int resourceType, String resourceVer, byte[] pkg) {
 		if (resourceType == 1 || pkg == null) {
 			resourceUpdate = null;
@@ -486,6 +507,7 @@ public class StandInServer {
 		services.put("msg.tips.list", d -> messagesFor(session(d, "sid").account, text(d, "svrParam")));
 		services.put("client.event.report", this::reportEvent);
 		services.put("msg.notice.list", d -> obj("msgs", new JSONArray(notices)));
+		services.put("client.log.upload", this::uploadLog);
 
 		services.put("pay.page.wap.create", d -> createOrder("pay.page.wap.create", d));
 		services.put("pay.charge.cmcc.pay", d -> createOrder("pay.charge.cmcc.pay", d));
@@ -522,6 +544,9 @@ public class StandInServer {
 				"thirdPartyConfig", thirdPartyConfig());
 		for (Map.Entry<String, JSONObject> block : configBlocks.entrySet()) {
 			put(client, block.getKey(), copy(block.getValue()));
+		}
+		for (Map.Entry<String, Object> key : clientOverrides.entrySet()) {
+			put(client, key.getKey(), key.getValue());
 		}
 		return obj("si", token(), "gameId", GAME_ID, "trustDomain", new JSONArray().put("127.0.0.1"),
 				"trustDownloadDomain", new JSONArray().put("127.0.0.1"), "log", obj("size", 10, "upload", 0, "level", 0),
@@ -565,7 +590,8 @@ public class StandInServer {
 
 	private JSONObject resourceCheck(JSONObject d) throws Failure {
 		required(d, "upResource");
-		JSONObject result = resourceUpdate != null ? copy(resourceUpdate)
+		boolean current = resourceUpdate == null || resourceUpdate.optString("resourceVer").equals(text(d, "currResourceVer"));
+		JSONObject result = !current ? copy(resourceUpdate)
 				: obj("resourceType", 1, "resourceUrl", "", "resourceVer", text(d, "currResourceVer"));
 		return obj("status", 1, "data", result);
 	}
@@ -885,6 +911,18 @@ public class StandInServer {
 			}
 		}
 		return obj("svrParam", String.valueOf(last), "msgs", msgs);
+	}
+
+	/** Keeps an uploaded log; the content arrives as Base64 of UTF-8 text. */
+	private JSONObject uploadLog(JSONObject d) throws Failure {
+		String content;
+		try {
+			content = new String(Base64.getDecoder().decode(required(d, "content")), StandardCharsets.UTF_8);
+		} catch (IllegalArgumentException e) {
+			throw new Failure(PARAM_ERROR, "日志内容错误");
+		}
+		logs.add(obj("level", d.optInt("level"), "source", text(d, "source"), "content", content));
+		return obj();
 	}
 
 	// ---- payment (orders are created, never paid) ----

@@ -1,10 +1,15 @@
 package cn.uc.gamesdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
@@ -13,24 +18,37 @@ import android.webkit.WebView;
 import cn.uc.gamesdk.bridge.BridgeChromeClient;
 import cn.uc.gamesdk.bridge.BridgeWebView;
 import cn.uc.gamesdk.core.view.JumpUtils;
+import cn.uc.gamesdk.core.view.LoadingIndicator;
 import cn.uc.gamesdk.iface.Commands;
+import cn.uc.gamesdk.lib.global.GlobalVars;
+import cn.uc.gamesdk.stub.StandInServer;
 import cn.uc.gamesdk.testing.SdkHarness;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** The web bridge's service actions, called as a page calls them, reach the page's callback. */
+/**
+ * The web bridge's service actions, called as a page's bridge script calls them (the chrome
+ * client's exec), reach the page's callback. The SDK keeps process-wide statics while each test
+ * gets a new app and files dir, so each test names its own sandbox (a fresh class loader).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BridgeServiceJobsTest.RecordingWebView.class)
 public class BridgeServiceJobsTest {
@@ -53,8 +71,8 @@ public class BridgeServiceJobsTest {
 	private final SdkHarness host = new SdkHarness();
 	private BridgeChromeClient page;
 
-	@Before
-	public void openPage() {
+	/** Inits the SDK from the front and opens the user-center page as the SDK does; keeps its chrome client. */
+	private void openPage() {
 		RecordingWebView.evaluated.clear();
 		host.invoke(Commands.InitSdk, host.initArgs());
 		assertEquals(0, host.awaitCall("InitSdk", 30000).code);
@@ -91,17 +109,297 @@ public class BridgeServiceJobsTest {
 		return null;
 	}
 
-	/** A synchronous call: the page's answer, {data,success,msg}. */
-	private JSONObject call(String service, String action, String args) throws Exception {
-		String answer = page.exec(service, action, "cb", args);
-		JSONObject result = new JSONObject(answer);
-		assertEquals(answer, 1, result.getInt("status"));
-		return result.getJSONObject("message");
+	private int nextId = 0;
+
+	/**
+	 * Calls an action as the page's bridge script does and returns what the page's callback gets:
+	 * the synchronous answer, or else the result the bridge later sends as
+	 * bridge.callbackFromNative(id, result).
+	 */
+	private JSONObject exec(String service, String action, String args) throws Exception {
+		final String id = "cb" + (++nextId);
+		String answer = page.exec(service, action, id, args);
+		if (answer.length() == 0) {
+			answer = awaitCallback(id);
+		}
+		return new JSONObject(answer);
+	}
+
+	/** The result sent to the page for the callback id, waiting for it. */
+	private String awaitCallback(String id) {
+		final String prefix = "bridge.callbackFromNative(" + JSONObject.quote(id) + ",";
+		assertTrue("no result for " + id, host.await(() -> sent(prefix) != null, 30000));
+		String statement = sent(prefix);
+		return statement.substring(prefix.length(), statement.length() - 2);
+	}
+
+	private static String sent(String prefix) {
+		synchronized (RecordingWebView.evaluated) {
+			for (String statement : RecordingWebView.evaluated) {
+				if (statement.startsWith(prefix)) {
+					return statement;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The page's {data,success,msg} of a call that must succeed. */
+	private JSONObject ok(String service, String action, String args) throws Exception {
+		JSONObject result = exec(service, action, args);
+		assertEquals(1, result.getInt("status"));
+		JSONObject message = result.getJSONObject("message");
+		assertTrue(service + "." + action + ": " + message, message.getBoolean("success"));
+		return message;
+	}
+
+	/** The message of a call that must fail. */
+	private String error(String service, String action, String args) throws Exception {
+		JSONObject message = exec(service, action, args).getJSONObject("message");
+		assertFalse(service + "." + action + ": " + message, message.getBoolean("success"));
+		return message.optString("msg");
+	}
+
+	private JSONObject data(String service, String action, String args) throws Exception {
+		return ok(service, action, args).getJSONObject("data");
+	}
+
+	/** The data of the last callback from the source with the code. */
+	private Bundle last(String source, int code) {
+		synchronized (host) {
+			for (int i = host.calls.size() - 1; i >= 0; i--) {
+				SdkHarness.Call call = host.calls.get(i);
+				if (call.source.equals(source) && call.code == code) {
+					return (Bundle) call.data;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Registers an SDK account through the page; returns its ucid. */
+	private int register(String password) throws Exception {
+		return data("LoginService", "register", "{\"nickName\":\"n\",\"password\":\"" + password + "\"}").getInt("ucid");
 	}
 
 	@Test
-	public void commonServiceGivesThePageItsContext() throws Exception {
-		JSONObject info = call("CommonService", "getSdkInfo", null);
-		System.out.println(info);
+	@Config(instrumentedPackages = "sandbox.commonServiceGivesThePageItsContextAndKeepsItsParams")
+	public void commonServiceGivesThePageItsContextAndKeepsItsParams() throws Exception {
+		openPage();
+		assertEquals("android", data("CommonService", "getSdkInfo", null).getString("os"));
+		JSONObject game = data("CommonService", "getGameInfo", null);
+		assertEquals(1, game.getInt("gameId"));
+		assertEquals(StandInServer.RES_FLAG, game.getString("resFlag"));
+		assertEquals("", data("CommonService", "getCurrUser", null).getString("sid"));
+		assertTrue(data("CommonService", "getPhoneInfo", null).has("imei"));
+		assertTrue(data("CommonService", "getNetworkInfo", null).has("apnType"));
+		assertTrue(data("CommonService", "getFeatureSwitch", null).getBoolean("isAutoLogin"));
+		assertTrue(data("CommonService", "getClientConfig", null).has("securityKey"));
+		assertFalse(data("CommonService", "isGuest", null).getBoolean("isGuest"));
+		ok("CommonService", "getNativeSourcePageInfo", null);
+		assertEquals("账号未登录", error("CommonService", "get4399Args", null));
+		assertTrue(data("CommonService", "getAppInstallState", "{\"packageName\":\"" + host.app.getPackageName() + "\"}")
+				.getBoolean("isInstalled"));
+		assertFalse(data("CommonService", "getAppInstallState", "{\"packageName\":\"no.such.app\"}").getBoolean("isInstalled"));
+		shadowOf(host.app).grantPermissions("android.permission.INTERNET");
+		assertTrue(data("CommonService", "hasPermission", "{\"permission\":\"android.permission.INTERNET\"}")
+				.getBoolean("hasPermisson"));
+		assertFalse(data("CommonService", "hasPermission", "{\"permission\":\"android.permission.CAMERA\"}")
+				.getBoolean("hasPermisson"));
+		error("CommonService", "hasPermission", "{}");
+		ok("CommonService", "setPageParams", "{\"key\":\"k\",\"value\":\"v\"}");
+		assertEquals("v", ok("CommonService", "getPageParams", "{\"key\":\"k\"}").getString("data"));
+		ok("CommonService", "clearPageParams", null);
+		assertFalse(ok("CommonService", "getPageParams", "{\"key\":\"k\"}").has("data"));
+		error("CommonService", "setPageParams", "{\"value\":\"v\"}");
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.commonServiceActsOnTheDeviceAndOpensViews")
+	public void commonServiceActsOnTheDeviceAndOpensViews() throws Exception {
+		openPage();
+		ok("CommonService", "toast", "{\"msg\":\"hello\"}");
+		host.pump();
+		assertEquals("hello", ShadowToast.getTextOfLatestToast());
+		ok("CommonService", "showloadingIndicator", null);
+		assertTrue(LoadingIndicator.isShowing());
+		ok("CommonService", "hideLoadingIndicator", null);
+		assertFalse(LoadingIndicator.isShowing());
+		ok("CommonService", "setWebView", "{\"ua\":\"page-agent\"}");
+		assertEquals("page-agent", findWebView().getSettings().getUserAgentString());
+		ok("CommonService", "setNativeUIStyle", "{}");
+		ok("CommonService", "setClipText", "{\"content\":\"copied\"}");
+		ClipboardManager clip = (ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("copied", clip.getPrimaryClip().getItemAt(0).getText().toString());
+		error("CommonService", "setClipText", "{}");
+		ok("CommonService", "jumpToSdkPageWithHashAndParams",
+				"{\"uiBusiness\":\"user_center\",\"hash\":\"orders\",\"getParams\":[{\"key\":\"a\",\"value\":\"b c\"}]}");
+		host.pump();
+		String url = shadowOf(findWebView()).getLastLoadedUrl();
+		assertTrue(url, url.contains("a=b+c") && url.contains("orders"));
+		ok("CommonService", "jumpToSdkPage", "{\"uiBusiness\":\"user_center\"}");
+		ok("CommonService", "jumpToNativePage", "{\"pageId\":1,\"uiBusiness\":\"msg\"}");
+		ok("CommonService", "jumpToSdkDownLoadNineGame", "{}");
+		error("LoginService", "jumpToLoginWidget", "{\"uiBusiness\":\"other\"}");
+		ok("LoginService", "jumpToLoginWidget", "{\"uiBusiness\":\"loginWidget\",\"data\":{\"ucid\":\"100001\"}}");
+		assertTrue("pages not closed", host.await(() -> findWebView() == null, 10000));
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.commonServiceReportsSignsAndReadsMessages")
+	public void commonServiceReportsSignsAndReadsMessages() throws Exception {
+		openPage();
+		ok("CommonService", "stat", "{\"business\":\"b\",\"step\":\"s\",\"content\":\"c\"}");
+		ok("CommonService", "stat", "{\"business\":\"b\",\"action\":\"click\"}");
+		error("CommonService", "stat", "{\"business\":\"b\"}");
+		ok("CommonService", "submitEvent", "{\"eventType\":\"c_resume\"}");
+		assertTrue(host.await(() -> host.server.reportedEvents().contains("c_resume"), 20000));
+		register("pass1234");
+		JSONObject signed = data("CommonService", "sign", "{\"data\":\"abc\",\"mode\":\"md5\"}");
+		String sign = signed.getString("result");
+		assertTrue(data("CommonService", "verifySign", "{\"data\":\"abc\",\"mode\":\"md5\",\"sign\":\"" + sign + "\"}")
+				.getBoolean("result"));
+		assertFalse(data("CommonService", "verifySign", "{\"data\":\"abd\",\"mode\":\"md5\",\"sign\":\"" + sign + "\"}")
+				.getBoolean("result"));
+		error("CommonService", "sign", "{\"data\":\"abc\",\"mode\":\"sha\"}");
+		assertEquals(0, ok("CommonService", "getMsg", "{\"business\":\"a|b\"}").getJSONArray("data").length());
+		assertFalse(ok("CommonService", "getMsg", "{}").has("data"));
+		ok("CommonService", "setMsgRead", "{\"business\":\"a|b\"}");
+		assertTrue(host.await(() -> shadowOf(host.app).getBroadcastIntents().stream()
+				.anyMatch(i -> "uc.bubble.update.action".equals(i.getAction()) && "b".equals(i.getStringExtra("business"))), 10000));
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.loginServiceKeepsAccountsWithTheServer")
+	public void loginServiceKeepsAccountsWithTheServer() throws Exception {
+		openPage();
+		int ucid = register("pass1234");
+		assertEquals(ucid, host.server.sessionUcid(GlobalVars.currentSid));
+		assertEquals(1, data("LoginService", "getUCIDLoginHistoryCount", null).getInt("count"));
+		assertEquals(String.valueOf(ucid), ok("LoginService", "getLoginHistory", "{\"accountType\":0}")
+				.getJSONArray("data").getJSONObject(0).getString("account"));
+		ok("LoginService", "doLoginForRegister", null);
+		ok("LoginService", "changePassword", "{\"oldPassword\":\"pass1234\",\"password\":\"pass5678\"}");
+		ok("LoginService", "logout", null);
+		assertEquals("", GlobalVars.currentSid);
+		String login = "{\"account\":\"" + ucid + "\",\"password\":\"pass5678\",\"accountType\":0,\"rememberPassword\":true}";
+		assertEquals(ucid, data("LoginService", "login", login).getInt("ucid"));
+		ok("LoginService", "loginNotifyCp", "{\"code\":1,\"msg\":\"" + GlobalVars.currentSid + "\"}");
+		assertTrue(GlobalVars.loginSucceeded);
+
+		ok("LoginService", "setAutoLoginState", "{\"isAutoLogin\":false}");
+		assertFalse(data("LoginService", "getLoginConfig", null).getBoolean("isAutoLogin"));
+		assertEquals(0, ok("LoginService", "getQqLoginHistory", "{\"gameId\":1}").getJSONArray("data").length());
+		assertEquals(0, ok("LoginService", "getLoginHistoryWithGameSync", "{\"accountType\":1}").getJSONArray("data").length());
+
+		// A device without local history takes the account history from the server, once.
+		ok("LoginService", "deleteLoginHistory", "{\"accountType\":0,\"account\":\"" + ucid + "\"}");
+		assertEquals(0, ok("LoginService", "getLoginHistory", "{\"accountType\":0}").getJSONArray("data").length());
+		assertEquals(String.valueOf(ucid), ok("LoginService", "getLoginHistoryWithGame", "{\"accountType\":0}")
+				.getJSONArray("data").getJSONObject(0).getString("account"));
+		error("LoginService", "deleteLoginHistory", "{\"accountType\":5,\"account\":\"x\"}");
+
+		ok("LoginService", "logoutNotifyCp", "{\"code\":1}");
+		assertEquals(0, last("front", 4).getInt("ucid"));
+		// The logout status reaches the game when the page closes.
+		ok("LoginService", "exitSdk", null);
+		assertTrue(host.await(() -> last("front", 3) != null, 10000));
+		assertEquals(0, last("front", 3).getInt("status"));
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.loginServiceGuestBindFollowsTheGamesAnswer")
+	public void loginServiceGuestBindFollowsTheGamesAnswer() throws Exception {
+		openPage();
+		final boolean[] accept = { false };
+		host.gameAnswers = (id, data) -> {
+			Bundle answer = new Bundle();
+			answer.putBoolean("isSuccess", accept[0]);
+			answer.putString("msg", accept[0] ? "bound" : "refused");
+			return answer;
+		};
+		assertEquals("refused", error("LoginService", "registerForGuestBind", "{\"nickName\":\"g\",\"password\":\"pass1234\"}"));
+		accept[0] = true;
+		GlobalVars.isGuest = true;
+		int ucid = data("LoginService", "registerForGuestBind", "{\"nickName\":\"g\",\"password\":\"pass1234\"}").getInt("ucid");
+		assertEquals(ucid, GlobalVars.ucid);
+		assertFalse(GlobalVars.isGuest);
+		assertTrue(GlobalVars.bindResult);
+		String login = "{\"account\":\"" + ucid + "\",\"password\":\"pass1234\",\"accountType\":0}";
+		assertEquals(ucid, data("LoginService", "loginForGuestBind", login).getInt("ucid"));
+		error("LoginService", "loginForGuestBind", "{\"account\":\"" + ucid + "\",\"password\":\"wrong\",\"accountType\":0}");
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.payServiceServesThePayPage")
+	public void payServiceServesThePayPage() throws Exception {
+		openPage();
+		assertEquals("", data("PayService", "getPaymentInfo", null).getString("callbackUrl"));
+		JSONArray supports = ok("PayService", "getSupports", null).getJSONArray("data");
+		assertEquals("[\"simpleAlipay\",\"alixPay\",\"cmccPay\",\"aesEncrypt\"]", supports.toString());
+		ok("PayService", "payNotifyCp", "{\"orderId\":\"o1\",\"orderAmount\":1.5,\"code\":1}");
+		// Operator billing needs a SIM; without one the page is told the charge failed.
+		assertFalse(exec("PayService", "cmccPay", "{\"payAmount\":1}").getJSONObject("message").getBoolean("success"));
+		ok("PayService", "exitSdk", null);
+		assertTrue("pages not closed", host.await(() -> findWebView() == null, 10000));
+		String key = "0123456789abcdef";
+		Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(), "AES"), new IvParameterSpec(key.getBytes()));
+		String expected = Base64.getEncoder().encodeToString(aes.doFinal("x".getBytes("UTF-8")));
+		assertEquals(expected, data("PayService", "aesEncrypt", "{\"key\":\"" + key + "\",\"plaintext\":\"x\"}")
+				.getString("ciphertext"));
+		error("PayService", "aesEncrypt", "{\"key\":\"short\",\"plaintext\":\"x\"}");
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.sdkServerServiceCallsAnyServiceWithTheSession")
+	public void sdkServerServiceCallsAnyServiceWithTheSession() throws Exception {
+		openPage();
+		register("pass1234");
+		String oldSid = GlobalVars.currentSid;
+		JSONObject answer = ok("SdkServerService", "callSdkServer", "{\"service\":\"ucid.user.refreshLogin\",\"data\":{}}");
+		String newSid = answer.getJSONObject("data").getString("sid");
+		assertNotEquals(oldSid, newSid);
+		assertEquals(newSid, GlobalVars.currentSid);
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.unknownServiceOrActionGivesThePageAnError")
+	public void unknownServiceOrActionGivesThePageAnError() throws Exception {
+		openPage();
+		for (String service : new String[] { "CommonService", "LoginService", "PayService", "SdkServerService", "NoService" }) {
+			String msg = error(service, "noAction", null);
+			assertTrue(msg, msg.contains("not found"));
+		}
+		assertTrue(error("CommonService", "getSdkInfo", "{not json").contains("getSdkInfo"));
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.serverRefusalReachesThePage")
+	public void serverRefusalReachesThePage() throws Exception {
+		openPage();
+		int ucid = register("pass1234");
+		JSONObject refused = exec("LoginService", "login",
+				"{\"account\":\"" + ucid + "\",\"password\":\"wrong\",\"accountType\":0,\"rememberPassword\":true}")
+				.getJSONObject("message");
+		assertFalse(refused.getBoolean("success"));
+		assertEquals(StandInServer.WRONG_PASSWORD, refused.getInt("code"));
+		GlobalVars.currentSid = "expired";
+		assertFalse(exec("SdkServerService", "callSdkServer", "{\"service\":\"ucid.user.refreshLogin\",\"data\":{}}")
+				.getJSONObject("message").getBoolean("success"));
+		assertTrue(error("LoginService", "changePassword", "{\"oldPassword\":\"x\",\"password\":\"y\"}").length() > 0);
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.keptCallbackGetsTheResultLater")
+	public void keptCallbackGetsTheResultLater() throws Exception {
+		openPage();
+		JSONObject first = new JSONObject(page.exec("PayService", "simpleAlipay", "later", "{\"payInfo\":\"order\"}"));
+		assertEquals(0, first.getInt("status"));
+		assertTrue(first.getBoolean("keepCallback"));
+		JSONObject result = new JSONObject(awaitCallback("later")).getJSONObject("message");
+		assertTrue(result.getJSONObject("data").getString("rawResult").contains("4000"));
+		// The wallet plugin is another app; without it the page is asked to install it.
+		assertEquals(-9, exec("PayService", "alixPay", "{\"payInfo\":\"order\"}").getJSONObject("message").getInt("code"));
 	}
 }

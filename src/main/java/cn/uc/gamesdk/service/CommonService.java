@@ -71,6 +71,7 @@ public class CommonService extends Service {
     private static final String setClipTextAction = "setClipText";
     private static final String getAppInstallStateAction = "getAppInstallState";
     private static final String get4399ArgsAction = "get4399Args";
+    private static final String hasPermissionAction = "hasPermission";
 
     // 提交事件
     private static final String submitEventAction = "submitEvent";
@@ -147,6 +148,8 @@ public class CommonService extends Service {
             result = getAppInstallState(params);
         } else if (get4399ArgsAction.equals(action)) {
             result = get4399Args();
+        } else if (hasPermissionAction.equals(action)) {
+            result = hasPermission(params);
         } else if (submitEventAction.equals(action)) {
             result = getSubmitEvent(params);
         } else if (getMsgAction.equals(action)) {

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.DetailedState;
+import android.net.NetworkInfo.State;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,11 +22,14 @@ import cn.uc.gamesdk.bridge.BridgeChromeClient;
 import cn.uc.gamesdk.bridge.BridgeWebView;
 import cn.uc.gamesdk.core.view.JumpUtils;
 import cn.uc.gamesdk.core.view.LoadingIndicator;
+import cn.uc.gamesdk.core.footer.MsgListView;
+import cn.uc.gamesdk.core.view.update.UpdateGameDialog;
 import cn.uc.gamesdk.iface.Commands;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.stub.StandInServer;
 import cn.uc.gamesdk.testing.SdkHarness;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -41,6 +47,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -87,20 +95,37 @@ public class BridgeServiceJobsTest {
 	}
 
 	private BridgeWebView findWebView() {
-		if (host.sdkActivity == null) {
-			return null;
-		}
-		return find(host.sdkActivity.get().getWindow().getDecorView());
+		return findView(BridgeWebView.class);
 	}
 
-	private static BridgeWebView find(View view) {
-		if (view instanceof BridgeWebView) {
-			return (BridgeWebView) view;
+	/** The first view of the class in any window shown (activities, dialogs, floating windows), or null. */
+	@SuppressWarnings("unchecked")
+	private <T extends View> T findView(Class<T> type) {
+		try {
+			Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+			Object instance = global.getMethod("getInstance").invoke(null);
+			Field views = global.getDeclaredField("mViews");
+			views.setAccessible(true);
+			for (View root : new ArrayList<View>((List<View>) views.get(instance))) {
+				T found = find(root, type);
+				if (found != null) {
+					return found;
+				}
+			}
+			return null;
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				BridgeWebView found = find(group.getChildAt(i));
+				T found = find(group.getChildAt(i), type);
 				if (found != null) {
 					return found;
 				}
@@ -192,7 +217,9 @@ public class BridgeServiceJobsTest {
 		assertEquals(StandInServer.RES_FLAG, game.getString("resFlag"));
 		assertEquals("", data("CommonService", "getCurrUser", null).getString("sid"));
 		assertTrue(data("CommonService", "getPhoneInfo", null).has("imei"));
-		assertTrue(data("CommonService", "getNetworkInfo", null).has("apnType"));
+		shadowOf((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED));
+		assertEquals("WIFI", data("CommonService", "getNetworkInfo", null).getString("apnType"));
 		assertTrue(data("CommonService", "getFeatureSwitch", null).getBoolean("isAutoLogin"));
 		assertTrue(data("CommonService", "getClientConfig", null).has("securityKey"));
 		assertFalse(data("CommonService", "isGuest", null).getBoolean("isGuest"));
@@ -227,7 +254,8 @@ public class BridgeServiceJobsTest {
 		assertFalse(LoadingIndicator.isShowing());
 		ok("CommonService", "setWebView", "{\"ua\":\"page-agent\"}");
 		assertEquals("page-agent", findWebView().getSettings().getUserAgentString());
-		ok("CommonService", "setNativeUIStyle", "{}");
+		ok("CommonService", "setNativeUIStyle", "{\"webview\":{\"ua\":\"styled-agent\"}}");
+		assertEquals("styled-agent", findWebView().getSettings().getUserAgentString());
 		ok("CommonService", "setClipText", "{\"content\":\"copied\"}");
 		ClipboardManager clip = (ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("copied", clip.getPrimaryClip().getItemAt(0).getText().toString());
@@ -239,7 +267,10 @@ public class BridgeServiceJobsTest {
 		assertTrue(url, url.contains("a=b+c") && url.contains("orders"));
 		ok("CommonService", "jumpToSdkPage", "{\"uiBusiness\":\"user_center\"}");
 		ok("CommonService", "jumpToNativePage", "{\"pageId\":1,\"uiBusiness\":\"msg\"}");
+		assertTrue("no inbox", host.await(() -> findView(MsgListView.class) != null, 10000));
 		ok("CommonService", "jumpToSdkDownLoadNineGame", "{}");
+		// The game center app is not installed: the player is offered its download.
+		assertTrue(host.await(() -> ShadowDialog.getLatestDialog() instanceof UpdateGameDialog, 10000));
 		error("LoginService", "jumpToLoginWidget", "{\"uiBusiness\":\"other\"}");
 		ok("LoginService", "jumpToLoginWidget", "{\"uiBusiness\":\"loginWidget\",\"data\":{\"ucid\":\"100001\"}}");
 		assertTrue("pages not closed", host.await(() -> findWebView() == null, 10000));
@@ -334,14 +365,25 @@ public class BridgeServiceJobsTest {
 	@Config(instrumentedPackages = "sandbox.payServiceServesThePayPage")
 	public void payServiceServesThePayPage() throws Exception {
 		openPage();
-		assertEquals("", data("PayService", "getPaymentInfo", null).getString("callbackUrl"));
-		JSONArray supports = ok("PayService", "getSupports", null).getJSONArray("data");
-		assertEquals("[\"simpleAlipay\",\"alixPay\",\"cmccPay\",\"aesEncrypt\"]", supports.toString());
-		ok("PayService", "payNotifyCp", "{\"orderId\":\"o1\",\"orderAmount\":1.5,\"code\":1}");
-		// Operator billing needs a SIM; without one the page is told the charge failed.
-		assertFalse(exec("PayService", "cmccPay", "{\"payAmount\":1}").getJSONObject("message").getBoolean("success"));
+		register("pass1234");
+		ok("LoginService", "loginNotifyCp", "{\"code\":1,\"msg\":\"" + GlobalVars.currentSid + "\"}");
 		ok("PayService", "exitSdk", null);
 		assertTrue("pages not closed", host.await(() -> findWebView() == null, 10000));
+
+		Bundle order = new Bundle();
+		order.putFloat("amount", 1.5f);
+		order.putString("roleId", "r1");
+		order.putString("customInfo", "c1");
+		host.invoke(Commands.Pay, order);
+		assertTrue("no pay page", host.await(() -> findWebView() != null, 10000));
+		page = (BridgeChromeClient) shadowOf(findWebView()).getWebChromeClient();
+		JSONObject payment = data("PayService", "getPaymentInfo", null);
+		assertEquals("r1", payment.getString("roleId"));
+		assertEquals(1.5, payment.getDouble("amount"), 0.001);
+		assertEquals("c1", payment.getString("callbackInfo"));
+		JSONArray supports = ok("PayService", "getSupports", null).getJSONArray("data");
+		assertEquals("[\"simpleAlipay\",\"alixPay\",\"cmccPay\",\"aesEncrypt\"]", supports.toString());
+
 		String key = "0123456789abcdef";
 		Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(), "AES"), new IvParameterSpec(key.getBytes()));
@@ -349,6 +391,15 @@ public class BridgeServiceJobsTest {
 		assertEquals(expected, data("PayService", "aesEncrypt", "{\"key\":\"" + key + "\",\"plaintext\":\"x\"}")
 				.getString("ciphertext"));
 		error("PayService", "aesEncrypt", "{\"key\":\"short\",\"plaintext\":\"x\"}");
+		// Operator billing needs a SIM; without one the page is told the charge failed.
+		assertFalse(exec("PayService", "cmccPay", "{\"payAmount\":1}").getJSONObject("message").getBoolean("success"));
+
+		ok("PayService", "payNotifyCp", "{\"orderId\":\"o1\",\"orderAmount\":1.5,\"code\":1}");
+		SdkHarness.Call paid = host.awaitCall("Pay", 10000);
+		assertEquals(0, paid.code);
+		assertEquals("o1", ((JSONObject) paid.data).getString("orderId"));
+		ok("PayService", "exitSdk", null);
+		assertTrue("pay page not closed", host.await(() -> findWebView() == null, 10000));
 	}
 
 	@Test

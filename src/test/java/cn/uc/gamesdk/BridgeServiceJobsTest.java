@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
 import android.os.Bundle;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The web bridge's service actions, called as a page's bridge script calls them (the chrome
@@ -202,6 +204,12 @@ public class BridgeServiceJobsTest {
 		return null;
 	}
 
+	private int count(String source, int code) {
+		synchronized (host) {
+			return (int) host.calls.stream().filter(c -> c.source.equals(source) && c.code == code).count();
+		}
+	}
+
 	/** Registers an SDK account through the page; returns its ucid. */
 	private int register(String password) throws Exception {
 		return data("LoginService", "register", "{\"nickName\":\"n\",\"password\":\"" + password + "\"}").getInt("ucid");
@@ -217,8 +225,11 @@ public class BridgeServiceJobsTest {
 		assertEquals(StandInServer.RES_FLAG, game.getString("resFlag"));
 		assertEquals("", data("CommonService", "getCurrUser", null).getString("sid"));
 		assertTrue(data("CommonService", "getPhoneInfo", null).has("imei"));
-		shadowOf((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-				ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED));
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf((ConnectivityManager) findWebView().getContext().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(wifi);
 		assertEquals("WIFI", data("CommonService", "getNetworkInfo", null).getString("apnType"));
 		assertTrue(data("CommonService", "getFeatureSwitch", null).getBoolean("isAutoLogin"));
 		assertTrue(data("CommonService", "getClientConfig", null).has("securityKey"));
@@ -280,12 +291,24 @@ public class BridgeServiceJobsTest {
 	@Config(instrumentedPackages = "sandbox.commonServiceReportsSignsAndReadsMessages")
 	public void commonServiceReportsSignsAndReadsMessages() throws Exception {
 		openPage();
+		int ucid = register("pass1234");
 		ok("CommonService", "stat", "{\"business\":\"b\",\"step\":\"s\",\"content\":\"c\"}");
 		ok("CommonService", "stat", "{\"business\":\"b\",\"action\":\"click\"}");
 		error("CommonService", "stat", "{\"business\":\"b\"}");
+
+		// An event report brings back the user's messages; the page reads the unread ones by business.
+		host.server.addMessage(ucid, new JSONObject().put("business", "a").put("content", "hello").put("template", "bubble"));
 		ok("CommonService", "submitEvent", "{\"eventType\":\"c_resume\"}");
 		assertTrue(host.await(() -> host.server.reportedEvents().contains("c_resume"), 20000));
-		register("pass1234");
+		assertTrue(host.await(() -> unread("a|b") == 1, 20000));
+		assertEquals("hello", ok("CommonService", "getMsg", "{\"business\":\"a|b\"}").getJSONArray("data")
+				.getJSONObject(0).getString("content"));
+		assertFalse(ok("CommonService", "getMsg", "{}").has("data"));
+		ok("CommonService", "setMsgRead", "{\"business\":\"a|b\"}");
+		assertTrue(host.await(() -> unread("a|b") == 0, 10000));
+		assertTrue(host.await(() -> shadowOf(host.app).getBroadcastIntents().stream()
+				.anyMatch(i -> "uc.bubble.update.action".equals(i.getAction()) && "b".equals(i.getStringExtra("business"))), 10000));
+
 		JSONObject signed = data("CommonService", "sign", "{\"data\":\"abc\",\"mode\":\"md5\"}");
 		String sign = signed.getString("result");
 		assertTrue(data("CommonService", "verifySign", "{\"data\":\"abc\",\"mode\":\"md5\",\"sign\":\"" + sign + "\"}")
@@ -293,11 +316,15 @@ public class BridgeServiceJobsTest {
 		assertFalse(data("CommonService", "verifySign", "{\"data\":\"abd\",\"mode\":\"md5\",\"sign\":\"" + sign + "\"}")
 				.getBoolean("result"));
 		error("CommonService", "sign", "{\"data\":\"abc\",\"mode\":\"sha\"}");
-		assertEquals(0, ok("CommonService", "getMsg", "{\"business\":\"a|b\"}").getJSONArray("data").length());
-		assertFalse(ok("CommonService", "getMsg", "{}").has("data"));
-		ok("CommonService", "setMsgRead", "{\"business\":\"a|b\"}");
-		assertTrue(host.await(() -> shadowOf(host.app).getBroadcastIntents().stream()
-				.anyMatch(i -> "uc.bubble.update.action".equals(i.getAction()) && "b".equals(i.getStringExtra("business"))), 10000));
+	}
+
+	/** The number of unread messages getMsg gives the page for the businesses. */
+	private int unread(String businesses) {
+		try {
+			return ok("CommonService", "getMsg", "{\"business\":\"" + businesses + "\"}").getJSONArray("data").length();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Test
@@ -330,12 +357,20 @@ public class BridgeServiceJobsTest {
 				.getJSONArray("data").getJSONObject(0).getString("account"));
 		error("LoginService", "deleteLoginHistory", "{\"accountType\":5,\"account\":\"x\"}");
 
-		ok("LoginService", "logoutNotifyCp", "{\"code\":1}");
-		assertEquals(0, last("front", 4).getInt("ucid"));
-		// The logout status reaches the game when the page closes.
+		// Logged in while the game's server is closed: leaving logs the account out at once.
+		GlobalVars.isOpen = false;
 		ok("LoginService", "exitSdk", null);
 		assertTrue(host.await(() -> last("front", 3) != null, 10000));
 		assertEquals(0, last("front", 3).getInt("status"));
+		assertNotNull("the page closed", findWebView());
+		GlobalVars.isOpen = true;
+
+		ok("LoginService", "logoutNotifyCp", "{\"code\":1}");
+		assertEquals(0, last("front", 4).getInt("ucid"));
+		assertEquals("", GlobalVars.currentSid);
+		// Not logged in: leaving closes the pages, and the logout status then reaches the game.
+		ok("LoginService", "exitSdk", null);
+		assertTrue(host.await(() -> findWebView() == null && count("front", 3) == 2, 10000));
 	}
 
 	@Test

@@ -151,7 +151,6 @@ public class StandInServer {
 	private final Map<String, JSONObject> configBlocks = new LinkedHashMap<String, JSONObject>();
 	private final Map<String, Object> clientOverrides = new LinkedHashMap<String, Object>();
 	private final List<JSONObject> logs = new ArrayList<JSONObject>();
-	private JSONArray templates = new JSONArray();
 
 	private int nextUcid = 100001;
 	private long nextSeq = 1;
@@ -287,11 +286,6 @@ public class StandInServer {
 		clientOverrides.put(key, value);
 	}
 
-	/** Sets the message templates res.msgtempl.get hands out ({templ_name, disp_type, layout_name, layout_attr}). */
-	public synchronized void setMessageTemplates(JSONArray list) {
-		templates = list;
-	}
-
 	/** The logs client.log.upload received: {level, source, content} with the content decoded. */
 	public synchronized List<JSONObject> uploadedLogs() {
 		return new ArrayList<JSONObject>(logs);
@@ -365,14 +359,6 @@ public class StandInServer {
 		}
 		String url = serveFile("/download/res-" + resourceVer + ".zip", pkg);
 		resourceUpdate = obj("resourceType", resourceType, "resourceUrl", url, "resourceVer", resourceVer);
-	}
-
-	/** Adds an account with a login name and password in a realm (uc, or a partner realm PJ, SG); returns its ucid. */
-	public synchronized int addAccount(String realm, String name, String password) {
-		Account a = newAccount(realm, null);
-		setName(a, name);
-		a.password = password;
-		return a.ucid;
 	}
 
 	/** Makes system.channel.check answer this resFlag (a partner channel: PJ, SG, SSJJ, ALIYUN). */

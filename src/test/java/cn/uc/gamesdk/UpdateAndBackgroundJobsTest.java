@@ -188,8 +188,8 @@ public class UpdateAndBackgroundJobsTest {
 
 	@Test
 	public void messageTemplatesAreFetchedAtInitEnd() throws Exception {
-		host.server.setMessageTemplates(new JSONArray().put(new JSONObject().put("templ_name", "bubble")
-				.put("disp_type", "5").put("layout_name", "bubble_layout")));
+		host.server.addMessageTemplate(new JSONObject().put("templ_name", "bubble")
+				.put("disp_type", "5").put("layout_name", "bubble_layout"));
 		initOk();
 		assertTrue(await(() -> DisplayModeMgr.getInstance().getTemplateNames("5").contains("bubble")));
 		assertFalse(ApkLoader.getInstance().isEnabled());

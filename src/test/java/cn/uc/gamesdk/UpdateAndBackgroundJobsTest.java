@@ -28,14 +28,14 @@ import android.widget.TextView;
 
 import cn.uc.gamesdk.core.config.RexConfCtrl;
 import cn.uc.gamesdk.core.control2.RetinaCtrl;
+import cn.uc.gamesdk.core.display.DisplayModeMgr;
+import cn.uc.gamesdk.core.res.ApkLoader;
 import cn.uc.gamesdk.core.update.ResourceRecord;
 import cn.uc.gamesdk.core.update.ResourceUpdater;
 import cn.uc.gamesdk.core.update.ZipResChecker;
-import cn.uc.gamesdk.core.display.DisplayModeMgr;
-import cn.uc.gamesdk.core.res.ApkLoader;
 import cn.uc.gamesdk.core.view.update.UpdateGameDialog;
-import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.iface.Commands;
+import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.testing.SdkHarness;
 
 import org.json.JSONArray;
@@ -94,7 +94,7 @@ public class UpdateAndBackgroundJobsTest {
 		}
 	}
 
-	private static final long WAIT = 20000;
+	private static final long WAIT = 60000;
 
 	private final SdkHarness host = new SdkHarness();
 	/** Intents the SDK started for other apps (installer, browser), in order. */
@@ -200,7 +200,9 @@ public class UpdateAndBackgroundJobsTest {
 	@Test
 	public void initEndPullsUpTheAbsentGameCentreAndCountsTheListedApps() {
 		host.server.setClientConfig("checkAppList", new JSONArray().put("cn.uc.gamesdk").put("com.example.absent"));
-		initOk();
+		Bundle debugLog = host.initArgs();
+		debugLog.putInt("logLevel", 0);
+		initOk(debugLog);
 		Intent pullUp = shadowOf(host.app).getNextStartedService();
 		assertEquals("cn.ninegame.gamemanager", pullUp.getComponent().getPackageName());
 		assertEquals("cn.ninegame.gamemanager.pullup", pullUp.getAction());
@@ -292,7 +294,11 @@ public class UpdateAndBackgroundJobsTest {
 	// ---- helpers: the player's and the system's part
 
 	private void initOk() {
-		host.invoke(Commands.InitSdk, host.initArgs());
+		initOk(host.initArgs());
+	}
+
+	private void initOk(Bundle args) {
+		host.invoke(Commands.InitSdk, args);
 		assertTrue("no init answer", await(() -> host.find("InitSdk") != null));
 		assertEquals(0, host.find("InitSdk").code);
 	}

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -213,11 +215,19 @@ public class PayJobsTest {
 	}
 
 	@Test
-	public void walletPluginOffersItsDownloadWhenMissingAndAnswersNotPaidWhenInstalled() throws Exception {
+	public void walletPluginIsDownloadedWhenMissingAndAnswersNotPaidWhenInstalled() throws Exception {
 		BridgeWebView page = openPayPage();
 		JSONObject missing = exec(page, "PayService", "alixPay", "{\"payInfo\":\"order\"}");
 		assertEquals(-9, missing.getInt("code"));
-		click("取消");
+		host.server.serveFile("/misc/alipay", new byte[] { 'P', 'K', 3, 4 });
+		click("确定");
+		assertTrue(host.await(() -> find(TextView.class, "是否安装支付宝安全插件") != null, 10000));
+		find(Button.class, "确定").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent install = shadowOf(host.app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(install.getData().getPath().endsWith("aliuc.apk"));
 
 		PackageInfo plugin = new PackageInfo();
 		plugin.packageName = "com.alipay.android.app";

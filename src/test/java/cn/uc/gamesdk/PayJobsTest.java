@@ -148,6 +148,7 @@ public class PayJobsTest {
 		host.calls.clear();
 
 		login();
+		// As if the server's configuration named no pay host and the game gave no debug host.
 		ServerUrls.resetHost();
 		ServerUrls.put("pay", "");
 		host.invoke(Commands.Pay, payArgs(1f, "r1", "Hero"));

@@ -110,6 +110,16 @@ public class PayJobsTest {
 		assertEquals(-2, pay.code);
 		assertEquals(orderId, ((JSONObject) pay.data).getString("orderId"));
 		assertEquals(12.5, ((JSONObject) pay.data).getDouble("orderAmount"), 0.001);
+
+		// The other codes a page may report, and what the game gets for each.
+		int[][] codes = { { 1, 0 }, { 11, -11 }, { -4, -10 }, { 7, -2 } };
+		for (int[] code : codes) {
+			host.calls.clear();
+			exec(page, "PayService", "payNotifyCp", "{\"orderId\":\"SO1\",\"orderAmount\":3,\"code\":" + code[0] + "}");
+			pay = host.awaitCall("Pay", 5000);
+			assertEquals("page code " + code[0], code[1], pay.code);
+			assertEquals("SO1", ((JSONObject) pay.data).getString("orderId"));
+		}
 	}
 
 	@Test
@@ -178,21 +188,6 @@ public class PayJobsTest {
 				"{\"service\":\"pay.page.wap.create\",\"data\":{\"amount\":0}}");
 		assertEquals(false, refused.getBoolean("success"));
 		assertEquals("金额错误", refused.getString("msg"));
-	}
-
-	@Test
-	public void payNotifyCpMapsThePagesCodeToTheGamesCode() throws Exception {
-		initAndLogin();
-		host.invoke(Commands.Pay, payArgs(3f, "r1", "Hero"));
-		BridgeWebView page = awaitPage();
-		int[][] codes = { { 1, 0 }, { 11, -11 }, { -4, -10 }, { 7, -2 } };
-		for (int[] code : codes) {
-			host.calls.clear();
-			exec(page, "PayService", "payNotifyCp", "{\"orderId\":\"SO1\",\"orderAmount\":3,\"code\":" + code[0] + "}");
-			SdkHarness.Call pay = host.awaitCall("Pay", 5000);
-			assertEquals("page code " + code[0], code[1], pay.code);
-			assertEquals("SO1", ((JSONObject) pay.data).getString("orderId"));
-		}
 	}
 
 	@Test

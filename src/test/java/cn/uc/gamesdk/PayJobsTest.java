@@ -273,6 +273,15 @@ public class PayJobsTest {
 		assertEquals(1199, login.getInt("code"));
 		assertEquals(2, login.getInt("status"));
 
+		// The stand-in plays the operator's authorisation page: the pay request is then signed
+		// with the key of the pay URL's domain (the page itself is local) and posted there.
+		String auth = host.server.serveFile("/cmcc/auth", "resultCode=0&userId=u1&token=k1".getBytes("UTF-8"));
+		JSONObject posted = exec(page, "PayService", "cmccGamePay", args.replace("{", "{\"referUrl\":\"" + auth + "\",")).getJSONObject("data");
+		assertNotNull(host.server.domainKey("127.0.0.1"));
+		// The stand-in is no operator: it refuses the operator's form request, and the page gets
+		// that answer as it came.
+		assertEquals(10, posted.getInt("code"));
+
 		shadowOf(host.app.getSystemService(TelephonyManager.class)).setSubscriberId(null);
 		JSONObject waiting = exec(page, "PayService", "cmccGamePay", args).getJSONObject("data");
 		assertEquals(-7, waiting.getInt("code"));

@@ -265,7 +265,7 @@ public class PayJobsTest {
 	}
 
 	@Test
-	public void operatorGamePayFailsAtTheOperatorsLoginWithASimAndWaitsInTheBackgroundWithout() throws Exception {
+	public void operatorGamePayWithASimLogsInAtTheOperatorAndSignsAndWithoutOneGoesOnInTheBackground() throws Exception {
 		giveSim("13800000000");
 		BridgeWebView page = openPayPage();
 		String args = "{\"token\":\"t\",\"payUrl\":\"" + host.server.getUrl() + "/cmcc/pay\",\"ver\":\"1\",\"tradeId\":\"T1\",\"orderAmount\":8}";

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -108,6 +110,16 @@ public class PayJobsTest {
 		assertEquals(-2, pay.code);
 		assertEquals(orderId, ((JSONObject) pay.data).getString("orderId"));
 		assertEquals(12.5, ((JSONObject) pay.data).getDouble("orderAmount"), 0.001);
+
+		// The other codes a page may report, and what the game gets for each.
+		int[][] codes = { { 1, 0 }, { 11, -11 }, { -4, -10 }, { 7, -2 } };
+		for (int[] code : codes) {
+			host.calls.clear();
+			exec(page, "PayService", "payNotifyCp", "{\"orderId\":\"SO1\",\"orderAmount\":3,\"code\":" + code[0] + "}");
+			pay = host.awaitCall("Pay", 5000);
+			assertEquals("page code " + code[0], code[1], pay.code);
+			assertEquals("SO1", ((JSONObject) pay.data).getString("orderId"));
+		}
 	}
 
 	@Test
@@ -146,6 +158,7 @@ public class PayJobsTest {
 		host.calls.clear();
 
 		login();
+		// As if the server's configuration named no pay host and the game gave no debug host.
 		ServerUrls.resetHost();
 		ServerUrls.put("pay", "");
 		host.invoke(Commands.Pay, payArgs(1f, "r1", "Hero"));
@@ -178,21 +191,6 @@ public class PayJobsTest {
 	}
 
 	@Test
-	public void payNotifyCpMapsThePagesCodeToTheGamesCode() throws Exception {
-		initAndLogin();
-		host.invoke(Commands.Pay, payArgs(3f, "r1", "Hero"));
-		BridgeWebView page = awaitPage();
-		int[][] codes = { { 1, 0 }, { 11, -11 }, { -4, -10 }, { 7, -2 } };
-		for (int[] code : codes) {
-			host.calls.clear();
-			exec(page, "PayService", "payNotifyCp", "{\"orderId\":\"SO1\",\"orderAmount\":3,\"code\":" + code[0] + "}");
-			SdkHarness.Call pay = host.awaitCall("Pay", 5000);
-			assertEquals("page code " + code[0], code[1], pay.code);
-			assertEquals("SO1", ((JSONObject) pay.data).getString("orderId"));
-		}
-	}
-
-	@Test
 	public void uPointChargeOpensTheServersTopUpPageAndClosingItAnswersMinus701() throws Exception {
 		host.invoke(Commands.InitSdk, host.initArgs());
 		assertEquals(0, host.awaitCall("InitSdk", 30000).code);
@@ -213,11 +211,19 @@ public class PayJobsTest {
 	}
 
 	@Test
-	public void walletPluginOffersItsDownloadWhenMissingAndAnswersNotPaidWhenInstalled() throws Exception {
+	public void walletPluginIsDownloadedWhenMissingAndAnswersNotPaidWhenInstalled() throws Exception {
 		BridgeWebView page = openPayPage();
 		JSONObject missing = exec(page, "PayService", "alixPay", "{\"payInfo\":\"order\"}");
 		assertEquals(-9, missing.getInt("code"));
-		click("取消");
+		host.server.serveFile("/misc/alipay", new byte[] { 'P', 'K', 3, 4 });
+		click("确定");
+		assertTrue(host.await(() -> find(TextView.class, "是否安装支付宝安全插件") != null, 10000));
+		find(Button.class, "确定").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent install = shadowOf(host.app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(install.getData().getPath().endsWith("aliuc.apk"));
 
 		PackageInfo plugin = new PackageInfo();
 		plugin.packageName = "com.alipay.android.app";
@@ -259,13 +265,22 @@ public class PayJobsTest {
 	}
 
 	@Test
-	public void operatorGamePayFailsAtTheOperatorsLoginWithASimAndWaitsInTheBackgroundWithout() throws Exception {
+	public void operatorGamePayWithASimLogsInAtTheOperatorAndSignsAndWithoutOneGoesOnInTheBackground() throws Exception {
 		giveSim("13800000000");
 		BridgeWebView page = openPayPage();
 		String args = "{\"token\":\"t\",\"payUrl\":\"" + host.server.getUrl() + "/cmcc/pay\",\"ver\":\"1\",\"tradeId\":\"T1\",\"orderAmount\":8}";
 		JSONObject login = exec(page, "PayService", "cmccGamePay", args).getJSONObject("data");
 		assertEquals(1199, login.getInt("code"));
 		assertEquals(2, login.getInt("status"));
+
+		// The stand-in plays the operator's authorisation page: the pay request is then signed
+		// with the key of the pay URL's domain (the page itself is local) and posted there.
+		String auth = host.server.serveFile("/cmcc/auth", "resultCode=0&userId=u1&token=k1".getBytes("UTF-8"));
+		JSONObject posted = exec(page, "PayService", "cmccGamePay", args.replace("{", "{\"referUrl\":\"" + auth + "\",")).getJSONObject("data");
+		assertNotNull(host.server.domainKey("127.0.0.1"));
+		// The stand-in is no operator: it refuses the operator's form request, and the page gets
+		// that answer as it came.
+		assertEquals(10, posted.getInt("code"));
 
 		shadowOf(host.app.getSystemService(TelephonyManager.class)).setSubscriberId(null);
 		JSONObject waiting = exec(page, "PayService", "cmccGamePay", args).getJSONObject("data");

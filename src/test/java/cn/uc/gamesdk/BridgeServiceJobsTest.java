@@ -441,12 +441,18 @@ public class BridgeServiceJobsTest {
 	@Config(instrumentedPackages = "sandbox.sdkServerServiceCallsAnyServiceWithTheSession")
 	public void sdkServerServiceCallsAnyServiceWithTheSession() throws Exception {
 		openPage();
-		register("pass1234");
+		int ucid = register("pass1234");
 		String oldSid = GlobalVars.currentSid;
 		JSONObject answer = ok("SdkServerService", "callSdkServer", "{\"service\":\"ucid.user.refreshLogin\",\"data\":{}}");
 		String newSid = answer.getJSONObject("data").getString("sid");
 		assertNotEquals(oldSid, newSid);
 		assertEquals(newSid, GlobalVars.currentSid);
+
+		// The page sends the password in clear; the fields the service config lists go RSA-encrypted.
+		String login = "{\"service\":\"ucid.user.login\",\"data\":{\"account\":\"" + ucid + "\",\"password\":\"pass1234\"}}";
+		String loginSid = ok("SdkServerService", "callSdkServer", login).getJSONObject("data").getString("sid");
+		assertEquals(loginSid, GlobalVars.currentSid);
+		assertEquals(ucid, host.server.sessionUcid(loginSid));
 	}
 
 	@Test
@@ -470,6 +476,10 @@ public class BridgeServiceJobsTest {
 				.getJSONObject("message");
 		assertFalse(refused.getBoolean("success"));
 		assertEquals(StandInServer.WRONG_PASSWORD, refused.getInt("code"));
+		String wrong = "{\"service\":\"ucid.user.login\",\"data\":{\"account\":\"" + ucid + "\",\"password\":\"bad\"}}";
+		String sid = GlobalVars.currentSid;
+		assertTrue(error("SdkServerService", "callSdkServer", wrong).length() > 0);
+		assertEquals(sid, GlobalVars.currentSid);
 		GlobalVars.currentSid = "expired";
 		assertFalse(exec("SdkServerService", "callSdkServer", "{\"service\":\"ucid.user.refreshLogin\",\"data\":{}}")
 				.getJSONObject("message").getBoolean("success"));

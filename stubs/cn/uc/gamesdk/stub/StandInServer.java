@@ -154,6 +154,7 @@ public class StandInServer {
 	private String lastCaptcha;
 	private JSONObject gameUpdate;
 	private JSONObject resourceUpdate;
+	private JSONArray templates = new JSONArray();
 
 	private StandInServer(int port) throws IOException {
 		try {
@@ -304,6 +305,11 @@ public class StandInServer {
 		}
 		String url = serveFile("/download/res-" + resourceVer + ".zip", pkg);
 		resourceUpdate = obj("resourceType", resourceType, "resourceUrl", url, "resourceVer", resourceVer);
+	}
+
+	/** Makes res.msgtempl.get hand out these message templates {templ_name, layout_name, disp_type, layout_attr}. */
+	public synchronized void setMessageTemplates(JSONArray templates) {
+		this.templates = copy(obj("t", templates)).optJSONArray("t");
 	}
 
 	// ---- HTTP ----
@@ -483,9 +489,8 @@ public class StandInServer {
 		return obj("clientConfig", client);
 	}
 
-	/** The message templates this server holds (none); an unchanged etag gets empty data. */
+	/** The message templates this server holds (none unless a test sets them); an unchanged etag gets empty data. */
 	private JSONObject messageTemplates(JSONObject d) {
-		JSONArray templates = new JSONArray();
 		String etag = md5(templates.toString().getBytes(StandardCharsets.UTF_8));
 		return etag.equals(text(d, "etag")) ? obj() : obj("etag", etag, "templ_data", templates);
 	}

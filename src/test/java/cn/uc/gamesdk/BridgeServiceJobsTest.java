@@ -290,6 +290,9 @@ public class BridgeServiceJobsTest {
 	@Test
 	@Config(instrumentedPackages = "sandbox.commonServiceReportsSignsAndReadsMessages")
 	public void commonServiceReportsSignsAndReadsMessages() throws Exception {
+		// Messages of a display type 5 template are not the page's to show.
+		host.server.setMessageTemplates(new JSONArray().put(new JSONObject().put("templ_name", "inbox").put("disp_type", "5")
+				.put("layout_name", "inbox")));
 		openPage();
 		int ucid = register("pass1234");
 		ok("CommonService", "stat", "{\"business\":\"b\",\"step\":\"s\",\"content\":\"c\"}");
@@ -298,6 +301,7 @@ public class BridgeServiceJobsTest {
 
 		// An event report brings back the user's messages; the page reads the unread ones by business.
 		host.server.addMessage(ucid, new JSONObject().put("business", "a").put("content", "hello").put("template", "bubble"));
+		host.server.addMessage(ucid, new JSONObject().put("business", "b").put("content", "inbox only").put("template", "inbox"));
 		ok("CommonService", "submitEvent", "{\"eventType\":\"c_resume\"}");
 		assertTrue(host.await(() -> host.server.reportedEvents().contains("c_resume"), 20000));
 		assertTrue(host.await(() -> unread("a|b") == 1, 20000));

@@ -346,6 +346,8 @@ public class BridgeServiceJobsTest {
 		assertEquals("", GlobalVars.currentSid);
 		String login = "{\"account\":\"" + ucid + "\",\"password\":\"pass5678\",\"accountType\":0,\"rememberPassword\":true}";
 		assertEquals(ucid, data("LoginService", "login", login).getInt("ucid"));
+		ok("LoginService", "loginNotifyCp", "{\"code\":0,\"msg\":\"failed\"}");
+		assertFalse(GlobalVars.loginSucceeded);
 		ok("LoginService", "loginNotifyCp", "{\"code\":1,\"msg\":\"" + GlobalVars.currentSid + "\"}");
 		assertTrue(GlobalVars.loginSucceeded);
 
@@ -430,8 +432,11 @@ public class BridgeServiceJobsTest {
 		assertEquals(expected, data("PayService", "aesEncrypt", "{\"key\":\"" + key + "\",\"plaintext\":\"x\"}")
 				.getString("ciphertext"));
 		error("PayService", "aesEncrypt", "{\"key\":\"short\",\"plaintext\":\"x\"}");
-		// Operator billing needs a SIM; without one the page is told the charge failed.
+		// Operator billing needs a SIM (and the operator's web service); without them the page is
+		// told the charge failed or is pending.
 		assertFalse(exec("PayService", "cmccPay", "{\"payAmount\":1}").getJSONObject("message").getBoolean("success"));
+		assertTrue(exec("PayService", "cmccGamePay", "{\"payUrl\":\"" + host.server.getUrl() + "/\",\"tradeId\":\"t1\"}")
+				.getJSONObject("message").has("code"));
 
 		ok("PayService", "payNotifyCp", "{\"orderId\":\"o1\",\"orderAmount\":1.5,\"code\":1}");
 		SdkHarness.Call paid = host.awaitCall("Pay", 10000);

@@ -290,6 +290,9 @@ public class BridgeServiceJobsTest {
 	@Test
 	@Config(instrumentedPackages = "sandbox.commonServiceReportsSignsAndReadsMessages")
 	public void commonServiceReportsSignsAndReadsMessages() throws Exception {
+		// Messages of a display type 5 template are not the page's to show.
+		host.server.addMessageTemplate(new JSONObject().put("templ_name", "inbox").put("disp_type", "5")
+				.put("layout_name", "inbox"));
 		openPage();
 		int ucid = register("pass1234");
 		ok("CommonService", "stat", "{\"business\":\"b\",\"step\":\"s\",\"content\":\"c\"}");
@@ -298,6 +301,7 @@ public class BridgeServiceJobsTest {
 
 		// An event report brings back the user's messages; the page reads the unread ones by business.
 		host.server.addMessage(ucid, new JSONObject().put("business", "a").put("content", "hello").put("template", "bubble"));
+		host.server.addMessage(ucid, new JSONObject().put("business", "b").put("content", "inbox only").put("template", "inbox"));
 		ok("CommonService", "submitEvent", "{\"eventType\":\"c_resume\"}");
 		assertTrue(host.await(() -> host.server.reportedEvents().contains("c_resume"), 20000));
 		assertTrue(host.await(() -> unread("a|b") == 1, 20000));
@@ -342,6 +346,8 @@ public class BridgeServiceJobsTest {
 		assertEquals("", GlobalVars.currentSid);
 		String login = "{\"account\":\"" + ucid + "\",\"password\":\"pass5678\",\"accountType\":0,\"rememberPassword\":true}";
 		assertEquals(ucid, data("LoginService", "login", login).getInt("ucid"));
+		ok("LoginService", "loginNotifyCp", "{\"code\":0,\"msg\":\"failed\"}");
+		assertFalse(GlobalVars.loginSucceeded);
 		ok("LoginService", "loginNotifyCp", "{\"code\":1,\"msg\":\"" + GlobalVars.currentSid + "\"}");
 		assertTrue(GlobalVars.loginSucceeded);
 
@@ -426,8 +432,11 @@ public class BridgeServiceJobsTest {
 		assertEquals(expected, data("PayService", "aesEncrypt", "{\"key\":\"" + key + "\",\"plaintext\":\"x\"}")
 				.getString("ciphertext"));
 		error("PayService", "aesEncrypt", "{\"key\":\"short\",\"plaintext\":\"x\"}");
-		// Operator billing needs a SIM; without one the page is told the charge failed.
+		// Operator billing needs a SIM (and the operator's web service); without them the page is
+		// told the charge failed or is pending.
 		assertFalse(exec("PayService", "cmccPay", "{\"payAmount\":1}").getJSONObject("message").getBoolean("success"));
+		assertTrue(exec("PayService", "cmccGamePay", "{\"payUrl\":\"" + host.server.getUrl() + "/\",\"tradeId\":\"t1\"}")
+				.getJSONObject("message").has("code"));
 
 		ok("PayService", "payNotifyCp", "{\"orderId\":\"o1\",\"orderAmount\":1.5,\"code\":1}");
 		SdkHarness.Call paid = host.awaitCall("Pay", 10000);
@@ -441,12 +450,18 @@ public class BridgeServiceJobsTest {
 	@Config(instrumentedPackages = "sandbox.sdkServerServiceCallsAnyServiceWithTheSession")
 	public void sdkServerServiceCallsAnyServiceWithTheSession() throws Exception {
 		openPage();
-		register("pass1234");
+		int ucid = register("pass1234");
 		String oldSid = GlobalVars.currentSid;
 		JSONObject answer = ok("SdkServerService", "callSdkServer", "{\"service\":\"ucid.user.refreshLogin\",\"data\":{}}");
 		String newSid = answer.getJSONObject("data").getString("sid");
 		assertNotEquals(oldSid, newSid);
 		assertEquals(newSid, GlobalVars.currentSid);
+
+		// The page sends the password in clear; the fields the service config lists go RSA-encrypted.
+		String login = "{\"service\":\"ucid.user.login\",\"data\":{\"account\":\"" + ucid + "\",\"password\":\"pass1234\"}}";
+		String loginSid = ok("SdkServerService", "callSdkServer", login).getJSONObject("data").getString("sid");
+		assertEquals(loginSid, GlobalVars.currentSid);
+		assertEquals(ucid, host.server.sessionUcid(loginSid));
 	}
 
 	@Test
@@ -470,6 +485,10 @@ public class BridgeServiceJobsTest {
 				.getJSONObject("message");
 		assertFalse(refused.getBoolean("success"));
 		assertEquals(StandInServer.WRONG_PASSWORD, refused.getInt("code"));
+		String wrong = "{\"service\":\"ucid.user.login\",\"data\":{\"account\":\"" + ucid + "\",\"password\":\"bad\"}}";
+		String sid = GlobalVars.currentSid;
+		assertTrue(error("SdkServerService", "callSdkServer", wrong).length() > 0);
+		assertEquals(sid, GlobalVars.currentSid);
 		GlobalVars.currentSid = "expired";
 		assertFalse(exec("SdkServerService", "callSdkServer", "{\"service\":\"ucid.user.refreshLogin\",\"data\":{}}")
 				.getJSONObject("message").getBoolean("success"));

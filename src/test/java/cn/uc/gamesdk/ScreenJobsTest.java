@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -243,7 +244,7 @@ public class ScreenJobsTest {
 
 	@Test
 	@Config(instrumentedPackages = "sandbox.events")
-	public void thePageGetsTheFileThePlayerPicksAndUntrustedDownloadsAreRefused() {
+	public void thePageGetsThePickedFileRefusesUntrustedDownloadsReportsLoadErrorsAndStaysUpOnStop() {
 		initSdk();
 		logIn();
 		host.invoke(Commands.EnterUserCenter, null);
@@ -266,6 +267,17 @@ public class ScreenJobsTest {
 		shadowOf(web).getDownloadListener().onDownloadStart("http://untrusted.example/a.apk", "", "", "", 1);
 		host.pump();
 		assertEquals("该下载链接未授权", ShadowToast.getTextOfLatestToast());
+
+		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "host lookup", shadowOf(web).getLastLoadedUrl());
+		host.pump();
+		assertEquals("网络没有响应，请稍后再试。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		// Low memory and a stop leave the page up: this build does not finish the SDK's views in the background.
+		sdk().onLowMemory();
+		host.sdkActivity.pause().stop();
+		host.pump();
+		assertEquals(1, find(sdk(), BridgeWebView.class).size());
+		assertTrue(calls("EnterUserCenter").isEmpty());
 	}
 
 	@Test

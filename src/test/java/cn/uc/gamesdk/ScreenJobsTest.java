@@ -126,6 +126,7 @@ public class ScreenJobsTest {
 	@Config(instrumentedPackages = "sandbox.guest")
 	public void aGuestIsSentToTheActivationPageThatReturnsToTheCentre() {
 		initSdk();
+		// Nothing in this tree starts a guest session; the flag stands for one.
 		GlobalVars.isGuest = true;
 		host.invoke(Commands.EnterUserCenter, null);
 		String url = shadowOf(awaitPage()).getLastLoadedUrl();
@@ -140,7 +141,8 @@ public class ScreenJobsTest {
 	@Config(instrumentedPackages = "sandbox.roledata")
 	public void roleDataAndTheZoneReachTheServerOnlyWhenLoggedIn() throws JSONException {
 		initSdk();
-		host.invoke(Commands.NotifyZone, zone("S1", "R1", "Hero"));
+		host.invoke(Commands.NotifyZone, zone("S0", "R0", "Early"));
+		assertEquals("", GlobalVars.roleName);
 
 		logIn();
 		Bundle role = new Bundle();
@@ -159,6 +161,7 @@ public class ScreenJobsTest {
 		JSONObject second = host.server.gameData().get(1);
 		assertEquals("notifyZone", second.getString("category"));
 		assertEquals("S2", new JSONObject(second.getString("content")).getString("zoneName"));
+		assertEquals("Mage", GlobalVars.roleName);
 	}
 
 	@Test

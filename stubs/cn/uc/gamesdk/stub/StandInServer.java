@@ -154,6 +154,7 @@ public class StandInServer {
 	private String lastCaptcha;
 	private JSONObject gameUpdate;
 	private JSONObject resourceUpdate;
+	private JSONArray exitDialogContents;
 
 	private StandInServer(int port) throws IOException {
 		try {
@@ -282,6 +283,11 @@ public class StandInServer {
 	/** Makes system.config (and system.configByKey) answer this block under the key in clientConfig, replacing the built-in value. */
 	public synchronized void setConfigBlock(String key, JSONObject block) {
 		configBlocks.put(key, copy(block));
+	}
+
+	/** Makes system.config hand out these exit dialog contents [{type, priority, items}] and switch their use on. */
+	public synchronized void setExitDialogContents(JSONArray contents) {
+		exitDialogContents = contents;
 	}
 
 	/** Makes system.game.check ask for an update to the given APK (served here); null goes back to "no update". */
@@ -473,6 +479,10 @@ public class StandInServer {
 				"advertisementConfig", new JSONArray(), "noticeSwitch", obj(), "submitEvents", events, "eventInterval", 5);
 		for (Map.Entry<String, JSONObject> block : configBlocks.entrySet()) {
 			put(client, block.getKey(), copy(block.getValue()));
+		}
+		if (exitDialogContents != null) {
+			put(client, "useServerExitdialogContentSwitch", 1);
+			put(client, "exitDialogContents", exitDialogContents);
 		}
 		return obj("si", token(), "gameId", GAME_ID, "trustDomain", new JSONArray().put("127.0.0.1"),
 				"trustDownloadDomain", new JSONArray().put("127.0.0.1"), "log", obj("size", 10, "upload", 0, "level", 0),

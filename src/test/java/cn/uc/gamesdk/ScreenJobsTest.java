@@ -34,6 +34,7 @@ import cn.uc.gamesdk.testing.SdkHarness;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
@@ -208,6 +209,24 @@ public class ScreenJobsTest {
 		click(ShadowDialog.getLatestDialog(), "退出游戏");
 		assertTrue(host.await(() -> calls("ExitSdk").size() == 3, 5000));
 		assertEquals(-702, calls("ExitSdk").get(2).code);
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.serverexit")
+	public void theServersExitContentsReplaceTheBuiltInDialog() throws JSONException {
+		host.server.setExitDialogContents(new JSONArray().put(new JSONObject().put("type", 1).put("priority", 1)
+				.put("items", new JSONArray()
+						.put(new JSONObject().put("itemType", "text").put("textContent", "See you soon"))
+						.put(new JSONObject().put("itemType", "button").put("text", "Leave").put("action", "exit")))));
+		initSdk();
+		host.invoke(Commands.ExitSdk, null);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(1, find(dialog.getWindow().getDecorView(), TextView.class).stream()
+				.filter(t -> "See you soon".equals(t.getText().toString())).count());
+		click(dialog, "Leave");
+		SdkHarness.Call exit = host.awaitCall("ExitSdk", 5000);
+		assertNotNull("no ExitSdk callback", exit);
+		assertEquals(-702, exit.code);
 	}
 
 	// ---- screens the SDK activity shows and the events it forwards ----

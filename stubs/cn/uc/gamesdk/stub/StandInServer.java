@@ -158,6 +158,7 @@ public class StandInServer {
 	private JSONObject gameUpdate;
 	private JSONObject resourceUpdate;
 	private String resFlag = RES_FLAG;
+	private JSONArray exitDialogContents;
 
 	private StandInServer(int port) throws IOException {
 		try {
@@ -329,6 +330,11 @@ public class StandInServer {
 	/** Makes system.config (and system.configByKey) answer this block under the key in clientConfig, replacing the built-in value. */
 	public synchronized void setConfigBlock(String key, JSONObject block) {
 		configBlocks.put(key, copy(block));
+	}
+
+	/** Makes system.config hand out these exit dialog contents [{type, priority, items}] and switch their use on. */
+	public synchronized void setExitDialogContents(JSONArray contents) {
+		exitDialogContents = contents;
 	}
 
 	/** Makes system.game.check ask for an update to the given APK (served here); null goes back to "no update". */
@@ -533,6 +539,10 @@ public class StandInServer {
 		}
 		for (Map.Entry<String, Object> key : clientOverrides.entrySet()) {
 			put(client, key.getKey(), key.getValue());
+		}
+		if (exitDialogContents != null) {
+			put(client, "useServerExitdialogContentSwitch", 1);
+			put(client, "exitDialogContents", exitDialogContents);
 		}
 		return obj("si", token(), "gameId", GAME_ID, "trustDomain", new JSONArray().put("127.0.0.1"),
 				"trustDownloadDomain", new JSONArray().put("127.0.0.1"), "log", obj("size", 10, "upload", 0, "level", 0),

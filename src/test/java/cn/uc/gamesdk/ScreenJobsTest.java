@@ -34,6 +34,7 @@ import cn.uc.gamesdk.testing.SdkHarness;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -125,6 +127,7 @@ public class ScreenJobsTest {
 	@Config(instrumentedPackages = "sandbox.guest")
 	public void aGuestIsSentToTheActivationPageThatReturnsToTheCentre() {
 		initSdk();
+		// Nothing in this tree starts a guest session; the flag stands for one.
 		GlobalVars.isGuest = true;
 		host.invoke(Commands.EnterUserCenter, null);
 		String url = shadowOf(awaitPage()).getLastLoadedUrl();
@@ -139,7 +142,8 @@ public class ScreenJobsTest {
 	@Config(instrumentedPackages = "sandbox.roledata")
 	public void roleDataAndTheZoneReachTheServerOnlyWhenLoggedIn() throws JSONException {
 		initSdk();
-		host.invoke(Commands.NotifyZone, zone("S1", "R1", "Hero"));
+		host.invoke(Commands.NotifyZone, zone("S0", "R0", "Early"));
+		assertEquals("", GlobalVars.roleName);
 
 		logIn();
 		Bundle role = new Bundle();
@@ -158,6 +162,7 @@ public class ScreenJobsTest {
 		JSONObject second = host.server.gameData().get(1);
 		assertEquals("notifyZone", second.getString("category"));
 		assertEquals("S2", new JSONObject(second.getString("content")).getString("zoneName"));
+		assertEquals("Mage", GlobalVars.roleName);
 	}
 
 	@Test
@@ -206,6 +211,24 @@ public class ScreenJobsTest {
 		assertEquals(-702, calls("ExitSdk").get(2).code);
 	}
 
+	@Test
+	@Config(instrumentedPackages = "sandbox.serverexit")
+	public void theServersExitContentsReplaceTheBuiltInDialog() throws JSONException {
+		host.server.setExitDialogContents(new JSONArray().put(new JSONObject().put("type", 1).put("priority", 1)
+				.put("items", new JSONArray()
+						.put(new JSONObject().put("itemType", "text").put("textContent", "See you soon"))
+						.put(new JSONObject().put("itemType", "button").put("text", "Leave").put("action", "exit")))));
+		initSdk();
+		host.invoke(Commands.ExitSdk, null);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(1, find(dialog.getWindow().getDecorView(), TextView.class).stream()
+				.filter(t -> "See you soon".equals(t.getText().toString())).count());
+		click(dialog, "Leave");
+		SdkHarness.Call exit = host.awaitCall("ExitSdk", 5000);
+		assertNotNull("no ExitSdk callback", exit);
+		assertEquals(-702, exit.code);
+	}
+
 	// ---- screens the SDK activity shows and the events it forwards ----
 
 	@Test
@@ -243,7 +266,7 @@ public class ScreenJobsTest {
 
 	@Test
 	@Config(instrumentedPackages = "sandbox.events")
-	public void thePageGetsTheFileThePlayerPicksAndUntrustedDownloadsAreRefused() {
+	public void thePageGetsThePickedFileRefusesUntrustedDownloadsReportsLoadErrorsAndStaysUpOnStop() {
 		initSdk();
 		logIn();
 		host.invoke(Commands.EnterUserCenter, null);
@@ -266,6 +289,17 @@ public class ScreenJobsTest {
 		shadowOf(web).getDownloadListener().onDownloadStart("http://untrusted.example/a.apk", "", "", "", 1);
 		host.pump();
 		assertEquals("该下载链接未授权", ShadowToast.getTextOfLatestToast());
+
+		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "host lookup", shadowOf(web).getLastLoadedUrl());
+		host.pump();
+		assertEquals("网络没有响应，请稍后再试。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		// Low memory and a stop leave the page up: this build does not finish the SDK's views in the background.
+		sdk().onLowMemory();
+		host.sdkActivity.pause().stop();
+		host.pump();
+		assertEquals(1, find(sdk(), BridgeWebView.class).size());
+		assertTrue(calls("EnterUserCenter").isEmpty());
 	}
 
 	@Test

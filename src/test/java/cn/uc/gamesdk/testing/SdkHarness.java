@@ -135,7 +135,7 @@ public class SdkHarness {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		Intent next;
 		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-			if (!SdkActivity.class.getName().equals(next.getComponent().getClassName())) {
+			if (next.getComponent() == null || !SdkActivity.class.getName().equals(next.getComponent().getClassName())) {
 				continue;
 			}
 			if (sdkActivity == null || sdkActivity.get().isFinishing()) {

@@ -28,6 +28,7 @@ import cn.uc.gamesdk.core.view.update.UpdateGameDialog;
 import cn.uc.gamesdk.iface.Commands;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.stub.StandInServer;
+import cn.uc.gamesdk.testing.SandboxPerTest;
 import cn.uc.gamesdk.testing.SdkHarness;
 
 import java.lang.reflect.Field;
@@ -44,7 +45,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -57,9 +57,9 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The web bridge's service actions, called as a page's bridge script calls them (the chrome
  * client's exec), reach the page's callback. The SDK keeps process-wide statics while each test
- * gets a new app and files dir, so each test names its own sandbox (a fresh class loader).
+ * gets a new app and files dir, so each test runs in a sandbox of its own.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(SandboxPerTest.class)
 @Config(shadows = BridgeServiceJobsTest.RecordingWebView.class)
 public class BridgeServiceJobsTest {
 
@@ -216,7 +216,6 @@ public class BridgeServiceJobsTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.commonServiceGivesThePageItsContextAndKeepsItsParams")
 	public void commonServiceGivesThePageItsContextAndKeepsItsParams() throws Exception {
 		openPage();
 		assertEquals("android", data("CommonService", "getSdkInfo", null).getString("os"));
@@ -253,7 +252,6 @@ public class BridgeServiceJobsTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.commonServiceActsOnTheDeviceAndOpensViews")
 	public void commonServiceActsOnTheDeviceAndOpensViews() throws Exception {
 		openPage();
 		ok("CommonService", "toast", "{\"msg\":\"hello\"}");
@@ -288,7 +286,6 @@ public class BridgeServiceJobsTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.commonServiceReportsSignsAndReadsMessages")
 	public void commonServiceReportsSignsAndReadsMessages() throws Exception {
 		// Messages of a display type 5 template are not the page's to show.
 		host.server.addMessageTemplate(new JSONObject().put("templ_name", "inbox").put("disp_type", "5")
@@ -332,7 +329,6 @@ public class BridgeServiceJobsTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.loginServiceKeepsAccountsWithTheServer")
 	public void loginServiceKeepsAccountsWithTheServer() throws Exception {
 		openPage();
 		int ucid = register("pass1234");
@@ -380,7 +376,6 @@ public class BridgeServiceJobsTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.loginServiceGuestBindFollowsTheGamesAnswer")
 	public void loginServiceGuestBindFollowsTheGamesAnswer() throws Exception {
 		openPage();
 		final boolean[] accept = { false };
@@ -403,7 +398,6 @@ public class BridgeServiceJobsTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.payServiceServesThePayPage")
 	public void payServiceServesThePayPage() throws Exception {
 		openPage();
 		register("pass1234");
@@ -447,7 +441,6 @@ public class BridgeServiceJobsTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.sdkServerServiceCallsAnyServiceWithTheSession")
 	public void sdkServerServiceCallsAnyServiceWithTheSession() throws Exception {
 		openPage();
 		int ucid = register("pass1234");
@@ -465,7 +458,6 @@ public class BridgeServiceJobsTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.unknownServiceOrActionGivesThePageAnError")
 	public void unknownServiceOrActionGivesThePageAnError() throws Exception {
 		openPage();
 		for (String service : new String[] { "CommonService", "LoginService", "PayService", "SdkServerService", "NoService" }) {
@@ -476,7 +468,6 @@ public class BridgeServiceJobsTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.serverRefusalReachesThePage")
 	public void serverRefusalReachesThePage() throws Exception {
 		openPage();
 		int ucid = register("pass1234");
@@ -496,7 +487,6 @@ public class BridgeServiceJobsTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.keptCallbackGetsTheResultLater")
 	public void keptCallbackGetsTheResultLater() throws Exception {
 		openPage();
 		JSONObject first = new JSONObject(page.exec("PayService", "simpleAlipay", "later", "{\"payInfo\":\"order\"}"));

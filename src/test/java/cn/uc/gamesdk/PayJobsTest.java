@@ -28,6 +28,7 @@ import cn.uc.gamesdk.iface.Commands;
 import cn.uc.gamesdk.lib.common.param.RegisterParams;
 import cn.uc.gamesdk.lib.net.ServerUrls;
 import cn.uc.gamesdk.lib.state.AppState;
+import cn.uc.gamesdk.testing.SandboxPerTest;
 import cn.uc.gamesdk.testing.SdkHarness;
 
 import com.alipay.sdk.app.PayTask;
@@ -36,10 +37,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
@@ -63,24 +60,8 @@ import javax.crypto.spec.SecretKeySpec;
  * channels the pay page calls (J30-J33) and the signing helpers for pages (J34). Pages run no
  * script here, so each test calls the bridge's Java entry as the page script would.
  */
-@RunWith(PayJobsTest.ProcessPerTest.class)
+@RunWith(SandboxPerTest.class)
 public class PayJobsTest {
-
-	/**
-	 * Runs each test in a sandbox of its own, as the SDK would run in a new process: it keeps its
-	 * state (init, login, listeners) in static fields for the life of the process.
-	 */
-	public static class ProcessPerTest extends RobolectricTestRunner {
-		public ProcessPerTest(Class<?> testClass) throws InitializationError {
-			super(testClass);
-		}
-
-		@Override
-		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-					.addInstrumentedPackage("process." + method.getName()).build();
-		}
-	}
 
 	private final SdkHarness host = new SdkHarness();
 	private int nextCallback = 1;

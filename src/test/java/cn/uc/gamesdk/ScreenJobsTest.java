@@ -29,6 +29,7 @@ import cn.uc.gamesdk.iface.Commands;
 import cn.uc.gamesdk.lib.common.param.RegisterParams;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.global.LoginVo;
+import cn.uc.gamesdk.testing.SandboxPerTest;
 import cn.uc.gamesdk.testing.SdkHarness;
 
 import java.util.ArrayList;
@@ -41,8 +42,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,9 +51,9 @@ import org.robolectric.shadows.ShadowToast;
  * Screens, platform pages and calls from the front: EnterUI, EnterUserCenter, SubmitExtendData and
  * NotifyZone, the VIP calls and the friend list, ExitSdk with its dialog, the screens ActivityCallback
  * shows and the activity events forwarded to them. The SDK keeps its state in statics, as a process
- * does, so each test names its own instrumentedPackages and runs in a fresh sandbox.
+ * does, so each test runs in a fresh sandbox.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(SandboxPerTest.class)
 public class ScreenJobsTest {
 
 	private final SdkHarness host = new SdkHarness();
@@ -67,7 +66,6 @@ public class ScreenJobsTest {
 	// ---- pages opened by the game's commands ----
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.enterui")
 	public void enterUiOpensTheBusinessPageWithItsTopBarAndAnswersZeroWhenThePlayerCloses() throws JSONException {
 		host.server.setConfigBlock("urlAppendParams", new JSONObject().put("center",
 				new JSONObject().put("uid", "").put("gameid", "")));
@@ -93,7 +91,6 @@ public class ScreenJobsTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.enteruibranches")
 	public void enterUiAnswersMinusTenBeforeInitAndMinusTwoForAnUnknownBusiness() {
 		host.invoke(Commands.EnterUI, business("user_center"));
 		assertEquals(-10, host.awaitCall("EnterUI", 5000).code);
@@ -106,7 +103,6 @@ public class ScreenJobsTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.usercenter")
 	public void userCenterNeedsALoginOpensTheCentreAndAnswersZeroOnTheBackKey() {
 		initSdk();
 		host.invoke(Commands.EnterUserCenter, null);
@@ -124,7 +120,6 @@ public class ScreenJobsTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.guest")
 	public void aGuestIsSentToTheActivationPageThatReturnsToTheCentre() {
 		initSdk();
 		// Nothing in this tree starts a guest session; the flag stands for one.
@@ -139,7 +134,6 @@ public class ScreenJobsTest {
 	// ---- data and calls to the server ----
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.roledata")
 	public void roleDataAndTheZoneReachTheServerOnlyWhenLoggedIn() throws JSONException {
 		initSdk();
 		host.invoke(Commands.NotifyZone, zone("S0", "R0", "Early"));
@@ -166,7 +160,6 @@ public class ScreenJobsTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.vip")
 	public void vipCallsAndTheFriendListAnswerThroughTheirListeners() {
 		initSdk();
 		host.invoke(Commands.IsUCVip, null);
@@ -194,7 +187,6 @@ public class ScreenJobsTest {
 	// ---- exit ----
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.exit")
 	public void exitAnswersMinusSevenOTwoBeforeInitThenTheDialogChoice() {
 		host.invoke(Commands.ExitSdk, null);
 		assertEquals(-702, host.awaitCall("ExitSdk", 5000).code);
@@ -212,7 +204,6 @@ public class ScreenJobsTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.serverexit")
 	public void theServersExitContentsReplaceTheBuiltInDialog() throws JSONException {
 		host.server.setExitDialogContents(new JSONArray().put(new JSONObject().put("type", 1).put("priority", 1)
 				.put("items", new JSONArray()
@@ -232,7 +223,6 @@ public class ScreenJobsTest {
 	// ---- screens the SDK activity shows and the events it forwards ----
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.worktypes")
 	public void theActivityShowsTheNoticeTheInboxAWebPageAndRestoresState() {
 		initSdk();
 		Bundle notice = work(7);
@@ -265,7 +255,6 @@ public class ScreenJobsTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.events")
 	public void thePageGetsThePickedFileRefusesUntrustedDownloadsReportsLoadErrorsAndStaysUpOnStop() {
 		initSdk();
 		logIn();
@@ -303,7 +292,6 @@ public class ScreenJobsTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.floatpage")
 	public void thePayPageFloatsInADialogThatAsksBeforeClosingThenTheSignInPageOpens() {
 		initSdk();
 		Bundle pay = work(8);

@@ -36,6 +36,7 @@ import cn.uc.gamesdk.core.update.ZipResChecker;
 import cn.uc.gamesdk.core.view.update.UpdateGameDialog;
 import cn.uc.gamesdk.iface.Commands;
 import cn.uc.gamesdk.lib.global.GlobalVars;
+import cn.uc.gamesdk.testing.SandboxPerTest;
 import cn.uc.gamesdk.testing.SdkHarness;
 
 import org.json.JSONArray;
@@ -43,11 +44,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -74,25 +71,8 @@ import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 /** The update and background jobs (J54-J62) run from InitSdk against the stand-in server. */
-@RunWith(UpdateAndBackgroundJobsTest.FreshProcess.class)
+@RunWith(SandboxPerTest.class)
 public class UpdateAndBackgroundJobsTest {
-
-	/**
-	 * Runs each test in its own sandbox, as in a fresh process: the SDK keeps process-wide state
-	 * (paths, current project, init flags) in statics, which a second init in the same sandbox
-	 * would find pointing at the previous test's app directories.
-	 */
-	public static class FreshProcess extends RobolectricTestRunner {
-		public FreshProcess(Class<?> testClass) throws InitializationError {
-			super(testClass);
-		}
-
-		@Override
-		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-					.addInstrumentedPackage("fresh.process." + method.getName()).build();
-		}
-	}
 
 	private static final long WAIT = 60000;
 

@@ -381,6 +381,23 @@ public class FloatAndMessageJobsTest {
 		assertEquals(1, AccountCache.getMessageDao().findMessage("m2", ucid).getHasShow());
 	}
 
+	@Test
+	@Config(instrumentedPackages = "sandbox.aMessageForALaterSceneWaitsForThatScene")
+	public void aMessageForALaterSceneWaitsForThatScene() throws Exception {
+		serveTemplates();
+		host.server.addMessage(0, message("m3", 1, "reddot", "bbs", "x"));
+		init();
+		login();
+		// Scene 1 comes before any login, so its message is stored for no user (ucid 0).
+		assertTrue("not stored", host.await(() -> AccountCache.getMessageDao().findMessage("m3", 0) != null, 20000));
+		host.await(() -> false, 1000);
+		assertTrue(bubbles("bbs").isEmpty());
+		// Scene 1 is the start of a login (once the welcome prompt has gone).
+		assertTrue(host.await(() -> !GlobalVars.isPrompting, 15000));
+		host.invoke(Commands.Login, new Bundle());
+		assertTrue("not shown at its scene", host.await(() -> bubbles("bbs").contains(true), 10000));
+	}
+
 	private static View windowWithText(String text) {
 		for (View root : windows()) {
 			if (root.isShown() && findText(root, text) != null) {

@@ -30,6 +30,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.uc.gamesdk.core.callback.ActivityDialogRegistry;
+import cn.uc.gamesdk.core.footer.MsgListView;
+import cn.uc.gamesdk.core.view.JumpUtils;
 import cn.uc.gamesdk.core.view.floater.ActivityFloatView;
 import cn.uc.gamesdk.iface.Commands;
 import cn.uc.gamesdk.lib.cache.AccountCache;
@@ -396,6 +398,27 @@ public class FloatAndMessageJobsTest {
 		assertTrue(host.await(() -> !GlobalVars.isPrompting, 15000));
 		host.invoke(Commands.Login, new Bundle());
 		assertTrue("not shown at its scene", host.await(() -> bubbles("bbs").contains(true), 10000));
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.inboxListsTipsAndAReadOneClearsTheBubble")
+	public void inboxListsTipsAndAReadOneClearsTheBubble() throws Exception {
+		host.server.addMessageTemplate(new JSONObject("{templ_name:'tip', disp_type:'0', layout_name:'tips_layout'}"));
+		host.server.addMessage(0, message("m4", 100, "tip", "", "[{id:'tv_content', text:'双倍经验'}]"));
+		init();
+		login();
+		// A tips message goes to the inbox, whose bubble lights up.
+		assertTrue("no inbox bubble", host.await(() -> bubbles("msgInbox").contains(true), 20000));
+		JumpUtils.openInbox("msgInbox");
+		assertTrue("no inbox", host.await(() -> findView(host.sdkActivity.get().getWindow().getDecorView(), MsgListView.class) != null, 10000));
+		MsgListView list = findView(host.sdkActivity.get().getWindow().getDecorView(), MsgListView.class);
+		assertTrue("no item", host.await(() -> findText(list, "双倍经验") != null, 10000));
+		int position = 0;
+		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+		host.pump();
+		assertEquals(Boolean.FALSE, bubbles("msgInbox").get(bubbles("msgInbox").size() - 1));
+		int ucid = host.server.sessionUcid(GlobalVars.currentSid);
+		assertEquals(1, AccountCache.getMessageDao().findMessage("m4", ucid).getHasRead());
 	}
 
 	private static View windowWithText(String text) {

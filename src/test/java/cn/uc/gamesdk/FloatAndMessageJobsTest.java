@@ -33,6 +33,7 @@ import cn.uc.gamesdk.core.callback.ActivityDialogRegistry;
 import cn.uc.gamesdk.core.footer.MsgListView;
 import cn.uc.gamesdk.core.view.JumpUtils;
 import cn.uc.gamesdk.core.view.floater.ActivityFloatView;
+import cn.uc.gamesdk.core.view.floater.BubbleView;
 import cn.uc.gamesdk.iface.Commands;
 import cn.uc.gamesdk.lib.cache.AccountCache;
 import cn.uc.gamesdk.lib.global.GlobalVars;
@@ -419,6 +420,30 @@ public class FloatAndMessageJobsTest {
 		assertEquals(Boolean.FALSE, bubbles("msgInbox").get(bubbles("msgInbox").size() - 1));
 		int ucid = host.server.sessionUcid(GlobalVars.currentSid);
 		assertEquals(1, AccountCache.getMessageDao().findMessage("m4", ucid).getHasRead());
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.aRedDotLightsTheMenuItemAndAClickReadsItsMessages")
+	public void aRedDotLightsTheMenuItemAndAClickReadsItsMessages() throws Exception {
+		serveFloatMenu();
+		serveTemplates();
+		gameHasALauncherActivity();
+		host.server.addMessage(0, message("m5", 100, "reddot", "user_center", "x"));
+		host.server.addMessage(0, message("m6", 100, "notice", "user_center", "[{title:'t', content:'c'}]"));
+		init();
+		ActivityFloatView afv = createAndShowFloat();
+		login();
+		int ucid = host.server.sessionUcid(GlobalVars.currentSid);
+		assertTrue("no red dot", host.await(() -> bubbles("user_center").contains(true), 20000));
+		assertTrue(host.await(() -> AccountCache.getMessageDao().findMessage("m6", ucid) != null, 20000));
+		// The float button shows a bubble while a menu item shows one.
+		assertTrue("no bubble on the button", host.await(() -> findView(afv.getRootLayout(), BubbleView.class).getVisibility() == View.VISIBLE, 10000));
+		tap(afv.getFloatView());
+		assertTrue(clickInWindows("账号"));
+		host.pump();
+		// A click reads the item's messages, except the red dots (template mode 5).
+		assertTrue(host.await(() -> AccountCache.getMessageDao().findMessage("m6", ucid).getHasRead() == 1, 10000));
+		assertEquals(0, AccountCache.getMessageDao().findMessage("m5", ucid).getHasRead());
 	}
 
 	private static View windowWithText(String text) {

@@ -446,6 +446,43 @@ public class FloatAndMessageJobsTest {
 		assertEquals(0, AccountCache.getMessageDao().findMessage("m5", ucid).getHasRead());
 	}
 
+	@Test
+	@Config(instrumentedPackages = "sandbox.aWelcomePromptShowsAfterLoginAndGoes")
+	public void aWelcomePromptShowsAfterLoginAndGoes() {
+		init();
+		login();
+		assertTrue("no welcome", host.await(() -> welcome() != null, 10000));
+		assertTrue(welcome().getText().toString().contains("player1") || welcome().getText().toString().contains("九游玩家"));
+		// It shows for the configured time (loginTipsShowTime, 3 s here) and then goes.
+		assertTrue("welcome stays", host.await(() -> welcome() == null, 15000));
+	}
+
+	/** The shown text view of a window that welcomes the player back, or null. */
+	private static TextView welcome() {
+		for (View root : windows()) {
+			TextView t = findView(root, TextView.class, "欢迎回来");
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	private static TextView findView(View v, Class<TextView> type, String containing) {
+		if (type.isInstance(v) && v.isShown() && ((TextView) v).getText().toString().contains(containing)) {
+			return (TextView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView found = findView(((ViewGroup) v).getChildAt(i), type, containing);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	private static View windowWithText(String text) {
 		for (View root : windows()) {
 			if (root.isShown() && findText(root, text) != null) {

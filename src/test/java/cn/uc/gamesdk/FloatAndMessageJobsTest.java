@@ -54,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.SensorEventBuilder;
 
 /**
@@ -455,6 +456,47 @@ public class FloatAndMessageJobsTest {
 		assertTrue(welcome().getText().toString().contains("player1") || welcome().getText().toString().contains("九游玩家"));
 		// It shows for the configured time (loginTipsShowTime, 3 s here) and then goes.
 		assertTrue("welcome stays", host.await(() -> welcome() == null, 15000));
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.callcenterSendsFeedbackWhichNeedsThePartnerToken")
+	public void callcenterSendsFeedbackWhichNeedsThePartnerToken() throws Exception {
+		serveFloatMenu();
+		init();
+		ActivityFloatView afv = createAndShowFloat();
+		// Not logged in: the item starts a login instead.
+		tap(afv.getFloatView());
+		assertTrue(clickInWindows("客服"));
+		assertTrue("no login", host.await(() -> windowWithText("使用账号登录") != null, 10000));
+		signIn();
+		assertNotNull("no login", host.awaitCall("front", 20000));
+		assertTrue(host.await(() -> windowWithText("|  账号登录") == null, 10000));
+		host.invoke(Commands.ShowFloatButton, position(100, 50, true));
+		tap(afv.getFloatView());
+		assertTrue(clickInWindows("客服"));
+		assertTrue("no feedback form", host.await(() -> windowWithText("问题反馈") != null, 10000));
+		View form = windowWithText("问题反馈");
+		assertTrue(clickText(form, "提交"));
+		host.pump();
+		assertEquals("问题反馈不能为空！", ShadowToast.getTextOfLatestToast());
+		for (View root : windows()) {
+			typeInto(root, "请输入QQ或手机号", "12345");
+		}
+		((EditText) lastEditText(form)).setText("登录不了");
+		assertTrue(clickText(form, "提交"));
+		// An account of this channel has no partner token, so the server turns it down.
+		assertTrue("no answer", host.await(() -> "token无效".equals(ShadowToast.getTextOfLatestToast()), 10000));
+	}
+
+	private static View lastEditText(View v) {
+		View last = v instanceof EditText ? v : null;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = lastEditText(((ViewGroup) v).getChildAt(i));
+				last = found != null ? found : last;
+			}
+		}
+		return last;
 	}
 
 	/** The shown text view of a window that welcomes the player back, or null. */

@@ -21,6 +21,7 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,6 +40,7 @@ import cn.uc.gamesdk.lib.cache.AccountCache;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.testing.SdkHarness;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -486,6 +488,27 @@ public class FloatAndMessageJobsTest {
 		assertTrue(clickText(form, "提交"));
 		// An account of this channel has no partner token, so the server turns it down.
 		assertTrue("no answer", host.await(() -> "token无效".equals(ShadowToast.getTextOfLatestToast()), 10000));
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.screenshotIsSavedAndSharedToTheForum")
+	public void screenshotIsSavedAndSharedToTheForum() throws Exception {
+		serveFloatMenu();
+		init();
+		login();
+		ActivityFloatView afv = createAndShowFloat();
+		tap(afv.getFloatView());
+		assertTrue(clickInWindows("截屏"));
+		assertTrue("not saved", host.await(() -> windowWithText("截图成功") != null, 10000));
+		File dir = new File(Environment.getExternalStorageDirectory(), "ucgamesdk/screenshot");
+		File[] shots = dir.listFiles();
+		assertEquals(1, shots.length);
+		assertTrue(shots[0].getName().endsWith(".jpeg") && shots[0].length() > 0);
+		assertTrue(clickInWindows("分享"));
+		// The picture goes to the forum (its first upload is aid 1), then the new-topic page opens.
+		assertTrue("not uploaded", host.await(() -> host.server.getUpload("1") != null, 10000));
+		assertEquals(shots[0].length(), host.server.getUpload("1").getLong("filesize"));
+		assertTrue("tip stays", host.await(() -> windowWithText("截图成功") == null, 10000));
 	}
 
 	private static View lastEditText(View v) {

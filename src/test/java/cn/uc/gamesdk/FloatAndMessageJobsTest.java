@@ -38,6 +38,7 @@ import cn.uc.gamesdk.core.view.floater.BubbleView;
 import cn.uc.gamesdk.iface.Commands;
 import cn.uc.gamesdk.lib.cache.AccountCache;
 import cn.uc.gamesdk.lib.global.GlobalVars;
+import cn.uc.gamesdk.lib.state.AppState;
 import cn.uc.gamesdk.testing.SdkHarness;
 
 import java.io.File;
@@ -565,6 +566,43 @@ public class FloatAndMessageJobsTest {
 			}
 		}
 		return null;
+	}
+
+	/** Drags the button by (dx, dy) and lets it go. */
+	private void drag(View button, int dx, int dy) {
+		touch(button, MotionEvent.ACTION_DOWN, 24, 24);
+		sleep(40);
+		touch(button, MotionEvent.ACTION_MOVE, 24 + dx, 24 + dy);
+		touch(button, MotionEvent.ACTION_UP, 24, 24);
+		host.pump();
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.theHiddenAreaAsksOnlyInsideAndCancelKeepsTheButton")
+	public void theHiddenAreaAsksOnlyInsideAndCancelKeepsTheButton() {
+		init();
+		ActivityFloatView afv = createAndShowFloat();
+		View button = afv.getFloatView();
+		// Dropped away from the hidden area: no question.
+		drag(button, -160, -100);
+		assertNull(shownDialogWith("隐 藏"));
+		// Dropped on it, then cancelled: the button shows again.
+		drag(button, -160, 300);
+		assertNotNull(shownDialogWith("隐 藏"));
+		assertEquals(View.GONE, afv.getRootLayout().getVisibility());
+		assertTrue(clickText(shownDialogWith("隐 藏").getWindow().getDecorView(), "取 消"));
+		host.pump();
+		assertEquals(View.VISIBLE, afv.getRootLayout().getVisibility());
+		assertFalse(afv.isHiddenByUser());
+		assertFalse(AppState.isHideTipsDisabled());
+		// "Don't remind" ticked and hidden: later drops hide without asking.
+		drag(button, -160, 300);
+		Dialog ask = shownDialogWith("隐 藏");
+		assertTrue(clickText(ask.getWindow().getDecorView(), "不再提醒"));
+		assertTrue(clickText(ask.getWindow().getDecorView(), "隐 藏"));
+		host.pump();
+		assertTrue(AppState.isHideTipsDisabled());
+		assertTrue(afv.isHiddenByUser());
 	}
 
 	@Test

@@ -247,12 +247,7 @@ public class FloatAndMessageJobsTest {
 	public void draggingToTheHiddenAreaAndConfirmingHidesTheButton() {
 		init();
 		ActivityFloatView afv = createAndShowFloat();
-		View button = afv.getFloatView();
-		touch(button, MotionEvent.ACTION_DOWN, 24, 24);
-		sleep(40);
-		touch(button, MotionEvent.ACTION_MOVE, 24 - 160, 24 + 200);
-		touch(button, MotionEvent.ACTION_UP, 24, 24);
-		host.pump();
+		drag(afv.getFloatView(), -160, 200);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertNotNull("no hide confirm", dialog);
 		assertTrue(dialog.isShowing());
@@ -526,7 +521,7 @@ public class FloatAndMessageJobsTest {
 	/** The shown text view of a window that welcomes the player back, or null. */
 	private static TextView welcome() {
 		for (View root : windows()) {
-			TextView t = findView(root, TextView.class, "欢迎回来");
+			TextView t = shownTextContaining(root, "欢迎回来");
 			if (t != null) {
 				return t;
 			}
@@ -534,13 +529,13 @@ public class FloatAndMessageJobsTest {
 		return null;
 	}
 
-	private static TextView findView(View v, Class<TextView> type, String containing) {
-		if (type.isInstance(v) && v.isShown() && ((TextView) v).getText().toString().contains(containing)) {
+	private static TextView shownTextContaining(View v, String containing) {
+		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(containing)) {
 			return (TextView) v;
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView found = findView(((ViewGroup) v).getChildAt(i), type, containing);
+				TextView found = shownTextContaining(((ViewGroup) v).getChildAt(i), containing);
 				if (found != null) {
 					return found;
 				}

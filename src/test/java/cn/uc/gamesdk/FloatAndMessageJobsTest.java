@@ -451,9 +451,13 @@ public class FloatAndMessageJobsTest {
 		init();
 		login();
 		assertTrue("no welcome", host.await(() -> welcome() != null, 10000));
-		assertTrue(welcome().getText().toString().contains("player1") || welcome().getText().toString().contains("九游玩家"));
+		assertEquals("player1， 欢迎回来", welcome().getText().toString());
 		// It shows for the configured time (loginTipsShowTime, 3 s here) and then goes.
 		assertTrue("welcome stays", host.await(() -> welcome() == null, 15000));
+		// Logging in again with the remembered account shows the logging-in tip, then the welcome.
+		host.invoke(Commands.Login, new Bundle());
+		assertTrue("no logging-in tip", host.await(() -> windowWithText("player1， 登录中...") != null, 5000));
+		assertTrue("no welcome back", host.await(() -> welcome() != null, 20000));
 	}
 
 	@Test
@@ -516,6 +520,21 @@ public class FloatAndMessageJobsTest {
 			}
 		}
 		return last;
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.switchAccountOnTheLoggingInTipOpensTheLoginScreen")
+	public void switchAccountOnTheLoggingInTipOpensTheLoginScreen() {
+		init();
+		login();
+		assertTrue(host.await(() -> !GlobalVars.isPrompting, 15000));
+		host.calls.clear();
+		host.invoke(Commands.Login, new Bundle());
+		assertTrue("no logging-in tip", host.await(() -> windowWithText("切换账号") != null, 5000));
+		assertTrue(clickInWindows("切换账号"));
+		assertTrue("no login screen", host.await(() -> windowWithText("登录") != null, 10000));
+		assertNull(windowWithText("player1， 欢迎回来"));
+		assertNull(host.find("Login"));
 	}
 
 	/** The shown text view of a window that welcomes the player back, or null. */

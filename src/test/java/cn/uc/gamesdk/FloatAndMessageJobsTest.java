@@ -419,6 +419,9 @@ public class FloatAndMessageJobsTest {
 		assertEquals(Boolean.FALSE, bubbles("msgInbox").get(bubbles("msgInbox").size() - 1));
 		int ucid = host.server.sessionUcid(GlobalVars.currentSid);
 		assertEquals(1, AccountCache.getMessageDao().findMessage("m4", ucid).getHasRead());
+		// Back closes the inbox with the SDK's activity.
+		host.sdkActivity.get().onBackPressed();
+		assertTrue(host.await(() -> host.sdkActivity.get().isFinishing(), 5000));
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,12 +31,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.uc.gamesdk.core.callback.ActivityDialogRegistry;
+import cn.uc.gamesdk.core.footer.MsgListView;
+import cn.uc.gamesdk.core.view.JumpUtils;
 import cn.uc.gamesdk.core.view.floater.ActivityFloatView;
+import cn.uc.gamesdk.core.view.floater.BubbleView;
 import cn.uc.gamesdk.iface.Commands;
 import cn.uc.gamesdk.lib.cache.AccountCache;
 import cn.uc.gamesdk.lib.global.GlobalVars;
+import cn.uc.gamesdk.lib.state.AppState;
 import cn.uc.gamesdk.testing.SdkHarness;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -51,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.SensorEventBuilder;
 
 /**
@@ -240,12 +247,7 @@ public class FloatAndMessageJobsTest {
 	public void draggingToTheHiddenAreaAndConfirmingHidesTheButton() {
 		init();
 		ActivityFloatView afv = createAndShowFloat();
-		View button = afv.getFloatView();
-		touch(button, MotionEvent.ACTION_DOWN, 24, 24);
-		sleep(40);
-		touch(button, MotionEvent.ACTION_MOVE, 24 - 160, 24 + 200);
-		touch(button, MotionEvent.ACTION_UP, 24, 24);
-		host.pump();
+		drag(afv.getFloatView(), -160, 200);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertNotNull("no hide confirm", dialog);
 		assertTrue(dialog.isShowing());
@@ -381,6 +383,189 @@ public class FloatAndMessageJobsTest {
 		assertEquals(1, AccountCache.getMessageDao().findMessage("m2", ucid).getHasShow());
 	}
 
+	@Test
+	@Config(instrumentedPackages = "sandbox.aMessageForALaterSceneWaitsForThatScene")
+	public void aMessageForALaterSceneWaitsForThatScene() throws Exception {
+		serveTemplates();
+		host.server.addMessage(0, message("m3", 1, "reddot", "bbs", "x"));
+		init();
+		login();
+		// Scene 1 comes before any login, so its message is stored for no user (ucid 0).
+		assertTrue("not stored", host.await(() -> AccountCache.getMessageDao().findMessage("m3", 0) != null, 20000));
+		host.await(() -> false, 1000);
+		assertTrue(bubbles("bbs").isEmpty());
+		// Scene 1 is the start of a login (once the welcome prompt has gone).
+		assertTrue(host.await(() -> !GlobalVars.isPrompting, 15000));
+		host.invoke(Commands.Login, new Bundle());
+		assertTrue("not shown at its scene", host.await(() -> bubbles("bbs").contains(true), 10000));
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.inboxListsTipsAndAReadOneClearsTheBubble")
+	public void inboxListsTipsAndAReadOneClearsTheBubble() throws Exception {
+		host.server.addMessageTemplate(new JSONObject("{templ_name:'tip', disp_type:'0', layout_name:'tips_layout'}"));
+		host.server.addMessage(0, message("m4", 100, "tip", "", "[{id:'tv_content', text:'双倍经验'}]"));
+		init();
+		login();
+		// A tips message goes to the inbox, whose bubble lights up.
+		assertTrue("no inbox bubble", host.await(() -> bubbles("msgInbox").contains(true), 20000));
+		JumpUtils.openInbox("msgInbox");
+		assertTrue("no inbox", host.await(() -> findView(host.sdkActivity.get().getWindow().getDecorView(), MsgListView.class) != null, 10000));
+		MsgListView list = findView(host.sdkActivity.get().getWindow().getDecorView(), MsgListView.class);
+		assertTrue("no item", host.await(() -> findText(list, "双倍经验") != null, 10000));
+		int position = 0;
+		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+		host.pump();
+		assertEquals(Boolean.FALSE, bubbles("msgInbox").get(bubbles("msgInbox").size() - 1));
+		int ucid = host.server.sessionUcid(GlobalVars.currentSid);
+		assertEquals(1, AccountCache.getMessageDao().findMessage("m4", ucid).getHasRead());
+		// Back closes the inbox with the SDK's activity.
+		host.sdkActivity.get().onBackPressed();
+		assertTrue(host.await(() -> host.sdkActivity.get().isFinishing(), 5000));
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.aRedDotLightsTheMenuItemAndAClickReadsItsMessages")
+	public void aRedDotLightsTheMenuItemAndAClickReadsItsMessages() throws Exception {
+		serveFloatMenu();
+		serveTemplates();
+		gameHasALauncherActivity();
+		host.server.addMessage(0, message("m5", 100, "reddot", "user_center", "x"));
+		host.server.addMessage(0, message("m6", 100, "notice", "user_center", "[{title:'t', content:'c'}]"));
+		init();
+		ActivityFloatView afv = createAndShowFloat();
+		login();
+		int ucid = host.server.sessionUcid(GlobalVars.currentSid);
+		assertTrue("no red dot", host.await(() -> bubbles("user_center").contains(true), 20000));
+		assertTrue(host.await(() -> AccountCache.getMessageDao().findMessage("m6", ucid) != null, 20000));
+		// The float button shows a bubble while a menu item shows one.
+		assertTrue("no bubble on the button", host.await(() -> findView(afv.getRootLayout(), BubbleView.class).getVisibility() == View.VISIBLE, 10000));
+		tap(afv.getFloatView());
+		assertTrue(clickInWindows("账号"));
+		host.pump();
+		// A click reads the item's messages, except the red dots (template mode 5).
+		assertTrue(host.await(() -> AccountCache.getMessageDao().findMessage("m6", ucid).getHasRead() == 1, 10000));
+		assertEquals(0, AccountCache.getMessageDao().findMessage("m5", ucid).getHasRead());
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.aWelcomePromptShowsAfterLoginAndGoes")
+	public void aWelcomePromptShowsAfterLoginAndGoes() {
+		init();
+		login();
+		assertTrue("no welcome", host.await(() -> welcome() != null, 10000));
+		assertEquals("player1， 欢迎回来", welcome().getText().toString());
+		// It shows for the configured time (loginTipsShowTime, 3 s here) and then goes.
+		assertTrue("welcome stays", host.await(() -> welcome() == null, 15000));
+		// Logging in again with the remembered account shows the logging-in tip, then the welcome.
+		host.invoke(Commands.Login, new Bundle());
+		assertTrue("no logging-in tip", host.await(() -> windowWithText("player1， 登录中...") != null, 5000));
+		assertTrue("no welcome back", host.await(() -> welcome() != null, 20000));
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.callcenterSendsFeedbackWhichNeedsThePartnerToken")
+	public void callcenterSendsFeedbackWhichNeedsThePartnerToken() throws Exception {
+		serveFloatMenu();
+		init();
+		ActivityFloatView afv = createAndShowFloat();
+		// Not logged in: the item starts a login instead.
+		tap(afv.getFloatView());
+		assertTrue(clickInWindows("客服"));
+		assertTrue("no login", host.await(() -> windowWithText("使用账号登录") != null, 10000));
+		signIn();
+		assertNotNull("no login", host.awaitCall("front", 20000));
+		assertTrue(host.await(() -> windowWithText("|  账号登录") == null, 10000));
+		host.invoke(Commands.ShowFloatButton, position(100, 50, true));
+		tap(afv.getFloatView());
+		assertTrue(clickInWindows("客服"));
+		assertTrue("no feedback form", host.await(() -> windowWithText("问题反馈") != null, 10000));
+		View form = windowWithText("问题反馈");
+		assertTrue(clickText(form, "提交"));
+		host.pump();
+		assertEquals("问题反馈不能为空！", ShadowToast.getTextOfLatestToast());
+		for (View root : windows()) {
+			typeInto(root, "请输入QQ或手机号", "12345");
+		}
+		((EditText) lastEditText(form)).setText("登录不了");
+		assertTrue(clickText(form, "提交"));
+		// An account of this channel has no partner token, so the server turns it down.
+		assertTrue("no answer", host.await(() -> "token无效".equals(ShadowToast.getTextOfLatestToast()), 10000));
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.screenshotIsSavedAndSharedToTheForum")
+	public void screenshotIsSavedAndSharedToTheForum() throws Exception {
+		serveFloatMenu();
+		init();
+		login();
+		ActivityFloatView afv = createAndShowFloat();
+		tap(afv.getFloatView());
+		assertTrue(clickInWindows("截屏"));
+		assertTrue("not saved", host.await(() -> windowWithText("截图成功") != null, 10000));
+		File dir = new File(Environment.getExternalStorageDirectory(), "ucgamesdk/screenshot");
+		File[] shots = dir.listFiles();
+		assertEquals(1, shots.length);
+		assertTrue(shots[0].getName().endsWith(".jpeg") && shots[0].length() > 0);
+		assertTrue(clickInWindows("分享"));
+		// The picture goes to the forum (its first upload is aid 1), then the new-topic page opens.
+		assertTrue("not uploaded", host.await(() -> host.server.getUpload("1") != null, 10000));
+		assertEquals(shots[0].length(), host.server.getUpload("1").getLong("filesize"));
+		assertTrue("tip stays", host.await(() -> windowWithText("截图成功") == null, 10000));
+	}
+
+	private static View lastEditText(View v) {
+		View last = v instanceof EditText ? v : null;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = lastEditText(((ViewGroup) v).getChildAt(i));
+				last = found != null ? found : last;
+			}
+		}
+		return last;
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.switchAccountOnTheLoggingInTipOpensTheLoginScreen")
+	public void switchAccountOnTheLoggingInTipOpensTheLoginScreen() {
+		init();
+		login();
+		assertTrue(host.await(() -> !GlobalVars.isPrompting, 15000));
+		host.calls.clear();
+		host.invoke(Commands.Login, new Bundle());
+		assertTrue("no logging-in tip", host.await(() -> windowWithText("切换账号") != null, 5000));
+		assertTrue(clickInWindows("切换账号"));
+		assertTrue("no login screen", host.await(() -> windowWithText("登录") != null, 10000));
+		assertNull(windowWithText("player1， 欢迎回来"));
+		assertNull(host.find("Login"));
+	}
+
+	/** The shown text view of a window that welcomes the player back, or null. */
+	private static TextView welcome() {
+		for (View root : windows()) {
+			TextView t = shownTextContaining(root, "欢迎回来");
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	private static TextView shownTextContaining(View v, String containing) {
+		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(containing)) {
+			return (TextView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView found = shownTextContaining(((ViewGroup) v).getChildAt(i), containing);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	private static View windowWithText(String text) {
 		for (View root : windows()) {
 			if (root.isShown() && findText(root, text) != null) {
@@ -398,6 +583,43 @@ public class FloatAndMessageJobsTest {
 			}
 		}
 		return null;
+	}
+
+	/** Drags the button by (dx, dy) and lets it go. */
+	private void drag(View button, int dx, int dy) {
+		touch(button, MotionEvent.ACTION_DOWN, 24, 24);
+		sleep(40);
+		touch(button, MotionEvent.ACTION_MOVE, 24 + dx, 24 + dy);
+		touch(button, MotionEvent.ACTION_UP, 24, 24);
+		host.pump();
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.theHiddenAreaAsksOnlyInsideAndCancelKeepsTheButton")
+	public void theHiddenAreaAsksOnlyInsideAndCancelKeepsTheButton() {
+		init();
+		ActivityFloatView afv = createAndShowFloat();
+		View button = afv.getFloatView();
+		// Dropped away from the hidden area: no question.
+		drag(button, -160, -100);
+		assertNull(shownDialogWith("隐 藏"));
+		// Dropped on it, then cancelled: the button shows again.
+		drag(button, -160, 300);
+		assertNotNull(shownDialogWith("隐 藏"));
+		assertEquals(View.GONE, afv.getRootLayout().getVisibility());
+		assertTrue(clickText(shownDialogWith("隐 藏").getWindow().getDecorView(), "取 消"));
+		host.pump();
+		assertEquals(View.VISIBLE, afv.getRootLayout().getVisibility());
+		assertFalse(afv.isHiddenByUser());
+		assertFalse(AppState.isHideTipsDisabled());
+		// "Don't remind" ticked and hidden: later drops hide without asking.
+		drag(button, -160, 300);
+		Dialog ask = shownDialogWith("隐 藏");
+		assertTrue(clickText(ask.getWindow().getDecorView(), "不再提醒"));
+		assertTrue(clickText(ask.getWindow().getDecorView(), "隐 藏"));
+		host.pump();
+		assertTrue(AppState.isHideTipsDisabled());
+		assertTrue(afv.isHiddenByUser());
 	}
 
 	@Test

@@ -39,6 +39,7 @@ import cn.uc.gamesdk.iface.Commands;
 import cn.uc.gamesdk.lib.cache.AccountCache;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.state.AppState;
+import cn.uc.gamesdk.testing.SandboxPerTest;
 import cn.uc.gamesdk.testing.SdkHarness;
 
 import java.io.File;
@@ -53,7 +54,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -63,9 +63,9 @@ import org.robolectric.shadows.SensorEventBuilder;
 /**
  * Float button, notices, messages, tips, inbox, feedback and screenshot jobs, from the front. The
  * SDK keeps process-wide statics (database, resource project, files dir) while each test gets a
- * new app and files dir, so each test names its own sandbox (a fresh class loader) in its Config.
+ * new app and files dir, so each test runs in a sandbox of its own.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(SandboxPerTest.class)
 public class FloatAndMessageJobsTest {
 
 	private final SdkHarness host = new SdkHarness();
@@ -230,7 +230,6 @@ public class FloatAndMessageJobsTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.floatButtonIsCreatedShownAndDestroyed")
 	public void floatButtonIsCreatedShownAndDestroyed() {
 		init();
 		ActivityFloatView afv = createAndShowFloat();
@@ -243,7 +242,6 @@ public class FloatAndMessageJobsTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.draggingToTheHiddenAreaAndConfirmingHidesTheButton")
 	public void draggingToTheHiddenAreaAndConfirmingHidesTheButton() {
 		init();
 		ActivityFloatView afv = createAndShowFloat();
@@ -263,7 +261,6 @@ public class FloatAndMessageJobsTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.menuHiddenItemHidesEveryFloatButtonAfterConfirm")
 	public void menuHiddenItemHidesEveryFloatButtonAfterConfirm() throws Exception {
 		serveFloatMenu();
 		init();
@@ -281,7 +278,6 @@ public class FloatAndMessageJobsTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.menuPageItemOpensItsPageAndTellsTheGame")
 	public void menuPageItemOpensItsPageAndTellsTheGame() throws Exception {
 		serveFloatMenu();
 		init();
@@ -296,7 +292,6 @@ public class FloatAndMessageJobsTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.noticesShowBeforeAndAfterLogin")
 	public void noticesShowBeforeAndAfterLogin() throws Exception {
 		host.server.setConfigBlock("noticeSwitch", new JSONObject("{beforeLogin:true, afterLogin:true}"));
 		host.server.setConfigBlock("notice", new JSONObject("{data:[{showTime:'beforeLogin', title:'维护公告', noticeContent:"
@@ -315,7 +310,6 @@ public class FloatAndMessageJobsTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.gameNoticeBannerShowsTheFirstNoticeAndItsDialog")
 	public void gameNoticeBannerShowsTheFirstNoticeAndItsDialog() throws Exception {
 		host.server.addNotice(new JSONObject("{priority:5, content:'次要公告', contentDetail:'次要', isAuto:false}"));
 		host.server.addNotice(new JSONObject("{priority:1, content:'开服公告', contentDetail:'十点开服', isAuto:true}"));
@@ -365,7 +359,6 @@ public class FloatAndMessageJobsTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.pushedMessagesAreStoredAndShownByTheirTemplate")
 	public void pushedMessagesAreStoredAndShownByTheirTemplate() throws Exception {
 		serveTemplates();
 		gameHasALauncherActivity();
@@ -384,7 +377,6 @@ public class FloatAndMessageJobsTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.aMessageForALaterSceneWaitsForThatScene")
 	public void aMessageForALaterSceneWaitsForThatScene() throws Exception {
 		serveTemplates();
 		host.server.addMessage(0, message("m3", 1, "reddot", "bbs", "x"));
@@ -401,7 +393,6 @@ public class FloatAndMessageJobsTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.inboxListsTipsAndAReadOneClearsTheBubble")
 	public void inboxListsTipsAndAReadOneClearsTheBubble() throws Exception {
 		host.server.addMessageTemplate(new JSONObject("{templ_name:'tip', disp_type:'0', layout_name:'tips_layout'}"));
 		host.server.addMessage(0, message("m4", 100, "tip", "", "[{id:'tv_content', text:'双倍经验'}]"));
@@ -425,7 +416,6 @@ public class FloatAndMessageJobsTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.aRedDotLightsTheMenuItemAndAClickReadsItsMessages")
 	public void aRedDotLightsTheMenuItemAndAClickReadsItsMessages() throws Exception {
 		serveFloatMenu();
 		serveTemplates();
@@ -449,7 +439,6 @@ public class FloatAndMessageJobsTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.aWelcomePromptShowsAfterLoginAndGoes")
 	public void aWelcomePromptShowsAfterLoginAndGoes() {
 		init();
 		login();
@@ -464,7 +453,6 @@ public class FloatAndMessageJobsTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.callcenterSendsFeedbackWhichNeedsThePartnerToken")
 	public void callcenterSendsFeedbackWhichNeedsThePartnerToken() throws Exception {
 		serveFloatMenu();
 		init();
@@ -494,7 +482,6 @@ public class FloatAndMessageJobsTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.screenshotIsSavedAndSharedToTheForum")
 	public void screenshotIsSavedAndSharedToTheForum() throws Exception {
 		serveFloatMenu();
 		init();
@@ -526,7 +513,6 @@ public class FloatAndMessageJobsTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.switchAccountOnTheLoggingInTipOpensTheLoginScreen")
 	public void switchAccountOnTheLoggingInTipOpensTheLoginScreen() {
 		init();
 		login();
@@ -595,7 +581,6 @@ public class FloatAndMessageJobsTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.theHiddenAreaAsksOnlyInsideAndCancelKeepsTheButton")
 	public void theHiddenAreaAsksOnlyInsideAndCancelKeepsTheButton() {
 		init();
 		ActivityFloatView afv = createAndShowFloat();
@@ -623,7 +608,6 @@ public class FloatAndMessageJobsTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.shakingTogglesTheButton")
 	public void shakingTogglesTheButton() {
 		SensorManager sensors = (SensorManager) host.game.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));

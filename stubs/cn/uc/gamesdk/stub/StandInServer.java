@@ -67,6 +67,8 @@ public class StandInServer {
 	public static final int RSA_FAILED = 133;
 	public static final int TICKET_INVALID = 139;
 	public static final int TICKET_EMPTY = 140;
+	/** uc4399Login: no 4399 credential yet; data.loginUrl is the 4399 sign-in page. */
+	public static final int NEED_4399_SIGN_IN = 171;
 	/** upSmsCodeLogin: the upstream SMS has not arrived yet; the client keeps polling. */
 	public static final int UP_SMS_WAITING = 175;
 
@@ -422,7 +424,7 @@ public class StandInServer {
 		services.put("account.sogouRegister", d -> register("SG", d));
 		services.put("account.sogouRegisterSuggest", this::registerSuggest);
 		services.put("ucid.user.qqLogin", d -> tokenLogin("qq", d));
-		services.put("uc4399.uc4399Login", d -> tokenLogin("4399", d));
+		services.put("uc4399.uc4399Login", this::login4399);
 		services.put("ali.yunosLogin", d -> tokenLogin("yunos", d));
 		services.put("ali.alipayLogin", d -> tokenLogin("alipay", d));
 		services.put("ali.taobaoLogin", d -> tokenLogin("taobao", d));
@@ -629,6 +631,18 @@ public class StandInServer {
 			put(out, "qqNickName", a.nickName);
 		}
 		return out;
+	}
+
+	/**
+	 * The 4399 login: without any credential the player has to sign in with 4399 first, so the
+	 * answer is code 171 with the (URL-encoded) 4399 sign-in page as loginUrl.
+	 */
+	private JSONObject login4399(JSONObject d) throws Failure {
+		if (text(d, "token").isEmpty() && text(d, "ticket").isEmpty() && text(d, "thirdPartyUid").isEmpty()) {
+			throw new Failure(NEED_4399_SIGN_IN, "请先登录4399账号", obj("loginUrl",
+					java.net.URLEncoder.encode(getUrl() + "/oauth/4399", StandardCharsets.UTF_8)));
+		}
+		return tokenLogin("4399", d);
 	}
 
 	/** The game's own login: its sid stands for a game account, which gets a random password. */

@@ -90,6 +90,17 @@ public class ThirdPartyLoginJobsTest {
 	}
 
 	@Test
+	public void ssjjExplore() {
+		host.server.setResFlag("SSJJ");
+		initAndLogin();
+		assertTrue(host.await(() -> find(View.class, "添加新4399号") != null, WAIT));
+		click(find(View.class, "添加新4399号"));
+		redirect("/4399callback?state=st-4399-1&uid=4399001&username=player4399");
+		assertLoggedIn();
+		System.out.println("CALLS " + host.calls);
+	}
+
+	@Test
 	public void qqExplore() {
 		openAccountLogin();
 		clickProvider("qq");

@@ -2,6 +2,7 @@ package cn.uc.gamesdk.core.view;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Looper;
 
 import cn.uc.gamesdk.core.control2.SdkViewCtrl;
 import cn.uc.gamesdk.core.view.widget.config.ThirdPartyInfo;
@@ -88,6 +89,16 @@ public class JumpUtils {
 	}
 
 	private static void show(final Bundle bundle, final boolean loginWidget) {
+		// Views are built on the main thread; a request from a worker (a login result) is posted there.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			GlobalVars.globalHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					show(bundle, loginWidget);
+				}
+			});
+			return;
+		}
 		SdkViewCtrl.getInstance().runWithActivity(new UniversalCallback<Activity>() {
 			@Override
 			public void callback(Integer code, Activity activity) {

@@ -157,6 +157,7 @@ public class StandInServer {
 	private JSONObject gameUpdate;
 	private JSONObject resourceUpdate;
 	private String resFlag = RES_FLAG;
+	private final Map<String, Failure> refusals = new HashMap<String, Failure>();
 
 	private StandInServer(int port) throws IOException {
 		try {
@@ -309,6 +310,11 @@ public class StandInServer {
 		resourceUpdate = obj("resourceType", resourceType, "resourceUrl", url, "resourceVer", resourceVer);
 	}
 
+	/** Makes the next call of the service answer this failure code and message. */
+	public synchronized void refuseNext(String service, int code, String msg) {
+		refusals.put(service, new Failure(code, msg));
+	}
+
 	/** Adds an account with a login name and password in a realm (uc, or a partner realm PJ, SG); returns its ucid. */
 	public synchronized int addAccount(String realm, String name, String password) {
 		Account a = newAccount(realm, null);
@@ -392,6 +398,10 @@ public class StandInServer {
 				throw new Failure(PARAM_ERROR, "unknown service: " + name);
 			}
 			synchronized (this) {
+				Failure refusal = refusals.remove(name);
+				if (refusal != null) {
+					throw refusal;
+				}
 				data = service.call(in == null ? new JSONObject() : in);
 			}
 		} catch (JSONException e) {

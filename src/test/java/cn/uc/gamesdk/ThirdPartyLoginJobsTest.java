@@ -16,17 +16,27 @@ import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.uc.gamesdk.core.login.ThirdPartyLoginFacade;
+import cn.uc.gamesdk.core.view.widget.feedback.SougouLoginCtrl;
+import cn.uc.gamesdk.core.view.widget.qqlogin.LoginHistoryItem;
+import cn.uc.gamesdk.core.view.widget.qqlogin.QqLoginFailDialog;
 import cn.uc.gamesdk.core.view.widget.config.ThirdPartyInfo;
 import cn.uc.gamesdk.core.view.widget.paojiao.PaojiaoLoginCtrl;
 import cn.uc.gamesdk.core.view.widget.loginwidget.layout.ThirdPartyWidget;
 import cn.uc.gamesdk.iface.Commands;
+import cn.uc.gamesdk.lib.cache.AccountCache;
 import cn.uc.gamesdk.lib.global.GlobalVars;
+import cn.uc.gamesdk.lib.model.QqAccount;
+import cn.uc.gamesdk.stub.StandInServer;
 import cn.uc.gamesdk.testing.SdkHarness;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,12 +46,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAccountManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Third-party and partner sign-in (J14 web sign-in, J15 OS-account single sign-on, J16 partner
  * channels) from the login widget against the stand-in server. The providers' sign-in pages are
  * outside services: the run plays the provider by handing the sign-in web view the callback URL
- * the provider would redirect to.
+ * the provider would redirect to. The SDK keeps process-wide statics, so each test has its own
+ * sandbox (class loader) through its Config.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyLoginJobsTest {
@@ -55,9 +68,65 @@ public class ThirdPartyLoginJobsTest {
 		host.close();
 	}
 
+	// ---- J14 web sign-in with a third party ----
+
 	@Test
-	public void taobaoSignInLogsInFromTheLoginWidget() {
+	@Config(instrumentedPackages = "sandbox.qqSignInGoesThroughItsDialogThePageAndTheSetupWidget")
+	public void qqSignInGoesThroughItsDialogThePageAndTheSetupWidget() {
 		openAccountLogin();
+		clickProvider("qq");
+		click(find(dialogView(), View.class, "添加新QQ号"));
+		redirect("/qqcallback#access_token=qq-token-1&expires_in=3600");
+		// A first QQ login has no login name yet: the setup widget asks for one.
+		assertTrue(host.await(() -> find(View.class, "进入游戏") != null, WAIT));
+		type(1, "qqplayer1");
+		type(2, "secret123");
+		click(find(View.class, "进入游戏"));
+		assertLoggedIn();
+		QqAccount saved = AccountCache.getQqHistoryDao().findByGameId(StandInServer.GAME_ID);
+		assertEquals("qq-token-1", saved.getToken());
+		assertEquals(host.server.sessionUcid(GlobalVars.currentSid), saved.getUcid());
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.savedQqAccountPickedFromTheHistoryListIsRefusedIntoTheFailDialog")
+	public void savedQqAccountPickedFromTheHistoryListIsRefusedIntoTheFailDialog() {
+		openAccountLogin();
+		QqAccount saved = new QqAccount();
+		saved.setUcid(100777);
+		saved.setGameId(StandInServer.GAME_ID);
+		saved.setOpenId("openid-777");
+		saved.setNickName("qq_saved");
+		saved.setToken("qq-token-7");
+		assertTrue(AccountCache.getQqHistoryDao().save(saved));
+		clickProvider("qq");
+		View dialog = dialogView();
+		click(find(dialog, LoginHistoryItem.class, null).getChildAt(0));
+		// The history list: the player picks the saved account and is back on the QQ dialog.
+		ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null);
+		list.performItemClick(null, 0, 0);
+		host.pump();
+		host.server.refuseNext("ucid.user.qqLogin", 150, "QQ账号验证不通过");
+		click(find(dialog, View.class, "进入游戏"));
+		// The fail dialog offers the SDK account instead; its button goes back to the account login.
+		assertTrue(host.await(() -> ShadowDialog.getLatestDialog() instanceof QqLoginFailDialog, WAIT));
+		click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), View.class, "UC账号登录"));
+		assertTrue(host.await(() -> fields().size() > 0 && "openid-777".equals(fields().get(0).getText().toString()), WAIT));
+		assertNull(host.find("Login"));
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.providerCallbackWithoutTokenGoesBackToTheLoginWidgetAndAnotherTryLogsIn")
+	public void providerCallbackWithoutTokenGoesBackToTheLoginWidgetAndAnotherTryLogsIn() {
+		openAccountLogin();
+		clickProvider("alipay");
+		redirect("/alipaycallback?error=access_denied");
+		assertEquals("授权登录失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.await(() -> find(WebView.class, null) == null && find(View.class, "使用账号登录") != null, WAIT));
+		assertNull(host.find("Login"));
+		click(find(View.class, "使用账号登录"));
+		assertTrue(host.await(() -> find(View.class, "切换登录方式") != null, WAIT));
+		click(find(View.class, "切换登录方式"));
 		clickProvider("taobao");
 		redirect("/taobaocallback?access_token=tb-token-1&expires_in=3600");
 		assertLoggedIn();
@@ -65,6 +134,34 @@ public class ThirdPartyLoginJobsTest {
 	}
 
 	@Test
+	@Config(instrumentedPackages = "sandbox.i4399SignInStartsOnTheSignInPageTheServerNames")
+	public void i4399SignInStartsOnTheSignInPageTheServerNames() {
+		host.server.setResFlag("SSJJ");
+		initAndLogin();
+		assertTrue(host.await(() -> find(View.class, "添加新4399号") != null, WAIT));
+		click(find(View.class, "添加新4399号"));
+		redirect("/4399callback?state=st-4399-1&uid=4399001&username=player4399");
+		assertLoggedIn();
+		assertEquals(701, GlobalVars.curLoginVo.getAccountType());
+		assertTrue(ThirdPartyLoginFacade.buildAuthParams("SSJJ").startsWith("state="));
+	}
+
+	// ---- J15 OS-account single sign-on ----
+
+	@Test
+	@Config(shadows = OsAccountApp.class, instrumentedPackages = "sandbox.osAccountSingleSignOnLogsInWithTheDeviceAccount")
+	public void osAccountSingleSignOnLogsInWithTheDeviceAccount() {
+		installOsAccountApp(new Account("player@os", "com.aliyun.tyid"));
+		host.server.setResFlag("ALIYUN");
+		initAndLogin();
+		assertLoggedIn();
+		assertEquals(702, GlobalVars.curLoginVo.getAccountType());
+	}
+
+	// ---- J16 partner channels ----
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.partnerChannelLoginKeepsItsTokenForThePages")
 	public void partnerChannelLoginKeepsItsTokenForThePages() {
 		int ucid = host.server.addAccount("PJ", "pjplayer1", "pjpass123");
 		host.server.setResFlag("PJ");
@@ -80,74 +177,35 @@ public class ThirdPartyLoginJobsTest {
 	}
 
 	@Test
-	@Config(shadows = OsAccountApp.class)
-	public void osAccountSingleSignOnLogsInWithTheDeviceAccount() {
-		installOsAccountApp(new Account("player@os", "com.aliyun.tyid"));
-		host.server.setResFlag("ALIYUN");
+	@Config(instrumentedPackages = "sandbox.partnerLoginRefusedByTheServerStaysOnItsWidget")
+	public void partnerLoginRefusedByTheServerStaysOnItsWidget() {
+		host.server.addAccount("SG", "sgplayer1", "sgpass123");
+		host.server.setResFlag("SG");
 		initAndLogin();
+		type(0, "sgplayer1");
+		type(1, "wrong-pass");
+		click(find(View.class, "登录"));
+		assertTrue(host.await(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()), WAIT));
+		assertNull(host.find("Login"));
+		assertEquals("", SougouLoginCtrl.getToken());
+		type(1, "sgpass123");
+		click(find(View.class, "登录"));
 		assertLoggedIn();
-		assertEquals(702, GlobalVars.curLoginVo.getAccountType());
-	}
-
-	@Test
-	public void ssjjExplore() {
-		host.server.setResFlag("SSJJ");
-		initAndLogin();
-		assertTrue(host.await(() -> find(View.class, "添加新4399号") != null, WAIT));
-		click(find(View.class, "添加新4399号"));
-		redirect("/4399callback?state=st-4399-1&uid=4399001&username=player4399");
-		assertLoggedIn();
-		System.out.println("CALLS " + host.calls);
-	}
-
-	@Test
-	public void qqExplore() {
-		openAccountLogin();
-		clickProvider("qq");
-		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		System.out.println("DIALOG " + d + " " + d.isShowing());
-		dump(d.getWindow().getDecorView(), "");
-		click(find(d.getWindow().getDecorView(), View.class, "添加新QQ号"));
-		redirect("/qqcallback#access_token=qq-token-1&expires_in=3600&openid=1");
-		assertTrue(host.await(() -> find(View.class, "进入游戏") != null, WAIT));
-		java.util.List<android.widget.EditText> edits = new java.util.ArrayList<>();
-		collect(host.sdkActivity.get().getWindow().getDecorView(), android.widget.EditText.class, edits);
-		edits.get(1).setText("qqplayer1");
-		edits.get(2).setText("secret123");
-		click(find(View.class, "进入游戏"));
-		assertLoggedIn();
-		host.await(() -> false, 2000);
-		System.out.println("CALLS " + host.calls);
-	}
-
-	private static <T extends View> void collect(View v, Class<T> type, java.util.List<T> out) {
-		if (type.isInstance(v) && v.isShown()) {
-			out.add(type.cast(v));
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), type, out);
-			}
-		}
-	}
-
-	private static void dump(View v, String indent) {
-		System.out.println(indent + v.getClass().getName() + " vis=" + v.getVisibility() + " click=" + v.hasOnClickListeners()
-				+ (v instanceof android.widget.TextView ? " text=" + ((android.widget.TextView) v).getText() : ""));
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				dump(g.getChildAt(i), indent + "  ");
-			}
-		}
+		assertEquals("token=" + SougouLoginCtrl.getToken(), ThirdPartyLoginFacade.buildAuthParams("SG"));
 	}
 
 	// ---- the player's steps ----
 
+	/** The content of the dialog the SDK shows last. */
+	private View dialogView() {
+		assertTrue(host.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), WAIT));
+		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+	}
+
 	private void initAndLogin() {
 		host.invoke(Commands.InitSdk, host.initArgs());
 		assertEquals(0, host.awaitCall("InitSdk", WAIT).code);
-		host.invoke(Commands.Login, new android.os.Bundle());
+		host.invoke(Commands.Login, new Bundle());
 	}
 
 	/** Types into the n-th text field on the SDK's screen. */
@@ -156,9 +214,9 @@ public class ThirdPartyLoginJobsTest {
 		fields().get(n).setText(text);
 	}
 
-	private java.util.List<android.widget.EditText> fields() {
-		java.util.List<android.widget.EditText> edits = new java.util.ArrayList<>();
-		collect(host.sdkActivity.get().getWindow().getDecorView(), android.widget.EditText.class, edits);
+	private List<EditText> fields() {
+		List<EditText> edits = new ArrayList<EditText>();
+		collect(host.sdkActivity.get().getWindow().getDecorView(), EditText.class, edits);
 		return edits;
 	}
 
@@ -265,6 +323,17 @@ public class ThirdPartyLoginJobsTest {
 			}
 		}
 		return null;
+	}
+
+	private static <T extends View> void collect(View v, Class<T> type, List<T> out) {
+		if (type.isInstance(v) && v.isShown()) {
+			out.add(type.cast(v));
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), type, out);
+			}
+		}
 	}
 
 	private void click(View v) {

@@ -229,6 +229,8 @@ public class PhoneLoginCtrl extends AbsLoginWidgetCtrl {
 				if (target != null) {
 					hideCurrent();
 					target.showCurrent();
+					// As the account widget's phone icon does: this widget is finished once the other shows.
+					finishAll();
 					WidgetFinishObservable.moveObserver(getWidgetType(), targetType);
 				}
 			}

@@ -185,7 +185,7 @@ public class ThirdPartyLoginJobsTest {
 		type(0, "sgplayer1");
 		type(1, "wrong-pass");
 		click(find(View.class, "登录"));
-		assertTrue(host.await(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()), WAIT));
+		assertTrue(host.await(() -> "密码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()), WAIT));
 		assertNull(host.find("Login"));
 		assertEquals("", SougouLoginCtrl.getToken());
 		type(1, "sgpass123");

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -101,7 +102,7 @@ public class ThirdPartyLoginJobsTest {
 		assertTrue(AccountCache.getQqHistoryDao().save(saved));
 		clickProvider("qq");
 		View dialog = dialogView();
-		click(find(dialog, LoginHistoryItem.class, null).getChildAt(0));
+		click(find(find(dialog, LoginHistoryItem.class, null), ImageView.class, null));
 		// The history list: the player picks the saved account and is back on the QQ dialog.
 		ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null);
 		list.performItemClick(null, 0, 0);

@@ -175,6 +175,15 @@ public class ThirdPartyLoginJobsTest {
 		String token = PaojiaoLoginCtrl.getToken();
 		assertTrue(token.length() > 0);
 		assertEquals("token=" + token, ThirdPartyLoginFacade.buildAuthParams("PJ"));
+		assertTrue(host.await(() -> !GlobalVars.isPrompting && !GlobalVars.isInLogining, WAIT));
+		synchronized (host) {
+			host.calls.clear();
+		}
+		// Logging in again, the remembered partner account logs in silently and the token is renewed.
+		host.invoke(Commands.Login, new Bundle());
+		assertLoggedIn();
+		assertTrue(!token.equals(PaojiaoLoginCtrl.getToken()));
+		assertEquals("token=" + PaojiaoLoginCtrl.getToken(), ThirdPartyLoginFacade.buildAuthParams("PJ"));
 	}
 
 	@Test

@@ -11,6 +11,8 @@ import android.accounts.AccountManager;
 import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
 import android.accounts.AuthenticatorDescription;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -159,6 +161,26 @@ public class ThirdPartyLoginJobsTest {
 		assertEquals(702, GlobalVars.curLoginVo.getAccountType());
 	}
 
+	@Test
+	@Config(shadows = OsAccountApp.class, instrumentedPackages = "sandbox.withoutDeviceAccountTheChooserStartsTheAccountAppsSignIn")
+	public void withoutDeviceAccountTheChooserStartsTheAccountAppsSignIn() {
+		installOsAccountApp();
+		host.server.setResFlag("ALIYUN");
+		initAndLogin();
+		assertTrue(host.await(() -> find(View.class, "淘宝账号") != null, WAIT));
+		Intent signIn = chooseOsAccount();
+		// The account app's sign-in screen: the player cancels it first, then signs in.
+		shadowOf(host.sdkActivity.get()).receiveResult(signIn, Activity.RESULT_CANCELED, null);
+		host.pump();
+		assertEquals("账号未登录", ShadowToast.getTextOfLatestToast());
+		assertNull(host.find("Login"));
+		signIn = chooseOsAccount();
+		shadowOf(AccountManager.get(host.app)).addAccount(new Account("player@os", "com.aliyun.tyid"));
+		shadowOf(host.sdkActivity.get()).receiveResult(signIn, Activity.RESULT_OK, null);
+		assertLoggedIn();
+		assertEquals(702, GlobalVars.curLoginVo.getAccountType());
+	}
+
 	// ---- J16 partner channels ----
 
 	@Test
@@ -268,6 +290,17 @@ public class ThirdPartyLoginJobsTest {
 	}
 
 	// ---- the OS account app ----
+
+	/** Picks the OS account on the chooser; returns the account app's sign-in screen it starts. */
+	private Intent chooseOsAccount() {
+		assertTrue(host.await(() -> find(View.class, "淘宝账号") != null, WAIT));
+		// Taken here, as the system would start it: the harness only plays the SDK's own activity.
+		((View) find(View.class, "淘宝账号").getParent().getParent()).performClick();
+		Intent signIn = shadowOf(host.app).getNextStartedActivity();
+		assertEquals("com.yunos.account.action.LOGIN", signIn.getAction());
+		host.pump();
+		return signIn;
+	}
 
 	/** The OS account app: its authenticator, its package and the accounts it holds. */
 	private void installOsAccountApp(Account... accounts) {

@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -115,6 +116,24 @@ public class ThirdPartyLoginJobsTest {
 		assertTrue(host.await(() -> ShadowDialog.getLatestDialog() instanceof QqLoginFailDialog, WAIT));
 		click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), View.class, "UC账号登录"));
 		assertTrue(host.await(() -> fields().size() > 0 && "openid-777".equals(fields().get(0).getText().toString()), WAIT));
+		assertNull(host.find("Login"));
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.qqLoginRefusedByTheServerReopensTheSignInPage")
+	public void qqLoginRefusedByTheServerReopensTheSignInPage() {
+		openAccountLogin();
+		clickProvider("qq");
+		click(find(dialogView(), View.class, "添加新QQ号"));
+		host.server.refuseNext("ucid.user.qqLogin", 10, "QQ授权已过期");
+		redirect("/qqcallback#access_token=qq-token-1&expires_in=3600");
+		assertTrue(host.await(() -> "QQ授权已过期".equals(ShadowToast.getTextOfLatestToast()), WAIT));
+		// The QQ sign-in page opens again; backing out of it returns to the QQ dialog.
+		assertTrue(host.await(() -> find(WebView.class, null) != null, WAIT));
+		WebView page = find(WebView.class, null);
+		assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith(host.server.getUrl() + "/oauth/qq?"));
+		host.sdkActivity.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(host.await(() -> find(WebView.class, null) == null && find(dialogView(), View.class, "添加新QQ号") != null, WAIT));
 		assertNull(host.find("Login"));
 	}
 

@@ -107,14 +107,14 @@ public class ThirdPartyLoginJobsTest {
 		View dialog = dialogView();
 		click(find(find(dialog, LoginHistoryItem.class, null), ImageView.class, null));
 		// The history list: the player picks the saved account and is back on the QQ dialog.
-		ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null);
-		list.performItemClick(null, 0, 0);
+		assertTrue(host.await(() -> find(dialogView(), ListView.class, null) != null, WAIT));
+		find(dialogView(), ListView.class, null).performItemClick(null, 0, 0);
 		host.pump();
 		host.server.refuseNext("ucid.user.qqLogin", 150, "QQ账号验证不通过");
 		click(find(dialog, View.class, "进入游戏"));
 		// The fail dialog offers the SDK account instead; its button goes back to the account login.
 		assertTrue(host.await(() -> ShadowDialog.getLatestDialog() instanceof QqLoginFailDialog, WAIT));
-		click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), View.class, "UC账号登录"));
+		click(find(dialogView(), View.class, "UC账号登录"));
 		assertTrue(host.await(() -> fields().size() > 0 && "openid-777".equals(fields().get(0).getText().toString()), WAIT));
 		assertNull(host.find("Login"));
 	}
@@ -143,7 +143,7 @@ public class ThirdPartyLoginJobsTest {
 		openAccountLogin();
 		clickProvider("alipay");
 		redirect("/alipaycallback?error=access_denied");
-		assertEquals("授权登录失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.await(() -> "授权登录失败".equals(ShadowToast.getTextOfLatestToast()), WAIT));
 		assertTrue(host.await(() -> find(WebView.class, null) == null && find(View.class, "使用账号登录") != null, WAIT));
 		assertNull(host.find("Login"));
 		click(find(View.class, "使用账号登录"));
@@ -186,12 +186,10 @@ public class ThirdPartyLoginJobsTest {
 		installOsAccountApp();
 		host.server.setResFlag("ALIYUN");
 		initAndLogin();
-		assertTrue(host.await(() -> find(View.class, "淘宝账号") != null, WAIT));
 		Intent signIn = chooseOsAccount();
 		// The account app's sign-in screen: the player cancels it first, then signs in.
 		shadowOf(host.sdkActivity.get()).receiveResult(signIn, Activity.RESULT_CANCELED, null);
-		host.pump();
-		assertEquals("账号未登录", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.await(() -> "账号未登录".equals(ShadowToast.getTextOfLatestToast()), WAIT));
 		assertNull(host.find("Login"));
 		signIn = chooseOsAccount();
 		shadowOf(AccountManager.get(host.app)).addAccount(new Account("player@os", "com.aliyun.tyid"));

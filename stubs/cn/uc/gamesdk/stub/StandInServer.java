@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -507,7 +508,7 @@ public class StandInServer {
 	 * under this server's address so that they are in the trusted domain. The provider redirects to
 	 * callbackURL with the parameters interceptKey names.
 	 */
-	public JSONArray thirdPartyConfig() {
+	private JSONArray thirdPartyConfig() {
 		JSONArray list = new JSONArray();
 		list.put(obj("src", "qq", "appId", "100001", "loginURL", getUrl() + "/oauth/qq?", "callbackURL",
 				getUrl() + "/qqcallback", "interceptRegex", "^http://.*(?=.*access_token=).*$", "scope", "get_user_info",
@@ -650,7 +651,7 @@ public class StandInServer {
 	private JSONObject login4399(JSONObject d) throws Failure {
 		if (text(d, "token").isEmpty() && text(d, "ticket").isEmpty() && text(d, "thirdPartyUid").isEmpty()) {
 			throw new Failure(NEED_4399_SIGN_IN, "请先登录4399账号", obj("loginUrl",
-					java.net.URLEncoder.encode(getUrl() + "/oauth/4399", StandardCharsets.UTF_8)));
+					URLEncoder.encode(getUrl() + "/oauth/4399", StandardCharsets.UTF_8)));
 		}
 		return tokenLogin("4399", d);
 	}

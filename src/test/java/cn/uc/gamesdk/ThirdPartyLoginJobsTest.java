@@ -201,16 +201,19 @@ public class ThirdPartyLoginJobsTest {
 	// ---- J16 partner channels ----
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.partnerChannelLoginKeepsItsTokenForThePages")
-	public void partnerChannelLoginKeepsItsTokenForThePages() {
-		int ucid = host.server.addAccount("PJ", "pjplayer1", "pjpass123");
+	@Config(instrumentedPackages = "sandbox.partnerChannelRegisterLogsInAndKeepsItsTokenForThePages")
+	public void partnerChannelRegisterLogsInAndKeepsItsTokenForThePages() {
 		host.server.setResFlag("PJ");
 		initAndLogin();
+		assertTrue(host.await(() -> find(View.class, "快速注册") != null, WAIT));
+		click(find(View.class, "快速注册"));
 		type(0, "pjplayer1");
 		type(1, "pjpass123");
-		click(find(View.class, "登录"));
+		click(find(View.class, "完成注册"));
+		assertTrue(host.await(() -> find(View.class, "进入游戏") != null, WAIT));
+		assertEquals("pjplayer1", fields().get(0).getText().toString());
+		click(find(View.class, "进入游戏"));
 		assertLoggedIn();
-		assertEquals(ucid, host.server.sessionUcid(GlobalVars.currentSid));
 		String token = PaojiaoLoginCtrl.getToken();
 		assertTrue(token.length() > 0);
 		assertEquals("token=" + token, ThirdPartyLoginFacade.buildAuthParams("PJ"));

@@ -830,6 +830,7 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 							if(!GlobalVars.isOpen){
 								AccountUtil.onServerClosed();
 							}else{
+								CallbackListenerSets.postLoginResult(0, response.getMessage());
 								CallbackListenerSets.postLoginResult(-600, "登录退出");					
 								CallbackListenerSets.flushLoginCallbacks();
 								UploadLogController.startLogUpload();

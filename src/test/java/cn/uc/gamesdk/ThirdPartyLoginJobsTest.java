@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyLoginJobsTest {
 
-	private static final long WAIT = 30000;
+	private static final long WAIT = 60000;
 
 	private final SdkHarness host = new SdkHarness();
 

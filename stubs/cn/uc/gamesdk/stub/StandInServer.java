@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -67,6 +68,8 @@ public class StandInServer {
 	public static final int RSA_FAILED = 133;
 	public static final int TICKET_INVALID = 139;
 	public static final int TICKET_EMPTY = 140;
+	/** uc4399Login: no 4399 credential yet; data.loginUrl is the 4399 sign-in page. */
+	public static final int NEED_4399_SIGN_IN = 171;
 	/** upSmsCodeLogin: the upstream SMS has not arrived yet; the client keeps polling. */
 	public static final int UP_SMS_WAITING = 175;
 
@@ -159,6 +162,7 @@ public class StandInServer {
 	private JSONObject resourceUpdate;
 	private String resFlag = RES_FLAG;
 	private JSONArray exitDialogContents;
+	private final Map<String, Failure> refusals = new HashMap<String, Failure>();
 
 	private StandInServer(int port) throws IOException {
 		try {
@@ -367,6 +371,11 @@ public class StandInServer {
 		resourceUpdate = obj("resourceType", resourceType, "resourceUrl", url, "resourceVer", resourceVer);
 	}
 
+	/** Makes the next call of the service answer this failure code and message. */
+	public synchronized void refuseNext(String service, int code, String msg) {
+		refusals.put(service, new Failure(code, msg));
+	}
+
 	/** Makes system.channel.check answer this resFlag (a partner channel: PJ, SG, SSJJ, ALIYUN). */
 	public synchronized void setResFlag(String resFlag) {
 		this.resFlag = resFlag;
@@ -442,6 +451,10 @@ public class StandInServer {
 				throw new Failure(PARAM_ERROR, "unknown service: " + name);
 			}
 			synchronized (this) {
+				Failure refusal = refusals.remove(name);
+				if (refusal != null) {
+					throw refusal;
+				}
 				data = service.call(in == null ? new JSONObject() : in);
 			}
 		} catch (JSONException e) {
@@ -474,7 +487,7 @@ public class StandInServer {
 		services.put("account.sogouRegister", d -> register("SG", d));
 		services.put("account.sogouRegisterSuggest", this::registerSuggest);
 		services.put("ucid.user.qqLogin", d -> tokenLogin("qq", d));
-		services.put("uc4399.uc4399Login", d -> tokenLogin("4399", d));
+		services.put("uc4399.uc4399Login", this::login4399);
 		services.put("ali.yunosLogin", d -> tokenLogin("yunos", d));
 		services.put("ali.alipayLogin", d -> tokenLogin("alipay", d));
 		services.put("ali.taobaoLogin", d -> tokenLogin("taobao", d));
@@ -555,7 +568,7 @@ public class StandInServer {
 	 * under this server's address so that they are in the trusted domain. The provider redirects to
 	 * callbackURL with the parameters interceptKey names.
 	 */
-	public JSONArray thirdPartyConfig() {
+	private JSONArray thirdPartyConfig() {
 		JSONArray list = new JSONArray();
 		list.put(obj("src", "qq", "appId", "100001", "loginURL", getUrl() + "/oauth/qq?", "callbackURL",
 				getUrl() + "/qqcallback", "interceptRegex", "^http://.*(?=.*access_token=).*$", "scope", "get_user_info",
@@ -689,6 +702,18 @@ public class StandInServer {
 			put(out, "qqNickName", a.nickName);
 		}
 		return out;
+	}
+
+	/**
+	 * The 4399 login: without any credential the player has to sign in with 4399 first, so the
+	 * answer is code 171 with the (URL-encoded) 4399 sign-in page as loginUrl.
+	 */
+	private JSONObject login4399(JSONObject d) throws Failure {
+		if (text(d, "token").isEmpty() && text(d, "ticket").isEmpty() && text(d, "thirdPartyUid").isEmpty()) {
+			throw new Failure(NEED_4399_SIGN_IN, "请先登录4399账号", obj("loginUrl",
+					URLEncoder.encode(getUrl() + "/oauth/4399", StandardCharsets.UTF_8)));
+		}
+		return tokenLogin("4399", d);
 	}
 
 	/** The game's own login: its sid stands for a game account, which gets a random password. */

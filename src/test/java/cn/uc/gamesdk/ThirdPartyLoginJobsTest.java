@@ -36,6 +36,7 @@ import cn.uc.gamesdk.lib.cache.AccountCache;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.model.QqAccount;
 import cn.uc.gamesdk.stub.StandInServer;
+import cn.uc.gamesdk.testing.SandboxPerTest;
 import cn.uc.gamesdk.testing.SdkHarness;
 
 import java.lang.reflect.Field;
@@ -45,7 +46,6 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -58,9 +58,9 @@ import org.robolectric.shadows.ShadowToast;
  * channels) from the login widget against the stand-in server. The providers' sign-in pages are
  * outside services: the run plays the provider by handing the sign-in web view the callback URL
  * the provider would redirect to. The SDK keeps process-wide statics, so each test has its own
- * sandbox (class loader) through its Config.
+ * sandbox (class loader).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(SandboxPerTest.class)
 public class ThirdPartyLoginJobsTest {
 
 	private static final long WAIT = 60000;
@@ -75,7 +75,6 @@ public class ThirdPartyLoginJobsTest {
 	// ---- J14 web sign-in with a third party ----
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.qqSignInGoesThroughItsDialogThePageAndTheSetupWidget")
 	public void qqSignInGoesThroughItsDialogThePageAndTheSetupWidget() {
 		openAccountLogin();
 		clickProvider("qq");
@@ -93,7 +92,6 @@ public class ThirdPartyLoginJobsTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.savedQqAccountPickedFromTheHistoryListIsRefusedIntoTheFailDialog")
 	public void savedQqAccountPickedFromTheHistoryListIsRefusedIntoTheFailDialog() {
 		openAccountLogin();
 		QqAccount saved = new QqAccount();
@@ -120,7 +118,6 @@ public class ThirdPartyLoginJobsTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.qqLoginRefusedByTheServerReopensTheSignInPage")
 	public void qqLoginRefusedByTheServerReopensTheSignInPage() {
 		openAccountLogin();
 		clickProvider("qq");
@@ -138,7 +135,6 @@ public class ThirdPartyLoginJobsTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.providerCallbackWithoutTokenGoesBackToTheLoginWidgetAndAnotherTryLogsIn")
 	public void providerCallbackWithoutTokenGoesBackToTheLoginWidgetAndAnotherTryLogsIn() {
 		openAccountLogin();
 		clickProvider("alipay");
@@ -156,7 +152,6 @@ public class ThirdPartyLoginJobsTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.i4399SignInStartsOnTheSignInPageTheServerNames")
 	public void i4399SignInStartsOnTheSignInPageTheServerNames() {
 		host.server.setResFlag("SSJJ");
 		initAndLogin();
@@ -171,7 +166,7 @@ public class ThirdPartyLoginJobsTest {
 	// ---- J15 OS-account single sign-on ----
 
 	@Test
-	@Config(shadows = OsAccountApp.class, instrumentedPackages = "sandbox.osAccountSingleSignOnLogsInWithTheDeviceAccount")
+	@Config(shadows = OsAccountApp.class)
 	public void osAccountSingleSignOnLogsInWithTheDeviceAccount() {
 		installOsAccountApp(new Account("player@os", "com.aliyun.tyid"));
 		host.server.setResFlag("ALIYUN");
@@ -181,7 +176,7 @@ public class ThirdPartyLoginJobsTest {
 	}
 
 	@Test
-	@Config(shadows = OsAccountApp.class, instrumentedPackages = "sandbox.withoutDeviceAccountTheChooserStartsTheAccountAppsSignIn")
+	@Config(shadows = OsAccountApp.class)
 	public void withoutDeviceAccountTheChooserStartsTheAccountAppsSignIn() {
 		installOsAccountApp();
 		host.server.setResFlag("ALIYUN");
@@ -201,7 +196,6 @@ public class ThirdPartyLoginJobsTest {
 	// ---- J16 partner channels ----
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.partnerChannelRegisterLogsInAndKeepsItsTokenForThePages")
 	public void partnerChannelRegisterLogsInAndKeepsItsTokenForThePages() {
 		host.server.setResFlag("PJ");
 		initAndLogin();
@@ -229,7 +223,6 @@ public class ThirdPartyLoginJobsTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "sandbox.partnerLoginRefusedByTheServerStaysOnItsWidget")
 	public void partnerLoginRefusedByTheServerStaysOnItsWidget() {
 		host.server.addAccount("SG", "sgplayer1", "sgpass123");
 		host.server.setResFlag("SG");

@@ -225,13 +225,25 @@ public class StandInServer {
 		return false;
 	}
 
-	/** Adds an SDK account with a login name; a random password is one the server gave (the user is asked to change it). Returns its ucid. */
+	/**
+	 * Adds an SDK account with a login name. A random password is one the server gave at a first
+	 * login on this device (so ucid.user.ucidHistory lists it; the user is asked to change it).
+	 * Returns its ucid.
+	 */
 	public synchronized int addAccount(String name, String password, boolean randomPassword) {
 		Account a = newAccount("uc", null);
 		setName(a, name);
 		a.password = password;
 		a.randomPassword = randomPassword;
+		if (randomPassword) {
+			a.lastLogin = System.currentTimeMillis();
+		}
 		return a.ucid;
+	}
+
+	/** Sets a block of the client config system.config answers (e.g. randomPasswdUpdate), replacing the default. */
+	public synchronized void setConfig(String key, JSONObject value) {
+		configBlocks.put(key, copy(value));
 	}
 
 	/** The password the account with this login name now has, or null. */

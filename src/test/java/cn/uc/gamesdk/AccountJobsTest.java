@@ -16,12 +16,16 @@ import cn.uc.gamesdk.core.callback.RequestCodes;
 import cn.uc.gamesdk.core.view.widget.controls.ButtonWidget;
 import cn.uc.gamesdk.core.view.widget.loginwidget.layout.RegisterLayout;
 import cn.uc.gamesdk.core.view.widget.loginwidget.layout.UCLoginLayout;
+import cn.uc.gamesdk.core.view.widget.loginwidget.layout.UpdatePasswordLayout;
 import cn.uc.gamesdk.iface.Commands;
+import cn.uc.gamesdk.lib.cache.AccountCache;
 import cn.uc.gamesdk.lib.global.GlobalVars;
+import cn.uc.gamesdk.lib.global.LibCallBackType;
+import cn.uc.gamesdk.lib.model.LocalAccount;
 import cn.uc.gamesdk.testing.SdkHarness;
 
+import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
@@ -54,8 +58,8 @@ public class AccountJobsTest {
 
 	private final SdkHarness host = new SdkHarness();
 
-	@Before
-	public void init() {
+	/** InitSdk from the front, as the game starts; each test calls it first. */
+	private void init() {
 		host.invoke(Commands.InitSdk, host.initArgs());
 		SdkHarness.Call init = host.awaitCall("InitSdk", 30000);
 		assertNotNull("no init callback", init);
@@ -70,6 +74,7 @@ public class AccountJobsTest {
 	/** J05 + J07: Login on a new device shows the phone widget; the player switches to the account widget and logs in. */
 	@Test
 	public void loginWidgetTypedAccountLogsIn() {
+		init();
 		int ucid = host.server.addAccount("player1", "secret123", false);
 		UCLoginLayout widget = openAccountLogin();
 		submit(widget, "player1", "secret123");
@@ -82,6 +87,7 @@ public class AccountJobsTest {
 	/** J22: GetSid answers the session's sid once the game has seen login code 0. */
 	@Test
 	public void getSidAnswersTheSessionAfterLogin() {
+		init();
 		assertEquals("", host.invoke(Commands.GetSid, new Bundle()).getString("sid"));
 		int ucid = host.server.addAccount("player1", "secret123", false);
 		logIn("player1", "secret123");
@@ -92,6 +98,7 @@ public class AccountJobsTest {
 	/** J18: Logout after a login answers callback 3 with status 0; before a login with -11. */
 	@Test
 	public void logoutAnswersCallbackThree() {
+		init();
 		host.invoke(Commands.Logout, new Bundle());
 		assertTrue(host.await(() -> status3().size() == 1, 5000));
 		host.server.addAccount("player1", "secret123", false);
@@ -105,6 +112,7 @@ public class AccountJobsTest {
 	/** J09: "quick register" on the account widget, a password, the success panel, then "enter game" logs the new account in. */
 	@Test
 	public void registerThenEnterGameLogsTheNewAccountIn() {
+		init();
 		click(findText("快速注册", openAccountLogin()));
 		RegisterLayout form = await(RegisterLayout.class);
 		form.getInputTwo().getEditText().setText("newpass1");
@@ -122,6 +130,7 @@ public class AccountJobsTest {
 	/** J06: a second Login with the account remembered logs in silently with the stored password. */
 	@Test
 	public void rememberedAccountLogsInAutomatically() {
+		init();
 		int ucid = host.server.addAccount("player1", "secret123", false);
 		logIn("player1", "secret123");
 		String firstSid = host.invoke(Commands.GetSid, new Bundle()).getString("sid");
@@ -137,12 +146,47 @@ public class AccountJobsTest {
 		assertEquals(ucid, host.server.sessionUcid(sid));
 	}
 
+	/**
+	 * J26 + J11: the library asks for the account history from the server, which marks a random
+	 * password; logging in with it leads to the change-password widget, and the new password
+	 * replaces the random one on the server (old and new in their right places).
+	 */
+	@Test
+	public void randomPasswordFromServerHistoryIsChangedAfterLogin() throws Exception {
+		int ucid = host.server.addAccount("", "rnd12345", true);
+		host.server.setConfig("randomPasswdUpdate", new JSONObject("{\"remind\":1,\"force\":3,\"disable\":0}"));
+		init();
+		runOnWorker(() -> GlobalVars.libListener.callback(1, LibCallBackType.SYNC_UCIDHISTORY_REMOTE));
+		LocalAccount row = AccountCache.getUserAccountDao().findByAccount(String.valueOf(ucid));
+		assertNotNull("history row not stored", row);
+		assertTrue(row.isRandomPassword());
+
+		submit(openAccountLogin(), String.valueOf(ucid), "rnd12345");
+		UpdatePasswordLayout form = await(UpdatePasswordLayout.class);
+		find(EditText.class, form).setText("mynewpass1");
+		click(findText("确定", form));
+		assertTrue("no login exit", host.await(() -> codes("Login").contains(-600), 20000));
+		assertEquals(java.util.Arrays.asList(0, -600), codes("Login"));
+		assertEquals("mynewpass1", host.server.passwordOf(String.valueOf(ucid)));
+		assertEquals(ucid, host.server.sessionUcid(host.invoke(Commands.GetSid, new Bundle()).getString("sid")));
+	}
+
 	// ---- helpers ----
 
-	/** Login from the front; on the phone widget a new device gets, the link to the account widget. */
+	/** Runs the work on a thread of its own, as the library does, and waits for it. */
+	private static void runOnWorker(Runnable work) throws InterruptedException {
+		Thread thread = new Thread(work);
+		thread.start();
+		thread.join(20000);
+	}
+
+	/** Login from the front; on the phone widget a device without history gets, the link to the account widget. */
 	private UCLoginLayout openAccountLogin() {
 		host.invoke(Commands.Login, new Bundle());
-		click(awaitText("使用账号登录"));
+		assertTrue("no login widget", host.await(() -> find(UCLoginLayout.class) != null || findText("使用账号登录") != null, 20000));
+		if (find(UCLoginLayout.class) == null) {
+			click(findText("使用账号登录"));
+		}
 		return await(UCLoginLayout.class);
 	}
 
@@ -217,11 +261,11 @@ public class AccountJobsTest {
 		host.pump();
 	}
 
-	private static void type(View layout, int inputId, String text) {
-		View input = layout.findViewById(inputId);
-		List<EditText> edits = new ArrayList<EditText>();
-		collect(input, EditText.class, edits);
-		edits.get(0).setText(text);
+	/** Taps the input (which clears a masked stored password) and types the text. */
+	private void type(View layout, int inputId, String text) {
+		EditText edit = find(EditText.class, layout.findViewById(inputId));
+		click(edit);
+		edit.setText(text);
 	}
 
 	private <T extends View> T find(Class<T> type) {

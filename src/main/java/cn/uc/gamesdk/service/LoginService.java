@@ -68,7 +68,7 @@ public class LoginService extends Service {
 		Logger.log(TAG, methodName, "enter", "");
 		String oldPassword = paramObj.optString("oldPassword");
 		String password = paramObj.optString("password");
-		ApiResponse apiResp = AccountUtil.changePassword(1, oldPassword, password);
+		ApiResponse apiResp = AccountUtil.changePassword(1, password, oldPassword);
 
 		JSONObject script = apiResp.getResponseJson();
 		Logger.log(TAG, methodName, "cost", "");

@@ -86,8 +86,8 @@ public class WidgetRequestCtrl {
 			public void run() {
 				if (NetworkUtil.isNetworkAvailable(GlobalVars.context)) {
 					// 服务器端重置密码接口
-					ApiResponse apiResponse = AccountUtil.changePassword(1, randomPassword,
-							newPassword);
+					ApiResponse apiResponse = AccountUtil.changePassword(1, newPassword,
+							randomPassword);
 					if (apiResponse != null && apiResponse.isSuccess()) {
 						// changePassword never passes a LoginVo; both outcomes send null.
 						loginCallback.onSuccess(apiResponse, null);

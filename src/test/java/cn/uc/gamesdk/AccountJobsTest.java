@@ -31,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import java.util.ArrayList;
@@ -169,6 +171,37 @@ public class AccountJobsTest {
 		assertEquals(java.util.Arrays.asList(0, -600), codes("Login"));
 		assertEquals("mynewpass1", host.server.passwordOf(String.valueOf(ucid)));
 		assertEquals(ucid, host.server.sessionUcid(host.invoke(Commands.GetSid, new Bundle()).getString("sid")));
+	}
+
+	/**
+	 * J10 + J07 errors: an unknown account and wrong passwords are toasts on the widget; after three
+	 * wrong passwords the server asks for a captcha, the dialog shows the server's image and the
+	 * login goes through with the code typed in.
+	 */
+	@Test
+	public void wrongPasswordsLeadToCaptchaThenLogin() {
+		init();
+		host.server.addAccount("player1", "secret123", false);
+		UCLoginLayout widget = openAccountLogin();
+		submit(widget, "nobody", "secret123");
+		assertTrue(host.await(() -> "账号或密码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()), 20000));
+		for (int i = 0; i < 3; i++) {
+			ShadowToast.reset();
+			submit(widget, "player1", "wrong999");
+			assertTrue(host.await(() -> "密码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()), 20000));
+		}
+		assertTrue(codes("Login").isEmpty());
+
+		submit(widget, "player1", "secret123");
+		assertTrue("no captcha dialog", host.await(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().isShowing() && host.server.lastCaptcha() != null, 20000));
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		TextView submit = findText("确定", dialog);
+		assertTrue("captcha image not loaded", host.await(submit::isEnabled, 20000));
+		find(EditText.class, dialog).setText(host.server.lastCaptcha());
+		click(submit);
+		assertTrue("no login exit", host.await(() -> codes("Login").contains(-600), 20000));
+		assertEquals(java.util.Arrays.asList(0, -600), codes("Login"));
 	}
 
 	// ---- helpers ----

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.uc.gamesdk.core.callback.RequestCodes;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
@@ -202,6 +206,34 @@ public class AccountJobsTest {
 		click(submit);
 		assertTrue("no login exit", host.await(() -> codes("Login").contains(-600), 20000));
 		assertEquals(java.util.Arrays.asList(0, -600), codes("Login"));
+	}
+
+	/** J13: the arrow on the account widget lists the stored accounts; picking one fills the name, deleting one removes its row. */
+	@Test
+	public void historyPickFillsAndDeleteRemovesRow() throws Exception {
+		String first = String.valueOf(host.server.addAccount("", "rnd11111", true));
+		String second = String.valueOf(host.server.addAccount("", "rnd22222", true));
+		init();
+		runOnWorker(() -> GlobalVars.libListener.callback(1, LibCallBackType.SYNC_UCIDHISTORY_REMOTE));
+		assertEquals(2, AccountCache.getUserAccountDao().getAll().size());
+		UCLoginLayout widget = openAccountLogin();
+
+		click(widget.getUsernameInput().getRightButton());
+		ListView list = find(ListView.class, ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		assertEquals(2, list.getAdapter().getCount());
+		String other = widget.getUsername().equals(first) ? second : first;
+		int row = findText(other, list.getChildAt(0)) != null ? 0 : 1;
+		list.performItemClick(list.getChildAt(row), row, row);
+		host.pump();
+		assertEquals(other, widget.getUsername());
+
+		click(widget.getUsernameInput().getRightButton());
+		list = find(ListView.class, ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		click(find(ImageView.class, list.getChildAt(row)));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.pump();
+		assertNull(AccountCache.getUserAccountDao().findByAccount(other));
+		assertEquals(1, AccountCache.getUserAccountDao().getAll().size());
 	}
 
 	// ---- helpers ----

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import cn.uc.gamesdk.core.view.widget.ctrl.Callback;
 import cn.uc.gamesdk.core.view.widget.util.WidgetDrawableUtil;
 import cn.uc.gamesdk.lib.util.DimenUtils;
-import cn.uc.gamesdk.lib.util.StringUtils;
 
 /**
  * 用户历史记录列表项，支持删除
@@ -180,10 +179,10 @@ public class UserHistoryItemView extends RelativeLayout {
                 break;
             case 2:
 
-                // A null or empty last-login value is shown as "无". data must be a String or null.
+                // data is the last login time in milliseconds; null or 0 is shown as "无".
                 String tmp = "无";
-                if (data != null && !StringUtils.isEqual("", (String) data)) {
-                    tmp = (String) data;
+                if (data != null && (Long) data > 0) {
+                    tmp = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date((Long) data));
                 }
                 tvLastLogin.setText("最近登录:" + tmp);
                 break;

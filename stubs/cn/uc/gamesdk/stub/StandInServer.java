@@ -214,6 +214,16 @@ public class StandInServer {
 		return smsCodes.get(phone);
 	}
 
+	/** A text auth.captcha.getUpSmsCode issued for a phone to send upstream and not delivered yet, or null. */
+	public synchronized String pendingUpSmsCode() {
+		for (String[] pending : upSms.values()) {
+			if (pending[1] == null) {
+				return pending[0];
+			}
+		}
+		return null;
+	}
+
 	/** Plays the carrier: the phone has sent the text as an upstream SMS. True when it matched a pending login. */
 	public synchronized boolean deliverUpSms(String phone, String text) {
 		for (String[] pending : upSms.values()) {

@@ -236,6 +236,19 @@ public class AccountJobsTest {
 		assertEquals(1, AccountCache.getUserAccountDao().getAll().size());
 	}
 
+	/** J08 (a): one-key phone login; the phone's upstream SMS reaches the server and the polling login completes. */
+	@Test
+	public void oneKeyPhoneLoginCompletesWhenTheSmsArrives() {
+		init();
+		host.invoke(Commands.Login, new Bundle());
+		click(awaitText("一键登录"));
+		assertTrue("no up-SMS code issued", host.await(() -> host.server.pendingUpSmsCode() != null, 20000));
+		assertTrue(host.server.deliverUpSms("13800001111", host.server.pendingUpSmsCode()));
+		assertTrue("no login exit", host.await(() -> codes("Login").contains(-600), 30000));
+		assertEquals(java.util.Arrays.asList(0, -600), codes("Login"));
+		assertTrue(host.server.sessionUcid(host.invoke(Commands.GetSid, new Bundle()).getString("sid")) > 0);
+	}
+
 	// ---- helpers ----
 
 	/** Runs the work on a thread of its own, as the library does, and waits for it. */

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import cn.uc.gamesdk.core.callback.RequestCodes;
 import cn.uc.gamesdk.core.view.widget.controls.ButtonWidget;
+import cn.uc.gamesdk.core.view.widget.loginwidget.layout.PhoneLoginLayout;
 import cn.uc.gamesdk.core.view.widget.loginwidget.layout.RegisterLayout;
 import cn.uc.gamesdk.core.view.widget.loginwidget.layout.UCLoginLayout;
 import cn.uc.gamesdk.core.view.widget.loginwidget.layout.UpdatePasswordLayout;
@@ -249,6 +250,37 @@ public class AccountJobsTest {
 		assertTrue(host.server.sessionUcid(host.invoke(Commands.GetSid, new Bundle()).getString("sid")) > 0);
 	}
 
+	/**
+	 * J24 + J08 (b): after a phone login the library asks for a new login: a toast, the phone
+	 * ticket screen; "another number" leads to the SMS-code screen, which logs in with the code
+	 * the server sent.
+	 */
+	@Test
+	public void reloginEventLeadsToSmsCodeLogin() {
+		init();
+		host.invoke(Commands.Login, new Bundle());
+		click(awaitText("一键登录"));
+		assertTrue(host.await(() -> host.server.pendingUpSmsCode() != null, 20000));
+		host.server.deliverUpSms("13800001111", host.server.pendingUpSmsCode());
+		assertTrue(host.await(() -> codes("Login").contains(-600), 30000));
+		host.calls.clear();
+
+		GlobalVars.libListener.callback(1, LibCallBackType.ENTER_SDKUI_LOGIN);
+		assertTrue(host.await(() -> "请重新登录".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		click(awaitText("使用其他手机号"));
+		assertTrue(host.await(() -> findText("获取验证码") != null, 20000));
+		PhoneLoginLayout screen = find(PhoneLoginLayout.class);
+		List<EditText> inputs = new ArrayList<EditText>();
+		collect(screen, EditText.class, inputs);
+		inputs.get(0).setText("13900002222");
+		click(findText("获取验证码", screen));
+		assertTrue("no SMS code sent", host.await(() -> host.server.lastSmsCode("13900002222") != null, 20000));
+		inputs.get(1).setText(host.server.lastSmsCode("13900002222"));
+		click(findExact("登录", screen));
+		assertTrue("no login exit", host.await(() -> codes("Login").contains(-600), 20000));
+		assertEquals(java.util.Arrays.asList(0, -600), codes("Login"));
+	}
+
 	// ---- helpers ----
 
 	/** Runs the work on a thread of its own, as the library does, and waits for it. */
@@ -328,6 +360,17 @@ public class AccountJobsTest {
 		collect(root, TextView.class, found);
 		for (TextView view : found) {
 			if (view.getText().toString().contains(text)) {
+				return view;
+			}
+		}
+		return null;
+	}
+
+	private static TextView findExact(String text, View root) {
+		List<TextView> found = new ArrayList<TextView>();
+		collect(root, TextView.class, found);
+		for (TextView view : found) {
+			if (view.getText().toString().equals(text)) {
 				return view;
 			}
 		}

@@ -152,6 +152,8 @@ public class StandInServer {
 	private int nextUcid = 100001;
 	private long nextSeq = 1;
 	private String lastCaptcha;
+	private boolean alpha;
+	private boolean open = true;
 	private JSONObject gameUpdate;
 	private JSONObject resourceUpdate;
 
@@ -249,6 +251,12 @@ public class StandInServer {
 			a.lastLogin = System.currentTimeMillis();
 		}
 		return a.ucid;
+	}
+
+	/** What every login answers about the game: in alpha test (a code is needed) and open. */
+	public synchronized void setGameState(boolean alpha, boolean open) {
+		this.alpha = alpha;
+		this.open = open;
 	}
 
 	/** Sets a block of the client config system.config answers (e.g. randomPasswdUpdate), replacing the default. */
@@ -1007,7 +1015,7 @@ public class StandInServer {
 	private JSONObject loginData(Session s) {
 		Account a = s.account;
 		return obj("ucid", a.ucid, "gameName", GAME_NAME, "nickName", a.nickName, "serviceTicket", token(),
-				"sid", s.sid, "timeout", SESSION_TIMEOUT, "isCheckCaptcha", 0, "isAlpha", 0, "isOpen", 1,
+				"sid", s.sid, "timeout", SESSION_TIMEOUT, "isCheckCaptcha", 0, "isAlpha", alpha ? 1 : 0, "isOpen", open ? 1 : 0,
 				"needPop", "qq".equals(a.realm) && a.password == null ? 1 : 0,
 				"loginName", a.name == null ? "" : a.name, "passwordSecureLevel", secureLevel(a.password),
 				"ex", obj("yyhost", hosts()));

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -281,7 +283,26 @@ public class AccountJobsTest {
 		assertEquals(java.util.Arrays.asList(0, -600), codes("Login"));
 	}
 
+	/** J23: a login while the game is in alpha test opens the alpha-code page; leaving it answers -11 then -600. */
+	@Test
+	public void alphaGameOpensCodePageAndLoginEndsUnlogged() {
+		init();
+		host.server.addAccount("player1", "secret123", false);
+		host.server.setGameState(true, true);
+		submit(openAccountLogin(), "player1", "secret123");
+		assertTrue("no alpha-code page", host.await(() -> find(WebView.class) != null, 20000));
+		pressBack();
+		assertTrue("no login exit", host.await(() -> codes("Login").contains(-600), 20000));
+		assertEquals(java.util.Arrays.asList(-11, -600), codes("Login"));
+	}
+
 	// ---- helpers ----
+
+	private void pressBack() {
+		host.sdkActivity.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		host.sdkActivity.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		host.pump();
+	}
 
 	/** Runs the work on a thread of its own, as the library does, and waits for it. */
 	private static void runOnWorker(Runnable work) throws InterruptedException {

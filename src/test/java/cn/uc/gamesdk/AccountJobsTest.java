@@ -296,6 +296,19 @@ public class AccountJobsTest {
 		assertEquals(java.util.Arrays.asList(-11, -600), codes("Login"));
 	}
 
+	/** J20: LoginGuest shows the login widgets; a login that ends with no Login listener is told to the guest listener as -801. */
+	@Test
+	public void loginGuestReportsAnOrdinaryLoginAsMinus801() {
+		init();
+		host.server.addAccount("player1", "secret123", false);
+		host.invoke(Commands.LoginGuest, new Bundle());
+		click(awaitText("使用账号登录"));
+		submit(await(UCLoginLayout.class), "player1", "secret123");
+		assertTrue("no guest login answer", host.await(() -> !codes("LoginGuest").isEmpty(), 20000));
+		assertEquals(java.util.Arrays.asList(-801), codes("LoginGuest"));
+		assertTrue(codes("Login").isEmpty());
+	}
+
 	// ---- helpers ----
 
 	private void pressBack() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -17,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.uc.gamesdk.bridge.BridgeChromeClient;
 import cn.uc.gamesdk.core.callback.RequestCodes;
 import cn.uc.gamesdk.core.view.widget.controls.ButtonWidget;
 import cn.uc.gamesdk.core.view.widget.loginwidget.layout.PhoneLoginLayout;
@@ -69,7 +71,11 @@ public class AccountJobsTest {
 
 	/** InitSdk from the front, as the game starts; each test calls it first. */
 	private void init() {
-		host.invoke(Commands.InitSdk, host.initArgs());
+		init(host.initArgs());
+	}
+
+	private void init(Bundle args) {
+		host.invoke(Commands.InitSdk, args);
 		SdkHarness.Call init = host.awaitCall("InitSdk", 30000);
 		assertNotNull("no init callback", init);
 		assertEquals(0, init.code);
@@ -307,6 +313,44 @@ public class AccountJobsTest {
 		assertTrue("no guest login answer", host.await(() -> !codes("LoginGuest").isEmpty(), 20000));
 		assertEquals(java.util.Arrays.asList(-801), codes("LoginGuest"));
 		assertTrue(codes("Login").isEmpty());
+	}
+
+	/**
+	 * J17: with the game's standard login UI, the library's re-login event opens the login page; the
+	 * page logs in with the game's own account: callback 1 asks the game, the server verifies the
+	 * game's sid, and the page's notice and exit answer 0 then -600.
+	 */
+	@Test
+	public void gameAccountLoginThroughTheLoginPage() throws Exception {
+		Bundle args = host.initArgs();
+		args.putInt("loginUISwitchByCp", 1);
+		init(args);
+		host.gameAnswers = (id, data) -> {
+			if (id != 1 || !"gameuser".equals(((Bundle) data).getString("gameAccount"))) {
+				return null;
+			}
+			Bundle answer = new Bundle();
+			answer.putInt("loginResult", 0);
+			answer.putString("sid", "game-sid-1");
+			return answer;
+		};
+		Bundle login = new Bundle();
+		login.putString("gameAccountTitle", "Game account");
+		host.invoke(Commands.Login, login);
+		GlobalVars.libListener.callback(1, LibCallBackType.ENTER_SDKUI_LOGIN);
+		assertTrue("no login page", host.await(() -> find(WebView.class) != null, 20000));
+		BridgeChromeClient page = (BridgeChromeClient) shadowOf(find(WebView.class)).getWebChromeClient();
+
+		page.exec("LoginService", "login", "1", "{\"account\":\"gameuser\",\"password\":\"pw\",\"accountType\":1,"
+				+ "\"rememberPassword\":true,\"isAutoLogin\":true,\"securityType\":0,\"captcha\":\"\"}");
+		assertTrue("not logged in", host.await(() -> GlobalVars.loginSucceeded, 20000));
+		assertEquals(1, host.find("front").code);
+		int ucid = host.server.sessionUcid(GlobalVars.currentSid);
+		assertTrue(ucid > 0);
+		page.exec("LoginService", "loginNotifyCp", "2", "{\"code\":1,\"msg\":\"" + GlobalVars.currentSid + "\"}");
+		page.exec("LoginService", "exitSdk", "3", "{}");
+		assertTrue("no login exit", host.await(() -> codes("Login").contains(-600), 20000));
+		assertEquals(java.util.Arrays.asList(0, -600), codes("Login"));
 	}
 
 	// ---- helpers ----

@@ -1,6 +1,7 @@
 package cn.uc.gamesdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -351,6 +352,36 @@ public class AccountJobsTest {
 		page.exec("LoginService", "exitSdk", "3", "{}");
 		assertTrue("no login exit", host.await(() -> codes("Login").contains(-600), 20000));
 		assertEquals(java.util.Arrays.asList(0, -600), codes("Login"));
+	}
+
+	/**
+	 * J21: BindGuest opens the account-upgrade page; the page's login for the bind asks the game
+	 * with callback 2 and the session's sid; leaving the page answers -900.
+	 */
+	@Test
+	public void bindGuestAsksTheGameWithTheNewSid() {
+		init();
+		host.server.addAccount("player1", "secret123", false);
+		host.gameAnswers = (id, data) -> {
+			if (id != 2) {
+				return null;
+			}
+			Bundle answer = new Bundle();
+			answer.putBoolean("isSuccess", host.server.sessionUcid(((Bundle) data).getString("sid")) > 0);
+			answer.putString("msg", "bound");
+			return answer;
+		};
+		host.invoke(Commands.BindGuest, new Bundle());
+		assertTrue("no upgrade page", host.await(() -> find(WebView.class) != null, 20000));
+		BridgeChromeClient page = (BridgeChromeClient) shadowOf(find(WebView.class)).getWebChromeClient();
+		page.exec("LoginService", "loginForGuestBind", "1",
+				"{\"account\":\"player1\",\"password\":\"secret123\",\"accountType\":0,\"securityType\":0}");
+		assertTrue("game not asked", host.await(() -> GlobalVars.bindResult, 20000));
+		assertTrue(codes("front").contains(2));
+		page.exec("LoginService", "exitSdk", "2", "{}");
+		assertTrue("no bind answer", host.await(() -> !codes("BindGuest").isEmpty(), 20000));
+		assertEquals(java.util.Arrays.asList(-900), codes("BindGuest"));
+		assertFalse(GlobalVars.isGuest);
 	}
 
 	// ---- helpers ----

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -382,6 +384,29 @@ public class AccountJobsTest {
 		assertTrue("no bind answer", host.await(() -> !codes("BindGuest").isEmpty(), 20000));
 		assertEquals(java.util.Arrays.asList(-900), codes("BindGuest"));
 		assertFalse(GlobalVars.isGuest);
+	}
+
+	/** J05/J18 gate: before InitSdk, Login answers -10 and Logout is refused with status -10. */
+	@Test
+	public void loginAndLogoutBeforeInitAreRefused() {
+		host.invoke(Commands.Login, new Bundle());
+		assertEquals(java.util.Arrays.asList(-10), codes("Login"));
+		assertEquals(-10, host.invoke(Commands.Logout, new Bundle()).getInt("status"));
+		assertTrue(status3().isEmpty());
+	}
+
+	/** J07: with the network down the widget's login is not sent; a toast says so and the game hears nothing. */
+	@Test
+	public void loginWithTheNetworkDownShowsAToast() {
+		init();
+		host.server.addAccount("player1", "secret123", false);
+		UCLoginLayout widget = openAccountLogin();
+		ConnectivityManager connectivity = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		submit(widget, "player1", "secret123");
+		assertTrue(host.await(() -> "没有网络！".equals(ShadowToast.getTextOfLatestToast()), 20000));
+		assertTrue(codes("Login").isEmpty());
+		assertFalse(GlobalVars.loginSucceeded);
 	}
 
 	// ---- helpers ----

@@ -33,6 +33,7 @@ import cn.uc.gamesdk.lib.cache.AccountCache;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.global.LibCallBackType;
 import cn.uc.gamesdk.lib.model.LocalAccount;
+import cn.uc.gamesdk.lib.state.AppState;
 import cn.uc.gamesdk.testing.SdkHarness;
 
 import org.json.JSONObject;
@@ -407,6 +408,21 @@ public class AccountJobsTest {
 		assertTrue(host.await(() -> "没有网络！".equals(ShadowToast.getTextOfLatestToast()), 20000));
 		assertTrue(codes("Login").isEmpty());
 		assertFalse(GlobalVars.loginSucceeded);
+	}
+
+	/** J27: at boot, a stored device code that does not match this install clears the account history and is replaced. */
+	@Test
+	public void staleDeviceCodeClearsHistoryAtBoot() {
+		LocalAccount row = new LocalAccount();
+		row.setAccount("player1");
+		row.setPassword("stored");
+		row.setLastLoginTime(System.currentTimeMillis());
+		AccountCache.getUserAccountDao().save(row);
+		AppState.saveVerifyCode("code-of-another-install");
+		init();
+		assertTrue(AccountCache.getUserAccountDao().getAll().isEmpty());
+		assertNotEquals("code-of-another-install", AppState.getVerifyCode());
+		assertFalse(AppState.getVerifyCode().isEmpty());
 	}
 
 	// ---- helpers ----

@@ -270,11 +270,6 @@ public class StandInServer {
 		return a == null ? null : a.password;
 	}
 
-	/** Ends every session at once, as when they lapse on the server. */
-	public synchronized void expireSessions() {
-		sessions.clear();
-	}
-
 	/** The ucid of the live session with this sid, or 0. */
 	public synchronized int sessionUcid(String sid) {
 		Session s = sessions.get(sid);

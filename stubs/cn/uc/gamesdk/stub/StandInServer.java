@@ -158,6 +158,8 @@ public class StandInServer {
 	private int nextUcid = 100001;
 	private long nextSeq = 1;
 	private String lastCaptcha;
+	private boolean alpha;
+	private boolean open = true;
 	private JSONObject gameUpdate;
 	private JSONObject resourceUpdate;
 	private String resFlag = RES_FLAG;
@@ -223,6 +225,16 @@ public class StandInServer {
 		return smsCodes.get(phone);
 	}
 
+	/** A text auth.captcha.getUpSmsCode issued for a phone to send upstream and not delivered yet, or null. */
+	public synchronized String pendingUpSmsCode() {
+		for (String[] pending : upSms.values()) {
+			if (pending[1] == null) {
+				return pending[0];
+			}
+		}
+		return null;
+	}
+
 	/** Plays the carrier: the phone has sent the text as an upstream SMS. True when it matched a pending login. */
 	public synchronized boolean deliverUpSms(String phone, String text) {
 		for (String[] pending : upSms.values()) {
@@ -234,24 +246,37 @@ public class StandInServer {
 		return false;
 	}
 
-	/** Adds an SDK account with a login name; a random password is one the server gave (the user is asked to change it). Returns its ucid. */
+	/**
+	 * Adds an SDK account with a login name. A random password is one the server gave at a first
+	 * login on this device (so ucid.user.ucidHistory lists it; the user is asked to change it).
+	 * Returns its ucid.
+	 */
 	public synchronized int addAccount(String name, String password, boolean randomPassword) {
 		Account a = newAccount("uc", null);
 		setName(a, name);
 		a.password = password;
 		a.randomPassword = randomPassword;
+		if (randomPassword) {
+			a.lastLogin = System.currentTimeMillis();
+		}
 		return a.ucid;
+	}
+
+	/** What every login answers about the game: in alpha test (a code is needed) and open. */
+	public synchronized void setGameState(boolean alpha, boolean open) {
+		this.alpha = alpha;
+		this.open = open;
+	}
+
+	/** Sets a block of the client config system.config answers (e.g. randomPasswdUpdate), replacing the default. */
+	public synchronized void setConfig(String key, JSONObject value) {
+		configBlocks.put(key, copy(value));
 	}
 
 	/** The password the account with this login name now has, or null. */
 	public synchronized String passwordOf(String name) {
 		Account a = findByName("uc", name);
 		return a == null ? null : a.password;
-	}
-
-	/** Ends every session at once, as when they lapse on the server. */
-	public synchronized void expireSessions() {
-		sessions.clear();
 	}
 
 	/** The ucid of the live session with this sid, or 0. */
@@ -1097,7 +1122,7 @@ public class StandInServer {
 	private JSONObject loginData(Session s) {
 		Account a = s.account;
 		return obj("ucid", a.ucid, "gameName", GAME_NAME, "nickName", a.nickName, "serviceTicket", token(),
-				"sid", s.sid, "timeout", SESSION_TIMEOUT, "isCheckCaptcha", 0, "isAlpha", 0, "isOpen", 1,
+				"sid", s.sid, "timeout", SESSION_TIMEOUT, "isCheckCaptcha", 0, "isAlpha", alpha ? 1 : 0, "isOpen", open ? 1 : 0,
 				"needPop", "qq".equals(a.realm) && a.password == null ? 1 : 0,
 				"loginName", a.name == null ? "" : a.name, "passwordSecureLevel", secureLevel(a.password),
 				"ex", obj("yyhost", hosts()));

@@ -34,42 +34,23 @@ import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.global.LibCallBackType;
 import cn.uc.gamesdk.lib.model.LocalAccount;
 import cn.uc.gamesdk.lib.state.AppState;
+import cn.uc.gamesdk.testing.SandboxPerTest;
 import cn.uc.gamesdk.testing.SdkHarness;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** The account jobs (login, auto-login, register, captcha, passwords, history, logout, session) from the front. */
-@RunWith(AccountJobsTest.FreshSdkRunner.class)
+@RunWith(SandboxPerTest.class)
 public class AccountJobsTest {
-
-	/**
-	 * The SDK keeps its state in static fields, so each test gets its own sandbox (class loader):
-	 * an instrumented package named after the test makes its sandbox key unique.
-	 */
-	public static class FreshSdkRunner extends RobolectricTestRunner {
-		public FreshSdkRunner(Class<?> testClass) throws InitializationError {
-			super(testClass);
-		}
-
-		@Override
-		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-					.addInstrumentedPackage("fresh.sandbox." + method.getName()).build();
-		}
-	}
 
 	private final SdkHarness host = new SdkHarness();
 

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import cn.uc.gamesdk.bridge.BridgeChromeClient;
 import cn.uc.gamesdk.core.callback.RequestCodes;
 import cn.uc.gamesdk.core.view.widget.controls.ButtonWidget;
+import cn.uc.gamesdk.core.view.widget.loginwidget.layout.InitLoginInfoLayout;
 import cn.uc.gamesdk.core.view.widget.loginwidget.layout.PhoneLoginLayout;
 import cn.uc.gamesdk.core.view.widget.loginwidget.layout.RegisterLayout;
 import cn.uc.gamesdk.core.view.widget.loginwidget.layout.UCLoginLayout;
@@ -423,6 +424,29 @@ public class AccountJobsTest {
 		assertTrue(AccountCache.getUserAccountDao().getAll().isEmpty());
 		assertNotEquals("code-of-another-install", AppState.getVerifyCode());
 		assertFalse(AppState.getVerifyCode().isEmpty());
+	}
+
+	/**
+	 * J12 (from J06): on a device remembering a type-301 sign-in, Login logs in with its token; the
+	 * first login of that account asks for a login name and password, which the server stores, and
+	 * the login ends with 0 then -600.
+	 */
+	@Test
+	public void firstType301LoginSetsNameAndPassword() {
+		host.app.getSharedPreferences("ucgamesdk_state", Context.MODE_PRIVATE).edit().putInt("account_type", 301)
+				.putString("qq_token", "qq-token-1").putString("qq_ticket", "qq-ticket-1").commit();
+		init();
+		host.invoke(Commands.Login, new Bundle());
+		InitLoginInfoLayout form = await(InitLoginInfoLayout.class);
+		List<EditText> inputs = new ArrayList<EditText>();
+		collect(form, EditText.class, inputs);
+		// The inputs: the account's ucid (shown), the login name and the password.
+		inputs.get(1).setText("qqplayer1");
+		inputs.get(2).setText("Strong_pass9");
+		click(findText("进入游戏", form));
+		assertTrue("no login exit", host.await(() -> codes("Login").contains(-600), 20000));
+		assertEquals(java.util.Arrays.asList(0, -600), codes("Login"));
+		assertEquals("Strong_pass9", host.server.passwordOf("qqplayer1"));
 	}
 
 	// ---- helpers ----

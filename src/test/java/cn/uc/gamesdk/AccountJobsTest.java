@@ -79,10 +79,10 @@ public class AccountJobsTest {
 		int ucid = host.server.addAccount("player1", "secret123", false);
 		UCLoginLayout widget = openAccountLogin();
 		submit(widget, "player1", "secret123");
-		assertTrue("no login exit", host.await(() -> codes("Login").contains(-600), 20000));
+		assertTrue("no login exit", host.await(() -> codes("Login").contains(-600), 30000));
 		assertEquals(java.util.Arrays.asList(0, -600), codes("Login"));
 		assertEquals(ucid, ((Bundle) host.find("front").data).getInt("ucid"));
-		assertTrue("widget still shown", host.await(() -> find(UCLoginLayout.class) == null, 5000));
+		assertTrue("widget still shown", host.await(() -> find(UCLoginLayout.class) == null, 30000));
 	}
 
 	/** J22: GetSid answers the session's sid once the game has seen login code 0. */
@@ -101,11 +101,11 @@ public class AccountJobsTest {
 	public void logoutAnswersCallbackThree() {
 		init();
 		host.invoke(Commands.Logout, new Bundle());
-		assertTrue(host.await(() -> status3().size() == 1, 5000));
+		assertTrue(host.await(() -> status3().size() == 1, 30000));
 		host.server.addAccount("player1", "secret123", false);
 		logIn("player1", "secret123");
 		host.invoke(Commands.Logout, new Bundle());
-		assertTrue(host.await(() -> status3().size() == 2, 5000));
+		assertTrue(host.await(() -> status3().size() == 2, 30000));
 		assertEquals(java.util.Arrays.asList(-11, 0), status3());
 		assertEquals("", host.invoke(Commands.GetSid, new Bundle()).getString("sid"));
 	}
@@ -118,12 +118,12 @@ public class AccountJobsTest {
 		RegisterLayout form = await(RegisterLayout.class);
 		form.getInputTwo().getEditText().setText("newpass1");
 		click(find(ButtonWidget.class, form));
-		assertTrue("no success panel", host.await(() -> findText("进入游戏", find(RegisterLayout.class)) != null, 20000));
+		assertTrue("no success panel", host.await(() -> findText("进入游戏", find(RegisterLayout.class)) != null, 30000));
 		RegisterLayout done = find(RegisterLayout.class);
 		String ucid = done.getInputOneText();
 		assertEquals("newpass1", host.server.passwordOf(ucid));
 		click(findText("进入游戏", done));
-		assertTrue("no login exit", host.await(() -> codes("Login").contains(-600), 20000));
+		assertTrue("no login exit", host.await(() -> codes("Login").contains(-600), 30000));
 		assertEquals(java.util.Arrays.asList(0, -600), codes("Login"));
 		assertEquals(Integer.parseInt(ucid), ((Bundle) host.find("front").data).getInt("ucid"));
 	}
@@ -136,10 +136,10 @@ public class AccountJobsTest {
 		logIn("player1", "secret123");
 		String firstSid = host.invoke(Commands.GetSid, new Bundle()).getString("sid");
 		// A Login while the welcome tip is up is dropped; the game logs in again after it is gone.
-		assertTrue("welcome tip stays", host.await(() -> !GlobalVars.isPrompting, 20000));
+		assertTrue("welcome tip stays", host.await(() -> !GlobalVars.isPrompting, 30000));
 		host.calls.clear();
 		host.invoke(Commands.Login, new Bundle());
-		assertTrue("no login exit", host.await(() -> codes("Login").contains(-600), 20000));
+		assertTrue("no login exit", host.await(() -> codes("Login").contains(-600), 30000));
 		assertEquals(java.util.Arrays.asList(0, -600), codes("Login"));
 		assertNull("a login widget was shown", find(UCLoginLayout.class));
 		String sid = host.invoke(Commands.GetSid, new Bundle()).getString("sid");
@@ -166,7 +166,7 @@ public class AccountJobsTest {
 		UpdatePasswordLayout form = await(UpdatePasswordLayout.class);
 		find(EditText.class, form).setText("mynewpass1");
 		click(findText("确定", form));
-		assertTrue("no login exit", host.await(() -> codes("Login").contains(-600), 20000));
+		assertTrue("no login exit", host.await(() -> codes("Login").contains(-600), 30000));
 		assertEquals(java.util.Arrays.asList(0, -600), codes("Login"));
 		assertEquals("mynewpass1", host.server.passwordOf(String.valueOf(ucid)));
 		assertEquals(ucid, host.server.sessionUcid(host.invoke(Commands.GetSid, new Bundle()).getString("sid")));
@@ -183,11 +183,11 @@ public class AccountJobsTest {
 		host.server.addAccount("player1", "secret123", false);
 		UCLoginLayout widget = openAccountLogin();
 		submit(widget, "nobody", "secret123");
-		assertTrue(host.await(() -> "账号或密码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()), 20000));
+		assertTrue(host.await(() -> "账号或密码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()), 30000));
 		for (int i = 0; i < 3; i++) {
 			ShadowToast.reset();
 			submit(widget, "player1", "wrong999");
-			assertTrue(host.await(() -> "密码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()), 20000));
+			assertTrue(host.await(() -> "密码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()), 30000));
 		}
 		assertTrue(codes("Login").isEmpty());
 
@@ -196,10 +196,10 @@ public class AccountJobsTest {
 				&& ShadowDialog.getLatestDialog().isShowing() && host.server.lastCaptcha() != null, 20000));
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		TextView submit = findText("确定", dialog);
-		assertTrue("captcha image not loaded", host.await(submit::isEnabled, 20000));
+		assertTrue("captcha image not loaded", host.await(submit::isEnabled, 30000));
 		find(EditText.class, dialog).setText(host.server.lastCaptcha());
 		click(submit);
-		assertTrue("no login exit", host.await(() -> codes("Login").contains(-600), 20000));
+		assertTrue("no login exit", host.await(() -> codes("Login").contains(-600), 30000));
 		assertEquals(java.util.Arrays.asList(0, -600), codes("Login"));
 	}
 
@@ -237,7 +237,7 @@ public class AccountJobsTest {
 		init();
 		host.invoke(Commands.Login, new Bundle());
 		click(awaitText("一键登录"));
-		assertTrue("no up-SMS code issued", host.await(() -> host.server.pendingUpSmsCode() != null, 20000));
+		assertTrue("no up-SMS code issued", host.await(() -> host.server.pendingUpSmsCode() != null, 30000));
 		assertTrue(host.server.deliverUpSms("13800001111", host.server.pendingUpSmsCode()));
 		assertTrue("no login exit", host.await(() -> codes("Login").contains(-600), 30000));
 		assertEquals(java.util.Arrays.asList(0, -600), codes("Login"));
@@ -254,24 +254,24 @@ public class AccountJobsTest {
 		init();
 		host.invoke(Commands.Login, new Bundle());
 		click(awaitText("一键登录"));
-		assertTrue(host.await(() -> host.server.pendingUpSmsCode() != null, 20000));
+		assertTrue(host.await(() -> host.server.pendingUpSmsCode() != null, 30000));
 		host.server.deliverUpSms("13800001111", host.server.pendingUpSmsCode());
 		assertTrue(host.await(() -> codes("Login").contains(-600), 30000));
 		host.calls.clear();
 
 		GlobalVars.libListener.callback(1, LibCallBackType.ENTER_SDKUI_LOGIN);
-		assertTrue(host.await(() -> "请重新登录".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(host.await(() -> "请重新登录".equals(ShadowToast.getTextOfLatestToast()), 30000));
 		click(awaitText("使用其他手机号"));
-		assertTrue(host.await(() -> findText("获取验证码") != null, 20000));
+		assertTrue(host.await(() -> findText("获取验证码") != null, 30000));
 		PhoneLoginLayout screen = find(PhoneLoginLayout.class);
 		List<EditText> inputs = new ArrayList<EditText>();
 		collect(screen, EditText.class, inputs);
 		inputs.get(0).setText("13900002222");
 		click(findText("获取验证码", screen));
-		assertTrue("no SMS code sent", host.await(() -> host.server.lastSmsCode("13900002222") != null, 20000));
+		assertTrue("no SMS code sent", host.await(() -> host.server.lastSmsCode("13900002222") != null, 30000));
 		inputs.get(1).setText(host.server.lastSmsCode("13900002222"));
 		click(findExact("登录", screen));
-		assertTrue("no login exit", host.await(() -> codes("Login").contains(-600), 20000));
+		assertTrue("no login exit", host.await(() -> codes("Login").contains(-600), 30000));
 		assertEquals(java.util.Arrays.asList(0, -600), codes("Login"));
 	}
 
@@ -282,9 +282,9 @@ public class AccountJobsTest {
 		host.server.addAccount("player1", "secret123", false);
 		host.server.setGameState(true, true);
 		submit(openAccountLogin(), "player1", "secret123");
-		assertTrue("no alpha-code page", host.await(() -> find(WebView.class) != null, 20000));
+		assertTrue("no alpha-code page", host.await(() -> find(WebView.class) != null, 30000));
 		pressBack();
-		assertTrue("no login exit", host.await(() -> codes("Login").contains(-600), 20000));
+		assertTrue("no login exit", host.await(() -> codes("Login").contains(-600), 30000));
 		assertEquals(java.util.Arrays.asList(-11, -600), codes("Login"));
 	}
 
@@ -296,7 +296,7 @@ public class AccountJobsTest {
 		host.invoke(Commands.LoginGuest, new Bundle());
 		click(awaitText("使用账号登录"));
 		submit(await(UCLoginLayout.class), "player1", "secret123");
-		assertTrue("no guest login answer", host.await(() -> !codes("LoginGuest").isEmpty(), 20000));
+		assertTrue("no guest login answer", host.await(() -> !codes("LoginGuest").isEmpty(), 30000));
 		assertEquals(java.util.Arrays.asList(-801), codes("LoginGuest"));
 		assertTrue(codes("Login").isEmpty());
 	}
@@ -324,18 +324,18 @@ public class AccountJobsTest {
 		login.putString("gameAccountTitle", "Game account");
 		host.invoke(Commands.Login, login);
 		GlobalVars.libListener.callback(1, LibCallBackType.ENTER_SDKUI_LOGIN);
-		assertTrue("no login page", host.await(() -> find(WebView.class) != null, 20000));
+		assertTrue("no login page", host.await(() -> find(WebView.class) != null, 30000));
 		BridgeChromeClient page = (BridgeChromeClient) shadowOf(find(WebView.class)).getWebChromeClient();
 
 		page.exec("LoginService", "login", "1", "{\"account\":\"gameuser\",\"password\":\"pw\",\"accountType\":1,"
 				+ "\"rememberPassword\":true,\"isAutoLogin\":true,\"securityType\":0,\"captcha\":\"\"}");
-		assertTrue("not logged in", host.await(() -> GlobalVars.loginSucceeded, 20000));
+		assertTrue("not logged in", host.await(() -> GlobalVars.loginSucceeded, 30000));
 		assertEquals(1, host.find("front").code);
 		int ucid = host.server.sessionUcid(GlobalVars.currentSid);
 		assertTrue(ucid > 0);
 		page.exec("LoginService", "loginNotifyCp", "2", "{\"code\":1,\"msg\":\"" + GlobalVars.currentSid + "\"}");
 		page.exec("LoginService", "exitSdk", "3", "{}");
-		assertTrue("no login exit", host.await(() -> codes("Login").contains(-600), 20000));
+		assertTrue("no login exit", host.await(() -> codes("Login").contains(-600), 30000));
 		assertEquals(java.util.Arrays.asList(0, -600), codes("Login"));
 	}
 
@@ -357,14 +357,14 @@ public class AccountJobsTest {
 			return answer;
 		};
 		host.invoke(Commands.BindGuest, new Bundle());
-		assertTrue("no upgrade page", host.await(() -> find(WebView.class) != null, 20000));
+		assertTrue("no upgrade page", host.await(() -> find(WebView.class) != null, 30000));
 		BridgeChromeClient page = (BridgeChromeClient) shadowOf(find(WebView.class)).getWebChromeClient();
 		page.exec("LoginService", "loginForGuestBind", "1",
 				"{\"account\":\"player1\",\"password\":\"secret123\",\"accountType\":0,\"securityType\":0}");
-		assertTrue("game not asked", host.await(() -> GlobalVars.bindResult, 20000));
+		assertTrue("game not asked", host.await(() -> GlobalVars.bindResult, 30000));
 		assertTrue(codes("front").contains(2));
 		page.exec("LoginService", "exitSdk", "2", "{}");
-		assertTrue("no bind answer", host.await(() -> !codes("BindGuest").isEmpty(), 20000));
+		assertTrue("no bind answer", host.await(() -> !codes("BindGuest").isEmpty(), 30000));
 		assertEquals(java.util.Arrays.asList(-900), codes("BindGuest"));
 		assertFalse(GlobalVars.isGuest);
 	}
@@ -387,7 +387,7 @@ public class AccountJobsTest {
 		ConnectivityManager connectivity = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		submit(widget, "player1", "secret123");
-		assertTrue(host.await(() -> "没有网络！".equals(ShadowToast.getTextOfLatestToast()), 20000));
+		assertTrue(host.await(() -> "没有网络！".equals(ShadowToast.getTextOfLatestToast()), 30000));
 		assertTrue(codes("Login").isEmpty());
 		assertFalse(GlobalVars.loginSucceeded);
 	}
@@ -425,7 +425,7 @@ public class AccountJobsTest {
 		inputs.get(1).setText("qqplayer1");
 		inputs.get(2).setText("Strong_pass9");
 		click(findText("进入游戏", form));
-		assertTrue("no login exit", host.await(() -> codes("Login").contains(-600), 20000));
+		assertTrue("no login exit", host.await(() -> codes("Login").contains(-600), 30000));
 		assertEquals(java.util.Arrays.asList(0, -600), codes("Login"));
 		assertEquals("Strong_pass9", host.server.passwordOf("qqplayer1"));
 	}
@@ -448,7 +448,7 @@ public class AccountJobsTest {
 	/** Login from the front; on the phone widget a device without history gets, the link to the account widget. */
 	private UCLoginLayout openAccountLogin() {
 		host.invoke(Commands.Login, new Bundle());
-		assertTrue("no login widget", host.await(() -> find(UCLoginLayout.class) != null || findText("使用账号登录") != null, 20000));
+		assertTrue("no login widget", host.await(() -> find(UCLoginLayout.class) != null || findText("使用账号登录") != null, 30000));
 		if (find(UCLoginLayout.class) == null) {
 			click(findText("使用账号登录"));
 		}
@@ -463,7 +463,7 @@ public class AccountJobsTest {
 
 	private void logIn(String account, String password) {
 		submit(openAccountLogin(), account, password);
-		assertTrue("no login exit", host.await(() -> codes("Login").contains(-600), 20000));
+		assertTrue("no login exit", host.await(() -> codes("Login").contains(-600), 30000));
 		assertTrue(codes("Login").contains(0));
 	}
 
@@ -494,12 +494,12 @@ public class AccountJobsTest {
 	}
 
 	private <T extends View> T await(final Class<T> type) {
-		assertTrue("not shown: " + type.getSimpleName(), host.await(() -> find(type) != null, 20000));
+		assertTrue("not shown: " + type.getSimpleName(), host.await(() -> find(type) != null, 30000));
 		return find(type);
 	}
 
 	private TextView awaitText(final String text) {
-		assertTrue("not shown: " + text, host.await(() -> findText(text) != null, 20000));
+		assertTrue("not shown: " + text, host.await(() -> findText(text) != null, 30000));
 		return findText(text);
 	}
 

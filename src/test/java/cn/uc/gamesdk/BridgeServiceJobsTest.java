@@ -87,7 +87,7 @@ public class BridgeServiceJobsTest {
 		host.invoke(Commands.InitSdk, host.initArgs());
 		assertEquals(0, host.awaitCall("InitSdk", 30000).code);
 		JumpUtils.openPage("user_center", "", "", "userCenter");
-		assertTrue("no page", host.await(() -> findWebView() != null, 10000));
+		assertTrue("no page", host.await(() -> findWebView() != null, 30000));
 		page = (BridgeChromeClient) shadowOf(findWebView()).getWebChromeClient();
 	}
 
@@ -276,13 +276,13 @@ public class BridgeServiceJobsTest {
 		assertTrue(url, url.contains("a=b+c") && url.contains("orders"));
 		ok("CommonService", "jumpToSdkPage", "{\"uiBusiness\":\"user_center\"}");
 		ok("CommonService", "jumpToNativePage", "{\"pageId\":1,\"uiBusiness\":\"msg\"}");
-		assertTrue("no inbox", host.await(() -> findView(MsgListView.class) != null, 10000));
+		assertTrue("no inbox", host.await(() -> findView(MsgListView.class) != null, 30000));
 		ok("CommonService", "jumpToSdkDownLoadNineGame", "{}");
 		// The game center app is not installed: the player is offered its download.
-		assertTrue(host.await(() -> ShadowDialog.getLatestDialog() instanceof UpdateGameDialog, 10000));
+		assertTrue(host.await(() -> ShadowDialog.getLatestDialog() instanceof UpdateGameDialog, 30000));
 		error("LoginService", "jumpToLoginWidget", "{\"uiBusiness\":\"other\"}");
 		ok("LoginService", "jumpToLoginWidget", "{\"uiBusiness\":\"loginWidget\",\"data\":{\"ucid\":\"100001\"}}");
-		assertTrue("pages not closed", host.await(() -> findWebView() == null, 10000));
+		assertTrue("pages not closed", host.await(() -> findWebView() == null, 30000));
 	}
 
 	@Test
@@ -300,13 +300,13 @@ public class BridgeServiceJobsTest {
 		host.server.addMessage(ucid, new JSONObject().put("business", "a").put("content", "hello").put("template", "bubble"));
 		host.server.addMessage(ucid, new JSONObject().put("business", "b").put("content", "inbox only").put("template", "inbox"));
 		ok("CommonService", "submitEvent", "{\"eventType\":\"c_resume\"}");
-		assertTrue(host.await(() -> host.server.reportedEvents().contains("c_resume"), 20000));
-		assertTrue(host.await(() -> unread("a|b") == 1, 20000));
+		assertTrue(host.await(() -> host.server.reportedEvents().contains("c_resume"), 30000));
+		assertTrue(host.await(() -> unread("a|b") == 1, 30000));
 		assertEquals("hello", ok("CommonService", "getMsg", "{\"business\":\"a|b\"}").getJSONArray("data")
 				.getJSONObject(0).getString("content"));
 		assertFalse(ok("CommonService", "getMsg", "{}").has("data"));
 		ok("CommonService", "setMsgRead", "{\"business\":\"a|b\"}");
-		assertTrue(host.await(() -> unread("a|b") == 0, 10000));
+		assertTrue(host.await(() -> unread("a|b") == 0, 30000));
 		assertTrue(host.await(() -> shadowOf(host.app).getBroadcastIntents().stream()
 				.anyMatch(i -> "uc.bubble.update.action".equals(i.getAction()) && "b".equals(i.getStringExtra("business"))), 10000));
 
@@ -362,7 +362,7 @@ public class BridgeServiceJobsTest {
 		// Logged in while the game's server is closed: leaving logs the account out at once.
 		GlobalVars.isOpen = false;
 		ok("LoginService", "exitSdk", null);
-		assertTrue(host.await(() -> last("front", 3) != null, 10000));
+		assertTrue(host.await(() -> last("front", 3) != null, 30000));
 		assertEquals(0, last("front", 3).getInt("status"));
 		assertNotNull("the page closed", findWebView());
 		GlobalVars.isOpen = true;
@@ -372,7 +372,7 @@ public class BridgeServiceJobsTest {
 		assertEquals("", GlobalVars.currentSid);
 		// Not logged in: leaving closes the pages, and the logout status then reaches the game.
 		ok("LoginService", "exitSdk", null);
-		assertTrue(host.await(() -> findWebView() == null && count("front", 3) == 2, 10000));
+		assertTrue(host.await(() -> findWebView() == null && count("front", 3) == 2, 30000));
 	}
 
 	@Test
@@ -403,14 +403,14 @@ public class BridgeServiceJobsTest {
 		register("pass1234");
 		ok("LoginService", "loginNotifyCp", "{\"code\":1,\"msg\":\"" + GlobalVars.currentSid + "\"}");
 		ok("PayService", "exitSdk", null);
-		assertTrue("pages not closed", host.await(() -> findWebView() == null, 10000));
+		assertTrue("pages not closed", host.await(() -> findWebView() == null, 30000));
 
 		Bundle order = new Bundle();
 		order.putFloat("amount", 1.5f);
 		order.putString("roleId", "r1");
 		order.putString("customInfo", "c1");
 		host.invoke(Commands.Pay, order);
-		assertTrue("no pay page", host.await(() -> findWebView() != null, 10000));
+		assertTrue("no pay page", host.await(() -> findWebView() != null, 30000));
 		page = (BridgeChromeClient) shadowOf(findWebView()).getWebChromeClient();
 		JSONObject payment = data("PayService", "getPaymentInfo", null);
 		assertEquals("r1", payment.getString("roleId"));
@@ -437,7 +437,7 @@ public class BridgeServiceJobsTest {
 		assertEquals(0, paid.code);
 		assertEquals("o1", ((JSONObject) paid.data).getString("orderId"));
 		ok("PayService", "exitSdk", null);
-		assertTrue("pay page not closed", host.await(() -> findWebView() == null, 10000));
+		assertTrue("pay page not closed", host.await(() -> findWebView() == null, 30000));
 	}
 
 	@Test

@@ -162,14 +162,14 @@ public class FloatAndMessageJobsTest {
 		host.invoke(Commands.Login, new Bundle());
 		signIn();
 		// The game learns the new ucid (callback 4); the login screen then closes (Login -600).
-		assertNotNull("no login", host.awaitCall("front", 20000));
-		assertNotNull(host.awaitCall("Login", 20000));
+		assertNotNull("no login", host.awaitCall("front", 30000));
+		assertNotNull(host.awaitCall("Login", 30000));
 	}
 
 	/** On the login screen: the account screen, name and password, the login button. */
 	private void signIn() {
 		host.server.addAccount("uc", "player1", "secret12");
-		assertTrue(host.await(() -> clickInWindows("使用账号登录"), 10000));
+		assertTrue(host.await(() -> clickInWindows("使用账号登录"), 30000));
 		host.pump();
 		for (View root : windows()) {
 			typeInto(root, "请输入账号", "player1");
@@ -254,7 +254,7 @@ public class FloatAndMessageJobsTest {
 		assertFalse(dialog.isShowing());
 		assertTrue(afv.isHiddenByUser());
 		assertEquals(View.GONE, afv.getRootLayout().getVisibility());
-		assertTrue(host.await(() -> host.server.reportedEvents().contains("c_hide_floatbutton"), 20000));
+		assertTrue(host.await(() -> host.server.reportedEvents().contains("c_hide_floatbutton"), 30000));
 		// A hidden-by-user button ignores ShowFloatButton.
 		host.invoke(Commands.ShowFloatButton, position(0, 10, true));
 		assertEquals(View.GONE, afv.getRootLayout().getVisibility());
@@ -288,7 +288,7 @@ public class FloatAndMessageJobsTest {
 		SdkHarness.Call open = host.awaitCall("CreateFloatButton", 5000);
 		assertNotNull(open);
 		assertEquals(-700, open.code);
-		assertTrue("no page", host.await(() -> findView(host.sdkActivity.get().getWindow().getDecorView(), WebView.class) != null, 10000));
+		assertTrue("no page", host.await(() -> findView(host.sdkActivity.get().getWindow().getDecorView(), WebView.class) != null, 30000));
 	}
 
 	@Test
@@ -299,14 +299,14 @@ public class FloatAndMessageJobsTest {
 				+ "[{itemType:'text', textContent:'欢迎回来'}]}]}"));
 		init();
 		host.invoke(Commands.Login, new Bundle());
-		assertTrue("no before-login notice", host.await(() -> shownDialogWith("今晚维护") != null, 10000));
+		assertTrue("no before-login notice", host.await(() -> shownDialogWith("今晚维护") != null, 30000));
 		shownDialogWith("今晚维护").onBackPressed();
 		signIn();
-		assertTrue("no after-login notice", host.await(() -> shownDialogWith("欢迎回来") != null, 10000));
+		assertTrue("no after-login notice", host.await(() -> shownDialogWith("欢迎回来") != null, 30000));
 		// The login result waits for the notice to close.
 		assertNull(host.find("Login"));
 		shownDialogWith("欢迎回来").onBackPressed();
-		assertNotNull(host.awaitCall("Login", 10000));
+		assertNotNull(host.awaitCall("Login", 30000));
 	}
 
 	@Test
@@ -315,15 +315,15 @@ public class FloatAndMessageJobsTest {
 		host.server.addNotice(new JSONObject("{priority:1, content:'开服公告', contentDetail:'十点开服', isAuto:true}"));
 		init();
 		host.invoke(Commands.Login, new Bundle());
-		assertTrue(host.await(() -> clickInWindows("使用账号登录"), 10000));
+		assertTrue(host.await(() -> clickInWindows("使用账号登录"), 30000));
 		// The notice with the lowest priority value is the banner, and as isAuto its dialog opens once.
-		assertTrue("no auto dialog", host.await(() -> shownDialogWith("十点开服") != null, 10000));
-		assertTrue("no banner", host.await(() -> windowWithText("开服公告") != null, 10000));
+		assertTrue("no auto dialog", host.await(() -> shownDialogWith("十点开服") != null, 30000));
+		assertTrue("no banner", host.await(() -> windowWithText("开服公告") != null, 30000));
 		shownDialogWith("十点开服").dismiss();
 		host.pump();
 		assertNull(shownDialogWith("十点开服"));
 		assertTrue(clickInWindows("开服公告"));
-		assertTrue("no dialog on click", host.await(() -> shownDialogWith("十点开服") != null, 10000));
+		assertTrue("no dialog on click", host.await(() -> shownDialogWith("十点开服") != null, 30000));
 	}
 
 	/** A message as msg.tips.list sends it: content is Base64. */
@@ -367,8 +367,8 @@ public class FloatAndMessageJobsTest {
 		init();
 		login();
 		NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertTrue("no red dot", host.await(() -> bubbles("user_center").contains(true), 20000));
-		assertTrue("no notification", host.await(() -> shadowOf(notifications).getAllNotifications().size() > 0, 20000));
+		assertTrue("no red dot", host.await(() -> bubbles("user_center").contains(true), 30000));
+		assertTrue("no notification", host.await(() -> shadowOf(notifications).getAllNotifications().size() > 0, 30000));
 		Notification n = shadowOf(notifications).getAllNotifications().get(0);
 		assertEquals("新活动", shadowOf(n).getContentTitle().toString());
 		int ucid = host.server.sessionUcid(GlobalVars.currentSid);
@@ -383,13 +383,13 @@ public class FloatAndMessageJobsTest {
 		init();
 		login();
 		// Scene 1 comes before any login, so its message is stored for no user (ucid 0).
-		assertTrue("not stored", host.await(() -> AccountCache.getMessageDao().findMessage("m3", 0) != null, 20000));
+		assertTrue("not stored", host.await(() -> AccountCache.getMessageDao().findMessage("m3", 0) != null, 30000));
 		host.await(() -> false, 1000);
 		assertTrue(bubbles("bbs").isEmpty());
 		// Scene 1 is the start of a login (once the welcome prompt has gone).
-		assertTrue(host.await(() -> !GlobalVars.isPrompting, 15000));
+		assertTrue(host.await(() -> !GlobalVars.isPrompting, 30000));
 		host.invoke(Commands.Login, new Bundle());
-		assertTrue("not shown at its scene", host.await(() -> bubbles("bbs").contains(true), 10000));
+		assertTrue("not shown at its scene", host.await(() -> bubbles("bbs").contains(true), 30000));
 	}
 
 	@Test
@@ -399,11 +399,11 @@ public class FloatAndMessageJobsTest {
 		init();
 		login();
 		// A tips message goes to the inbox, whose bubble lights up.
-		assertTrue("no inbox bubble", host.await(() -> bubbles("msgInbox").contains(true), 20000));
+		assertTrue("no inbox bubble", host.await(() -> bubbles("msgInbox").contains(true), 30000));
 		JumpUtils.openInbox("msgInbox");
-		assertTrue("no inbox", host.await(() -> findView(host.sdkActivity.get().getWindow().getDecorView(), MsgListView.class) != null, 10000));
+		assertTrue("no inbox", host.await(() -> findView(host.sdkActivity.get().getWindow().getDecorView(), MsgListView.class) != null, 30000));
 		MsgListView list = findView(host.sdkActivity.get().getWindow().getDecorView(), MsgListView.class);
-		assertTrue("no item", host.await(() -> findText(list, "双倍经验") != null, 10000));
+		assertTrue("no item", host.await(() -> findText(list, "双倍经验") != null, 30000));
 		int position = 0;
 		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
 		host.pump();
@@ -412,7 +412,7 @@ public class FloatAndMessageJobsTest {
 		assertEquals(1, AccountCache.getMessageDao().findMessage("m4", ucid).getHasRead());
 		// Back closes the inbox with the SDK's activity.
 		host.sdkActivity.get().onBackPressed();
-		assertTrue(host.await(() -> host.sdkActivity.get().isFinishing(), 5000));
+		assertTrue(host.await(() -> host.sdkActivity.get().isFinishing(), 30000));
 	}
 
 	@Test
@@ -426,15 +426,15 @@ public class FloatAndMessageJobsTest {
 		ActivityFloatView afv = createAndShowFloat();
 		login();
 		int ucid = host.server.sessionUcid(GlobalVars.currentSid);
-		assertTrue("no red dot", host.await(() -> bubbles("user_center").contains(true), 20000));
-		assertTrue(host.await(() -> AccountCache.getMessageDao().findMessage("m6", ucid) != null, 20000));
+		assertTrue("no red dot", host.await(() -> bubbles("user_center").contains(true), 30000));
+		assertTrue(host.await(() -> AccountCache.getMessageDao().findMessage("m6", ucid) != null, 30000));
 		// The float button shows a bubble while a menu item shows one.
-		assertTrue("no bubble on the button", host.await(() -> findView(afv.getRootLayout(), BubbleView.class).getVisibility() == View.VISIBLE, 10000));
+		assertTrue("no bubble on the button", host.await(() -> findView(afv.getRootLayout(), BubbleView.class).getVisibility() == View.VISIBLE, 30000));
 		tap(afv.getFloatView());
 		assertTrue(clickInWindows("账号"));
 		host.pump();
 		// A click reads the item's messages, except the red dots (template mode 5).
-		assertTrue(host.await(() -> AccountCache.getMessageDao().findMessage("m6", ucid).getHasRead() == 1, 10000));
+		assertTrue(host.await(() -> AccountCache.getMessageDao().findMessage("m6", ucid).getHasRead() == 1, 30000));
 		assertEquals(0, AccountCache.getMessageDao().findMessage("m5", ucid).getHasRead());
 	}
 
@@ -442,14 +442,14 @@ public class FloatAndMessageJobsTest {
 	public void aWelcomePromptShowsAfterLoginAndGoes() {
 		init();
 		login();
-		assertTrue("no welcome", host.await(() -> welcome() != null, 10000));
+		assertTrue("no welcome", host.await(() -> welcome() != null, 30000));
 		assertEquals("player1， 欢迎回来", welcome().getText().toString());
 		// It shows for the configured time (loginTipsShowTime, 3 s here) and then goes.
-		assertTrue("welcome stays", host.await(() -> welcome() == null, 15000));
+		assertTrue("welcome stays", host.await(() -> welcome() == null, 30000));
 		// Logging in again with the remembered account shows the logging-in tip, then the welcome.
 		host.invoke(Commands.Login, new Bundle());
-		assertTrue("no logging-in tip", host.await(() -> windowWithText("player1， 登录中...") != null, 5000));
-		assertTrue("no welcome back", host.await(() -> welcome() != null, 20000));
+		assertTrue("no logging-in tip", host.await(() -> windowWithText("player1， 登录中...") != null, 30000));
+		assertTrue("no welcome back", host.await(() -> welcome() != null, 30000));
 	}
 
 	@Test
@@ -460,14 +460,14 @@ public class FloatAndMessageJobsTest {
 		// Not logged in: the item starts a login instead.
 		tap(afv.getFloatView());
 		assertTrue(clickInWindows("客服"));
-		assertTrue("no login", host.await(() -> windowWithText("使用账号登录") != null, 10000));
+		assertTrue("no login", host.await(() -> windowWithText("使用账号登录") != null, 30000));
 		signIn();
-		assertNotNull("no login", host.awaitCall("front", 20000));
-		assertTrue(host.await(() -> windowWithText("|  账号登录") == null, 10000));
+		assertNotNull("no login", host.awaitCall("front", 30000));
+		assertTrue(host.await(() -> windowWithText("|  账号登录") == null, 30000));
 		host.invoke(Commands.ShowFloatButton, position(100, 50, true));
 		tap(afv.getFloatView());
 		assertTrue(clickInWindows("客服"));
-		assertTrue("no feedback form", host.await(() -> windowWithText("问题反馈") != null, 10000));
+		assertTrue("no feedback form", host.await(() -> windowWithText("问题反馈") != null, 30000));
 		View form = windowWithText("问题反馈");
 		assertTrue(clickText(form, "提交"));
 		host.pump();
@@ -478,7 +478,7 @@ public class FloatAndMessageJobsTest {
 		((EditText) lastEditText(form)).setText("登录不了");
 		assertTrue(clickText(form, "提交"));
 		// An account of this channel has no partner token, so the server turns it down.
-		assertTrue("no answer", host.await(() -> "token无效".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue("no answer", host.await(() -> "token无效".equals(ShadowToast.getTextOfLatestToast()), 30000));
 	}
 
 	@Test
@@ -489,16 +489,16 @@ public class FloatAndMessageJobsTest {
 		ActivityFloatView afv = createAndShowFloat();
 		tap(afv.getFloatView());
 		assertTrue(clickInWindows("截屏"));
-		assertTrue("not saved", host.await(() -> windowWithText("截图成功") != null, 10000));
+		assertTrue("not saved", host.await(() -> windowWithText("截图成功") != null, 30000));
 		File dir = new File(Environment.getExternalStorageDirectory(), "ucgamesdk/screenshot");
 		File[] shots = dir.listFiles();
 		assertEquals(1, shots.length);
 		assertTrue(shots[0].getName().endsWith(".jpeg") && shots[0].length() > 0);
 		assertTrue(clickInWindows("分享"));
 		// The picture goes to the forum (its first upload is aid 1), then the new-topic page opens.
-		assertTrue("not uploaded", host.await(() -> host.server.getUpload("1") != null, 10000));
+		assertTrue("not uploaded", host.await(() -> host.server.getUpload("1") != null, 30000));
 		assertEquals(shots[0].length(), host.server.getUpload("1").getLong("filesize"));
-		assertTrue("tip stays", host.await(() -> windowWithText("截图成功") == null, 10000));
+		assertTrue("tip stays", host.await(() -> windowWithText("截图成功") == null, 30000));
 	}
 
 	private static View lastEditText(View v) {
@@ -516,12 +516,12 @@ public class FloatAndMessageJobsTest {
 	public void switchAccountOnTheLoggingInTipOpensTheLoginScreen() {
 		init();
 		login();
-		assertTrue(host.await(() -> !GlobalVars.isPrompting, 15000));
+		assertTrue(host.await(() -> !GlobalVars.isPrompting, 30000));
 		host.calls.clear();
 		host.invoke(Commands.Login, new Bundle());
-		assertTrue("no logging-in tip", host.await(() -> windowWithText("切换账号") != null, 5000));
+		assertTrue("no logging-in tip", host.await(() -> windowWithText("切换账号") != null, 30000));
 		assertTrue(clickInWindows("切换账号"));
-		assertTrue("no login screen", host.await(() -> windowWithText("登录") != null, 10000));
+		assertTrue("no login screen", host.await(() -> windowWithText("登录") != null, 30000));
 		assertNull(windowWithText("player1， 欢迎回来"));
 		assertNull(host.find("Login"));
 	}

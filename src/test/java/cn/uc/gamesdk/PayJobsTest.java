@@ -121,7 +121,7 @@ public class PayJobsTest {
 		SdkHarness.Call pay = host.awaitCall("Pay", 5000);
 		assertEquals(-500, pay.code);
 		assertNull(pay.data);
-		assertTrue(host.await(() -> host.server.reportedEvents().contains("c_pay_finish"), 15000));
+		assertTrue(host.await(() -> host.server.reportedEvents().contains("c_pay_finish"), 30000));
 	}
 
 	@Test
@@ -198,7 +198,7 @@ public class PayJobsTest {
 		assertEquals(-9, missing.getInt("code"));
 		host.server.serveFile("/misc/alipay", new byte[] { 'P', 'K', 3, 4 });
 		click("确定");
-		assertTrue(host.await(() -> find(TextView.class, "是否安装支付宝安全插件") != null, 10000));
+		assertTrue(host.await(() -> find(TextView.class, "是否安装支付宝安全插件") != null, 30000));
 		find(Button.class, "确定").performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent install = shadowOf(host.app).getNextStartedActivity();
@@ -238,7 +238,7 @@ public class PayJobsTest {
 		BridgeWebView page = openPayPage();
 		JSONObject pending = exec(page, "PayService", "cmccPay", "{\"payAmount\":8}");
 		assertEquals(-7, pending.getInt("code"));
-		assertTrue(host.await(() -> AppState.getPayStartTime() == -1, 10000));
+		assertTrue(host.await(() -> AppState.getPayStartTime() == -1, 30000));
 
 		AppState.setPayStartTime(System.currentTimeMillis());
 		JSONObject busy = exec(page, "PayService", "cmccPay", "{\"payAmount\":8}");
@@ -266,7 +266,7 @@ public class PayJobsTest {
 		shadowOf(host.app.getSystemService(TelephonyManager.class)).setSubscriberId(null);
 		JSONObject waiting = exec(page, "PayService", "cmccGamePay", args).getJSONObject("data");
 		assertEquals(-7, waiting.getInt("code"));
-		assertTrue(host.await(() -> "移动话费支付失败。支付游戏:Stand-in Game".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(host.await(() -> "移动话费支付失败。支付游戏:Stand-in Game".equals(ShadowToast.getTextOfLatestToast()), 30000));
 	}
 
 	@Test

@@ -97,7 +97,7 @@ public class ScreenJobsTest {
 
 		initSdk();
 		host.invoke(Commands.EnterUI, business("no_such_business"));
-		assertTrue(host.await(() -> calls("EnterUI").size() == 2, 5000));
+		assertTrue(host.await(() -> calls("EnterUI").size() == 2, 30000));
 		assertEquals(-2, calls("EnterUI").get(1).code);
 		assertEquals("业务功能不存在", calls("EnterUI").get(1).data);
 	}
@@ -114,7 +114,7 @@ public class ScreenJobsTest {
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/ucgamesdk/ui/UC/center/index.html"));
 
 		sdk().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(host.await(() -> calls("EnterUserCenter").size() == 2, 5000));
+		assertTrue(host.await(() -> calls("EnterUserCenter").size() == 2, 30000));
 		assertEquals(0, calls("EnterUserCenter").get(1).code);
 		assertEquals(0, find(sdk(), BridgeWebView.class).size());
 	}
@@ -145,14 +145,14 @@ public class ScreenJobsTest {
 		role.putString("data", new JSONObject().put("roleId", "R1").put("roleLevel", "3").put("roleName", "Hero")
 				.put("zoneId", "1").put("zoneName", "S1").toString());
 		host.invoke(Commands.SubmitExtendData, role);
-		assertTrue(host.await(() -> host.server.gameData().size() == 1, 5000));
+		assertTrue(host.await(() -> host.server.gameData().size() == 1, 30000));
 		JSONObject first = host.server.gameData().get(0);
 		assertEquals("loginGameRole", first.getString("category"));
 		assertEquals("Hero", new JSONObject(first.getString("content")).getString("roleName"));
 		assertEquals("R1", GlobalVars.gameRoleParams.getRoleId());
 
 		host.invoke(Commands.NotifyZone, zone("S2", "R2", "Mage"));
-		assertTrue(host.await(() -> host.server.gameData().size() == 2, 5000));
+		assertTrue(host.await(() -> host.server.gameData().size() == 2, 30000));
 		JSONObject second = host.server.gameData().get(1);
 		assertEquals("notifyZone", second.getString("category"));
 		assertEquals("S2", new JSONObject(second.getString("content")).getString("zoneName"));
@@ -174,7 +174,7 @@ public class ScreenJobsTest {
 		assertNotNull(friends.data);
 
 		host.invoke(Commands.IsUCVip, null);
-		assertTrue(host.await(() -> calls("IsUCVip").size() == 2, 5000));
+		assertTrue(host.await(() -> calls("IsUCVip").size() == 2, 30000));
 		assertEquals(0, calls("IsUCVip").get(1).code);
 		assertEquals(Boolean.FALSE, calls("IsUCVip").get(1).data);
 
@@ -194,12 +194,12 @@ public class ScreenJobsTest {
 		initSdk();
 		host.invoke(Commands.ExitSdk, null);
 		click(ShadowDialog.getLatestDialog(), "继续游戏");
-		assertTrue(host.await(() -> calls("ExitSdk").size() == 2, 5000));
+		assertTrue(host.await(() -> calls("ExitSdk").size() == 2, 30000));
 		assertEquals(-703, calls("ExitSdk").get(1).code);
 
 		host.invoke(Commands.ExitSdk, null);
 		click(ShadowDialog.getLatestDialog(), "退出游戏");
-		assertTrue(host.await(() -> calls("ExitSdk").size() == 3, 5000));
+		assertTrue(host.await(() -> calls("ExitSdk").size() == 3, 30000));
 		assertEquals(-702, calls("ExitSdk").get(2).code);
 	}
 

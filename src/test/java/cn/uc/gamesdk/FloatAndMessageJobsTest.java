@@ -359,6 +359,15 @@ public class FloatAndMessageJobsTest {
 	}
 
 	@Test
+	public void theHeartbeatStartsWithTheLogin() throws Exception {
+		// J58: no heartbeat before a login; the login starts it, and in the foreground it reports so.
+		init();
+		assertFalse(host.server.reportedEvents().contains("c_foreground_heartbeat"));
+		login();
+		assertTrue(host.await(() -> host.server.reportedEvents().contains("c_foreground_heartbeat"), 30000));
+	}
+
+	@Test
 	public void pushedMessagesAreStoredAndShownByTheirTemplate() throws Exception {
 		serveTemplates();
 		gameHasALauncherActivity();

@@ -3,10 +3,8 @@ package cn.uc.gamesdk.core.view.widget.loginwidget.logininfo;
 import android.app.Activity;
 import android.view.View;
 
-import cn.uc.gamesdk.core.callback.CallbackListenerSets;
 import cn.uc.gamesdk.core.control.AccountUtil;
 import cn.uc.gamesdk.core.control.CaptchaController;
-import cn.uc.gamesdk.core.control.UploadLogController;
 import cn.uc.gamesdk.core.login.CaptchaManager;
 import cn.uc.gamesdk.core.view.LoadingIndicator;
 import cn.uc.gamesdk.core.view.widget.captcha.CaptchaType;
@@ -20,14 +18,12 @@ import cn.uc.gamesdk.core.view.widget.loginwidget.b.PhoneQuickLogin;
 import cn.uc.gamesdk.core.view.widget.loginwidget.config.PhoneLoginLayoutConfig;
 import cn.uc.gamesdk.core.view.widget.loginwidget.layout.PhoneLoginLayout;
 import cn.uc.gamesdk.lib.common.ToastUtil;
-import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.global.LoginVo;
 import cn.uc.gamesdk.lib.global.UniversalCallback;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.net.ApiResponse;
 import cn.uc.gamesdk.lib.state.AppState;
 import cn.uc.gamesdk.lib.util.StringUtils;
-import cn.uc.gamesdk.service.CommonService;
 
 /**
  * The login-widget controller for phone login, on PhoneLoginLayout:
@@ -409,25 +405,11 @@ public class PhoneLoginCtrl extends AbsLoginWidgetCtrl {
 	}
 
 	/**
-	 * Ends a successful login: an alpha build or a closed game goes to its own page; otherwise the
-	 * waiting login results are released. The login widgets are closed in every case.
+	 * Ends a successful login as the account widget does, then closes the login widgets.
 	 */
 	private void finishLogin(ApiResponse result) {
 		Logger.debug(TAG, "finishLogin", "widgetType:" + getWidgetType());
-		GlobalVars.isOpen = result.getSwitchInfo().open;
-		GlobalVars.isAlpha = result.isAlpha();
-		if (GlobalVars.isAlpha) {
-			AccountUtil.startAlphaTest();
-		} else if (!GlobalVars.isOpen) {
-			AccountUtil.onServerClosed();
-		} else {
-			CallbackListenerSets.postLoginResult(0, result.getMessage());
-			CallbackListenerSets.postLoginResult(-600, "登录退出");
-			CallbackListenerSets.flushLoginCallbacks();
-			UploadLogController.startLogUpload();
-			CommonService.currentNativeSourcePageInfo = null;
-			GlobalVars.isSdkShowing = false;
-		}
+		UCLoginLayoutController.handleLoginResult(result);
 		LoginWidgetManager.clearAllWidgets();
 	}
 }

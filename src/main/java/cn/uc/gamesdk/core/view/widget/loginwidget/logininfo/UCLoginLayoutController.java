@@ -950,7 +950,7 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
         }
     }
 
-    protected void handleLoginResult(final ApiResponse result) {
+    protected static void handleLoginResult(final ApiResponse result) {
         // Alpha builds are handled before the open switch, so an alpha account takes the alpha
         // path even when the switch is closed.
         GlobalVars.isOpen = result.getSwitchInfo().open;

@@ -128,23 +128,65 @@ public class AccountJobsTest {
 		assertEquals(Integer.parseInt(ucid), ((Bundle) host.find("front").data).getInt("ucid"));
 	}
 
-	/** J06: a second Login with the account remembered logs in silently with the stored password. */
+	/**
+	 * J06: at each next start of the game, Login logs the remembered account in silently with the
+	 * stored password, and the auto-login leaves that password in the history row.
+	 */
 	@Test
-	public void rememberedAccountLogsInAutomatically() {
+	public void rememberedAccountLogsInAutomaticallyAtEachNextStart() {
 		init();
 		int ucid = host.server.addAccount("player1", "secret123", false);
 		logIn("player1", "secret123");
-		String firstSid = host.invoke(Commands.GetSid, new Bundle()).getString("sid");
-		// A Login while the welcome tip is up is dropped; the game logs in again after it is gone.
-		assertTrue("welcome tip stays", host.await(() -> !GlobalVars.isPrompting, 30000));
-		host.calls.clear();
+		String stored = AccountCache.getUserAccountDao().findByAccount("player1").getPassword();
+		for (int start = 0; start < 2; start++) {
+			// A Login while the welcome tip is up is dropped; the game logs in again after it is gone.
+			assertTrue("welcome tip stays", host.await(() -> !GlobalVars.isPrompting, 30000));
+			host.nextStart();
+			host.invoke(Commands.Login, new Bundle());
+			assertTrue("no login exit", host.await(() -> codes("Login").contains(-600), 30000));
+			assertEquals(java.util.Arrays.asList(0, -600), codes("Login"));
+			assertNull("a login widget was shown", find(UCLoginLayout.class));
+			assertEquals(ucid, host.server.sessionUcid(host.invoke(Commands.GetSid, new Bundle()).getString("sid")));
+			assertEquals(stored, AccountCache.getUserAccountDao().findByAccount("player1").getPassword());
+		}
+	}
+
+	/** J06: an auto-login that the server refuses forces a manual login, which holds at the next start until a login succeeds. */
+	@Test
+	public void forcedManualLoginHoldsUntilALoginSucceeds() {
+		init();
+		host.server.addAccount("player1", "secret123", false);
+		logIn("player1", "secret123");
+		assertTrue(host.await(() -> !GlobalVars.isPrompting, 30000));
+		host.nextStart();
+		host.server.refuseNext("ucid.user.login", 102, "账号或密码错误");
+		host.invoke(Commands.Login, new Bundle());
+		await(UCLoginLayout.class);
+		pressBack();
+		assertTrue(host.await(() -> find(UCLoginLayout.class) == null, 30000));
+		host.nextStart();
+		logIn("player1", "secret123");
+		assertTrue(host.await(() -> !GlobalVars.isPrompting, 30000));
+		host.nextStart();
 		host.invoke(Commands.Login, new Bundle());
 		assertTrue("no login exit", host.await(() -> codes("Login").contains(-600), 30000));
-		assertEquals(java.util.Arrays.asList(0, -600), codes("Login"));
 		assertNull("a login widget was shown", find(UCLoginLayout.class));
-		String sid = host.invoke(Commands.GetSid, new Bundle()).getString("sid");
-		assertNotEquals(firstSid, sid);
-		assertEquals(ucid, host.server.sessionUcid(sid));
+	}
+
+	/** J18 + J05: after a Logout, Login opens the login screen instead of logging the same account back in. */
+	@Test
+	public void loginAfterLogoutOpensTheLoginScreen() {
+		init();
+		host.server.addAccount("player1", "secret123", false);
+		logIn("player1", "secret123");
+		assertTrue(host.await(() -> !GlobalVars.isPrompting, 30000));
+		host.invoke(Commands.Logout, new Bundle());
+		assertTrue(host.await(() -> status3().contains(0), 30000));
+		host.calls.clear();
+		host.invoke(Commands.Login, new Bundle());
+		await(UCLoginLayout.class);
+		assertTrue(codes("Login").isEmpty());
+		assertFalse(GlobalVars.loginSucceeded);
 	}
 
 	/**
@@ -308,6 +350,24 @@ public class AccountJobsTest {
 	 */
 	@Test
 	public void gameAccountLoginThroughTheLoginPage() throws Exception {
+		logInWithTheGameAccountPage();
+	}
+
+	/** J06 + J17: at the next start, the remembered game account (type 1) logs in again through callback 1. */
+	@Test
+	public void rememberedGameAccountLogsInThroughCallbackOneAtTheNextStart() throws Exception {
+		logInWithTheGameAccountPage();
+		assertTrue(host.await(() -> !GlobalVars.isPrompting, 30000));
+		host.nextStart();
+		host.invoke(Commands.Login, new Bundle());
+		assertTrue("no login exit", host.await(() -> codes("Login").contains(-600), 30000));
+		assertEquals(java.util.Arrays.asList(0, -600), codes("Login"));
+		assertEquals(1, host.find("front").code);
+		assertNull("a login widget was shown", find(UCLoginLayout.class));
+		assertTrue(host.server.sessionUcid(GlobalVars.currentSid) > 0);
+	}
+
+	private void logInWithTheGameAccountPage() throws Exception {
 		Bundle args = host.initArgs();
 		args.putInt("loginUISwitchByCp", 1);
 		init(args);

@@ -455,7 +455,8 @@ public class FloatAndMessageJobsTest {
 		assertEquals("player1， 欢迎回来", welcome().getText().toString());
 		// It shows for the configured time (loginTipsShowTime, 3 s here) and then goes.
 		assertTrue("welcome stays", host.await(() -> welcome() == null, 30000));
-		// Logging in again with the remembered account shows the logging-in tip, then the welcome.
+		// At the next start, the remembered account's login shows the logging-in tip, then the welcome.
+		host.nextStart();
 		host.invoke(Commands.Login, new Bundle());
 		assertTrue("no logging-in tip", host.await(() -> windowWithText("player1， 登录中...") != null, 30000));
 		assertTrue("no welcome back", host.await(() -> welcome() != null, 30000));
@@ -526,7 +527,7 @@ public class FloatAndMessageJobsTest {
 		init();
 		login();
 		assertTrue(host.await(() -> !GlobalVars.isPrompting, 30000));
-		host.calls.clear();
+		host.nextStart();
 		host.invoke(Commands.Login, new Bundle());
 		assertTrue("no logging-in tip", host.await(() -> windowWithText("切换账号") != null, 30000));
 		assertTrue(clickInWindows("切换账号"));

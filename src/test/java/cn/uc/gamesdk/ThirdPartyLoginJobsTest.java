@@ -212,10 +212,8 @@ public class ThirdPartyLoginJobsTest {
 		assertTrue(token.length() > 0);
 		assertEquals("token=" + token, ThirdPartyLoginFacade.buildAuthParams("PJ"));
 		assertTrue(host.await(() -> !GlobalVars.isPrompting && !GlobalVars.isInLogining, WAIT));
-		synchronized (host) {
-			host.calls.clear();
-		}
-		// Logging in again, the remembered partner account logs in silently and the token is renewed.
+		host.nextStart();
+		// At the next start, the remembered partner account logs in silently and the token is renewed.
 		host.invoke(Commands.Login, new Bundle());
 		assertLoggedIn();
 		assertTrue(!token.equals(PaojiaoLoginCtrl.getToken()));

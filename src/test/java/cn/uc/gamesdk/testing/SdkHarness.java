@@ -16,6 +16,7 @@ import cn.uc.gamesdk.SdkActivity;
 import cn.uc.gamesdk.UCCallbackListener;
 import cn.uc.gamesdk.iface.Commands;
 import cn.uc.gamesdk.iface.Listener.SdkCallbackListener;
+import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.stub.StandInServer;
 
 import org.robolectric.Robolectric;
@@ -177,6 +178,21 @@ public class SdkHarness {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The game's next start as the SDK sees it: the process's session globals are gone, the
+	 * device's files stay. The game has not answered anything of the new start yet.
+	 */
+	public void nextStart() {
+		GlobalVars.loginSucceeded = false;
+		GlobalVars.loginSucCallback = false;
+		GlobalVars.isInLogining = false;
+		GlobalVars.currentSid = "";
+		GlobalVars.ucid = 0;
+		synchronized (this) {
+			calls.clear();
+		}
 	}
 
 	public void close() {

@@ -53,6 +53,8 @@ public class LoginCommander implements ICall {
 
 		// 标识执行过logout操作
 		AppState.setLoggedOut(true);
+		// 清除帐号配置文件
+		AccountUtil.clearAccount();
 		// 停止sid定时刷新，以免注销后后台重新登录
 		AccountUtil.cancelSidRefreshTimer();
 

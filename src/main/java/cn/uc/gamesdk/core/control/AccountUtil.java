@@ -542,6 +542,13 @@ public class AccountUtil {
     }
 
     /**
+     * 清除帐号配置：忘记上次登录的账号及其类型，下次登录走手动登录
+     */
+    public static void clearAccount() {
+        AppState.clearLastAccount();
+    }
+
+    /**
      * 取消sid定时刷新
      */
     public static void cancelSidRefreshTimer() {
@@ -1458,6 +1465,24 @@ public class AccountUtil {
         return ret;
     }
     
+    /**
+     * 查找上次登录类型下该账号的本地记录：游戏账号(类型1)取ucid_game表中的密码和登录时间，其余为UCID登录记录
+     */
+    public static LocalAccount getLocalAccount(String account) {
+        if (AppState.getLastAccountType() != 1) {
+            return findUcidRecord(account);
+        }
+        UcidRecord rec = AccountCache.getGameAccountDao().findByAccount(account);
+        if (rec == null) {
+            return null;
+        }
+        LocalAccount local = new LocalAccount();
+        local.setAccount(rec.getAccount());
+        local.setPassword(rec.getPassword());
+        local.setLastLoginTime(rec.getLastLoginTime());
+        return local;
+    }
+
     /**
      * 查找UCID登录记录
      */

@@ -145,6 +145,7 @@ public class LoginFacade {
             // 清空登录结果
             GlobalVars.currentSid = "";
             GlobalVars.loginSucceeded = false;
+            AccountUtil.clearAccount();
             AccountUtil.cancelSidRefreshTimer();
             HeartBeatController.stopHeartbeat();
             MenuTipsCtrl.updateTipsNumber("");
@@ -355,6 +356,7 @@ public class LoginFacade {
                         GlobalVars.currentSid = "";
                         GlobalVars.ucid = 0;
                         GlobalVars.loginSucceeded = false;
+                        AccountUtil.clearAccount();
                         AccountUtil.cancelSidRefreshTimer();
                         HeartBeatController.stopHeartbeat();
                         MenuTipsCtrl.updateTipsNumber("");
@@ -1184,7 +1186,7 @@ public class LoginFacade {
                 AppState.setForceManualLogin(true);
                 showManualLogin(60);
             } else {
-                LocalAccount localAccount = AccountUtil.findUcidRecord(account);
+                LocalAccount localAccount = AccountUtil.getLocalAccount(account);
                 String password = localAccount == null?"":localAccount.getPassword();
                 if (StringUtils.isNotEmpty(password)) {
                     AccountUtil.setCheckLoginStateInvalidAccount(account);

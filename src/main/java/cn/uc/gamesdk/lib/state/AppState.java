@@ -35,7 +35,6 @@ public class AppState {
 	private static final String KEY_CURRENT_ACCOUNT = "current_account";
 	private static final String KEY_MANUAL_LOGIN = "manual_login";
 	private static final String KEY_AUTO_LOGIN = "auto_login";
-	private static final String KEY_REMEMBER_ACCOUNT = "remember_account";
 	private static final String KEY_SINGLE_SIGN_ON = "single_sign_on";
 	private static final String KEY_LOGGED_OUT = "logged_out";
 	private static final String KEY_RE_LOGIN = "re_login";
@@ -58,7 +57,6 @@ public class AppState {
 	private static final String KEY_APP_CACHE = "app_cache";
 	private static final String KEY_RESET_UI = "reset_ui";
 	private static final String KEY_USER_ALIVE_INTERVAL = "user_alive_interval";
-	private static final String KEY_NINE_GAME_SWITCH = "nine_game_switch";
 	private static final String KEY_CONFIG_HASH = "config_hash";
 	private static final String KEY_STATISTICS_ID = "statistics_id";
 	private static final String KEY_ORIENTATION = "orientation";
@@ -201,6 +199,11 @@ public class AppState {
 		return getString(KEY_THIRD_PARTY_ACCOUNT);
 	}
 
+	/** Forgets the last account of every type and the last account type. */
+	public static void clearLastAccount() {
+		remove(KEY_ACCOUNT_TYPE, KEY_LAST_UC_ACCOUNT, KEY_GAME_ACCOUNT, KEY_MOBILE_ACCOUNT, KEY_THIRD_PARTY_ACCOUNT);
+	}
+
 	// ---- third-party token logins (302/303, 701)
 
 	public static void saveAliLogin(String token, String ticket, String thirdPartyUid, String nickName) {
@@ -305,8 +308,9 @@ public class AppState {
 		putBoolean(KEY_AUTO_LOGIN, b);
 	}
 
+	/** The last account is remembered for an auto-login unless a manual login is forced. */
 	public static boolean isRememberAccount() {
-		return getBoolean(KEY_REMEMBER_ACCOUNT, true);
+		return !isManualLogin();
 	}
 
 	public static boolean isSingleSignOn() {
@@ -459,9 +463,9 @@ public class AppState {
 		return getInt(KEY_USER_ALIVE_INTERVAL, DEFAULT_USER_ALIVE_INTERVAL);
 	}
 
-	/** 1 means the game-center app is offered. */
+	/** The server's clientDown switch: 1 means the game-center app is downloaded in advance. */
 	public static int getNineGameSwitch() {
-		return getInt(KEY_NINE_GAME_SWITCH, 0);
+		return getInt(KEY_CLIENT_DOWN, 0);
 	}
 
 	public static void setConfigHash(String md5) {

@@ -22,6 +22,8 @@ public class UserAccountDao {
 
 	private static final String TABLE = DbHelper.UCID_HISTORY;
 
+	private static final String NO_PASSWORD = "noPwd";
+
 	private final DbHelper dataDb;
 
 	private final DbHelper sdDb;
@@ -165,11 +167,19 @@ public class UserAccountDao {
 		return db.insert(TABLE, null, toValues(account)) != -1;
 	}
 
+	/**
+	 * The marker "noPwd" says that no new password was handed over, so the row keeps the one it
+	 * holds.
+	 */
 	private boolean update(SQLiteDatabase db, String key, LocalAccount account) {
 		if (key == null) {
 			return false;
 		}
-		return db.update(TABLE, toValues(account), "account = ?", new String[] { key }) > 0;
+		ContentValues values = toValues(account);
+		if (NO_PASSWORD.equals(account.getPassword())) {
+			values.remove("password");
+		}
+		return db.update(TABLE, values, "account = ?", new String[] { key }) > 0;
 	}
 
 	/**

@@ -16,13 +16,16 @@ import java.util.HashMap;
 /**
  * The SDK's front: the class a game calls. It creates and registers the core dispatcher, passes
  * each command through to it, opens the SDK's activity when the core asks for one (callback 0)
- * and hands the game-facing callbacks 1 to 4 to the listener the game gave.
+ * and hands the game-facing callbacks 1 to 4 to the listener the game gave; callback 3 (logout
+ * news) also goes to the logout listener that the game sets with SetLogoutNotifyListener.
  */
 public class GameSdk {
 
 	private final Context appContext;
 	private final SdkCallbackListener<Bundle, Bundle> gameListener;
 	private final CoreDispatcher core;
+	/** The game's logout listener (SetLogoutNotifyListener): hears each callback 3 as (status, msg). */
+	private UCCallbackListener<String> logoutListener;
 
 	/**
 	 * @param gameListener answers callback 1 (game-account login {gameAccount, password} →
@@ -39,7 +42,11 @@ public class GameSdk {
 		core.register(appContext, appName, coreListener, callApis);
 	}
 
+	@SuppressWarnings("unchecked")
 	public Bundle invoke(Commands command, Bundle args, Activity activity, UCCallbackListener<?> listener) {
+		if (command == Commands.SetLogoutNotifyListener) {
+			logoutListener = (UCCallbackListener<String>) listener;
+		}
 		return core.invoke(command, args, activity, listener);
 	}
 
@@ -51,6 +58,9 @@ public class GameSdk {
 				intent.setClass(appContext, SdkActivity.class);
 				appContext.startActivity(intent);
 				return null;
+			}
+			if (id == 3 && logoutListener != null) {
+				logoutListener.callback(((Bundle) data).getInt("status"), ((Bundle) data).getString("msg"));
 			}
 			return gameListener.callback(id, data);
 		}

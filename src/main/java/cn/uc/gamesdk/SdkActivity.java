@@ -9,10 +9,13 @@ import cn.uc.gamesdk.core.CoreDispatcher;
 import cn.uc.gamesdk.iface.Commands;
 import cn.uc.gamesdk.iface.IActivityControl;
 import cn.uc.gamesdk.iface.Listener.SdkCallbackListener;
+import cn.uc.gamesdk.lib.global.GlobalVars;
 
 /**
  * The SDK's own activity, started by the front when the core asks for one. It hands the intent's
- * "data" Bundle to the core and reports its events to the listener the core sets.
+ * "data" Bundle to the core and reports its events to the listener the core sets. It saves the
+ * session globals with its instance state and hands them back to the core as "state" when it is
+ * created again.
  */
 public class SdkActivity extends Activity implements IActivityControl {
 
@@ -26,7 +29,20 @@ public class SdkActivity extends Activity implements IActivityControl {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		attach(getIntent());
+		if (savedInstanceState == null) {
+			attach(getIntent());
+		} else {
+			// Created again after the process was lost: the core puts back the session and closes.
+			Bundle data = new Bundle();
+			data.putBundle("state", savedInstanceState);
+			CoreDispatcher.getInstance().invoke(Commands.ActivityCallback, data, this, null);
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		GlobalVars.save(outState);
 	}
 
 	@Override

@@ -42,6 +42,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -96,10 +97,11 @@ public class AccountJobsTest {
 		assertEquals(ucid, host.server.sessionUcid(sid));
 	}
 
-	/** J18: Logout after a login answers callback 3 with status 0; before a login with -11. */
+	/** J18 + J19: Logout after a login answers callback 3 with status 0, before a login with -11; the logout listener hears both. */
 	@Test
-	public void logoutAnswersCallbackThree() {
+	public void logoutAnswersCallbackThreeAndTheLogoutListener() {
 		init();
+		host.invoke(Commands.SetLogoutNotifyListener, new Bundle());
 		host.invoke(Commands.Logout, new Bundle());
 		assertTrue(host.await(() -> status3().size() == 1, 30000));
 		host.server.addAccount("player1", "secret123", false);
@@ -107,7 +109,26 @@ public class AccountJobsTest {
 		host.invoke(Commands.Logout, new Bundle());
 		assertTrue(host.await(() -> status3().size() == 2, 30000));
 		assertEquals(java.util.Arrays.asList(-11, 0), status3());
+		assertEquals(java.util.Arrays.asList(-11, 0), codes("SetLogoutNotifyListener"));
+		assertEquals("退出登录", host.calls.stream().filter(c -> c.source.equals("SetLogoutNotifyListener")).reduce((a, b) -> b).get().data);
 		assertEquals("", host.invoke(Commands.GetSid, new Bundle()).getString("sid"));
+	}
+
+	/** J22: after the process was lost, the SdkActivity created again from its saved state brings the session back. */
+	@Test
+	public void recreatedActivityBringsBackTheSessionItSaved() {
+		init();
+		int ucid = host.server.addAccount("player1", "secret123", false);
+		logIn("player1", "secret123");
+		String sid = host.invoke(Commands.GetSid, new Bundle()).getString("sid");
+		Bundle saved = new Bundle();
+		host.sdkActivity.saveInstanceState(saved);
+		host.nextStart();
+		assertEquals("", host.invoke(Commands.GetSid, new Bundle()).getString("sid"));
+		SdkActivity again = Robolectric.buildActivity(SdkActivity.class, host.sdkActivity.getIntent()).setup(saved).get();
+		assertEquals(sid, host.invoke(Commands.GetSid, new Bundle()).getString("sid"));
+		assertEquals(ucid, GlobalVars.ucid);
+		assertTrue(again.isFinishing());
 	}
 
 	/** J09: "quick register" on the account widget, a password, the success panel, then "enter game" logs the new account in. */

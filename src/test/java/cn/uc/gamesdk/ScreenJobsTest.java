@@ -223,7 +223,7 @@ public class ScreenJobsTest {
 	// ---- screens the SDK activity shows and the events it forwards ----
 
 	@Test
-	public void theActivityShowsTheNoticeTheInboxAWebPageAndRestoresState() {
+	public void theActivityShowsTheNoticeTheInboxAndAWebPage() {
 		initSdk();
 		Bundle notice = work(7);
 		notice.putString("title", "Notice");
@@ -243,15 +243,6 @@ public class ScreenJobsTest {
 		page.putString("url", url);
 		deliver(page);
 		assertEquals(url, shadowOf(awaitPage()).getLastLoadedUrl());
-
-		Bundle saved = new Bundle();
-		saved.putInt("ucid", 4242);
-		Bundle restore = new Bundle();
-		restore.putBundle("state", saved);
-		deliver(restore);
-		assertEquals(4242, GlobalVars.ucid);
-		assertEquals(0, find(sdk(), BridgeWebView.class).size());
-		assertEquals(0, find(sdk(), MsgListView.class).size());
 	}
 
 	@Test

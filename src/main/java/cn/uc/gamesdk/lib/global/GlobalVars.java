@@ -91,9 +91,34 @@ public class GlobalVars {
 	public static String apiParams_RexConfigOption = "";
 
 	/**
-	 * Puts back the session globals that the host saved into a Bundle before the process was
-	 * destroyed. The keys are the field names (cpId, gameId and serverId for the game
-	 * parameters); absent keys leave the field as it is.
+	 * Writes the session globals into the host's saved state, so that they outlive the process.
+	 * The keys are the field names (cpId, gameId and serverId for the game parameters).
+	 */
+	public static void save(Bundle state) {
+		state.putInt("ucid", ucid);
+		state.putString("currentSid", currentSid);
+		state.putString("st", st);
+		state.putString("ucAccount", ucAccount);
+		state.putString("nickname", nickname);
+		state.putString("gameName", gameName);
+		state.putString("resFlag", resFlag);
+		state.putString("packChannelId", packChannelId);
+		state.putString("apkChannelId", apkChannelId);
+		state.putBoolean("initSucceeded", initSucceeded);
+		state.putBoolean("loginSucceeded", loginSucceeded);
+		state.putBoolean("loginSucCallback", loginSucCallback);
+		state.putBoolean("isGuest", isGuest);
+		state.putBoolean("debugMode", debugMode);
+		if (gameParam != null) {
+			state.putInt("cpId", gameParam.getCpId());
+			state.putInt("gameId", gameParam.getGameId());
+			state.putInt("serverId", gameParam.getServerId());
+		}
+	}
+
+	/**
+	 * Puts back the session globals that the host saved with {@link #save} before the process was
+	 * destroyed; absent keys leave the field as it is.
 	 */
 	public static void restore(Bundle state) {
 		if (state == null) {
@@ -110,6 +135,7 @@ public class GlobalVars {
 		apkChannelId = state.getString("apkChannelId", apkChannelId);
 		initSucceeded = state.getBoolean("initSucceeded", initSucceeded);
 		loginSucceeded = state.getBoolean("loginSucceeded", loginSucceeded);
+		loginSucCallback = state.getBoolean("loginSucCallback", loginSucCallback);
 		isGuest = state.getBoolean("isGuest", isGuest);
 		debugMode = state.getBoolean("debugMode", debugMode);
 		if (state.containsKey("cpId") || state.containsKey("gameId") || state.containsKey("serverId")) {

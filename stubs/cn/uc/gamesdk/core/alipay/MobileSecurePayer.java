@@ -7,7 +7,8 @@ import android.os.Message;
 import cn.uc.gamesdk.lib.log.Logger;
 
 /**
- * The client of the payment provider's separately installed "secure payment plugin". The
+ * Stand-in for an outside billing service: the client of the payment provider's separately
+ * installed "secure payment plugin", which is not part of this project. The
  * plugin's service interface is outside code that is not part of this project, so no payment is
  * handed to the plugin: pay answers the handler with a NOT-paid result, in the provider's result
  * format {@code resultStatus={...};memo={...};result={...}}, and reports that no plugin call was

@@ -509,6 +509,10 @@ public class FloatAndMessageJobsTest {
 		assertTrue("not uploaded", host.await(() -> host.server.getUpload("1") != null, 30000));
 		assertEquals(shots[0].length(), host.server.getUpload("1").getLong("filesize"));
 		assertTrue("tip stays", host.await(() -> windowWithText("截图成功") == null, 30000));
+		assertTrue("no forum page", host.await(() -> host.sdkActivity != null
+				&& findView(host.sdkActivity.get().getWindow().getDecorView(), WebView.class) != null, 30000));
+		String url = shadowOf(findView(host.sdkActivity.get().getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+		assertTrue(url, url.contains("/forum/index.html") && url.contains("[\"1\"]"));
 	}
 
 	private static View lastEditText(View v) {

@@ -16,6 +16,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
+import android.net.NetworkInfo.State;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -33,6 +37,7 @@ import cn.uc.gamesdk.core.res.ApkLoader;
 import cn.uc.gamesdk.core.update.ResourceRecord;
 import cn.uc.gamesdk.core.update.ResourceUpdater;
 import cn.uc.gamesdk.core.update.ZipResChecker;
+import cn.uc.gamesdk.core.view.update.AppDownloader;
 import cn.uc.gamesdk.core.view.update.UpdateGameDialog;
 import cn.uc.gamesdk.iface.Commands;
 import cn.uc.gamesdk.lib.global.GlobalVars;
@@ -50,6 +55,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -178,8 +185,16 @@ public class UpdateAndBackgroundJobsTest {
 	// ---- J57 game-centre app tie-ins (the app is absent)
 
 	@Test
-	public void initEndPullsUpTheAbsentGameCentreAndCountsTheListedApps() {
+	public void initEndPullsUpTheAbsentGameCentreDownloadsItOnWifiAndCountsTheListedApps() throws Exception {
 		host.server.setClientConfig("checkAppList", new JSONArray().put("cn.uc.gamesdk").put("com.example.absent"));
+		host.server.setClientConfig("clientDown", 1);
+		String centre = host.server.serveFile("/download/gamecenter.apk", new byte[] { 'P', 'K', 3, 4 });
+		host.server.setClientConfig("advertisementConfig",
+				new JSONArray().put(new JSONObject().put("data", new JSONArray()).put("ninegame", centre)));
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
 		Bundle debugLog = host.initArgs();
 		debugLog.putInt("logLevel", 0);
 		initOk(debugLog);
@@ -188,6 +203,7 @@ public class UpdateAndBackgroundJobsTest {
 		assertEquals("cn.ninegame.gamemanager.pullup", pullUp.getAction());
 		assertTrue(await(() -> logged("stat", "st_data_com.example.absent_uninstall")));
 		assertTrue(logged("stat", "st_data_cn.uc.gamesdk_installed"));
+		assertTrue("not downloaded", await(() -> !AppDownloader.findCachedApk(centre).isEmpty()));
 	}
 
 	// ---- J59 event reports and the foreground monitor

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class LocalAccount {
 
 	/** Marker stored instead of a password when the page encrypted it itself. */
-	private static final String NO_PASSWORD = "noPwd";
+	public static final String NO_PASSWORD = "noPwd";
 
 	private String account;
 

@@ -22,8 +22,6 @@ public class UserAccountDao {
 
 	private static final String TABLE = DbHelper.UCID_HISTORY;
 
-	private static final String NO_PASSWORD = "noPwd";
-
 	private final DbHelper dataDb;
 
 	private final DbHelper sdDb;
@@ -176,7 +174,7 @@ public class UserAccountDao {
 			return false;
 		}
 		ContentValues values = toValues(account);
-		if (NO_PASSWORD.equals(account.getPassword())) {
+		if (LocalAccount.NO_PASSWORD.equals(account.getPassword())) {
 			values.remove("password");
 		}
 		return db.update(TABLE, values, "account = ?", new String[] { key }) > 0;

@@ -9,10 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.NetworkInfo.DetailedState;
-import android.net.NetworkInfo.State;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,10 +45,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The web bridge's service actions, called as a page's bridge script calls them (the chrome
@@ -224,11 +218,7 @@ public class BridgeServiceJobsTest {
 		assertEquals(StandInServer.RES_FLAG, game.getString("resFlag"));
 		assertEquals("", data("CommonService", "getCurrUser", null).getString("sid"));
 		assertTrue(data("CommonService", "getPhoneInfo", null).has("imei"));
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-				State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf((ConnectivityManager) findWebView().getContext().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(wifi);
+		host.useWifi();
 		assertEquals("WIFI", data("CommonService", "getNetworkInfo", null).getString("apnType"));
 		assertTrue(data("CommonService", "getFeatureSwitch", null).getBoolean("isAutoLogin"));
 		assertTrue(data("CommonService", "getClientConfig", null).has("securityKey"));

@@ -16,10 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.NetworkInfo.DetailedState;
-import android.net.NetworkInfo.State;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -55,8 +51,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -191,10 +185,7 @@ public class UpdateAndBackgroundJobsTest {
 		String centre = host.server.serveFile("/download/gamecenter.apk", new byte[] { 'P', 'K', 3, 4 });
 		host.server.setClientConfig("advertisementConfig",
 				new JSONArray().put(new JSONObject().put("data", new JSONArray()).put("ninegame", centre)));
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-				State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		host.useWifi();
 		Bundle debugLog = host.initArgs();
 		debugLog.putInt("logLevel", 0);
 		initOk(debugLog);

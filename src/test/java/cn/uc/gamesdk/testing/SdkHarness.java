@@ -7,6 +7,10 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
+import android.net.NetworkInfo.State;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,7 +26,9 @@ import cn.uc.gamesdk.stub.StandInServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -146,6 +152,14 @@ public class SdkHarness {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Puts the device on WiFi. */
+	public void useWifi() {
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
 	}
 
 	/** Pumps until the condition holds; false after the timeout. */

@@ -155,6 +155,8 @@ public class UrlWithParams {
 		Map<String, String> params = UrlParamUtil.getAppendParams(url);
 		if(params != null) {
 			params = addAppendParamsValue(params);
+		}
+		if(params != null) {
 			for( String key :params.keySet()) {
 				// Chosen on each pass from the growing url, so only the first added parameter gets
 				// "?" when the original had none.

@@ -1070,7 +1070,7 @@ public class WebBridge extends BaseBridge implements BridgeInterface {
 					boolean handled = false;
 				    if (actionId == EditorInfo.IME_ACTION_SEARCH
 				      || actionId == EditorInfo.IME_ACTION_DONE
-				      || event.getAction() == KeyEvent.ACTION_DOWN
+				      || event != null && event.getAction() == KeyEvent.ACTION_DOWN
 				      && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 
 				     // Shift+Enter does not submit, so only a plain confirm returns the text.

@@ -129,9 +129,10 @@ public class IssuedConfigManager {
 			Logger.w(logTag, "saveFile", "保存配置文件出错：fileName:" + fileName + "  content:" + config);
 		} finally {
 			try {
-				// Throws a NullPointerException when creating or opening the file failed and fos
-				// is still null.
-				fos.close();
+				// fos is still null when creating or opening the file failed.
+				if (fos != null) {
+					fos.close();
+				}
 			} catch (IOException e) {
 			}
 		}

@@ -378,7 +378,7 @@ public class RexConfCtrl {
             // The default project must exist for GlobalVars.resFlag even when an installed project
             // is in use, because the node and API tables always come from it. Only the directory
             // and URL base switch to the installed project.
-            ResProject defaultProject = initProjects.get(GlobalVars.resFlag);
+            ResProject defaultProject = initProjects != null ? initProjects.get(GlobalVars.resFlag) : null;
             if(defaultProject == null){
                 return false;
             }

@@ -204,7 +204,7 @@ public class RexController {
 				} catch (IOException e1) {
 					Logger.info("UIRexCtrl", "getVEFromeAssets", "从公共项目获取版本失败，尝试使用旧方式获取内置资源配置");
 					HashMap<String, ResProject> proj_map = RexConfCtrl.loadProjectList(RexConfCtrl.getInitRexProjPath(), true);
-					Iterator<String> it = proj_map.keySet().iterator();
+					Iterator<String> it = proj_map != null ? proj_map.keySet().iterator() : null;
 					// 从第一个内置资源项目中读取
 					if (proj_map != null && it.hasNext()) {
 						project_xml_is = ToastUtil.openAsset(RexConfCtrl.getUiRelPath(proj_map.get(it.next()).getName()) + File.separator + relPath);

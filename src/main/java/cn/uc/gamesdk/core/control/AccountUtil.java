@@ -2258,6 +2258,9 @@ public class AccountUtil {
             }
 
             // 根据结果对后台登陆情况进行判断，决定是否停止重试后台登陆
+            if (response == null) {
+                return null;
+            }
 
             switch (response.getCode()) {
             // This result decides whether the timer keeps retrying. Success clears the pending

@@ -93,10 +93,11 @@ public class CaptchaController {
                     @Override
                     public void run() {
                         Drawable d = getCaptcha(userName);
-                        if (d != null) {
+                        CaptchaDialog widget = captchaWidget;
+                        if (d != null && widget != null) {
                             // captchaWidget is read again after the fetch and may have been
                             // cleared by clearCaptcha in the meantime.
-                            CaptchaType type = captchaWidget.getType();
+                            CaptchaType type = widget.getType();
                             switch (type) {
                                 case Reg:
                                     Logger.stat("reg_captcha_refresh_success", "", "");

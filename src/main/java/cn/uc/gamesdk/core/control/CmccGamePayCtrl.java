@@ -72,12 +72,19 @@ public class CmccGamePayCtrl {
 
         // A pay start time of zero or less means no payment is in progress; the background thread
         // resets it to -1 when it finishes.
-        long now = AppState.getPayStartTime();
+        boolean canStart;
+        synchronized (CmccGamePayCtrl.class) {
+            long now = AppState.getPayStartTime();
+            // 900000 ms is 15 minutes, matching the "15" in the busy message; a start older than that
+            // is treated as stale, so a new thread may start.
+            canStart = now <= 0 || System.currentTimeMillis() - now > 900000;
+            if (canStart) {
+                AppState.setPayStartTime(System.currentTimeMillis());
+            }
+        }
 
         ApiResponse result;
-        // 900000 ms is 15 minutes, matching the "15" in the busy message; a start older than that
-        // is treated as stale, so a new thread may start.
-        if (now <= 0 || System.currentTimeMillis() - now > 900000) {
+        if (canStart) {
             // The thread is started before the response is built, so the caller gets the "please
             // wait" success immediately while the payment runs on.
             this.startPayThread();
@@ -102,8 +109,8 @@ public class CmccGamePayCtrl {
             @Override
             public void run() {
 
-                // Set inside the thread, so two calls arriving before either thread runs can both
-                // pass the 15-minute check.
+                // Set again inside the thread, so the 15-minute window counts from when the
+                // payment actually runs.
                 AppState.setPayStartTime(System.currentTimeMillis());
 
                 OrderQuerier querier = new OrderQuerier(

@@ -170,18 +170,23 @@ public class CmccPayCtrl {
 
                 // Same 15-minute (900000 ms) busy check as in CmccGamePayCtrl; a start time of
                 // zero or less means idle.
-                long i = AppState.getPayStartTime();
                 boolean busy = false;
-                if (i > 0) {
-                    if (System.currentTimeMillis() - i > 900000) {
-                        thread.start();
+                // Same lock as CmccGamePayCtrl, which shares this start time.
+                synchronized (CmccGamePayCtrl.class) {
+                    long i = AppState.getPayStartTime();
+                    if (i > 0) {
+                        if (System.currentTimeMillis() - i > 900000) {
+                            AppState.setPayStartTime(System.currentTimeMillis());
+                            thread.start();
+                        }
+                        else {
+                            busy = true;
+                        }
                     }
                     else {
-                        busy = true;
+                        AppState.setPayStartTime(System.currentTimeMillis());
+                        thread.start();
                     }
-                }
-                else {
-                    thread.start();
                 }
 
                 if (busy) {

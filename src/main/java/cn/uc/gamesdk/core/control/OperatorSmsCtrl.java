@@ -86,8 +86,12 @@ public class OperatorSmsCtrl {
 		} finally {
 
 			try {
-				is.close();
-				bufferedReader.close();
+				if (is != null) {
+					is.close();
+				}
+				if (bufferedReader != null) {
+					bufferedReader.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

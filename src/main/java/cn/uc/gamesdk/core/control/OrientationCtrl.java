@@ -77,8 +77,10 @@ public class OrientationCtrl {
 			e.printStackTrace();
 		} finally {
 			try {
-				bwriter.close();
-				writer.close();
+				if( bwriter != null )
+					bwriter.close();
+				if( writer != null )
+					writer.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -108,7 +110,8 @@ public class OrientationCtrl {
 				}
 			}
 			
-			OrientationCtrl.writeWhiteList( gameIds );
+			if (gameIds != null)
+				OrientationCtrl.writeWhiteList( gameIds );
 		} else {
 			Logger.log( TAG, "orientWhiteList", "下发的横竖屏白名单数据为空" );
 			OrientationCtrl.landscapeAllowed = OrientationCtrl.readWhiteList();
@@ -151,7 +154,7 @@ public class OrientationCtrl {
 		
 		try {
 			br = openWhiteListReader();
-			String line = br.readLine();
+			String line = null != br ? br.readLine() : null;
 			while (null != line) {
 				try {
 					int gameId = Integer.valueOf( line );

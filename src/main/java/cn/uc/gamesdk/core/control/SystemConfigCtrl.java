@@ -552,28 +552,34 @@ public class SystemConfigCtrl {
 		// 修改当前状态为正在请求
 		configState = STATE_REQUESTING;
 
-		RequestParams params = new RequestParams();
-		params.setDebugMode(GlobalVars.debugMode);
-		// Decides whether the response is posted in file mode; the session cache is saved only
-		// after a successful response in that mode.
-		boolean isFile = SessionCache.needCache(ToastUtil.getContext());
+		try {
+			RequestParams params = new RequestParams();
+			params.setDebugMode(GlobalVars.debugMode);
+			// Decides whether the response is posted in file mode; the session cache is saved only
+			// after a successful response in that mode.
+			boolean isFile = SessionCache.needCache(ToastUtil.getContext());
 
-		ApiResponse response = RequestManager.getInstance().getCachedResponse("system.config", false);
+			ApiResponse response = RequestManager.getInstance().getCachedResponse("system.config", false);
 
-		// 尝试缓存的system.config失败，从网络重新读取
-		if (response == null || !response.isSuccess()) {
-			response = ApiClient.post(ServerUrls.getApiUrl(), "system.config", params, isFile, "core_4.0.6");
-		}
-		if (response.isSuccess()) {
-			if (isFile) {
-				SessionCache.save();
+			// 尝试缓存的system.config失败，从网络重新读取
+			if (response == null || !response.isSuccess()) {
+				response = ApiClient.post(ServerUrls.getApiUrl(), "system.config", params, isFile, "core_4.0.6");
 			}
-			parseSystemConfig(response);
-		}
+			if (response.isSuccess()) {
+				if (isFile) {
+					SessionCache.save();
+				}
+				parseSystemConfig(response);
+			}
 
-		// 修改当前状态为已经请求完成
-		configState = STATE_DONE;
-		return response.isSuccess();
+			return response.isSuccess();
+		} finally {
+			// 修改当前状态为已经请求完成
+			configState = STATE_DONE;
+			if (configCallback != null) {
+				configCallback.callback(0, AppState.hasSessionId());
+			}
+		}
 	}
 
 	public static void readSystemConfigFromLocal() {

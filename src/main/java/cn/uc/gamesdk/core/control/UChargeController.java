@@ -44,8 +44,8 @@ public class UChargeController {
                 }
                 ApiResponse response = CommonCtrl.callSdkServer(jSON);
                 if(response.isSuccess()){
-                    // When the call succeeds but the data is not a JSON object, none of the
-                    // branches below runs, so the wait dialog is never dismissed.
+                    // When the call succeeds but the data is not a JSON object, the matching
+                    // else branch below dismisses the wait dialog.
                     if(response.getData() instanceof JSONObject){
                         JSONObject result = (JSONObject)response.getData();
                         final String url = result.optString("url", "");
@@ -71,6 +71,15 @@ public class UChargeController {
                                 }
                             });
                         }
+                    }
+                    else{
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                waitDialog.dismiss();
+                                Toast.makeText(GlobalVars.context, "网络繁忙，请稍后重试", Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
                 }
                 else{

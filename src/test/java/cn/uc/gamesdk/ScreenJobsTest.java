@@ -265,6 +265,11 @@ public class ScreenJobsTest {
 		activity.receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/pic.png")));
 		assertEquals(1, picked.size());
 		assertEquals("file:///sdcard/pic.png", picked.get(0)[0].toString());
+		// A pick from a provider that gives no file path hands the page the content address itself.
+		shadowOf(web).getWebChromeClient().onShowFileChooser(web, value -> picked.add(value), new Chooser());
+		activity.receiveResult(activity.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		assertEquals("content://media/external/images/media/1", picked.get(1)[0].toString());
 
 		shadowOf(web).getDownloadListener().onDownloadStart("http://untrusted.example/a.apk", "", "", "", 1);
 		host.pump();

@@ -155,11 +155,13 @@ public class SdkViewCtrl {
                                 String[] proj = { MediaStore.Images.Media.DATA };
                                 Cursor cursor = activity.managedQuery(result, proj, null, null,
                                         null);
-                                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                                cursor.moveToFirst();
-                                String path = cursor.getString(column_index);
-                                if (StringUtils.isNotEmpty(path)) {
-                                    result = Uri.fromFile(new File(path));
+                                int column_index = cursor == null ? -1
+                                        : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                                if (column_index >= 0 && cursor.moveToFirst()) {
+                                    String path = cursor.getString(column_index);
+                                    if (StringUtils.isNotEmpty(path)) {
+                                        result = Uri.fromFile(new File(path));
+                                    }
                                 }
                             }
                         }

@@ -227,6 +227,7 @@ public class DisplayManager {
 
 		private Handler handler = null;
 		private Looper looper = null;
+		private String dispatchKey = null;
 
 		public void quitLooper() {
 			if (looper != null) {
@@ -241,8 +242,18 @@ public class DisplayManager {
 			if (msgReq != null) {
 				Message msg = Message.obtain();
 				msg.obj = msgReq;
-				// The handler exists only once run() has prepared the looper, so calling show()
-				// before that point throws.
+				msg.getData().putString("key", dispatchKey);
+				// The handler exists only once run() has prepared the looper, so show() waits
+				// until that point.
+				synchronized (this) {
+					while (handler == null) {
+						try {
+							wait();
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+					}
+				}
 				handler.sendMessage(msg);
 
 				StatsReporter.record(String.format("st_msg_show_%s",
@@ -272,6 +283,10 @@ public class DisplayManager {
 					if (displayMode == null) {
 						if (!immediate) {
 							postToDelay(msgReq);
+						}
+						synchronized (pendingIds) {
+							pendingIds.remove(msg.getData().getString("key"));
+							dispatchThread.wake();
 						}
 					} else {
 						try {
@@ -314,6 +329,9 @@ public class DisplayManager {
 					}
 				}
 			};
+			synchronized (this) {
+				notifyAll();
+			}
 
 			Looper.loop();
 		}
@@ -357,6 +375,7 @@ public class DisplayManager {
 						if (!DisplayTypes.isConcurrent(key)) {
 							pendingIds.add(key);
 						}
+						showThread.dispatchKey = key;
 						showThread.show(m);
 
 						skipCount = 0;

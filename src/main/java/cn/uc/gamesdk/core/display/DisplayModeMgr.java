@@ -82,7 +82,7 @@ public class DisplayModeMgr {
 
 		if (cachedConfig != null) {
 			JSONArray dataArray = cachedConfig.optJSONArray("templ_data");
-			if (dataArray != null) {
+			if (dataArray != null) synchronized (templateMap) {
 				// The template map is replaced only when the new config holds a templ_data array,
 				// so a config without one leaves the old templates in place.
 				templateMap.clear();
@@ -117,14 +117,14 @@ public class DisplayModeMgr {
 	private synchronized DisplayMode getImDisplayMode(String displayMode) {
 		Logger.debug(TAG, "getIMMsgDisplayMode", "displayMode:" + displayMode);
 
-		DisplayMode mode = templateMap.get(displayMode);
+		DisplayMode mode = lookupTemplate(displayMode);
 		if (mode == null) {
 			Logger.debug(TAG, "getIMMsgDisplayMode", "未找到模板,发起同步更新" + displayMode);
 			// This makes a network request on the calling thread, which for shown messages is the
 			// show thread; the lookup is retried once afterwards.
 			syncUpdate();
 
-			mode = templateMap.get(displayMode);
+			mode = lookupTemplate(displayMode);
 		}
 
 		if (mode == null) {
@@ -144,7 +144,7 @@ public class DisplayModeMgr {
 	private DisplayMode getDelayDisplayMode(String displayMode) {
 		Logger.debug(TAG, "getDelayMsgDisplayMode", "displayMode:" + displayMode);
 
-		DisplayMode mode = templateMap.get(displayMode);
+		DisplayMode mode = lookupTemplate(displayMode);
 
 		// A miss starts a background refresh and returns null right away, so the caller caches the
 		// message for a later showDelayed.
@@ -260,6 +260,15 @@ public class DisplayModeMgr {
 			}
 		}.start();
 
+	}
+
+	/**
+	 * 在模板锁内查找模板
+	 */
+	private DisplayMode lookupTemplate(String name) {
+		synchronized (templateMap) {
+			return templateMap.get(name);
+		}
 	}
 
 }

@@ -160,8 +160,11 @@ public abstract class DisplayMethod {
                     StatsReporter.record(String.format("st_msg_close_%s", message.getMsgId()));
                     boolean isFull=message.getDisplayScene() == 100;
                     DisplayMode mode = DisplayModeMgr.getInstance().getDisplayMode(isFull,message.getDisplayMode());
+                    if (mode == null) {
+                        mode = template;
+                    }
                     // -2: 通知已关闭
-                    callback.callback(-2,mode.dispType);
+                    callback.callback(-2,mode != null ? mode.dispType : null);
                 }
                 
             }

@@ -107,8 +107,8 @@ public class FloatButtonDisplay extends DisplayMethod {
 		Set<Activity> keys = map.keySet();
 
 		// Each registered activity gets its own button; the view built in the constructor goes to
-		// the first one, and every later activity gets a new view because the earlier one already
-		// has a parent.
+		// the first one, and every later activity gets a new view because the earlier one is already
+		// taken in this call or has a parent.
 		for (Object key : keys) {
 			final ActivityFloatView afv = map.get((Activity) key);
 			int top = afv.getFloatView().getLayoutParams().height;// 获取浮标高度
@@ -119,7 +119,7 @@ public class FloatButtonDisplay extends DisplayMethod {
 				break;
 			}
 			// 避免重复show时的重复新增
-			if (v.getParent() != null) {
+			if (v.getParent() != null || shouldAccountIsSet) {
 				v = createView();
 			}
 			// All buttons share VIEW_ID so hide() can find them by id in each container.

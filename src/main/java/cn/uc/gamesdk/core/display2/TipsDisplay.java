@@ -52,6 +52,14 @@ public class TipsDisplay extends DisplayMethod {
 			tipWindow.hide();
 			close();
 		}
+		cancelTimer();
+	}
+
+	private synchronized void cancelTimer() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 	}
 
 	@Override
@@ -59,6 +67,7 @@ public class TipsDisplay extends DisplayMethod {
 
 		if (isNoMoreReminder()) {
 			Logger.debug(TAG13, "show", "此消息已设置不再提醒");
+			cancelTimer();
 			this.close();
 		} else {
 			final View v = getView();
@@ -110,24 +119,29 @@ public class TipsDisplay extends DisplayMethod {
 			}
 			if (tipWindow.show(v)) {
 				AccountCache.getMessageDao().markShown(message.getMsgId(), message.getUcid());
-				// 定时退出
-				timer.schedule(new TimerTask() {
-					@Override
-					public void run() {
-						dismissTip();
-						this.cancel();
+				synchronized (this) {
+					if (timer == null) {
+						timer = new Timer();
 					}
-				}, message.getDuration() * 1000);
-				// 任务栈切换时退出
-				timer.schedule(new TimerTask() {
-					@Override
-					public void run() {
-						if (!ToastUtil.isForeground() && ToastUtil.isStarted()) {
+					// 定时退出
+					timer.schedule(new TimerTask() {
+						@Override
+						public void run() {
 							dismissTip();
 							this.cancel();
 						}
-					}
-				}, 0, 1000);
+					}, message.getDuration() * 1000);
+					// 任务栈切换时退出
+					timer.schedule(new TimerTask() {
+						@Override
+						public void run() {
+							if (!ToastUtil.isForeground() && ToastUtil.isStarted()) {
+								dismissTip();
+								this.cancel();
+							}
+						}
+					}, 0, 1000);
+				}
 			}
 		}
 	}
@@ -137,6 +151,7 @@ public class TipsDisplay extends DisplayMethod {
 		if (tipWindow != null) {
 			tipWindow.destroy();
 		}
+		cancelTimer();
 	}
 
 }

@@ -66,6 +66,8 @@ public class MsgListView extends ListView implements AbsListView.OnScrollListene
 
     private int loadedCount = 0;
 
+    private volatile boolean loading = false;
+
     private int totalItemCount = 0;
 
 
@@ -179,28 +181,36 @@ public class MsgListView extends ListView implements AbsListView.OnScrollListene
     }
 
     private void refreshMessages() {
+        if (loading) {
+            return;
+        }
+        loading = true;
         new Thread(new Runnable() {
             public void run() {
-                // Footer states used: 0 idle, 2 loading, 3 nothing more, 4 and 5 for a short or
-                // empty first page, 1 past the threshold.
-                footer.setState(2);
-                MsgInboxHelper.insertMessages(MsgTipsConfig.getRemoveMsgIdArray());
-                int messagesLen = loadMessages();
-                // A first page shorter than PAGE_SIZE means everything is loaded, so pulling is
-                // turned off; later empty pages keep pulling enabled.
-                if (firstLoad && messagesLen < MsgInboxHelper.PAGE_SIZE) {
-                    if (messagesLen == 0) {
-                        footer.setState(5);
+                try {
+                    // Footer states used: 0 idle, 2 loading, 3 nothing more, 4 and 5 for a short or
+                    // empty first page, 1 past the threshold.
+                    footer.setState(2);
+                    MsgInboxHelper.insertMessages(MsgTipsConfig.getRemoveMsgIdArray());
+                    int messagesLen = loadMessages();
+                    // A first page shorter than PAGE_SIZE means everything is loaded, so pulling is
+                    // turned off; later empty pages keep pulling enabled.
+                    if (firstLoad && messagesLen < MsgInboxHelper.PAGE_SIZE) {
+                        if (messagesLen == 0) {
+                            footer.setState(5);
+                        } else {
+                            footer.setState(4);
+                        }
+                        MsgListView.this.setPullMode(false);
+                    } else if (messagesLen > 0) {
+                        footer.setState(0);
                     } else {
-                        footer.setState(4);
+                        footer.setState(3);
                     }
-                    MsgListView.this.setPullMode(false);
-                } else if (messagesLen > 0) {
-                    footer.setState(0);
-                } else {
-                    footer.setState(3);
+                    firstLoad = false;
+                } finally {
+                    loading = false;
                 }
-                firstLoad = false;
             }
         }).start();
     }

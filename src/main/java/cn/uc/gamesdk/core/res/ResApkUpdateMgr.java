@@ -264,6 +264,7 @@ public class ResApkUpdateMgr {
 		if (!retBoolean) {
 			// 1.1 打包失败，立即发起全量更新
 			Logger.log(TAG, "combine", "patch失败，立即发起全量更新");
+			acquireState(resApkInfo.getPackageName());
 			retBoolean = checkAndUpdate(resApkInfo, UpdateFlag.FORCE);
 		} else {
 			File oldFile = new File(oldApkPath);

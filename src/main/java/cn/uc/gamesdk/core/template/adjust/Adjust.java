@@ -78,7 +78,7 @@ public abstract class Adjust {
                     if (action instanceof NolongerDisplayAction) {
                         ((NolongerDisplayAction) action).setChecked(true);
                     }
-                    if (action.execute()) {
+                    if (action.execute() && displayMethod != null) {
                         displayMethod.close();
                     }
                 }

@@ -43,7 +43,7 @@ public class CheckBoxAdjust extends ButtonAdjust {
 						MsgAction action = MsgActionFactory.getInstance()
 								.create(onCheck, msgInfo);
 						if (action != null) {
-							if (action.execute()) {
+							if (action.execute() && displayMethod != null) {
 								displayMethod.close();
 							}
 						}

@@ -363,6 +363,7 @@ public class ResourceUpdater {
 								FileUtils.deletePath(localUiZip);
 								// 清空资源配置数据
 								RexController.clearRexData(false);
+								return false;
 							}
 					return true;
 				}
@@ -475,7 +476,7 @@ public class ResourceUpdater {
 		if ( null != record ) {
 			ResProjectDao projDao = AccountCache.getResProjectDao();
 			ResProject oldRex = projDao.queryProject( false );
-			String resPath = oldRex.getName();
+			String resPath = oldRex != null ? oldRex.getName() : "";
 			copyJars( resPath, projPath );
 			boolean updateResult = unzipResource(record, projPath);
 			if(updateResult){

@@ -135,7 +135,8 @@ public class UpdateAndBackgroundJobsTest {
 
 	@Test
 	public void fullResourcePackageIsDownloadedRecordedAndInstalledAtTheNextInit() throws Exception {
-		host.server.setResourceUpdate(3, "2", resourcePackage("conf/update_marker.txt", "2"));
+		// The marker lies in a folder that the package holds no entry for, as zip tools may write it.
+		host.server.setResourceUpdate(3, "2", resourcePackage("conf/added/update_marker.txt", "2"));
 		host.invoke(Commands.InitSdk, host.initArgs());
 		assertEquals(0, host.awaitCall("InitSdk", WAIT).code);
 		File tag = new File(ResourceUpdater.TAG_FILE_PATH);
@@ -146,7 +147,7 @@ public class UpdateAndBackgroundJobsTest {
 
 		host.invoke(Commands.InitSdk, host.initArgs());
 		assertTrue("package not installed", await(() -> initAnswers() == 2));
-		File marker = new File(RexConfCtrl.getCurrentRexProjDir(), "conf/update_marker.txt");
+		File marker = new File(RexConfCtrl.getCurrentRexProjDir(), "conf/added/update_marker.txt");
 		assertEquals("2", new String(Files.readAllBytes(marker.toPath()), StandardCharsets.UTF_8));
 		assertEquals(0, host.calls.get(host.calls.size() - 1).code);
 		assertNull(ResourceUpdater.readTagFile());

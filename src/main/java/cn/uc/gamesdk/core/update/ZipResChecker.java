@@ -113,6 +113,7 @@ public class ZipResChecker {
 						try {
 							File file = new File(rootDir.getAbsoluteFile()
 									+ File.separator + zipEntry.getName());
+							file.getParentFile().mkdirs();
 							targetFile = new FileOutputStream(file, false);
 
 							int length = 0;
@@ -183,10 +184,10 @@ public class ZipResChecker {
 					// Matches by suffix, so "a.png" also matches "dir/xa.png", and every matching
 					// entry overwrites the same output file.
 					if (zipEntry.getName().endsWith(name)) {
-						// Keeps the leading "/" of the last path segment; a name without "/" gives
-						// lastIndexOf -1 and substring throws.
+						// Takes the last path segment of the name; a name without "/" is used
+						// whole.
 						String fileName = name.substring(
-								name.lastIndexOf("/"), name.length());
+								name.lastIndexOf("/") + 1, name.length());
 						targetFile = null;
 						try {
 							File file = new File(targetPath

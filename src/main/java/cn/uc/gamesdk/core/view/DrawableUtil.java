@@ -101,7 +101,7 @@ public class DrawableUtil {
 
 	/**
 	 * Disabled shows the normal fill and pressed shows the pressed fill. An enabled, unpressed
-	 * view matches neither entry and draws nothing.
+	 * view falls through to the normal fill.
 	 */
 	public static Drawable createSelector(int color, int pressedColor, int strokeColor) {
 		Drawable gradientDrawable = DrawableUtil.createGradientDrawable(color, strokeColor);
@@ -111,6 +111,7 @@ public class DrawableUtil {
 		// over pressed.
 		stateListDrawable.addState(new int[] { -android.R.attr.state_enabled },gradientDrawable);
 		stateListDrawable.addState(new int[] {android.R.attr.state_pressed }, pressedGradientDrawable);
+		stateListDrawable.addState(new int[] {}, gradientDrawable);
 		return stateListDrawable;
 	}
 
@@ -120,13 +121,14 @@ public class DrawableUtil {
 	}
 
 	/**
-	 * This has the same state order and the same gap for the enabled, unpressed state as the
-	 * colour-based overload.
+	 * This has the same state order as the colour-based overload, with the normal drawable for
+	 * the enabled, unpressed state.
 	 */
 	public static Drawable createSelector(Drawable des, Drawable pressedDes) {
 		StateListDrawable stateListDrawable = new StateListDrawable();
 		stateListDrawable.addState(new int[] { -android.R.attr.state_enabled },des);
 		stateListDrawable.addState(new int[] {android.R.attr.state_pressed }, pressedDes);
+		stateListDrawable.addState(new int[] {}, des);
 		return stateListDrawable;
 	}
 
@@ -181,6 +183,7 @@ public class DrawableUtil {
 			StateListDrawable stateListDrawable = new StateListDrawable();
 			stateListDrawable.addState(new int[] { -android.R.attr.state_enabled }, drawable);
 			stateListDrawable.addState(new int[] { android.R.attr.state_pressed }, drawable2);
+			stateListDrawable.addState(new int[] {}, drawable);
 			drawable = stateListDrawable;
 		}
 		return drawable;
@@ -228,6 +231,8 @@ public class DrawableUtil {
 		} catch (Exception e) {
 			Logger.logException(TAG, "getNiceDrawableFromName", "io", "failed read file " + filename, e, 3, "core_4.0.6");
 			return null;
+		} finally {
+			IoUtil.closeQuietly(is);
 		}
 
 		return nicePafDraw;

@@ -98,8 +98,8 @@ public class ScreenshotTipView extends RelativeLayout {
 	}
 	
 	/**
-	 * Starts the dot animation only once; later calls just reset the text. The timer is never
-	 * cancelled in this class.
+	 * Starts the dot animation only once; later calls just reset the text. The timer is
+	 * cancelled when the toast is dismissed.
 	 */
 	public void showSharing() {
 		baseText = "分享中";
@@ -134,6 +134,10 @@ public class ScreenshotTipView extends RelativeLayout {
 	}
 	
 	public void dismiss() {
+		if (dotTimer != null) {
+			dotTimer.cancel();
+			dotTimer = null;
+		}
 		if (context != null) {
 			WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			manager.removeView(this);

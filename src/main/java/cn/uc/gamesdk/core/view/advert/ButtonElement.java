@@ -31,9 +31,11 @@ public class ButtonElement extends AdvElement {
 		config = (ButtonConfig) config.parseJson(element, config);
 		config.resolutionAdapt();
 		// 设置默认样式和图片
-		if (config.bgNormalPath == null && config.bgFocusPath == null) {
+		if (config.bgNormalPath == null) {
 			config.bgNormalPath = "btn_normal.9.png";
-			config.bgFocusPath = "btn_pressed.9.png";
+			if (config.bgFocusPath == null) {
+				config.bgFocusPath = "btn_pressed.9.png";
+			}
 		}
 		button = (ButtonWidget) ConfigHelper.applyButtonConfig((ButtonConfig) config, button);
 		// 根据背景图计算宽高比

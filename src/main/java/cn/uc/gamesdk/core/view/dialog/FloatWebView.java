@@ -467,7 +467,7 @@ public class FloatWebView extends SdkWebView
 		titleView = new TextView(activity);
 		titleView.setGravity(Gravity.CENTER_VERTICAL);
 		titleView.setTextColor(Color.BLACK);
-		titleView.setTextSize(DimenUtils.spToPx(activity, DimenUtils.dipToPx(activity, 18)));
+		titleView.setTextSize(18);
 		titleView.setPadding(0, pading, 0, pading);
 		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);

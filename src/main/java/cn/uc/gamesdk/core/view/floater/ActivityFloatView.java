@@ -65,6 +65,8 @@ import cn.uc.gamesdk.lib.util.StringUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.concurrent.ConcurrentHashMap;
@@ -204,9 +206,9 @@ public class ActivityFloatView {
             int h = View.MeasureSpec.makeMeasureSpec(0,
                     View.MeasureSpec.UNSPECIFIED);
             popupContent.measure(w, h);
-            screenWidth = popupContent.getMeasuredWidth();
-            Logger.debug(LOG_TAG, "getFloatMenuWidth", "width:" + screenWidth);
-            return screenWidth;
+            int menuWidth = popupContent.getMeasuredWidth();
+            Logger.debug(LOG_TAG, "getFloatMenuWidth", "width:" + menuWidth);
+            return menuWidth;
         }
     }
 
@@ -233,8 +235,7 @@ public class ActivityFloatView {
         @SuppressLint("ClickableViewAccessibility")
         public boolean onTouch(View view, MotionEvent event) {
             int action = event.getAction();
-            // While not dragging, downX and downY keep following the window position, so the slop
-            // test measures from where the drag begins.
+            // While not dragging, downX and downY keep following the window position.
             if (!dragging) {
                 // NOT dragging
                 downX = windowParams.x;
@@ -267,15 +268,17 @@ public class ActivityFloatView {
                     // getX and getY are relative to the button, which moves with its window. The
                     // offset from the press point is therefore the distance moved since the last
                     // applied event. Moves are applied at most once every 25 ms.
-                    windowParams.x += (int) (x - touchDownOffset[0]);
-                    windowParams.y += (int) (y - touchDownOffset[1]);
+                    int moveX = (int) (x - touchDownOffset[0]);
+                    int moveY = (int) (y - touchDownOffset[1]);
 
                     if (!dragging) {
-                        // A drag starts only after the window has moved more than touchSlop pixels
-                        // from where it was at the press. Starting a drag closes the menu.
-                        if (Math.abs(windowParams.x - downX) > touchSlop
-                                || Math.abs(windowParams.y - downY) > touchSlop) {
+                        // A drag starts only after the finger has moved more than touchSlop pixels
+                        // from the press point. Starting a drag closes the menu.
+                        if (Math.abs(moveX) > touchSlop
+                                || Math.abs(moveY) > touchSlop) {
                             dragging = true;
+                            windowParams.x += moveX;
+                            windowParams.y += moveY;
                             // 拖动时，关闭子菜单
                             menuCollapsed = true;
                             menuPopup.dismiss();
@@ -284,6 +287,8 @@ public class ActivityFloatView {
                             updateHiddenMove();
                         }
                     } else {
+                        windowParams.x += moveX;
+                        windowParams.y += moveY;
                         windowManager.updateViewLayout(rootLayout, windowParams);
                         updateHiddenMove();
                     }
@@ -639,10 +644,13 @@ public class ActivityFloatView {
                 // Android's nine-patch chunk keeps the x and y div counts in bytes 1 and 2, and
                 // the four-byte div entries follow a 32-byte header, so this range covers every
                 // div byte. For example, 2 x-divs and 2 y-divs give stop = 32 + 4 * 4 = 48. Each
-                // byte is multiplied by scaleRate so the stretch lines follow the resized bitmap.
+                // four-byte div value is multiplied by scaleRate so the stretch lines follow the
+                // resized bitmap.
                 int stop = 32 + (ninechunks[1] + ninechunks[2]) * 4;
-                for (int i = 32; i < stop; i++) {
-                    ninechunks[i] = (byte) (ninechunks[i] * scaleRate);
+                ByteBuffer chunkBuffer = ByteBuffer.wrap(ninechunks).order(
+                        ByteOrder.nativeOrder());
+                for (int i = 32; i < stop; i += 4) {
+                    chunkBuffer.putInt(i, (int) (chunkBuffer.getInt(i) * scaleRate));
                 }
 
                 d = new NinePatchDrawable(

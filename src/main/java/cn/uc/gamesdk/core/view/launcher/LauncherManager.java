@@ -158,8 +158,8 @@ public class LauncherManager {
 				pollTask=null;
 			}
 			if(timer!=null) {
-				// A cancelled Timer cannot be rescheduled, so a new manager instance is needed
-				// before the animation can run again.
+				// A cancelled Timer cannot be rescheduled, so a new Timer is created before the
+				// animation runs again.
 				timer.cancel();
 				timer=null;
 			}	
@@ -200,7 +200,7 @@ public class LauncherManager {
 		// Example: shown 500 ms ago with time 300 gives 2000 - 500 + 300 = 1800 ms delay; shown
 		// 3000 ms ago gives 0 + 300. If the view was never shown, startTime is 0 and the delay
 		// clamps to time.
-		int sleep=(int) (minShowMillis-(System.currentTimeMillis()-startTime));
+		int sleep=(int) Math.max(0L, minShowMillis-(System.currentTimeMillis()-startTime));
 		if(sleep<0) {
 			sleep=0;
 		}
@@ -255,6 +255,9 @@ public class LauncherManager {
 							};
 							// Each tick advances the loading animation by one frame every
 							// pollPeriod ms.
+							if(timer==null) {
+								timer=new Timer();
+							}
 							timer.schedule(pollTask,0,pollPeriod);
 							if(callback!=null){
 								callback.callback(-2, true);

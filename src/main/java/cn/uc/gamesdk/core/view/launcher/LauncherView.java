@@ -248,9 +248,8 @@ public class LauncherView extends FrameLayout {
 			}else{
 				//使用背景颜色
 				if(StringUtils.isNotEmpty(bgColor)){
-					// bgColor is parsed as a base-16 integer with no leading '#'; for example
-					// "FF000000" exceeds int range and makes parseInt throw.
-					this.setBackgroundColor(Integer.parseInt(bgColor,16));
+					// bgColor is RRGGBB or AARRGGBB hex, with or without a leading '#'.
+					this.setBackgroundColor(Color.parseColor(bgColor.startsWith("#") ? bgColor : "#" + bgColor));
 				}
 			}
 			

@@ -80,6 +80,7 @@ public abstract class BasicMenuCtrl {
 					// messages remain.
 					if (!isBusinessShown(business)) {// 业务存在且没有消息时隐藏
 						sendMessages(business, "st_msg_close_%s");
+						businessMsgs.remove(business);
 						statusMap.put(business, false);
 						updateBusinessState(business, false);
 						success = false;// 没有需要处理的业务
@@ -216,6 +217,7 @@ public abstract class BasicMenuCtrl {
 					result = true;
 				} else {// 业务隐藏气泡
 					sendMessages(business, "st_msg_close_%s");
+					businessMsgs.remove(business);
 					statusMap.put(business, false);
 					setItemSelected(business, false);
 					// Each level drops one underscore-suffix, so recursion ends after at most as

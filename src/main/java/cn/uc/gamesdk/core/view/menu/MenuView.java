@@ -125,9 +125,11 @@ public class MenuView extends LinearLayout {
         List<String> newKeys = new ArrayList<String>();
 
         for (int i = 0; i < itemsJson.length(); i++) {
-            // optJSONObject returns null for non-object entries; json is dereferenced here before
-            // the later null check.
+            // optJSONObject returns null for non-object entries; such entries are skipped.
             JSONObject json = itemsJson.optJSONObject(i);
+            if (json == null) {
+                continue;
+            }
 
             String key = json.optString("business");
             if (this.items.containsKey(key)) {

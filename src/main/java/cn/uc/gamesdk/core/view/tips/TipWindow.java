@@ -61,8 +61,8 @@ public class TipWindow {
 	 * 默认构造函数
 	 */
 	public TipWindow() {
-		// handler is bound to the calling thread's Looper. Only this constructor sets it, and the
-		// activity-change receiver posts to it.
+		// handler is bound to the calling thread's Looper, replacing the main-thread handler that
+		// the Context constructor may set. The activity-change receiver posts to it.
 		this(GlobalVars.context);
 		handler = new Handler(Looper.myLooper());
 	}
@@ -94,6 +94,7 @@ public class TipWindow {
                 return;
             }
 
+			handler = new Handler(Looper.getMainLooper());
 			receiver = new BroadcastReceiver() {
 				@Override
 				public synchronized void onReceive(final Context context,

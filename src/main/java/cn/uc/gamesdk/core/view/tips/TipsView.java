@@ -228,7 +228,12 @@ public abstract class TipsView extends LinearLayout {
 				@Override
 				public void run() {
 					if (shown && selfView != null) {
-						windowManager.removeView(selfView);
+						try {
+							windowManager.removeView(selfView);
+						} catch (IllegalArgumentException e) {
+							Logger.info(TAG, "hide", "activity已经移除 "
+									+ e.getMessage());
+						}
 						shown = false;
 					}
 				}

@@ -489,7 +489,10 @@ public class AppDownloader extends ConnectTimeoutConfig{
 										/** 头校验 */ 
 										byte[] buffer = new byte[totalSize >= 10 * 1024 ? 10 * 1024 : totalSize];
 										int pos = 0;
-										pos = inputStream.read(buffer, pos, buffer.length);
+										int n;
+										while(pos < buffer.length && (n = inputStream.read(buffer, pos, buffer.length - pos)) != -1){
+											pos += n;
+										}
 										if(verify){
 											if(!verifier.verifyHash(buffer)){
 												StatsReporter.report("st_downLoad_md5_f");
@@ -552,6 +555,7 @@ public class AppDownloader extends ConnectTimeoutConfig{
 									}catch(Exception e){
 										e.printStackTrace();
 									}
+									activeUrls.remove(url);
 								}
 							}
 							activeUrls.remove(url);

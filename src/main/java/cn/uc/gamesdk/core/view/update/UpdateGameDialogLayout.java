@@ -78,7 +78,7 @@ public class UpdateGameDialogLayout extends BaseRoundLayout {
 	}
 	 
 	public void setCloseListener(OnClickListener listener){
-		if(config.closeBtnConfig.visibile)
+		if(config.closeBtnConfig.visibile && closeLayout != null)
 			closeLayout.setOnClickListener(listener);
 	}
 	

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -270,6 +273,14 @@ public class BridgeServiceJobsTest {
 		ok("CommonService", "jumpToSdkDownLoadNineGame", "{}");
 		// The game center app is not installed: the player is offered its download.
 		assertTrue(host.await(() -> ShadowDialog.getLatestDialog() instanceof UpdateGameDialog, 30000));
+		// Another app's install leaves the offer up; the game center's own install closes it.
+		Dialog offer = ShadowDialog.getLatestDialog();
+		host.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
+		host.pump();
+		assertTrue(offer.isShowing());
+		host.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:cn.ninegame.gamemanager")));
+		host.pump();
+		assertFalse(offer.isShowing());
 		error("LoginService", "jumpToLoginWidget", "{\"uiBusiness\":\"other\"}");
 		ok("LoginService", "jumpToLoginWidget", "{\"uiBusiness\":\"loginWidget\",\"data\":{\"ucid\":\"100001\"}}");
 		assertTrue("pages not closed", host.await(() -> findWebView() == null, 30000));

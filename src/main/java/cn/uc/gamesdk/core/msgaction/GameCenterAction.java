@@ -53,6 +53,10 @@ public class GameCenterAction extends MsgAction {
         GameCenterAction.packageName = packageName;
     }
     
+    public static String getPackageName() {
+        return packageName;
+    }
+    
     /**
      * 启动游戏中心
      */

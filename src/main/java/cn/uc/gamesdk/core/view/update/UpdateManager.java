@@ -104,6 +104,10 @@ public class UpdateManager extends BaseWidgetCtrl {
 	private BroadcastReceiver installReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			String dataString = intent.getDataString();
+			if (dataString == null || !dataString.equals("package:" + GameCenterAction.getPackageName())) {
+				return;
+			}
 			if (dialog != null) {
 				dialog.dismiss();
 				finishUpdate();

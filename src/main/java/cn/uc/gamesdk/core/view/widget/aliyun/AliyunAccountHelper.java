@@ -117,12 +117,38 @@ public class AliyunAccountHelper {
      */
     public static boolean isSsoSupported(Context context) {
         String appVersion = getSsoAppVersion(context);
-        // The version check is a plain string comparison, not a numeric one. For example, "2.10.0"
-        // compares below "2.4.1" because '1' < '4'. A null or empty version means unsupported.
-        boolean support = !TextUtils.isEmpty(appVersion) && appVersion.compareTo(SSO_MIN_VERSION) >= 0
+        // The version check compares the dot-separated components numerically, so "2.10.0"
+        // ranks above "2.4.1". A null or empty version means unsupported.
+        boolean support = !TextUtils.isEmpty(appVersion) && compareVersions(appVersion, SSO_MIN_VERSION) >= 0
                 && checkManifestPermissions();
         Logger.debug(TAG, "isSSOSupport", "result：" + support);
         return support;
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            long x = versionPart(pa, i);
+            long y = versionPart(pb, i);
+            if (x != y) {
+                return x < y ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    private static long versionPart(String[] parts, int i) {
+        long n = 0;
+        if (i < parts.length) {
+            for (char c : parts[i].toCharArray()) {
+                if (c < '0' || c > '9') {
+                    break;
+                }
+                n = n * 10 + (c - '0');
+            }
+        }
+        return n;
     }
 
     /**

@@ -73,7 +73,7 @@ public abstract class AuthController extends AbsLoginWidgetCtrl {
             HistoryLayoutConfig config1 = HistoryLayoutConfig.createDefault();
             AuthLoginWithHistoryLayout layout1 =
                     new AuthLoginWithHistoryLayout(activity, config1, 300, listener);
-            layout1.showAccount(accounts.get(0));
+            layout1.showAccount(selectedAccount);
             return layout1;
         }
         

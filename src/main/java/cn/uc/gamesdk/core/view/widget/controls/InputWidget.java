@@ -176,9 +176,8 @@ public class InputWidget extends LinearLayout {
         	if (this.config.inputEditTextConfig.fontPath != null) {
         		editText.setTypeface(FontUtil.getTypeface(context, this.config.inputEditTextConfig.fontPath));
         	}
-        	// rightButton is used here without a null check, so a rightButton fontPath with a
-        	// hidden button fails.
-        	if (this.config.rightButtonConfig.fontPath != null) {
+        	// rightButton is null when the button is hidden, so its fontPath is then skipped.
+        	if (rightButton != null && this.config.rightButtonConfig.fontPath != null) {
         		rightButton.setTypeface(FontUtil.getTypeface(context, this.config.rightButtonConfig.fontPath));
         	}
         }
@@ -252,7 +251,9 @@ public class InputWidget extends LinearLayout {
 	
 	public void setFontPath(String fontPath) {
 		editText.setTypeface(FontUtil.getTypeface(context, fontPath));
-		rightButton.setTypeface(FontUtil.getTypeface(context, fontPath));
+		if (rightButton != null) {
+			rightButton.setTypeface(FontUtil.getTypeface(context, fontPath));
+		}
 	}
 	
 	/**

@@ -128,6 +128,10 @@ public class UniDialogLayout extends LinearLayout {
 		// Edits the existing layout params in place. Margins apply only when the params type
 		// supports them.
 		ViewGroup.LayoutParams lp = getLayoutParams();
+		if (lp == null) {
+			lp = new MarginLayoutParams(dialogLayoutConfig.width, dialogLayoutConfig.height);
+			setLayoutParams(lp);
+		}
 		lp.width  = dialogLayoutConfig.width;
 		lp.height = dialogLayoutConfig.height;
 		if (lp instanceof MarginLayoutParams) {

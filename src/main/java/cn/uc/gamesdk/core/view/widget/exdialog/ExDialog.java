@@ -76,8 +76,7 @@ public class ExDialog extends Dialog {
     }
 
     /**
-     * Process-wide singleton. The activity from the first getInstance call is used for every
-     * dialog it creates.
+     * Process-wide singleton. Dialogs are created on the activity from the latest getInstance call.
      */
     public static class Builder extends BaseWidgetCtrl {
         private static final String TAG = "ExDialog.Builder";
@@ -107,11 +106,14 @@ public class ExDialog extends Dialog {
         }
 
         /**
-         * Once the instance exists, the activity argument is ignored.
+         * When a different activity is passed, the instance switches to it and drops the cached dialog.
          */
         public static Builder getInstance(Activity activity) {
             if (instance == null) {
                 instance = new Builder(activity);
+            } else if (activity != null && instance.activity != activity) {
+                instance.activity = activity;
+                instance.dialog = null;
             }
             return instance;
         }

@@ -89,11 +89,11 @@ public class StatUtils {
 								} catch (JSONException e) {
 									e.printStackTrace();
 									Logger.error(LOG_TAG, "updateBannerImage",
-											"read exdialog's banner's params config ,param is + " + param.toString() + " msg is " + e.getMessage());
+											"read exdialog's banner's params config ,param is + " + String.valueOf(param) + " msg is " + e.getMessage());
 								} catch (Exception e) {
 									e.printStackTrace();
 									Logger.error(LOG_TAG, "updateBannerImage",
-											"download exdialog's banner fail ,param is " + param.toString() + " msg is " + e.getMessage());
+											"download exdialog's banner fail ,param is " + String.valueOf(param) + " msg is " + e.getMessage());
 								}
 							}
 						}

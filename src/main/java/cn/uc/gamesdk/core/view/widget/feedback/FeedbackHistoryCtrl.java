@@ -69,9 +69,11 @@ public class FeedbackHistoryCtrl {
                 dismiss();
             }
         });
-        // The view is added to the window on every call, so calling show again without a dismiss
-        // in between adds the same view a second time.
-        addWindow(activity);
+        // The view is added to the window only when it is not attached yet, so calling show again
+        // without a dismiss in between reuses the view already displayed.
+        if (historyView.getParent() == null) {
+            addWindow(activity);
+        }
         LoadingIndicator.show(GlobalVars.context);
         // The network fetch runs off the main thread. Every UI change after it is posted back to
         // GlobalVars.globalHandler.

@@ -19,15 +19,16 @@ import cn.uc.gamesdk.lib.util.StringUtils;
 import cn.uc.gamesdk.lib.util.NetworkUtil;
 
 /**
- * Static controller for the feedback form overlay. The view and its listeners are built only once,
- * on the first show after login.
+ * Static controller for the feedback form overlay. The view and its listeners are built on the first
+ * show after login, and built again when shown from another activity while detached.
  */
 public class FeedbackLayoutCtrl {
     private static final String TAG = "FeedBackLayoutCtrl";
     private static FeedbackLayout feedbackView = null;
 
     /**
-     * The flag is reset at once and the view is removed later on the global handler.
+     * The flag is reset at once and the view is removed later on the global handler, unless it is
+     * shown again first.
      */
     public static void dismiss() {
         GlobalVars.isSdkShowing = false;
@@ -35,7 +36,9 @@ public class FeedbackLayoutCtrl {
             GlobalVars.globalHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    feedbackView.dismiss();
+                    if (!GlobalVars.isSdkShowing) {
+                        feedbackView.dismiss();
+                    }
                 }
             });
         }
@@ -50,10 +53,11 @@ public class FeedbackLayoutCtrl {
             LoginFacade.login2();
         } else {
             GlobalVars.isSdkShowing = true;
-            if (feedbackView == null) {
+            if (feedbackView == null
+                    || (feedbackView.getParent() == null && feedbackView.getContext() != activity)) {
                 feedbackView = new FeedbackLayout(activity);
-                // The listeners capture the activity from the first call, so later shows keep
-                // using that first activity.
+                // The listeners capture the activity the view was built with; the view is built
+                // again when shown from another activity.
                 feedbackView.setBackToGameListener(new View.OnClickListener() {
 
                     @Override
@@ -137,8 +141,10 @@ public class FeedbackLayoutCtrl {
                     }
                 });
             }
-            // Runs on every show, including when the cached view is reused.
-            addWindow(activity);
+            // Runs on every show where the view is not already attached.
+            if (feedbackView.getParent() == null) {
+                addWindow(activity);
+            }
         }
     }
 

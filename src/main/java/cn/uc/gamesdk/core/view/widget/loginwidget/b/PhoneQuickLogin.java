@@ -109,9 +109,10 @@ public class PhoneQuickLogin {
                   // An interrupt ends the attempt without calling the callback.
                   i.printStackTrace();
                }
-               // Not reached if the callback or a request throws an unchecked exception, which
-               // would leave running stuck at true.
-               running = false;
+               finally {
+                  // Cleared even if the callback or a request throws an unchecked exception.
+                  running = false;
+               }
             }
          }, "quickLogin").start();
       }
@@ -225,15 +226,17 @@ public class PhoneQuickLogin {
                   JSONObject data = resp.getData();
                   try {
                      // getString and getInt throw JSONException if gameName, sid or timeout is
-                     // missing; fields already set stay set and the login is still reported as
-                     // successful.
+                     // missing; they are read first so nothing is set and the login is reported
+                     // as failed.
+                     String gameName = data.getString("gameName");
+                     String sid = data.getString("sid");
+                     int timeout = data.getInt("timeout");
                      GlobalVars.ucid = data.optInt("ucid");
-                     GlobalVars.gameName = data.getString("gameName");
+                     GlobalVars.gameName = gameName;
                      GlobalVars.nickname = data.optString("nickName");
                      GlobalVars.st = data.optString("serviceTicket");
                      //sid存内存
-                     AccountUtil.startSidRefresh(data.getString("sid"),
-                           data.getInt("timeout"));
+                     AccountUtil.startSidRefresh(sid, timeout);
 
                      // 存账号信息
                      String ticket = data.optString("ticket");
@@ -266,6 +269,7 @@ public class PhoneQuickLogin {
                      AccountUtil.handleLoginResult(loginVo, resp);
                   } catch (JSONException e) {
                      e.printStackTrace();
+                     break;
                   }
                   // 登录返回
                   isSucc = true;

@@ -116,7 +116,7 @@ public class AccountHistoryWidget {
             deledAccount = ((AccountInfo) userInfoList.remove(position)).getAccount();
         } else if (loadType == 300) {
             userInfoList.remove(position);
-        } else if (loadType == 60) {
+        } else if (loadType == 60 || loadType == 62) {
             deledAccount = ((LocalAccount) userInfoList.remove(position)).getAccount();
         }
 
@@ -148,7 +148,7 @@ public class AccountHistoryWidget {
             return hasLoginRecords(name);
         } else if (loadType == 300) {
             return hasGameRecords(name, sourceType);
-        } else if (loadType == 60) {
+        } else if (loadType == 60 || loadType == 62) {
             return hasUserRecords(name);
         }
         return false;

@@ -707,7 +707,7 @@ public class PhoneLoginLayout extends BaseRoundLayout {
             smsTimer.cancel();
             smsTimer = null;
             countdown = SMS_WAIT_SECONDS;
-            smsCodeWidget.getRightButton().setText(layoutConfig.usernameInputWidgetConf.rightButtonConfig.text);
+            smsCodeWidget.getRightButton().setText(layoutConfig.inputSmsCodeWidgetConfig.rightButtonConfig.text);
             if (StringUtils.isNotEmpty(layoutConfig.inputSmsCodeWidgetConfig.rightButtonConfig.textColor)) {
                 smsCodeWidget.getRightButton().setTextColor(ColorUtils.parseColor(layoutConfig.inputSmsCodeWidgetConfig.rightButtonConfig.textColor));
             }

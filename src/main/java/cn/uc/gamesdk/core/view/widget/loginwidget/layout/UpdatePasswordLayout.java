@@ -271,8 +271,8 @@ public class UpdatePasswordLayout extends BaseRoundLayout {
     }
 
     /**
-     * Detaches the key and click listeners set by the setters above. The button is not
-     * null-checked, so it must be visible.
+     * Detaches the key and click listeners set by the setters above. Views that were not
+     * created are skipped.
      */
     @Override
     public void loadData() {
@@ -282,7 +282,9 @@ public class UpdatePasswordLayout extends BaseRoundLayout {
         if (secondInputWidget != null) {
             secondInputWidget.getEditText().setOnKeyListener(null);
         }
-        loginButton.setOnClickListener(null);
+        if (loginButton != null) {
+            loginButton.setOnClickListener(null);
+        }
         if (closeView != null) {
             closeView.setOnClickListener(null);
         }

@@ -146,9 +146,9 @@ public class UserHistoryItemView extends RelativeLayout {
         textViewPars = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         textViewPars.addRule(RelativeLayout.CENTER_VERTICAL);
         textViewPars.addRule(RelativeLayout.LEFT_OF, ID_DELETE);
-        // The text block fills the space left of the delete icon. The 37 px left margin clears the
-        // 13 dp current-user mark.
-        textViewPars.leftMargin = 37;
+        // The text block fills the space left of the delete icon. The left margin clears the
+        // 13 dp current-user mark and its margins.
+        textViewPars.leftMargin = imgMarkPars.leftMargin + imgMarkPars.width + imgMarkPars.rightMargin;
         itemLayout.addView(infoLayout, textViewPars);
 
         // The 460 dp row width matches the dialog width set in AccountHistoryWidget.

@@ -178,8 +178,9 @@ public class InitLoginInfoLayoutCtrl extends AbsLoginWidgetCtrl {
 												1,
 												password));
 										// 登录信息更新
-										GlobalVars.curLoginVo.setAccount(loginName);
-										GlobalVars.ucAccount = loginName;
+										String accountName = StringUtils.isNotEmpty(loginName) ? loginName : String.valueOf(GlobalVars.ucid);
+										GlobalVars.curLoginVo.setAccount(accountName);
+										GlobalVars.ucAccount = accountName;
 										// 记录到sd卡
 										boolean sdU = AccountCache
 												.getUserAccountDao()
@@ -189,7 +190,7 @@ public class InitLoginInfoLayoutCtrl extends AbsLoginWidgetCtrl {
 										Logger.debug(TAG, "actionButtonClickListener","sd->db,更新 " + currentAccount.getAccount() + " 记录到ucid_history时" + (sdU ? "成功" : "失败"));
 										if (sdU) {
 											// sd -> game
-											boolean sdG = AccountCache.getGameAccountDao().updateLoginName(String.valueOf(GlobalVars.ucid),loginName, 1);
+											boolean sdG = AccountCache.getGameAccountDao().updateLoginName(String.valueOf(GlobalVars.ucid),accountName, 1);
 											Logger.debug(TAG, "actionButtonClickListener","sd->db,更新 " + currentAccount.getAccount() + " 记录到ucid_game时"+ (sdG ? "成功" : "失败"));
 										}
 										// 记录到data
@@ -197,7 +198,7 @@ public class InitLoginInfoLayoutCtrl extends AbsLoginWidgetCtrl {
 										Logger.debug(TAG, "actionButtonClickListener","data->db,更新 " + currentAccount.getAccount() + " 记录到ucid_history时"+ (dataU ? "成功" : "失败"));
 										if (dataU) {
 											// data -> game
-											boolean dataG = AccountCache.getGameAccountDao().updateLoginName(String.valueOf(GlobalVars.ucid),loginName, 0);
+											boolean dataG = AccountCache.getGameAccountDao().updateLoginName(String.valueOf(GlobalVars.ucid),accountName, 0);
 											Logger.debug(TAG, "actionButtonClickListener","data->db,更新 " + currentAccount.getAccount() + " 记录到ucid_game时"+ (dataG ? "成功" : "失败"));
 										}
 									} catch (Exception e) {
@@ -495,10 +496,9 @@ public class InitLoginInfoLayoutCtrl extends AbsLoginWidgetCtrl {
 			if (invalidMatcher.find()) {
 				String errorText = "密码包含有非法字符";
 				this.showError(errorText);
-				// An illegal character returns the previous securityLevel rather than NONE, so on
-				// submit a previously valid strength lets the request proceed with this password;
+				// An illegal character returns NONE, so on submit the request is stopped;
 				// the error is shown even when hasToast is false.
-				return securityLevel;
+				return PasswordStrength.NONE;
 			}
 			if (numberPattern.matcher(password).find()) {
 				level++;

@@ -356,10 +356,10 @@ public class PhoneLoginCtrl extends AbsLoginWidgetCtrl {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					if (response.getCode() == 1) {
+					if (response != null && response.getCode() == 1) {
 						finishLogin(response);
 					} else {
-						toast(response.getMessage());
+						toast(response != null ? response.getMessage() : "登录失败，请稍后再试");
 					}
 				}
 			});

@@ -606,8 +606,11 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 			//关闭窗口
 			hideCurrent();
 			finishAll();
-			// Unlike onBackKey, this does not null-check resultCallback or clear it afterwards.
-			resultCallback.callback(-2, null);
+			// As in onBackKey, resultCallback is null-checked and cleared afterwards.
+			if(resultCallback!=null){
+				resultCallback.callback(-2, null);
+			}
+			resultCallback = null;
 		}
 	};
 	
@@ -849,7 +852,8 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 						return;
 					default:
 						// A successful response with a code other than 1 only shows the server
-						// message, and handler message 2 is not sent on this path.
+						// message, after handler message 2 is sent.
+						handler.sendEmptyMessage(2);
 						ToastUtil.show(response.getMessage());
 						break;
 					}

@@ -61,10 +61,9 @@ public class NoticeDialog extends Dialog{
 		WindowManager.LayoutParams params = window.getAttributes();
 
 		window.setGravity(Gravity.CENTER);
-		// Window size is the config size passed through DimenUtils.scaleSize; the child views
-		// below use config values as given.
-		params.width = DimenUtils.scaleSize(this.config.width);
-		params.height = DimenUtils.scaleSize(this.config.height);
+		// Window size is the config size as given, like the child views below.
+		params.width = this.config.width;
+		params.height = this.config.height;
 		window.setAttributes(params);
 		window.setBackgroundDrawable(dialogBGDrawable);
 		

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.uc.gamesdk.core.callback.RequestCodes;
 import cn.uc.gamesdk.core.login.ThirdPartyLoginFacade;
 import cn.uc.gamesdk.core.view.widget.feedback.SougouLoginCtrl;
 import cn.uc.gamesdk.core.view.widget.qqlogin.LoginHistoryItem;
@@ -41,6 +42,7 @@ import cn.uc.gamesdk.testing.SdkHarness;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -115,6 +117,47 @@ public class ThirdPartyLoginJobsTest {
 		click(find(dialogView(), View.class, "UC账号登录"));
 		assertTrue(host.await(() -> fields().size() > 0 && "openid-777".equals(fields().get(0).getText().toString()), WAIT));
 		assertNull(host.find("Login"));
+	}
+
+	@Test
+	public void savedQqAccountJoinedToAnSdkAccountLogsInWithItsStoredPassword() {
+		int ucid = host.server.addAccount("player1", "secret123", false);
+		initAndLogin();
+		assertTrue(host.await(() -> find(View.class, "使用账号登录") != null, WAIT));
+		click(find(View.class, "使用账号登录"));
+		type(0, "player1");
+		type(1, "secret123");
+		click(host.sdkActivity.get().findViewById(RequestCodes.requestCode4));
+		assertTrue(host.await(() -> loginCodes().contains(-600) && !GlobalVars.isPrompting, WAIT));
+		host.invoke(Commands.Logout, new Bundle());
+		QqAccount saved = new QqAccount();
+		saved.setUcid(ucid);
+		saved.setGameId(StandInServer.GAME_ID);
+		saved.setOpenId("openid-1");
+		saved.setNickName("qq_player1");
+		saved.setToken("qq-token-1");
+		saved.setLoginName("player1");
+		assertTrue(AccountCache.getQqHistoryDao().save(saved));
+		synchronized (host) {
+			host.calls.clear();
+		}
+		host.invoke(Commands.Login, new Bundle());
+		assertTrue(host.await(() -> find(View.class, "切换登录方式") != null || find(View.class, "使用账号登录") != null, WAIT));
+		if (find(View.class, "切换登录方式") == null) {
+			click(find(View.class, "使用账号登录"));
+		}
+		click(find(View.class, "切换登录方式"));
+		clickProvider("qq");
+		View dialog = dialogView();
+		click(find(find(dialog, LoginHistoryItem.class, null), ImageView.class, null));
+		assertTrue(host.await(() -> find(dialogView(), ListView.class, null) != null, WAIT));
+		find(dialogView(), ListView.class, null).performItemClick(null, 0, 0);
+		host.pump();
+		click(find(dialog, View.class, "进入游戏"));
+		// The QQ account logs in with the SDK account's stored password, and the game hears the success and the exit.
+		assertTrue(host.await(() -> loginCodes().contains(-600), WAIT));
+		assertEquals(Arrays.asList(0, -600), loginCodes());
+		assertEquals(ucid, host.server.sessionUcid(GlobalVars.currentSid));
 	}
 
 	@Test
@@ -291,6 +334,18 @@ public class ThirdPartyLoginJobsTest {
 		WebView page = find(WebView.class, null);
 		shadowOf(page).getWebViewClient().onPageStarted(page, host.server.getUrl() + pathAndQuery, null);
 		host.pump();
+	}
+
+	private List<Integer> loginCodes() {
+		List<Integer> codes = new ArrayList<Integer>();
+		synchronized (host) {
+			for (SdkHarness.Call call : host.calls) {
+				if (call.source.equals("Login")) {
+					codes.add(call.code);
+				}
+			}
+		}
+		return codes;
 	}
 
 	private void assertLoggedIn() {

@@ -264,8 +264,8 @@ public class QqLoginDialog extends Dialog
 
         /**
          * Alpha accounts are checked first and skip the switch check. With the switch closed,
-         * nothing else runs. Otherwise account type 301 posts result 0 before the -600 post, and
-         * the pending login callbacks are then flushed.
+         * nothing else runs. Otherwise result 0 is posted for every account type before the -600
+         * post, and the pending login callbacks are then flushed.
          */
         private static void finishLogin(ApiResponse response, LoginVo loginVo) throws JSONException
         {
@@ -283,10 +283,7 @@ public class QqLoginDialog extends Dialog
                 }
                 else
                 {
-                    if (loginVo != null && loginVo.getAccountType() == 301)
-                    { // 如果是第三方登陆
-                        CallbackListenerSets.postLoginResult(0, response.getMessage());
-                    }
+                    CallbackListenerSets.postLoginResult(0, response.getMessage());
                     CallbackListenerSets.postLoginResult(-600, "登录退出");
                     CallbackListenerSets.flushLoginCallbacks();
                     // The log upload and the flag resets run on a background thread.

@@ -150,9 +150,9 @@ public class DrawableUtil {
 		Drawable pressed_drawable = createRoundedDrawable(pressedColor,
 				strokecolor);
 		StateListDrawable buttonDrawable = new StateListDrawable();
-		// Only disabled and pressed states are listed; an enabled, unpressed view matches no
-		// entry, so only the first matching state in insertion order applies.
-		buttonDrawable.addState(new int[] { -android.R.attr.state_enabled },
+		// Any unpressed view matches the first entry and a pressed view the second, since only
+		// the first matching state in insertion order applies.
+		buttonDrawable.addState(new int[] { -android.R.attr.state_pressed },
 				normal_drawable);
 		buttonDrawable.addState(new int[] { android.R.attr.state_pressed },
 				pressed_drawable);
@@ -192,7 +192,7 @@ public class DrawableUtil {
 	public static Drawable createStateDrawable(Drawable defaultDrawable,
 			Drawable pressedDrawable) {
 		StateListDrawable buttonDrawable = new StateListDrawable();
-		buttonDrawable.addState(new int[] { -android.R.attr.state_enabled },
+		buttonDrawable.addState(new int[] { -android.R.attr.state_pressed },
 				defaultDrawable);
 		buttonDrawable.addState(new int[] { android.R.attr.state_pressed },
 				pressedDrawable);
@@ -263,7 +263,7 @@ public class DrawableUtil {
 			pressedDrawable = createCustomDrawable((int) (height * 1.5), height,
 					pressed, borderColor);
 			StateListDrawable buttonDrawable = new StateListDrawable();
-			buttonDrawable.addState(new int[] { -android.R.attr.state_enabled },
+			buttonDrawable.addState(new int[] { -android.R.attr.state_pressed },
 					normalDrawable);
 			buttonDrawable.addState(new int[] { android.R.attr.state_pressed },
 					pressedDrawable);

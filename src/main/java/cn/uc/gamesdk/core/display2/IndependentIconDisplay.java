@@ -65,6 +65,9 @@ public class IndependentIconDisplay extends DisplayMethod {
 				boolean isLandscape = message.getDisplayScene() == 100;
 				DisplayMode mode = DisplayModeMgr.getInstance().getDisplayMode(
 						isLandscape, message.getDisplayMode());
+				if (mode == null) {
+					mode = template;
+				}
 
 				width = mode.width;
 				height = mode.height;

@@ -91,9 +91,10 @@ public class BottomMenuConfigParser extends ConfigLoader {
                     2, AppConfig.version);
         } finally {
             try {
-                // fos is still null if opening the file failed, and close then throws a
-                // NullPointerException that this catch does not handle.
-                fos.close();
+                // fos is still null if opening the file failed.
+                if (fos != null) {
+                    fos.close();
+                }
             } catch (IOException e2) {
                 Logger.d(logTag, "saveConfigToFile", "关闭流错误");
             }
@@ -139,9 +140,12 @@ public class BottomMenuConfigParser extends ConfigLoader {
                 // The order of the result follows the server list, and client items the server
                 // does not list are dropped.
                 for (int j = 0; j < serverItems.length(); j++) {
-                    // optJSONObject returns null for an entry that is not an object, and the next
-                    // call would then throw.
+                    // optJSONObject returns null for an entry that is not an object; such entries
+                    // are skipped.
                     JSONObject simpleItem = serverItems.optJSONObject(j);
+                    if (simpleItem == null) {
+                        continue;
+                    }
                     JSONObject action = simpleItem.optJSONObject("action");
                     if (action == null) {
                         //没有action,忽略此条配置

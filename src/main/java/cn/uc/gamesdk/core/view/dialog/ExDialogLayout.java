@@ -101,7 +101,7 @@ public class ExDialogLayout extends RelativeLayout
 		param.topMargin = DimenUtils.dipToPx(15);
 		// The size goes through dipToPx and then spToPx, so it is scaled by density twice;
 		// changing either step changes how large the text looks.
-		titleView.setTextSize(DimenUtils.spToPx(context, DimenUtils.dipToPx(context, 15)));
+		titleView.setTextSize(15);
 		addView(titleView, param);
 
 		// One pixel high and full width; its 40dp top margin places it under the title, which
@@ -114,7 +114,7 @@ public class ExDialogLayout extends RelativeLayout
 		param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		param.topMargin = DimenUtils.dipToPx(20);
 		param.leftMargin = DimenUtils.dipToPx(15);
-		messageView.setTextSize(DimenUtils.spToPx(context, DimenUtils.dipToPx(context, 14)));
+		messageView.setTextSize(14);
 		param.addRule(RelativeLayout.BELOW, ID_DIVIDER);
 		addView(messageView, param);
 
@@ -129,7 +129,7 @@ public class ExDialogLayout extends RelativeLayout
 				DrawableUtil.getNiceDrawable("common/sdk_images/float_btn_white_press.9.png"));
 		// Uses the deprecated setBackgroundDrawable, which also works on old API levels.
 		negativeButton.setBackgroundDrawable(selector);
-		negativeButton.setTextSize(DimenUtils.spToPx(context, DimenUtils.dipToPx(context, 16)));
+		negativeButton.setTextSize(16);
 		addView(negativeButton, param);
 
 		param = new RelativeLayout.LayoutParams(DimenUtils.dipToPx(110), DimenUtils.dipToPx(40));
@@ -141,7 +141,7 @@ public class ExDialogLayout extends RelativeLayout
 				DrawableUtil.getNiceDrawable("common/sdk_images/float_btn_orange.9.png"),
 				DrawableUtil.getNiceDrawable("common/sdk_images/float_btn_orange_press.9.png"));
 		positiveButton.setBackgroundDrawable(selector);
-		positiveButton.setTextSize(DimenUtils.spToPx(context, DimenUtils.dipToPx(context, 15)));
+		positiveButton.setTextSize(15);
 		addView(positiveButton, param);
 
 	}

@@ -156,7 +156,7 @@ public class QqLoginHistoryListItemLayout extends RelativeLayout {
 		textParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		// Keeps the text from running under the delete button on the right.
 		textParams.addRule(RelativeLayout.LEFT_OF, 1);
-		textParams.leftMargin = 37;
+		textParams.leftMargin = currentIconParams.leftMargin + currentIconParams.width + currentIconParams.rightMargin;
 		container.addView(textContainer, textParams);
 
 		this.addView(container, new RelativeLayout.LayoutParams(

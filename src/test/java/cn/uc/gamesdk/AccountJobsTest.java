@@ -73,7 +73,7 @@ public class AccountJobsTest {
 		host.close();
 	}
 
-	/** J05 + J07: Login on a new device shows the phone widget; the player switches to the account widget and logs in. */
+	/** Login on a new device shows the phone widget; the player switches to the account widget and logs in. */
 	@Test
 	public void loginWidgetTypedAccountLogsIn() {
 		init();
@@ -86,7 +86,7 @@ public class AccountJobsTest {
 		assertTrue("widget still shown", host.await(() -> find(UCLoginLayout.class) == null, 30000));
 	}
 
-	/** J22: GetSid answers the session's sid once the game has seen login code 0. */
+	/** GetSid answers the session's sid once the game has seen login code 0. */
 	@Test
 	public void getSidAnswersTheSessionAfterLogin() {
 		init();
@@ -97,7 +97,7 @@ public class AccountJobsTest {
 		assertEquals(ucid, host.server.sessionUcid(sid));
 	}
 
-	/** J18 + J19: Logout after a login answers callback 3 with status 0, before a login with -11; the logout listener hears both. */
+	/** Logout after a login answers callback 3 with status 0, before a login with -11; the logout listener hears both. */
 	@Test
 	public void logoutAnswersCallbackThreeAndTheLogoutListener() {
 		init();
@@ -114,7 +114,7 @@ public class AccountJobsTest {
 		assertEquals("", host.invoke(Commands.GetSid, new Bundle()).getString("sid"));
 	}
 
-	/** J22: after the process was lost, the SdkActivity created again from its saved state brings the session back. */
+	/** After the process was lost, the SdkActivity created again from its saved state brings the session back. */
 	@Test
 	public void recreatedActivityBringsBackTheSessionItSaved() {
 		init();
@@ -131,7 +131,7 @@ public class AccountJobsTest {
 		assertTrue(again.isFinishing());
 	}
 
-	/** J09: "quick register" on the account widget, a password, the success panel, then "enter game" logs the new account in. */
+	/** "quick register" on the account widget, a password, the success panel, then "enter game" logs the new account in. */
 	@Test
 	public void registerThenEnterGameLogsTheNewAccountIn() {
 		init();
@@ -150,7 +150,7 @@ public class AccountJobsTest {
 	}
 
 	/**
-	 * J06: at each next start of the game, Login logs the remembered account in silently with the
+	 * At each next start of the game, Login logs the remembered account in silently with the
 	 * stored password, and the auto-login leaves that password in the history row.
 	 */
 	@Test
@@ -172,7 +172,7 @@ public class AccountJobsTest {
 		}
 	}
 
-	/** J06: an auto-login that the server refuses forces a manual login, which holds at the next start until a login succeeds. */
+	/** An auto-login that the server refuses forces a manual login, which holds at the next start until a login succeeds. */
 	@Test
 	public void forcedManualLoginHoldsUntilALoginSucceeds() {
 		init();
@@ -194,7 +194,7 @@ public class AccountJobsTest {
 		assertNull("a login widget was shown", find(UCLoginLayout.class));
 	}
 
-	/** J18 + J05: after a Logout, Login opens the login screen instead of logging the same account back in. */
+	/** After a Logout, Login opens the login screen instead of logging the same account back in. */
 	@Test
 	public void loginAfterLogoutOpensTheLoginScreen() {
 		init();
@@ -211,7 +211,7 @@ public class AccountJobsTest {
 	}
 
 	/**
-	 * J26 + J11: the library asks for the account history from the server, which marks a random
+	 * The library asks for the account history from the server, which marks a random
 	 * password; logging in with it leads to the change-password widget, and the new password
 	 * replaces the random one on the server (old and new in their right places).
 	 */
@@ -236,7 +236,7 @@ public class AccountJobsTest {
 	}
 
 	/**
-	 * J10 + J07 errors: an unknown account and wrong passwords are toasts on the widget; after three
+	 * An unknown account and wrong passwords are toasts on the widget; after three
 	 * wrong passwords the server asks for a captcha, the dialog shows the server's image and the
 	 * login goes through with the code typed in.
 	 */
@@ -266,7 +266,7 @@ public class AccountJobsTest {
 		assertEquals(java.util.Arrays.asList(0, -600), codes("Login"));
 	}
 
-	/** J13: the arrow on the account widget lists the stored accounts; picking one fills the name, deleting one removes its row. */
+	/** The arrow on the account widget lists the stored accounts; picking one fills the name, deleting one removes its row. */
 	@Test
 	public void historyPickFillsAndDeleteRemovesRow() throws Exception {
 		String first = String.valueOf(host.server.addAccount("", "rnd11111", true));
@@ -294,7 +294,7 @@ public class AccountJobsTest {
 		assertEquals(1, AccountCache.getUserAccountDao().getAll().size());
 	}
 
-	/** J08 (a): one-key phone login; the phone's upstream SMS reaches the server and the polling login completes. */
+	/** One-key phone login; the phone's upstream SMS reaches the server and the polling login completes. */
 	@Test
 	public void oneKeyPhoneLoginCompletesWhenTheSmsArrives() {
 		init();
@@ -308,7 +308,7 @@ public class AccountJobsTest {
 	}
 
 	/**
-	 * J24 + J08 (b): after a phone login the library asks for a new login: a toast, the phone
+	 * After a phone login the library asks for a new login: a toast, the phone
 	 * ticket screen; "another number" leads to the SMS-code screen, which logs in with the code
 	 * the server sent.
 	 */
@@ -338,7 +338,7 @@ public class AccountJobsTest {
 		assertEquals(java.util.Arrays.asList(0, -600), codes("Login"));
 	}
 
-	/** J23: a login while the game is in alpha test opens the alpha-code page; leaving it answers -11 then -600. */
+	/** A login while the game is in alpha test opens the alpha-code page; leaving it answers -11 then -600. */
 	@Test
 	public void alphaGameOpensCodePageAndLoginEndsUnlogged() {
 		init();
@@ -351,7 +351,7 @@ public class AccountJobsTest {
 		assertEquals(java.util.Arrays.asList(-11, -600), codes("Login"));
 	}
 
-	/** J20: LoginGuest shows the login widgets; a login that ends with no Login listener is told to the guest listener as -801. */
+	/** LoginGuest shows the login widgets; a login that ends with no Login listener is told to the guest listener as -801. */
 	@Test
 	public void loginGuestReportsAnOrdinaryLoginAsMinus801() {
 		init();
@@ -365,7 +365,7 @@ public class AccountJobsTest {
 	}
 
 	/**
-	 * J17: with the game's standard login UI, the library's re-login event opens the login page; the
+	 * With the game's standard login UI, the library's re-login event opens the login page; the
 	 * page logs in with the game's own account: callback 1 asks the game, the server verifies the
 	 * game's sid, and the page's notice and exit answer 0 then -600.
 	 */
@@ -374,7 +374,7 @@ public class AccountJobsTest {
 		logInWithTheGameAccountPage();
 	}
 
-	/** J06 + J17: at the next start, the remembered game account (type 1) logs in again through callback 1. */
+	/** At the next start, the remembered game account (type 1) logs in again through callback 1. */
 	@Test
 	public void rememberedGameAccountLogsInThroughCallbackOneAtTheNextStart() throws Exception {
 		logInWithTheGameAccountPage();
@@ -421,7 +421,7 @@ public class AccountJobsTest {
 	}
 
 	/**
-	 * J21: BindGuest opens the account-upgrade page; the page's login for the bind asks the game
+	 * BindGuest opens the account-upgrade page; the page's login for the bind asks the game
 	 * with callback 2 and the session's sid; leaving the page answers -900.
 	 */
 	@Test
@@ -450,7 +450,7 @@ public class AccountJobsTest {
 		assertFalse(GlobalVars.isGuest);
 	}
 
-	/** J05/J18 gate: before InitSdk, Login answers -10 and Logout is refused with status -10. */
+	/** Before InitSdk, Login answers -10 and Logout is refused with status -10. */
 	@Test
 	public void loginAndLogoutBeforeInitAreRefused() {
 		host.invoke(Commands.Login, new Bundle());
@@ -459,7 +459,7 @@ public class AccountJobsTest {
 		assertTrue(status3().isEmpty());
 	}
 
-	/** J07: with the network down the widget's login is not sent; a toast says so and the game hears nothing. */
+	/** With the network down the widget's login is not sent; a toast says so and the game hears nothing. */
 	@Test
 	public void loginWithTheNetworkDownShowsAToast() {
 		init();
@@ -473,7 +473,7 @@ public class AccountJobsTest {
 		assertFalse(GlobalVars.loginSucceeded);
 	}
 
-	/** J27: at boot, a stored device code that does not match this install clears the account history and is replaced. */
+	/** At boot, a stored device code that does not match this install clears the account history and is replaced. */
 	@Test
 	public void staleDeviceCodeClearsHistoryAtBoot() {
 		LocalAccount row = new LocalAccount();
@@ -489,7 +489,7 @@ public class AccountJobsTest {
 	}
 
 	/**
-	 * J12 (from J06): on a device remembering a type-301 sign-in, Login logs in with its token; the
+	 * On a device remembering a type-301 sign-in, Login logs in with its token; the
 	 * first login of that account asks for a login name and password, which the server stores, and
 	 * the login ends with 0 then -600.
 	 */

@@ -360,7 +360,7 @@ public class FloatAndMessageJobsTest {
 
 	@Test
 	public void theHeartbeatStartsWithTheLogin() throws Exception {
-		// J58: no heartbeat before a login; the login starts it, and in the foreground it reports so.
+		// no heartbeat before a login; the login starts it, and in the foreground it reports so.
 		init();
 		assertFalse(host.server.reportedEvents().contains("c_foreground_heartbeat"));
 		login();

@@ -56,8 +56,8 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Payment jobs from the front: Pay and its pay page (J28, J35), UPointCharge (J29), the pay
- * channels the pay page calls (J30-J33) and the signing helpers for pages (J34). Pages run no
+ * Payment jobs from the front: Pay and its pay page, UPointCharge, the pay channels the pay
+ * page calls and the signing helpers for pages. Pages run no
  * script here, so each test calls the bridge's Java entry as the page script would.
  */
 @RunWith(SandboxPerTest.class)

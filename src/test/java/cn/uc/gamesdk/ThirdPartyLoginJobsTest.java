@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Third-party and partner sign-in (J14 web sign-in, J15 OS-account single sign-on, J16 partner
+ * Third-party and partner sign-in (web sign-in, OS-account single sign-on, partner
  * channels) from the login widget against the stand-in server. The providers' sign-in pages are
  * outside services: the run plays the provider by handing the sign-in web view the callback URL
  * the provider would redirect to. The SDK keeps process-wide statics, so each test has its own
@@ -74,7 +74,7 @@ public class ThirdPartyLoginJobsTest {
 		host.close();
 	}
 
-	// ---- J14 web sign-in with a third party ----
+	// ---- web sign-in with a third party ----
 
 	@Test
 	public void qqSignInGoesThroughItsDialogThePageAndTheSetupWidget() {
@@ -206,7 +206,7 @@ public class ThirdPartyLoginJobsTest {
 		assertTrue(ThirdPartyLoginFacade.buildAuthParams("SSJJ").startsWith("state="));
 	}
 
-	// ---- J15 OS-account single sign-on ----
+	// ---- OS-account single sign-on ----
 
 	@Test
 	@Config(shadows = OsAccountApp.class)
@@ -236,7 +236,7 @@ public class ThirdPartyLoginJobsTest {
 		assertEquals(702, GlobalVars.curLoginVo.getAccountType());
 	}
 
-	// ---- J16 partner channels ----
+	// ---- partner channels ----
 
 	@Test
 	public void partnerChannelRegisterLogsInAndKeepsItsTokenForThePages() {

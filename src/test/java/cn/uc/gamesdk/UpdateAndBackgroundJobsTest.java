@@ -71,7 +71,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
-/** The update and background jobs (J54-J62) run from InitSdk against the stand-in server. */
+/** The update and background jobs run from InitSdk against the stand-in server. */
 @RunWith(SandboxPerTest.class)
 public class UpdateAndBackgroundJobsTest {
 
@@ -86,7 +86,7 @@ public class UpdateAndBackgroundJobsTest {
 		host.close();
 	}
 
-	// ---- J54 game update dialog
+	// ---- game update dialog
 
 	@Test
 	public void gameUpdateDownloadsThroughTheDownloadManagerAndInitContinuesAfterTheDialog() throws Exception {
@@ -131,7 +131,7 @@ public class UpdateAndBackgroundJobsTest {
 		assertNull(host.find("InitSdk"));
 	}
 
-	// ---- J55 resource project update
+	// ---- resource project update
 
 	@Test
 	public void fullResourcePackageIsDownloadedRecordedAndInstalledAtTheNextInit() throws Exception {
@@ -166,7 +166,7 @@ public class UpdateAndBackgroundJobsTest {
 		assertNull(ResourceUpdater.readTagFile());
 	}
 
-	// ---- J56 message templates (no resource APKs or native libraries are bundled)
+	// ---- message templates (no resource APKs or native libraries are bundled)
 
 	@Test
 	public void messageTemplatesAreFetchedAtInitEnd() throws Exception {
@@ -177,7 +177,7 @@ public class UpdateAndBackgroundJobsTest {
 		assertFalse(ApkLoader.getInstance().isEnabled());
 	}
 
-	// ---- J57 game-centre app tie-ins (the app is absent)
+	// ---- game-centre app tie-ins (the app is absent)
 
 	@Test
 	public void initEndPullsUpTheAbsentGameCentreDownloadsItOnWifiAndCountsTheListedApps() throws Exception {
@@ -198,7 +198,7 @@ public class UpdateAndBackgroundJobsTest {
 		assertTrue("not downloaded", await(() -> !AppDownloader.findCachedApk(centre).isEmpty()));
 	}
 
-	// ---- J59 event reports and the foreground monitor
+	// ---- event reports and the foreground monitor
 
 	@Test
 	public void initAndForegroundChangesAreReportedAsAllowedByTheConfig() {
@@ -212,7 +212,7 @@ public class UpdateAndBackgroundJobsTest {
 		assertEquals(Arrays.asList("c_resume", "c_background_running"), host.server.reportedEvents());
 	}
 
-	// ---- J60 configuration and the API gate
+	// ---- configuration and the API gate
 
 	@Test
 	public void configuredRateLimitRefusesCallsPastTheCountWithinThePeriod() {
@@ -245,7 +245,7 @@ public class UpdateAndBackgroundJobsTest {
 		}
 	}
 
-	// ---- J61 log upload
+	// ---- log upload
 
 	@Test
 	public void earlierErrorLogsAreUploadedAndDeletedWhenTheConfigTurnsUploadOn() throws Exception {
@@ -269,7 +269,7 @@ public class UpdateAndBackgroundJobsTest {
 		assertFalse(big.exists());
 	}
 
-	// ---- J62 script engine
+	// ---- script engine
 
 	@Test
 	public void retinaSwitchStartsTheScriptEngineWhichReportsNotEnabled() {

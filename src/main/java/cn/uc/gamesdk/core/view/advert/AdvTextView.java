@@ -68,7 +68,7 @@ public class AdvTextView extends AdvElement {
 	 *            点击时打开的链接 {@link String}
 	 */
 	public AdvTextView(Context context, String text, String linkUrl) {
-		// The text and link are applied here, before openLink creates mTextView further down.
+		// The text and link are applied here, before initTextView creates mTextView further down.
 		super(context);
 
 		// 属性读取
@@ -87,7 +87,7 @@ public class AdvTextView extends AdvElement {
 		setLayoutParams(params);
 
 		// ---文本属性(居左，padding上下各6)
-		openLink();
+		initTextView();
 		mTextView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		int padding = DimenUtils.dpToPx(6);
 		int fontSize = DimenUtils.dpToPx(21);
@@ -114,7 +114,7 @@ public class AdvTextView extends AdvElement {
 		super(context, json);
 		// mTextView has to exist before applyTextConfig, which receives it and returns the view to
 		// keep.
-		openLink();
+		initTextView();
 		// Server data calls the field "textContent", but TextConfig reads "text". The value is
 		// copied across before parsing. If the copy fails, the text stays empty and only a warning
 		// is logged.
@@ -142,7 +142,7 @@ public class AdvTextView extends AdvElement {
 	/**
 	 * 创建文本控件并加入容器
 	 */
-	private void openLink() {
+	private void initTextView() {
 		mTextView = new TextView(context);
 		this.addView(mTextView);
 

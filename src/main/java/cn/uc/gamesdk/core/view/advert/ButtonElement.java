@@ -39,7 +39,7 @@ public class ButtonElement extends AdvElement {
 		}
 		button = (ButtonWidget) ConfigHelper.applyButtonConfig((ButtonConfig) config, button);
 		// 根据背景图计算宽高比
-		openLink();
+		updateAspectRatio();
 		// 为按钮增加点击事件
 		button.setOnClickListener(new OnClickListener() {
 			@Override
@@ -51,7 +51,7 @@ public class ButtonElement extends AdvElement {
 		});
 	}
 
-	private void openLink() {
+	private void updateAspectRatio() {
 		// 获取背景Drawable
 		Drawable bgDrawable = button.getBackground();
 		if (bgDrawable != null) {

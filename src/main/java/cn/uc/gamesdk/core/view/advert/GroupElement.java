@@ -112,7 +112,7 @@ public class GroupElement extends AdvElement {
 					// Each child starts from fresh defaults of a left and right margin of 3 and a
 					// weight of 1, so the children share the row equally unless the JSON overrides
 					// this.
-					config = openLink();
+					config = childLayoutConfig();
 					config = (LayoutConfig) config.parseJson(child, config);
 					config.resolutionAdapt();
 					advElement.applyLayoutConfig(config);
@@ -126,7 +126,7 @@ public class GroupElement extends AdvElement {
 	/**
 	 * 得到layout中child的默认布局参数
 	 */
-	private LayoutConfig openLink() {
+	private LayoutConfig childLayoutConfig() {
 		LayoutConfig lc = new LayoutConfig();
 		lc.leftMargin = 3;
 		lc.rightMargin = 3;

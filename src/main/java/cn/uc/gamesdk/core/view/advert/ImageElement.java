@@ -65,7 +65,7 @@ public class ImageElement extends AdvElement {
 		// When there is no image URL, the ratio is taken from the configured background, which may
 		// have been set by applyImageViewConfig.
 		if (StringUtils.isEmpty(path)) { // 无图片地址时，直接根据背景计算宽高比
-			openLink();
+			updateAspectRatio();
 		} else {
 			loadImage(path);
 		}
@@ -75,7 +75,7 @@ public class ImageElement extends AdvElement {
 		}
 	}
 
-	private void openLink() {
+	private void updateAspectRatio() {
 		Drawable bgDrawable = imageView.getBackground();
 		if (bgDrawable != null) {
 			aspectRatio = (float) bgDrawable.getIntrinsicHeight() / bgDrawable.getIntrinsicWidth();
@@ -135,7 +135,7 @@ public class ImageElement extends AdvElement {
 				// On a failed load the element stays hidden.
 				if (drawable != null) {
 					imageView.setBackgroundDrawable(drawable);
-					openLink();
+					updateAspectRatio();
 				}
 			}
 

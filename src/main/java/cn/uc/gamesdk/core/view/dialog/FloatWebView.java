@@ -176,7 +176,7 @@ public class FloatWebView extends SdkWebView
 		window.setAttributes(params);
 	}
 
-	protected void isBlankUrl(String url)
+	protected void logOrientationChangeDisabled(String url)
 	{
 		Logger.d(TAG, "orientChange" ,"url="+url+" has disabled");
 	}

@@ -54,9 +54,9 @@ public class NoticeController implements DialogInterface.OnDismissListener {
 
         public Boolean handleClose(int code, Bundle bundle) {
             if (dialog != null && dialog.isShowing()) {
-                // Code 12 pauses auto-hide on the open dialog; every code returns false.
+                // Code 12 lays the open dialog out again for the orientation; every code returns false.
                 if (code == 12) {
-                    dialog.suspendAutoHide();
+                    dialog.updateOrientationLayout();
                 }
             }
             return false;
@@ -107,7 +107,7 @@ public class NoticeController implements DialogInterface.OnDismissListener {
                 }
                 dialog = NoticeDialog.create(activity, noticeCallback);
                 dialog.showView(contentView);
-                NoticeDialogLayout.DialogConfig params = dialog.resumeAutoHide();
+                NoticeDialogLayout.DialogConfig params = dialog.getDefaultConfig();
                 params.textConfig.text = NoticeSwitchStore.getNoticeTitle(currentNotice.getName());
                 dialog.setContentData(params);
                 dialog.show();

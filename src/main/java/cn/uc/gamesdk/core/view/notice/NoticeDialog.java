@@ -36,7 +36,7 @@ public class NoticeDialog extends DynamicDialog {
         return dialog;
     }
 
-    public void suspendAutoHide() {
+    public void updateOrientationLayout() {
         content.updateOrientationLayout();
     }
 
@@ -60,7 +60,7 @@ public class NoticeDialog extends DynamicDialog {
      * 获取内容参数
      * @return
      */
-    public NoticeDialogLayout.DialogConfig resumeAutoHide() {
+    public NoticeDialogLayout.DialogConfig getDefaultConfig() {
         return content.getDefaultConfig();
     }
 

@@ -45,12 +45,12 @@ public abstract class AuthController extends AbsLoginWidgetCtrl {
         
         // The accounts list must exist before the super constructor returns; createConfig reads
         // it, and the list is null during the super call.
-        accounts = getContentParent();
+        accounts = loadAccounts();
         if(accounts != null && accounts.size() > 0) {
             // The first account starts out as the selected one.
             selectedAccount = accounts.get(0);
         }
-        listener = findContentParent();
+        listener = createClickListener();
     }
     
     @Override
@@ -61,9 +61,9 @@ public abstract class AuthController extends AbsLoginWidgetCtrl {
         return HistoryLayoutConfig.createDefault();
     }
 
-    protected abstract Callback<Integer> findContentParent();
+    protected abstract Callback<Integer> createClickListener();
     
-    protected abstract List<AccountConfigItem> getContentParent();
+    protected abstract List<AccountConfigItem> loadAccounts();
 
     @Override
     protected BaseRoundLayout createLayout(int width) {
@@ -82,7 +82,7 @@ public abstract class AuthController extends AbsLoginWidgetCtrl {
         return layout;
     }    
 
-    protected void isStackEmpty() {
+    protected void showAccountListDialog() {
 
         accountDialog = new AccountListDialogCtrl(activity, accounts, listener);
         // selectedAccount must not be null here; this is only reached when accounts exist.
@@ -125,7 +125,7 @@ public abstract class AuthController extends AbsLoginWidgetCtrl {
                 // account remains.
                 if (accounts.size() > 0) {
                     
-                    isStackEmpty();
+                    showAccountListDialog();
                 }
             }
         };

@@ -49,7 +49,7 @@ public class I4399LoginLayoutCtrl extends AuthController {
      * 创建历史界面的点击回调
      */
     @Override
-    protected Callback<Integer> findContentParent() {
+    protected Callback<Integer> createClickListener() {
         Callback<Integer> listener = new Callback<Integer>() {
 
             @Override
@@ -62,7 +62,7 @@ public class I4399LoginLayoutCtrl extends AuthController {
                 switch (resultCode) {
                     case 256:
                         Logger.log(TAG, "", "OPEN_HISTORY");
-                        isStackEmpty();
+                        showAccountListDialog();
                         break;
                     case 257:
                         Logger.log(TAG, "", "ENTER_GAME");
@@ -99,7 +99,7 @@ public class I4399LoginLayoutCtrl extends AuthController {
     }
 
     @Override
-    protected List<AccountConfigItem> getContentParent() {
+    protected List<AccountConfigItem> loadAccounts() {
         ContentValues pickValues = new ContentValues();
         // Only accounts of type "701" appear in this history list.
         pickValues.put("account_type", "701");

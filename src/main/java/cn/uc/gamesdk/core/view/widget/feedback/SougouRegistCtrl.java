@@ -58,7 +58,7 @@ public class SougouRegistCtrl extends RegisterLayoutCtrl {
             case 301:
             // Types 301 and 4 build the editable register form.
             case 4: {
-                RegisterLayoutConfig config = isStackEmpty();
+                RegisterLayoutConfig config = getRegisterPasswordConfig();
 
                 RegisterLayout registeredlayout = new RegisterLayout(
                         activity,
@@ -153,7 +153,7 @@ public class SougouRegistCtrl extends RegisterLayoutCtrl {
     }
 
     @Override
-    protected int findContentParent() {
+    protected int getAccountType() {
         return 502;
     }
 

@@ -150,7 +150,7 @@ public class PaojiaoRegistCtrl extends RegisterLayoutCtrl {
             // requests.
             case 4:
             case 301:
-                RegisterLayoutConfig layoutConfig = isStackEmpty();
+                RegisterLayoutConfig layoutConfig = getRegisterPasswordConfig();
                 registerLayoutView = new PaojiaoRegisterLayout(activity, layoutType, layoutConfig);
                 registerLayoutView.setSubmitListener(registerSubmitListener);
                 registerLayoutView.setBackListener(backClickListener);
@@ -178,7 +178,7 @@ public class PaojiaoRegistCtrl extends RegisterLayoutCtrl {
     }
 
     @Override
-    protected int findContentParent() {
+    protected int getAccountType() {
         return 501;
     }
 

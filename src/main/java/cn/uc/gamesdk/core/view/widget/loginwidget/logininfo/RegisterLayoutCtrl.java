@@ -248,7 +248,7 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 	{
 		// The base config is rebuilt on every call, so callers may change the returned object
 		// freely.
-		return getContentParent();
+		return getRegisterConfig();
 	}
 
 	@Override
@@ -663,9 +663,9 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 							{
 								String account = loginVo.getAccount();
 								// The success panel shows the server's ucid when
-								// findContentParent() is below 500. Here it returns 0, so the ucid
+								// getAccountType() is below 500. Here it returns 0, so the ucid
 								// is used unless a subclass overrides it.
-								String name = findContentParent() < 500 ? apiResponse.getData().optString("ucid") : account;
+								String name = getAccountType() < 500 ? apiResponse.getData().optString("ucid") : account;
 								currentLayout = (RegisterLayout) obtainLayout(5);
 								if (currentLayout instanceof RegisterLayout)
 								{
@@ -749,7 +749,7 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 							{
 								rp.setAccount(username);
 							}
-							rp.setAccountType(findContentParent());
+							rp.setAccountType(getAccountType());
 							rp.setPassword(password);
 							rp.setRandomPassword(false);
 							GlobalVars.isRandomPassword = rp
@@ -782,7 +782,7 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 					{
 						rp.setAccount(username);
 					}
-					rp.setAccountType(findContentParent());
+					rp.setAccountType(getAccountType());
 					rp.setPassword(password);
 					rp.setRandomPassword(false);
 					GlobalVars.isRandomPassword = rp
@@ -870,7 +870,7 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 			
 			LoginVo po = new LoginVo();
 			po.setAccount(username);
-			po.setAccountType(findContentParent());
+			po.setAccountType(getAccountType());
 			po.setPassword(password);
 			// The password is always remembered for this login, and no captcha or security type is
 			// sent.
@@ -978,7 +978,7 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 	 * This returns 0 here. It is used as the account type in requests and in the ucid-or-account
 	 * choice at 500.
 	 */
-	protected int findContentParent(){
+	protected int getAccountType(){
 		return 0;
 	}
 
@@ -986,7 +986,7 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 	 * The parsed JSON is cached in a static field and shared by all instances. If the file is
 	 * missing or does not parse, the hard-coded defaults below are used.
 	 */
-	protected RegisterLayoutConfig getContentParent(){
+	protected RegisterLayoutConfig getRegisterConfig(){
 		RegisterLayoutConfig config = null;
 		if(registerJson==null)
 			registerJson = readConfigJson("conf/widgetconf/register.json");
@@ -1091,8 +1091,8 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 	 * Builds the password-register config on top of the base config, then localizes every text
 	 * key.
 	 */
-	protected RegisterLayoutConfig isStackEmpty(){
-		RegisterLayoutConfig config = getContentParent();
+	protected RegisterLayoutConfig getRegisterPasswordConfig(){
+		RegisterLayoutConfig config = getRegisterConfig();
 		if(registerPasswordJson==null)
 			registerPasswordJson = readConfigJson(REGISTER_PASSWORD_CONFIG_PATH);
 		RegisterLayoutConfig pConfig = null;
@@ -1172,7 +1172,7 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 	 */
 	
 	protected RegisterLayoutConfig getRegisterSuccessConfig(){
-		RegisterLayoutConfig config = getContentParent();
+		RegisterLayoutConfig config = getRegisterConfig();
 		RegisterLayoutConfig rConfig = null;
 		if(registerSuccessJson==null)
 			registerSuccessJson = readConfigJson(REGISTER_SUCCESS_CONFIG_PATH);
@@ -1263,7 +1263,7 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 	 */
 	public RegisterLayoutConfig getPasswordRegisterConfig(){
 		Logger.debug(LOG_TAG4, "passwordRegister", "passwordRegister");
-		RegisterLayoutConfig config = getContentParent();
+		RegisterLayoutConfig config = getRegisterConfig();
 		if(passwordRegisterJson==null){
 			Logger.debug(LOG_TAG4, "initpasswordRegisterConfig", "使用配置文件数据:"+PASSWORD_REGISTER_CONFIG_PATH);
 			passwordRegisterJson = readConfigJson(PASSWORD_REGISTER_CONFIG_PATH);
@@ -1312,7 +1312,7 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 	}
 	
 	public RegisterLayoutConfig getPhoneVerifyFailConfig(){
-		RegisterLayoutConfig config = getContentParent();
+		RegisterLayoutConfig config = getRegisterConfig();
 		if(phoneVerifyFailJson==null){
 			Logger.debug(LOG_TAG4, "initRegisterForPhoneVerifyFailConfig", "使用配置文件数据:"+REGISTER_PHONE_VERIFY_FAIL_CONFIG_PATH);
 			phoneVerifyFailJson = readConfigJson(REGISTER_PHONE_VERIFY_FAIL_CONFIG_PATH);
@@ -1364,7 +1364,7 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 	}
 	
 	public RegisterLayoutConfig getRegisterForSendSmsConfig(){
-		RegisterLayoutConfig config = getContentParent();
+		RegisterLayoutConfig config = getRegisterConfig();
 		if(registerSendSmsJson==null){
 			Logger.debug(LOG_TAG4, "initRegisterForSendSMSConfig", "使用配置文件数据:"+REGISTER_SEND_SMS_CONFIG_PATH);
 			registerSendSmsJson = readConfigJson(REGISTER_SEND_SMS_CONFIG_PATH);

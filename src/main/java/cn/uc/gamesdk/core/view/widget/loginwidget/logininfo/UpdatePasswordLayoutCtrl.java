@@ -175,12 +175,12 @@ public class UpdatePasswordLayoutCtrl extends AbsLoginWidgetCtrl {
 
 	@Override
 	protected BaseConfig createConfig() {
-		return findContentParent();
+		return loadLayoutConfig();
 	}
 
 	@Override
 	protected BaseRoundLayout createLayout(int layoutType) {
-		final UpdatePasswordLayoutConfig layoutConfig = findContentParent();
+		final UpdatePasswordLayoutConfig layoutConfig = loadLayoutConfig();
 		final UpdatePasswordLayout layout = new UpdatePasswordLayout(activity, layoutType, layoutConfig);
 		// 注册监听
 		layout.setLoginClickListener(onConfirmClickListener);
@@ -188,7 +188,7 @@ public class UpdatePasswordLayoutCtrl extends AbsLoginWidgetCtrl {
 		return layout;
 	}
 
-	protected UpdatePasswordLayoutConfig findContentParent() {
+	protected UpdatePasswordLayoutConfig loadLayoutConfig() {
 		// 从配置文件里获取配置信息
 		if (cachedConfigJson == null) {
 			// The parsed JSON is cached for the whole process. A failed read (null) is tried again
@@ -299,7 +299,7 @@ public class UpdatePasswordLayoutCtrl extends AbsLoginWidgetCtrl {
 		return updatePwdLayConf;
 	}
 
-	public void getContentParent() {
+	public void resetInput() {
 		// 重置数据
 		if ((currentLayout instanceof UpdatePasswordLayout)
 				&& currentLayout.getLayoutType() == 7) {

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public abstract class ConfigLoader extends ResourceConfigLoader {
 
-    private static final String LOG_TAG5 = "BasicMenuParser";
+    private static final String LOG_TAG = "BasicMenuParser";
 
     protected MenuModel menuConfig = null;
 
@@ -63,15 +63,15 @@ public abstract class ConfigLoader extends ResourceConfigLoader {
             parseExtra(jsonObject);
             parseMenuItems(jsonObject);
         } catch (IOException e) {
-            Logger.log(LOG_TAG5, "parseMenuParamsJson", "io", "menu config file not found!", e, 3, "core_4.0.6");
+            Logger.log(LOG_TAG, "parseMenuParamsJson", "io", "menu config file not found!", e, 3, "core_4.0.6");
         } catch (JSONException e) {
-            Logger.log(LOG_TAG5, "parseMenuParamsJson", "json", "menu config file JSON parse error!", e, 3, "core_4.0.6");
+            Logger.log(LOG_TAG, "parseMenuParamsJson", "json", "menu config file JSON parse error!", e, 3, "core_4.0.6");
         } finally {
             if (inputStream != null) {
                 try {
                     inputStream.close();
                 } catch (IOException e) {
-                    Logger.log(LOG_TAG5, "parseMenuParamsJson", "io", "close stream error!", e, 3, "core_4.0.6");
+                    Logger.log(LOG_TAG, "parseMenuParamsJson", "io", "close stream error!", e, 3, "core_4.0.6");
                 }
             }
         }

@@ -20,7 +20,7 @@ import cn.uc.gamesdk.lib.model.MessageRequest;
  */
 public class DialogDisplay extends DisplayMethod {
 
-	private static final String TAG9 = "DisplayInDialog";
+	private static final String TAG = "DisplayInDialog";
 
 	/**
 	 * 构造方法，保存传入参数值
@@ -83,14 +83,14 @@ public class DialogDisplay extends DisplayMethod {
 			// actually displayed.
 			AccountCache.getMessageDao().markShown(message.getMsgId(), message.getUcid());
 		} else {
-			Logger.error(TAG9, "", " activity:" + activity + "  view:" + v);
+			Logger.error(TAG, "", " activity:" + activity + "  view:" + v);
 		}
 	}
 
 	@Override
 	public void show() {
 		if (isNoMoreReminder()) {
-			Logger.debug(TAG9, "show", "此消息已设置不再提醒");
+			Logger.debug(TAG, "show", "此消息已设置不再提醒");
 			this.close();
 		} else {
 			final View v = getView();

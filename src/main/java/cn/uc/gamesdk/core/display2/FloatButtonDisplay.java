@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class FloatButtonDisplay extends DisplayMethod {
 
-	private static final String TAG10 = "DisplayInFloatButton";
+	private static final String TAG = "DisplayInFloatButton";
 
 	private static final int TEXT_MAX_LENGTH = 10;
 

@@ -22,7 +22,7 @@ import java.util.Set;
  * 
  */
 public class IndependentIconDisplay extends DisplayMethod {
-	private static final String TAG14 = "DisplayIndependentIcon";
+	private static final String TAG = "DisplayIndependentIcon";
 
 	private FloatIcon[] floatIcons = null;
 

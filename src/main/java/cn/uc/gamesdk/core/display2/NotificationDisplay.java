@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class NotificationDisplay extends DisplayMethod {
 
-	private static final String TAG11 = "DisplayInNotification";
+	private static final String TAG = "DisplayInNotification";
 
 	/**
 	 * 构造方法，保存传入参数值
@@ -72,25 +72,25 @@ public class NotificationDisplay extends DisplayMethod {
 
 		String content = message.getContent();
 		if (content == null) {
-			Logger.error(TAG11, "show", "消息中缺少content");
+			Logger.error(TAG, "show", "消息中缺少content");
 		} else {
 			try {
 				jsonArrays = new JSONArray(content);
 			} catch (JSONException e) {
-				Logger.error(TAG11, "show", "content 格式不对："
+				Logger.error(TAG, "show", "content 格式不对："
 						+ content);
 				return result;
 			}
 
 			if (jsonArrays == null || jsonArrays.length() == 0) {
-				Logger.error(TAG11, "show",
+				Logger.error(TAG, "show",
 						"content内容为空");
 				return result;
 			} else {
 				result = jsonArrays.optJSONObject(0);
 				if (result == null) {
 					Logger.error(
-							TAG11, "show", "配置异常 :" + content);
+							TAG, "show", "配置异常 :" + content);
 					return result;
 				}
 			}
@@ -150,7 +150,7 @@ public class NotificationDisplay extends DisplayMethod {
 			applicationInfo = pkManager.getApplicationInfo(packageName, 0);
 			icon = applicationInfo.icon;
 		} catch (Exception e) {
-			Logger.error(TAG11, "getGameIcon", "获取图片失败:" + e.getMessage());
+			Logger.error(TAG, "getGameIcon", "获取图片失败:" + e.getMessage());
 		}
 		return icon;
 	}
@@ -185,7 +185,7 @@ public class NotificationDisplay extends DisplayMethod {
 			postNotification(icon, title, content);
 			AccountCache.getMessageDao().markShown(message.getMsgId(), message.getUcid());
 		} else {
-			Logger.error(TAG11, "show",
+			Logger.error(TAG, "show",
 					"notification 参数不全 title" + title + " content:" + content
 							+ " icon:" + icon);
 		}

@@ -16,7 +16,7 @@ import cn.uc.gamesdk.lib.util.StringUtils;
  */
 public class RedDotDisplay extends DisplayMethod {
 
-	private static final String TAG12 = "DisplayInRedDot";
+	private static final String TAG = "DisplayInRedDot";
 
 	/**
 	 * Taken from the message in the constructor; when it is empty, both show and hide send
@@ -40,7 +40,7 @@ public class RedDotDisplay extends DisplayMethod {
 	 */
 	private void sendBubbleBroadcast(boolean show) {
 		if (StringUtils.isEmpty(business)) {
-			Logger.error(TAG12, "sendBroadcast", "business为空，此红点不展示");
+			Logger.error(TAG, "sendBroadcast", "business为空，此红点不展示");
 		} else {
 			// The same broadcast shows or clears the dot; receivers use the show flag together
 			// with msgId and business.

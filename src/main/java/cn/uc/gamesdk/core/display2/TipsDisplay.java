@@ -25,7 +25,7 @@ import java.util.TimerTask;
  */
 public class TipsDisplay extends DisplayMethod {
 
-	private static final String TAG13 = "DisplayInTips";
+	private static final String TAG = "DisplayInTips";
 
 	private TipWindow tipWindow = null;
 
@@ -66,7 +66,7 @@ public class TipsDisplay extends DisplayMethod {
 	public void show() {
 
 		if (isNoMoreReminder()) {
-			Logger.debug(TAG13, "show", "此消息已设置不再提醒");
+			Logger.debug(TAG, "show", "此消息已设置不再提醒");
 			cancelTimer();
 			this.close();
 		} else {

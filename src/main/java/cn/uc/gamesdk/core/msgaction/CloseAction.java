@@ -10,7 +10,7 @@ import org.json.JSONObject;
  */
 public class CloseAction extends MsgAction {
     
-    private static final String TAG2 = "Close";
+    private static final String TAG = "Close";
     
     public CloseAction(JSONObject config, MessageRequest msgInfo) {
         super(config, msgInfo);
@@ -19,7 +19,7 @@ public class CloseAction extends MsgAction {
     @Override
     protected void doAction() {
         closeAfterClick = true;
-        Logger.debug(TAG2, "action", "");
+        Logger.debug(TAG, "action", "");
     }
     
 }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class DownloadApkAction extends MsgAction {
     
-    private static final String TAG3 = "DownloadApk";
+    private static final String TAG = "DownloadApk";
     
     private String downloadUrl = "";
     
@@ -30,7 +30,7 @@ public class DownloadApkAction extends MsgAction {
      */
     @Override
     protected void doAction() {
-        Logger.debug(TAG3, "action", "downloadUrl:" + downloadUrl);
+        Logger.debug(TAG, "action", "downloadUrl:" + downloadUrl);
         // 路径不为空的情况下下载安装包
         if (StringUtils.isNotEmpty(downloadUrl)) {
             DownloadTask task = new DownloadTask();

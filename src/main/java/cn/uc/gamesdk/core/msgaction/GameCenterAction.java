@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class GameCenterAction extends MsgAction {
     
-    private static final String TAG4 = "GameCenter";
+    private static final String TAG = "GameCenter";
     
     private static String packageName = "cn.ninegame.gamemanager";
     
@@ -38,7 +38,7 @@ public class GameCenterAction extends MsgAction {
     public GameCenterAction(JSONObject msgObj, MessageRequest msgInfo) {
         super(msgObj, msgInfo);
         this.config = msgObj;
-        Logger.debug(TAG4, "GameCenter", this.config.toString());
+        Logger.debug(TAG, "GameCenter", this.config.toString());
     }
     
     static void putIntIfNotZero(Bundle bundle, String key, int value) {
@@ -69,7 +69,7 @@ public class GameCenterAction extends MsgAction {
         intent.setAction(ACTION_PULLUP);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         // 添加Action参数在Log中
-        Logger.debug(TAG4, "onStartNineGameActivity", ACTION_PULLUP);
+        Logger.debug(TAG, "onStartNineGameActivity", ACTION_PULLUP);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         
         Bundle bundle = new Bundle();
@@ -114,12 +114,12 @@ public class GameCenterAction extends MsgAction {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Logger.debug(TAG4, "pullup_name", msgObj.optString("pullup_name", ""));
-            Logger.debug(TAG4, "pullup_action", msgObj.optString("pullup_action", ""));
+            Logger.debug(TAG, "pullup_name", msgObj.optString("pullup_name", ""));
+            Logger.debug(TAG, "pullup_action", msgObj.optString("pullup_action", ""));
             if (pullup_param != null) {
                 bundle.putString("pullup_params", pullup_param.toString());
-                Logger.debug(TAG4, "pullup_params", pullup_param.toString());
-                Logger.debug(TAG4, "bundle", bundle.toString());
+                Logger.debug(TAG, "pullup_params", pullup_param.toString());
+                Logger.debug(TAG, "bundle", bundle.toString());
             }
         }
         // 将bundle放存入intent
@@ -145,10 +145,10 @@ public class GameCenterAction extends MsgAction {
                 } else {
                     // 启动游戏中心
                     launchGameCenter(msgObj);
-                    Logger.debug(TAG4, "onStartNineGameActivity", msgObj.toString());
+                    Logger.debug(TAG, "onStartNineGameActivity", msgObj.toString());
                 }
             } catch (Exception e) {
-                Logger.debug(TAG4, "versionName", "版本号格式不对");
+                Logger.debug(TAG, "versionName", "版本号格式不对");
                 e.printStackTrace();
             }
         } else {
@@ -195,7 +195,7 @@ public class GameCenterAction extends MsgAction {
     
     @Override
     protected void doAction() {
-        Logger.debug(TAG4, "action", "");
+        Logger.debug(TAG, "action", "");
         openGameCenter(config);
     }
     

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class LaunchActivityAction extends MsgAction {
     
-    private static final String TAG5 = "LaunchActivity";
+    private static final String TAG = "LaunchActivity";
     
     private String packageName;
     
@@ -29,7 +29,7 @@ public class LaunchActivityAction extends MsgAction {
     
     @Override
     protected void doAction() {
-        Logger.debug(TAG5, "action", "");
+        Logger.debug(TAG, "action", "");
         if (packageName != null && activityName != null) {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(packageName, activityName));
@@ -38,11 +38,11 @@ public class LaunchActivityAction extends MsgAction {
             try {
                 GlobalVars.context.startActivity(intent);
             } catch (Exception e) {
-                Logger.error(TAG5, "doAction", "找不到Activity --pkgName：" + packageName + " activityName:" + activityName);
+                Logger.error(TAG, "doAction", "找不到Activity --pkgName：" + packageName + " activityName:" + activityName);
             }
             
         } else {
-            Logger.error(TAG5, "action", "pkgName:" + packageName + " activityName:" + activityName);
+            Logger.error(TAG, "action", "pkgName:" + packageName + " activityName:" + activityName);
         }
         
     }

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 public class NolongerDisplayAction extends MsgAction {
     
-    private static final String TAG6 = "NolongerDisplay";
+    private static final String TAG = "NolongerDisplay";
     
     private String msgId = "";
     
@@ -28,7 +28,7 @@ public class NolongerDisplayAction extends MsgAction {
     
     @Override
     protected void doAction() {
-        Logger.debug(TAG6, "action", "msgId:" + msgId + " ucId:" + ucId + " isChecked:" + checked);
+        Logger.debug(TAG, "action", "msgId:" + msgId + " ucId:" + ucId + " isChecked:" + checked);
         new Thread(new Runnable() {
             
             @Override

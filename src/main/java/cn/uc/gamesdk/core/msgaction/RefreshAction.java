@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class RefreshAction extends MsgAction {
     
-    private static final String TAG7 = "Refresh";
+    private static final String TAG = "Refresh";
     
     public RefreshAction(JSONObject config, MessageRequest msgInfo) {
         super(config, msgInfo);
@@ -21,7 +21,7 @@ public class RefreshAction extends MsgAction {
     
     @Override
     protected void doAction() {
-        Logger.debug(TAG7, "doAction", "");
+        Logger.debug(TAG, "doAction", "");
         SdkDialog sdkDialog = SdkDialog.getTopShowing();
         WebView wv = sdkDialog.getWebView();
         if (wv != null) {

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class ShowUrlAction extends MsgAction {
     
-    private static final String TAG8 = "ShowUrl";
+    private static final String TAG = "ShowUrl";
     
     private String business = "";
     
@@ -38,7 +38,7 @@ public class ShowUrlAction extends MsgAction {
     
     @Override
     protected void doAction() {
-        Logger.debug(TAG8, "action", "url:" + url + " business:" + business);
+        Logger.debug(TAG, "action", "url:" + url + " business:" + business);
         if (StringUtils.isEmpty(url) && StringUtils.isEmpty(business)) {
             // url和business都不存在时return
             return;
@@ -48,7 +48,7 @@ public class ShowUrlAction extends MsgAction {
         } else if (StringUtils.isNotEmpty(business)) {
             if (RexController.buildUiUrl(business) == null) {
                 ToastUtil.show("url为空");
-                Logger.error(TAG8, "doAction", "business:" + business + "对应的url为空");
+                Logger.error(TAG, "doAction", "business:" + business + "对应的url为空");
                 return;
             }
             JumpUtils.openPage(business, "", "", business);

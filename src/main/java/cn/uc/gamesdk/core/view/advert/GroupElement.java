@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class GroupElement extends AdvElement {
 
-	private static final String	TAG16	= "AdvGroup";
+	private static final String	TAG	= "AdvGroup";
 
 	public static class Orientation {
 		/**
@@ -65,7 +65,7 @@ public class GroupElement extends AdvElement {
 		// Only layoutType 1, horizontal, produces a layout. Both 0 and any other value give null,
 		// and then no children are added.
 		if (operate == 0) {
-			Logger.info(TAG16, "AdvGroup", "布局类型未定义");
+			Logger.info(TAG, "AdvGroup", "布局类型未定义");
 		} else {
 			// 布局类型1为横向布局
 			if (1 == operate) {
@@ -79,7 +79,7 @@ public class GroupElement extends AdvElement {
 				lcg.resolutionAdapt();
 				group = ConfigHelper.applyBasicConfig(lcg, group);
 			} else {
-				Logger.error(TAG16, "getLayout", "未定义的布局类型");
+				Logger.error(TAG, "getLayout", "未定义的布局类型");
 			}
 		}
 		return group;
@@ -117,7 +117,7 @@ public class GroupElement extends AdvElement {
 					config.resolutionAdapt();
 					advElement.applyLayoutConfig(config);
 					advElement.refresh();
-					Logger.info(TAG16, "addChild", "advElement：" + advElement.getClass().getSimpleName());
+					Logger.info(TAG, "addChild", "advElement：" + advElement.getClass().getSimpleName());
 				}
 			}
 		}

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class ImageElement extends AdvElement {
 
-	private static final String	TAG17	= "AdvImg";
+	private static final String	TAG	= "AdvImg";
 
 	private ImageView			imageView;
 	private TextView			titleView;

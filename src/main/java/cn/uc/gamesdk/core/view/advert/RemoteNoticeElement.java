@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class RemoteNoticeElement extends AdvElement {
 
-	protected static final String TAG18 = "AdvRemoteNotice";
+	protected static final String TAG = "AdvRemoteNotice";
 	
 	private WebBridge webBridge = null;
 
@@ -40,7 +40,7 @@ public class RemoteNoticeElement extends AdvElement {
 						if (activity != null) {
 							loadWebPage(activity, url);
 						} else {
-							Logger.error(TAG18, "addWebView", "获取Activity失败");
+							Logger.error(TAG, "addWebView", "获取Activity失败");
 						}
 					}
 

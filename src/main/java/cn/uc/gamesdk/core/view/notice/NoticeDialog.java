@@ -9,7 +9,7 @@ import cn.uc.gamesdk.lib.global.UniversalCallback;
 import cn.uc.gamesdk.lib.log.Logger;
 
 public class NoticeDialog extends DynamicDialog {
-    private static final String TAG22 = "NoticeDialog";
+    private static final String TAG = "NoticeDialog";
     private NoticeDialogLayout content;
 
 
@@ -42,9 +42,9 @@ public class NoticeDialog extends DynamicDialog {
 
     @Override
     protected void attachView(View view) {
-        Logger.debug(TAG22, "replaceContent", "");
+        Logger.debug(TAG, "replaceContent", "");
         content.setContent(view);
-        Logger.debug(TAG22, " after replaceContent", "");
+        Logger.debug(TAG, " after replaceContent", "");
     }
 
     /**

@@ -34,7 +34,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 public class UpdateManager extends BaseWidgetCtrl {
-	private static final String LOG_TAG2 = UpdateManager.class.getSimpleName();
+	private static final String LOG_TAG = UpdateManager.class.getSimpleName();
 	/**
 	 * 游戏中心包名
 	 */

@@ -35,7 +35,7 @@ import java.util.Stack;
  * Login interface controller 登录控件的界面控制器
  */
 public abstract class AbsLoginWidgetCtrl extends BaseWidgetCtrl {
-	private static final String LOG_TAG3 = "AbsLoginWidgetCtrl";
+	private static final String LOG_TAG = "AbsLoginWidgetCtrl";
 	// 返回键回退的栈
 	private final Stack<BaseRoundLayout> backStack = new Stack<BaseRoundLayout>();
 	
@@ -102,7 +102,7 @@ public abstract class AbsLoginWidgetCtrl extends BaseWidgetCtrl {
 			
 			@Override
 			public boolean handleMessage(Message msg) {
-				Logger.debug(LOG_TAG3, "handleMessage", "msg.what:" + msg.what);
+				Logger.debug(LOG_TAG, "handleMessage", "msg.what:" + msg.what);
 				switch (msg.what) {
 					case MSG_ATTACH_LAYOUT:
 						LoadingIndicator.show(GlobalVars.context);
@@ -137,11 +137,11 @@ public abstract class AbsLoginWidgetCtrl extends BaseWidgetCtrl {
 					contentParent = (FrameLayout)contentParentObj;
 				}
 			} catch (Exception e) {
-				Logger.logException(LOG_TAG3, "getMainContent", "INNER", "获取windows主布局失败", e
+				Logger.logException(LOG_TAG, "getMainContent", "INNER", "获取windows主布局失败", e
 						, 2, "core_4.0.6");
 			} 
 		} else {
-			Logger.error(LOG_TAG3, "getMainContent", "传入的activity为null");
+			Logger.error(LOG_TAG, "getMainContent", "传入的activity为null");
 		}
 		    
 		return contentParent;
@@ -232,7 +232,7 @@ public abstract class AbsLoginWidgetCtrl extends BaseWidgetCtrl {
 	 * @param callback 显示后的回调，可为null
 	 */
 	public synchronized boolean showView(final UniversalCallback<Void> callback) {
-		Logger.debug(LOG_TAG3, "showView", "_currentLoginLayout："+currentLayout);
+		Logger.debug(LOG_TAG, "showView", "_currentLoginLayout："+currentLayout);
 		Runnable mainLooperRun = new Runnable() {
 
 			@Override
@@ -259,11 +259,11 @@ public abstract class AbsLoginWidgetCtrl extends BaseWidgetCtrl {
 
 					} catch (Exception e) {
 						StatsReporter.recordEvent("LW_OPEN_FAIL");
-						Logger.error(LOG_TAG3, "showView", "addView error");
+						Logger.error(LOG_TAG, "showView", "addView error");
 					}
 
 				} else {
-					Logger.error(LOG_TAG3, "showView", "current layout is null");
+					Logger.error(LOG_TAG, "showView", "current layout is null");
 					StatsReporter.recordEvent("LW_OPEN_FAIL");
 				}
 				if (null != callback) {

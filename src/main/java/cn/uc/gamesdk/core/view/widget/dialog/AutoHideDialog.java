@@ -14,7 +14,7 @@ import java.util.List;
  * 
  */
 public class AutoHideDialog extends SdkDialog {
-	private static final String TAG20 = "AutoHideDialog";
+	private static final String TAG = "AutoHideDialog";
 	private static final List<AutoHideDialog> pendingDialogs = new ArrayList<AutoHideDialog>();
 	protected OnDismissListener dismissListener;
 	protected OnShowListener showListener;
@@ -74,7 +74,7 @@ public class AutoHideDialog extends SdkDialog {
 	 * 挂起所有引导
 	 */
 	public static void suspendAllAutoHide() {
-		Logger.debug(TAG20, "checkAutoHide",
+		Logger.debug(TAG, "checkAutoHide",
 				"showList.size：" + showingDialogs.size());
 		int i = 0;
 		while (showingDialogs.size() - i > 0) {
@@ -104,7 +104,7 @@ public class AutoHideDialog extends SdkDialog {
 				}
 			}
 			result = !hasOtherShowing;
-			Logger.debug(TAG20, "checkAutoShow", "can finish:" + result);
+			Logger.debug(TAG, "checkAutoShow", "can finish:" + result);
 		} else {
 			// If show refuses because the activity is finishing, the dialog still leaves the
 			// queue, so this loop always ends.
@@ -112,7 +112,7 @@ public class AutoHideDialog extends SdkDialog {
 				pendingDialogs.get(0).resumeAutoHide();
 			}
 			result = false;
-			Logger.debug(TAG20, "checkAutoShow", "can finish:" + false);
+			Logger.debug(TAG, "checkAutoShow", "can finish:" + false);
 		}
 		return result;
 	}

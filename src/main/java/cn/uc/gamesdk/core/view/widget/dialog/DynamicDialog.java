@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * 
  */
 public abstract class DynamicDialog extends AutoHideDialog {
-	private static final String TAG21 = "DanamicDialog";
+	private static final String TAG = "DanamicDialog";
 	protected View contentView;
 	private Stack<View> viewHistory = new Stack<View>();
 
@@ -32,7 +32,7 @@ public abstract class DynamicDialog extends AutoHideDialog {
 	 * WebView可回退时让其回退
 	 */
 	private boolean doWebGoBack() {
-		Logger.debug(TAG21, "doWebGoBack", "");
+		Logger.debug(TAG, "doWebGoBack", "");
 		boolean result = false;
 		WebView webview = getWebView();
 		if (webview != null && webview.canGoBack()) {
@@ -44,7 +44,7 @@ public abstract class DynamicDialog extends AutoHideDialog {
 	}
 
 	private void replaceView(View view) {
-		Logger.debug(TAG21, "replace", "");
+		Logger.debug(TAG, "replace", "");
 		attachView(view);
 		contentView = view;
 	}
@@ -59,7 +59,7 @@ public abstract class DynamicDialog extends AutoHideDialog {
 	 */
 	public void showBusiness(String business) {
 		String url = RexController.buildUiUrl(business) + "?from=sdk_action";
-		Logger.debug(TAG21, "showBusiness", "business:" + business + "url:" + url);
+		Logger.debug(TAG, "showBusiness", "business:" + business + "url:" + url);
 		showUrl(url);
 	}
 
@@ -67,7 +67,7 @@ public abstract class DynamicDialog extends AutoHideDialog {
 	 * 展示指定view
 	 */
 	public void showView(View view) {
-		Logger.debug(TAG21, "setContentView", "");
+		Logger.debug(TAG, "setContentView", "");
 		if (view != null) {
 			if (contentView != null) {
 				// 如果是第一个view，不把它加进去
@@ -82,7 +82,7 @@ public abstract class DynamicDialog extends AutoHideDialog {
 	 */
 	public void showUrl(String url) {
 		if (StringUtils.isEmpty(url)) {
-			Logger.error(TAG21, "showUrl", "url为空");
+			Logger.error(TAG, "showUrl", "url为空");
 		} else {
 			JSONObject detail = null;
 			try {
@@ -111,7 +111,7 @@ public abstract class DynamicDialog extends AutoHideDialog {
 	@SuppressLint("NewApi")
 	@Override
 	public void onBackPressed() {
-		Logger.debug(TAG21, "onBackPressed", "");
+		Logger.debug(TAG, "onBackPressed", "");
 		// WebView history is consumed before view history, and the dialog closes only when both
 		// are empty.
 		if (!doWebGoBack()) {// 若不成功,回退展示历史

@@ -11,7 +11,7 @@ import cn.uc.gamesdk.lib.util.StringUtils;
 
 // 通过依附于传入的activity获取上下文
 public class UniDialog extends SdkDialog {
-	private static final String TAG25 = "UniDialog";
+	private static final String TAG = "UniDialog";
 	private DialogLayoutConfig config;
 	private UniversalCallback<Integer> callback;
 	private UniDialogLayout contentView;

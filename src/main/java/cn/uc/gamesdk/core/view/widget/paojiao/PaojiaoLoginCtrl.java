@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class PaojiaoLoginCtrl extends UCLoginLayoutController implements LoginResultHandler {
 
-    private static final String TAG23 = "PaojiaoLoginCtrl";
+    private static final String TAG = "PaojiaoLoginCtrl";
 
     /**
      * 获取泡椒号的token
@@ -134,7 +134,7 @@ public class PaojiaoLoginCtrl extends UCLoginLayoutController implements LoginRe
                     // written.
                     token = userInfo.getString("token");
                 } catch (JSONException e) {
-                    Logger.log(TAG23, "_enterGameListener", "获取json数据异常", e.getMessage(), e, 62,
+                    Logger.log(TAG, "_enterGameListener", "获取json数据异常", e.getMessage(), e, 62,
                             "core_4.0.6");
                 }
                 break;
@@ -145,7 +145,7 @@ public class PaojiaoLoginCtrl extends UCLoginLayoutController implements LoginRe
 
     @Override
     public BaseRoundLayout createLayout(int layoutType) {
-        Logger.log(TAG23, "WidgetLayoutFactory", "生成泡椒登录界面");
+        Logger.log(TAG, "WidgetLayoutFactory", "生成泡椒登录界面");
         BaseRoundLayout layoutResult = null;
         // Layout type 300 gets the history login layout with this class's listeners; other types
         // use the parent's layout.

@@ -55,7 +55,7 @@ import org.json.JSONObject;
 public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 {
 
-	private static final String LOG_TAG4 = "RegisterLayoutCtrl";
+	private static final String LOG_TAG = "RegisterLayoutCtrl";
 
 
 	public RegisterLayoutCtrl(Activity activity, UniversalCallback<Activity> callback)
@@ -368,11 +368,11 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 					// so a failed send can be retried for the same account.
 					GlobalVars.registerAccountOfSendSms = account;
 					StatsReporter.logEvent("LW_REGISTER_SUCCESS_SEND_SMS");
-					Logger.debug(LOG_TAG4, "sendSmsAfterRegister", "发送号码："+smsNumber+",发送内容："+smsContent);
+					Logger.debug(LOG_TAG, "sendSmsAfterRegister", "发送号码："+smsNumber+",发送内容："+smsContent);
 				}
 				catch (Exception e)
 				{
-					Logger.error(LOG_TAG4, "sendSmsAfterRegister", "unknown", "", e, 2, "core_4.0.6");
+					Logger.error(LOG_TAG, "sendSmsAfterRegister", "unknown", "", e, 2, "core_4.0.6");
 				}
 				smsSending = false;
 			}
@@ -394,7 +394,7 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 
 		public void onResult(Integer resultCode, String message)
 		{
-			Logger.debug(LOG_TAG4, "getUpSmsCodeCallback", resultCode+message);				
+			Logger.debug(LOG_TAG, "getUpSmsCodeCallback", resultCode+message);				
 		}
 
 		@Override
@@ -1079,9 +1079,9 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 			((TextConfig) config.sendSmsConfig).visibile = false;
 			config.registerConfig.text = "return_login";
 			
-			Logger.debug(LOG_TAG4, "initConfig", "使用默认配置");
+			Logger.debug(LOG_TAG, "initConfig", "使用默认配置");
 		}else{
-			Logger.debug(LOG_TAG4, "initConfig", "使用配置文件数据:"+REGISTER_CONFIG_PATH);
+			Logger.debug(LOG_TAG, "initConfig", "使用配置文件数据:"+REGISTER_CONFIG_PATH);
 		}
 		((TextConfig) config.sendSmsConfig).visibile = false;
 		return config;
@@ -1097,11 +1097,11 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 			registerPasswordJson = readConfigJson(REGISTER_PASSWORD_CONFIG_PATH);
 		RegisterLayoutConfig pConfig = null;
 		if(registerPasswordJson!=null){
-			Logger.debug(LOG_TAG4, "initPasswordConfig", "使用配置文件数据:"+REGISTER_PASSWORD_CONFIG_PATH);
+			Logger.debug(LOG_TAG, "initPasswordConfig", "使用配置文件数据:"+REGISTER_PASSWORD_CONFIG_PATH);
 			pConfig = (RegisterLayoutConfig) config.parseJson(registerPasswordJson, config);
 		}
 		if(registerPasswordJson==null||pConfig==null){
-			Logger.debug(LOG_TAG4, "initPasswordConfig", "使用默认配置");
+			Logger.debug(LOG_TAG, "initPasswordConfig", "使用默认配置");
 			config.height = 332;
 			((TextConfig) config.inputWidgetOneConfig.labelTextViewConfig).visibile = false;
 			((TextConfig) config.inputWidgetTwoConfig.labelTextViewConfig).visibile = false;
@@ -1177,11 +1177,11 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 		if(registerSuccessJson==null)
 			registerSuccessJson = readConfigJson(REGISTER_SUCCESS_CONFIG_PATH);
 		if(registerSuccessJson!=null){
-			Logger.debug(LOG_TAG4, "initRegisterSuccessConfig", "使用配置文件数据:"+REGISTER_SUCCESS_CONFIG_PATH);
+			Logger.debug(LOG_TAG, "initRegisterSuccessConfig", "使用配置文件数据:"+REGISTER_SUCCESS_CONFIG_PATH);
 			rConfig = (RegisterLayoutConfig) config.parseJson(registerSuccessJson, config);
 		}
 		if(registerSuccessJson==null||rConfig==null){
-			Logger.debug(LOG_TAG4, "initRegisterSuccessConfig", "使用默认配置");
+			Logger.debug(LOG_TAG, "initRegisterSuccessConfig", "使用默认配置");
 			config.height = 330;
 			
 			((TextConfig) config.inputWidgetOneConfig.labelTextViewConfig).visibile = true;
@@ -1262,10 +1262,10 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 	 * @return
 	 */
 	public RegisterLayoutConfig getPasswordRegisterConfig(){
-		Logger.debug(LOG_TAG4, "passwordRegister", "passwordRegister");
+		Logger.debug(LOG_TAG, "passwordRegister", "passwordRegister");
 		RegisterLayoutConfig config = getRegisterConfig();
 		if(passwordRegisterJson==null){
-			Logger.debug(LOG_TAG4, "initpasswordRegisterConfig", "使用配置文件数据:"+PASSWORD_REGISTER_CONFIG_PATH);
+			Logger.debug(LOG_TAG, "initpasswordRegisterConfig", "使用配置文件数据:"+PASSWORD_REGISTER_CONFIG_PATH);
 			passwordRegisterJson = readConfigJson(PASSWORD_REGISTER_CONFIG_PATH);
 		}
 		RegisterLayoutConfig pConfig = null;
@@ -1314,7 +1314,7 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 	public RegisterLayoutConfig getPhoneVerifyFailConfig(){
 		RegisterLayoutConfig config = getRegisterConfig();
 		if(phoneVerifyFailJson==null){
-			Logger.debug(LOG_TAG4, "initRegisterForPhoneVerifyFailConfig", "使用配置文件数据:"+REGISTER_PHONE_VERIFY_FAIL_CONFIG_PATH);
+			Logger.debug(LOG_TAG, "initRegisterForPhoneVerifyFailConfig", "使用配置文件数据:"+REGISTER_PHONE_VERIFY_FAIL_CONFIG_PATH);
 			phoneVerifyFailJson = readConfigJson(REGISTER_PHONE_VERIFY_FAIL_CONFIG_PATH);
 		}
 		RegisterLayoutConfig tConfig = null;
@@ -1366,7 +1366,7 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 	public RegisterLayoutConfig getRegisterForSendSmsConfig(){
 		RegisterLayoutConfig config = getRegisterConfig();
 		if(registerSendSmsJson==null){
-			Logger.debug(LOG_TAG4, "initRegisterForSendSMSConfig", "使用配置文件数据:"+REGISTER_SEND_SMS_CONFIG_PATH);
+			Logger.debug(LOG_TAG, "initRegisterForSendSMSConfig", "使用配置文件数据:"+REGISTER_SEND_SMS_CONFIG_PATH);
 			registerSendSmsJson = readConfigJson(REGISTER_SEND_SMS_CONFIG_PATH);
 		}
 		RegisterLayoutConfig rConfig = null;
@@ -1468,7 +1468,7 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 								String content = "0#" + Md5Util.encode(ByteHasher.hash(rawContent));
 								// 160 characters is one standard SMS. A longer body is not sent.
 								if(content.length()>160){
-									Logger.debug(LOG_TAG4, "sendSmsAfterRegister", String.format("短信长度为%d,超过最大限制%d，不发送", content.length(),160));
+									Logger.debug(LOG_TAG, "sendSmsAfterRegister", String.format("短信长度为%d,超过最大限制%d，不发送", content.length(),160));
 								}else{
 									ready = true;
 									smsContent = content;
@@ -1480,9 +1480,9 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 				}
 			}
 		}catch(JSONException e){
-			Logger.warn(LOG_TAG4, "sendSmsAfterRegister", "get sendMsgAfterRegister from systemConfig fail:"+e.getMessage());
+			Logger.warn(LOG_TAG, "sendSmsAfterRegister", "get sendMsgAfterRegister from systemConfig fail:"+e.getMessage());
 		}catch(Exception e){
-			Logger.warn(LOG_TAG4, "sendSmsAfterRegister", "unknow error:"+e.getMessage());
+			Logger.warn(LOG_TAG, "sendSmsAfterRegister", "unknow error:"+e.getMessage());
 		}
 		return ready;
 	}

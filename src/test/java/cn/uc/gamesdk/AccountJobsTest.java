@@ -103,12 +103,12 @@ public class AccountJobsTest {
 		init();
 		host.invoke(Commands.SetLogoutNotifyListener, new Bundle());
 		host.invoke(Commands.Logout, new Bundle());
-		assertTrue(host.await(() -> status3().size() == 1, 30000));
+		assertTrue(host.await(() -> logoutStatuses().size() == 1, 30000));
 		host.server.addAccount("player1", "secret123", false);
 		logIn("player1", "secret123");
 		host.invoke(Commands.Logout, new Bundle());
-		assertTrue(host.await(() -> status3().size() == 2, 30000));
-		assertEquals(java.util.Arrays.asList(-11, 0), status3());
+		assertTrue(host.await(() -> logoutStatuses().size() == 2, 30000));
+		assertEquals(java.util.Arrays.asList(-11, 0), logoutStatuses());
 		assertEquals(java.util.Arrays.asList(-11, 0), codes("SetLogoutNotifyListener"));
 		assertEquals("退出登录", host.calls.stream().filter(c -> c.source.equals("SetLogoutNotifyListener")).reduce((a, b) -> b).get().data);
 		assertEquals("", host.invoke(Commands.GetSid, new Bundle()).getString("sid"));
@@ -202,7 +202,7 @@ public class AccountJobsTest {
 		logIn("player1", "secret123");
 		assertTrue(host.await(() -> !GlobalVars.isPrompting, 30000));
 		host.invoke(Commands.Logout, new Bundle());
-		assertTrue(host.await(() -> status3().contains(0), 30000));
+		assertTrue(host.await(() -> logoutStatuses().contains(0), 30000));
 		host.calls.clear();
 		host.invoke(Commands.Login, new Bundle());
 		await(UCLoginLayout.class);
@@ -456,7 +456,7 @@ public class AccountJobsTest {
 		host.invoke(Commands.Login, new Bundle());
 		assertEquals(java.util.Arrays.asList(-10), codes("Login"));
 		assertEquals(-10, host.invoke(Commands.Logout, new Bundle()).getInt("status"));
-		assertTrue(status3().isEmpty());
+		assertTrue(logoutStatuses().isEmpty());
 	}
 
 	/** With the network down the widget's login is not sent; a toast says so and the game hears nothing. */
@@ -562,7 +562,7 @@ public class AccountJobsTest {
 	}
 
 	/** The statuses of the callbacks 3 the front got. */
-	private List<Integer> status3() {
+	private List<Integer> logoutStatuses() {
 		List<Integer> statuses = new ArrayList<Integer>();
 		synchronized (host) {
 			for (SdkHarness.Call call : host.calls) {

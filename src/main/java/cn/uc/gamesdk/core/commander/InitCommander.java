@@ -212,7 +212,7 @@ public class InitCommander implements ICall {
 				attachLoginView(new UniversalCallback<Boolean>() {
 					public void handleResult(Integer rescode,
 							Boolean reqCode) {
-						Bootstrap.start2();
+						Bootstrap.start();
 					}
 
 					@Override

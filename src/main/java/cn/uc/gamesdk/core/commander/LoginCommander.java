@@ -141,7 +141,7 @@ public class LoginCommander implements ICall {
 
 		Logger.record("login", "enter", "");
 		// 进行登录
-		LoginFacade.login2();
+		LoginFacade.login();
 		return null;
 	}
 
@@ -188,7 +188,7 @@ public class LoginCommander implements ICall {
 			case LoginGuest:
 				// A login that ends with no login listener is reported to this listener (-801).
 				CallbackListenerSets.setGuestLoginListener((UCCallbackListener<String>) listener);
-				LoginFacade.login2();
+				LoginFacade.login();
 				result = null;
 				break;
 			// Commands this class does not handle return null rather than a status Bundle.

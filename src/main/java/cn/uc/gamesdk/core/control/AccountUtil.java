@@ -135,17 +135,17 @@ public class AccountUtil {
         
         Logger.info(TAG, "ucLogin", "执行ucid登录，用户名：" + loginVo.getAccount() + ",登录结果：" + response.getCode() + ",登录响应码：" + response.getCode());
 
-        JSONObject data1 = null;
+        JSONObject responseData = null;
         
         if (response.getData() instanceof JSONObject) {
-        	data1 = (JSONObject)response.getData();
+        	responseData = (JSONObject)response.getData();
         }
         
-        if(data1 != null){
+        if(responseData != null){
         	// Any response with a JSON body updates the captcha set, whether or not the login
         	// succeeded. A missing field counts as 0 and removes the account. A value other than 0
         	// or 1 leaves the set unchanged.
-        	int enableCaptcha = data1.optInt("isCheckCaptcha", 0);
+        	int enableCaptcha = responseData.optInt("isCheckCaptcha", 0);
         	// 根据服务器返回结果，确定是否需要显示带验证码的登录表单
             if(enableCaptcha == 0){
             	updateCaptchaAccount(loginVo.getAccount(), false);
@@ -427,14 +427,14 @@ public class AccountUtil {
             
             Logger.info(TAG, "thirdpartyLogin", "执行第三方账号登录，账号：" + loginVo.getAccount() + ",登录结果：" + response.getCode() + ",登录响应码：" + response.getCode());
 
-            JSONObject data1 = null;
+            JSONObject responseData = null;
             
             if (response.getData() instanceof JSONObject) {
-            	data1 = (JSONObject)response.getData();
+            	responseData = (JSONObject)response.getData();
             }
             
-            if(data1 != null){
-            	int enableCaptcha = data1.optInt("isCheckCaptcha", 0);
+            if(responseData != null){
+            	int enableCaptcha = responseData.optInt("isCheckCaptcha", 0);
             	// 根据服务器返回结果，确定是否需要显示带验证码的登录表单
                 if(enableCaptcha == 0){
                 	updateCaptchaAccount(loginVo.getAccount(), false);
@@ -1259,7 +1259,7 @@ public class AccountUtil {
     	Logger.info(TAG, "switchToManualLogin", "切换到手动登录");
         AppState.setManualLogin(true);
         GlobalVars.isInLogining = false;
-        LoginFacade.login2();
+        LoginFacade.login();
     }
 
     // 解析登录响应中ex节点下的yyhost配置
@@ -1576,12 +1576,12 @@ public class AccountUtil {
                 // An empty sid, a failed verify request or a malformed verify response all fall
                 // through to the generic empty failure.
                 if (sid != null && sid.length() > 0) {
-                    final BindVerifyRequest data1 = new BindVerifyRequest();
-                    data1.setSid(sid);
+                    final BindVerifyRequest verifyRequest = new BindVerifyRequest();
+                    verifyRequest.setSid(sid);
 
                     loginRequest = new ApiClient();
                     
-                    checkRes = loginRequest.request("ucid.bind.verify", data1, "core_4.0.6");
+                    checkRes = loginRequest.request("ucid.bind.verify", verifyRequest, "core_4.0.6");
                     loginRequest = null;
                     
                     if (checkRes.isSuccess()) {  // 校验成功后，获取登录信息，并存储在相应的变量中
@@ -1924,15 +1924,15 @@ public class AccountUtil {
     /**
      * i4399账号登录
      */
-    private static ApiResponse i4399Login(LoginVo javaLv, boolean showNotice) {
+    private static ApiResponse i4399Login(LoginVo loginVo, boolean showNotice) {
         // 构造请求对象
 
         ThirdPartyLoginRequest data = new ThirdPartyLoginRequest();
         
-        data.setToken(javaLv.getToken());
-        data.setTicket(javaLv.getTicket());
-        data.set3rdPartyUid(javaLv.get3rdPartyUid());
-        data.setLoginFrom(javaLv.getLoginFrom());
+        data.setToken(loginVo.getToken());
+        data.setTicket(loginVo.getTicket());
+        data.set3rdPartyUid(loginVo.get3rdPartyUid());
+        data.setLoginFrom(loginVo.getLoginFrom());
         
         loginRequest = new ApiClient();
         
@@ -1951,18 +1951,18 @@ public class AccountUtil {
 
             try {
                 AppState.setLoginType(701);
-                AppState.setThirdPartyUid(javaLv.get3rdPartyUid());
-                AppState.setThirdPartyAccount(javaLv.getAccount());
+                AppState.setThirdPartyUid(loginVo.get3rdPartyUid());
+                AppState.setThirdPartyAccount(loginVo.getAccount());
                 
                 // 保存第三方账号（4399账号）的登录历史信息
                 AccountConfigItem acc = new AccountConfigItem(json, "701");
                 // backgroundLogin reads the config record saved here for type 701. It is written
                 // before applyLoginResponse, so it stays even if that throws.
-                acc.account = javaLv.getAccount();
+                acc.account = loginVo.getAccount();
                 AccountConfigDao dao = AccountCache.getAccountConfigDao();
                 dao.save(acc);
                 
-                applyLoginResponse(javaLv, json);
+                applyLoginResponse(loginVo, json);
             } catch (JSONException e) {
                 Logger.logCoded(TAG, "taobaoLogin", "json", json.toString(), null, 62, "core_4.0.6");
             }
@@ -1997,16 +1997,16 @@ public class AccountUtil {
     /**
      * 支付宝账号登录
      *
-     * @param javaLv 支付宝登录参数封装信息
+     * @param loginVo 支付宝登录参数封装信息
      */
-    private static synchronized ApiResponse alipayLogin(LoginVo javaLv, boolean showNotice) {
+    private static synchronized ApiResponse alipayLogin(LoginVo loginVo, boolean showNotice) {
         Logger.info(TAG, "alipayLogin", "支付宝账号登录");
         
         ThirdPartyLoginRequest data = new ThirdPartyLoginRequest();
-        data.setToken(javaLv.getToken());
-        data.setTicket(javaLv.getTicket());
-        data.set3rdPartyUid(javaLv.get3rdPartyUid());
-        data.setLoginFrom(javaLv.getLoginFrom());
+        data.setToken(loginVo.getToken());
+        data.setTicket(loginVo.getTicket());
+        data.set3rdPartyUid(loginVo.get3rdPartyUid());
+        data.setLoginFrom(loginVo.getLoginFrom());
         
         loginRequest = new ApiClient();
         
@@ -2016,7 +2016,7 @@ public class AccountUtil {
         Logger.info(TAG, "alipayLogin", "执行支付宝账号登录，token：***,登录结果："+response.getCode()+",登录响应码：" + response.getCode());
 
         if (response.isSuccess()) {
-            JSONObject data1 = (JSONObject) response.getData();
+            JSONObject responseData = (JSONObject) response.getData();
 
             backgroundLoginPending = false;
             
@@ -2025,27 +2025,27 @@ public class AccountUtil {
             }
             
             try {
-            	String ___3rdPartyUid = data1.optString("thirdPartyUid");
-                String ticket = data1.optString("ticket", "");
-                String nickName = data1.optString("nickName", "");
+            	String thirdPartyUid = responseData.optString("thirdPartyUid");
+                String ticket = responseData.optString("ticket", "");
+                String nickName = responseData.optString("nickName", "");
                 
                 AppState.setLoginType(302);
                 // 302 and 303 share this stored ticket, and getStoredCredential returns it for
                 // both.
-                AppState.saveAliLogin(javaLv.getToken(), ticket, ___3rdPartyUid, nickName);
+                AppState.saveAliLogin(loginVo.getToken(), ticket, thirdPartyUid, nickName);
 
-                if (StringUtils.isEmpty(javaLv.getAccount())) {   // 没有账号时，将 ucid 记录为账号值
-                	javaLv.setAccount(String.valueOf(data1.optInt("ucid")));
+                if (StringUtils.isEmpty(loginVo.getAccount())) {   // 没有账号时，将 ucid 记录为账号值
+                	loginVo.setAccount(String.valueOf(responseData.optInt("ucid")));
                 }
 
                 // The third-party uid from the response is used only when the request had none.
-                if (StringUtils.isEmpty(javaLv.get3rdPartyUid())) {
-                	javaLv.set3rdPartyUid(___3rdPartyUid);
+                if (StringUtils.isEmpty(loginVo.get3rdPartyUid())) {
+                	loginVo.set3rdPartyUid(thirdPartyUid);
                 }
                 
-                applyLoginResponse(javaLv, data1);
+                applyLoginResponse(loginVo, responseData);
             } catch (JSONException e) {
-                Logger.logCoded(TAG, "alipayLogin", "json", data1.toString(), null, 62, "core_4.0.6");
+                Logger.logCoded(TAG, "alipayLogin", "json", responseData.toString(), null, 62, "core_4.0.6");
             }
         } else {
             PromptCtrl.dismissLoginPrompt();
@@ -2065,12 +2065,12 @@ public class AccountUtil {
     /**
      * 淘宝登陆
      */
-    private static ApiResponse taobaoLogin(LoginVo javaLv, boolean showNotice) {
+    private static ApiResponse taobaoLogin(LoginVo loginVo, boolean showNotice) {
     	ThirdPartyLoginRequest data = new ThirdPartyLoginRequest();
-    	data.setToken(javaLv.getToken());
-        data.setTicket(javaLv.getTicket());
-        data.set3rdPartyUid(javaLv.get3rdPartyUid());
-        data.setLoginFrom(javaLv.getLoginFrom());
+    	data.setToken(loginVo.getToken());
+        data.setTicket(loginVo.getTicket());
+        data.set3rdPartyUid(loginVo.get3rdPartyUid());
+        data.setLoginFrom(loginVo.getLoginFrom());
         
         
         loginRequest = new ApiClient();
@@ -2091,22 +2091,22 @@ public class AccountUtil {
             JSONObject json = (JSONObject) response.getData();
 
             try {
-            	String ___3rdPartyUid = json.optString("thirdPartyUid", "");
+            	String thirdPartyUid = json.optString("thirdPartyUid", "");
                 String ticket = json.optString("ticket", "");
                 String nickName = json.optString("nickName", "");
                 
                 AppState.setLoginType(303);
-                AppState.saveAliLogin(javaLv.getToken(), ticket, ___3rdPartyUid, nickName);
+                AppState.saveAliLogin(loginVo.getToken(), ticket, thirdPartyUid, nickName);
 
-                if (StringUtils.isEmpty(javaLv.getAccount())) {   // 没有账号时，将 ucid 记录为账号值
-                	javaLv.setAccount(String.valueOf(json.optInt("ucid")));
+                if (StringUtils.isEmpty(loginVo.getAccount())) {   // 没有账号时，将 ucid 记录为账号值
+                	loginVo.setAccount(String.valueOf(json.optInt("ucid")));
                 }
 
-                if (StringUtils.isEmpty(javaLv.get3rdPartyUid())) {
-                	javaLv.set3rdPartyUid(___3rdPartyUid);
+                if (StringUtils.isEmpty(loginVo.get3rdPartyUid())) {
+                	loginVo.set3rdPartyUid(thirdPartyUid);
                 }
 
-                applyLoginResponse(javaLv, json);
+                applyLoginResponse(loginVo, json);
 
             } catch (JSONException e) {
                 Logger.logCoded(TAG, "taobaoLogin", "json", json.toString(), null, 62, "core_4.0.6");
@@ -2300,15 +2300,15 @@ public class AccountUtil {
     /**
      * 阿里云登录
      *
-     * @param javaLv 阿里云登录参数封装信息
+     * @param loginVo 阿里云登录参数封装信息
      */
-    private static ApiResponse aliyunLogin(LoginVo javaLv, boolean showNotice) {
+    private static ApiResponse aliyunLogin(LoginVo loginVo, boolean showNotice) {
         ThirdPartyLoginRequest data = new ThirdPartyLoginRequest();
         
-        data.setToken(javaLv.getToken());
-        data.setTicket(javaLv.getTicket());
-        data.set3rdPartyUid(javaLv.get3rdPartyUid());
-        data.setLoginFrom(javaLv.getLoginFrom());
+        data.setToken(loginVo.getToken());
+        data.setTicket(loginVo.getTicket());
+        data.set3rdPartyUid(loginVo.get3rdPartyUid());
+        data.setLoginFrom(loginVo.getLoginFrom());
         
         loginRequest = new ApiClient();
         
@@ -2324,7 +2324,7 @@ public class AccountUtil {
             AppState.setManualLogin(false);
 
             AppState.setLoginType(702);
-            AppState.setThirdPartyAccount(javaLv.getAccount());
+            AppState.setThirdPartyAccount(loginVo.getAccount());
 
             JSONObject json = (JSONObject) response.getData();
                 
@@ -2332,13 +2332,13 @@ public class AccountUtil {
             AccountConfigItem record = new AccountConfigItem(json, "702");
             // Saved before applyLoginResponse, together with the token from the request, so a type
             // 702 background login can rebuild the request.
-            record.account = javaLv.getAccount();
-            record.token = javaLv.getToken();
+            record.account = loginVo.getAccount();
+            record.token = loginVo.getToken();
             AccountConfigDao dao = AccountCache.getAccountConfigDao();
             dao.save(record);
                 
             try {
-            	applyLoginResponse(javaLv, json);
+            	applyLoginResponse(loginVo, json);
             } catch (JSONException e) {
                 Logger.logCoded(TAG, "taobaoLogin", "json", json.toString(), null, 62, "core_4.0.6");
             }
@@ -2368,13 +2368,13 @@ public class AccountUtil {
     /**
      * QQ登录
      *
-     * @param javaLv QQ登录参数封装信息
+     * @param loginVo QQ登录参数封装信息
      */
-    private static synchronized ApiResponse qqLogin(LoginVo javaLv, boolean showNotice) {
+    private static synchronized ApiResponse qqLogin(LoginVo loginVo, boolean showNotice) {
         ThirdPartyLoginRequest data = new ThirdPartyLoginRequest();
         
-        data.setToken(javaLv.getToken());
-        data.setTicket(javaLv.getTicket());
+        data.setToken(loginVo.getToken());
+        data.setTicket(loginVo.getTicket());
         
         loginRequest = new ApiClient();
         ApiResponse response = loginRequest.request("ucid.user.qqLogin", data, "core_4.0.6");
@@ -2394,28 +2394,28 @@ public class AccountUtil {
 
             try {
                 AppState.setLoginType(301);
-                AppState.setQqToken(javaLv.getToken());
+                AppState.setQqToken(loginVo.getToken());
 
                 // 没有账号时，使用服务器返回的登录名作为账号
-                if (StringUtils.isEmpty(javaLv.getAccount())
+                if (StringUtils.isEmpty(loginVo.getAccount())
                 		&& json.has("loginName")
                 		&& StringUtils.isNotEmpty(json.optString("loginName"))) {
                 	// Account fallback order: the given account, then loginName from the response,
                 	// then the ucid.
-                	javaLv.setAccount(json.optString("loginName"));
+                	loginVo.setAccount(json.optString("loginName"));
                 }
 
-                if (StringUtils.isEmpty(javaLv.getAccount())) {   // 仍没有账号时，将 ucid 记录为账号值
-                	javaLv.setAccount(String.valueOf(json.optInt("ucid")));
+                if (StringUtils.isEmpty(loginVo.getAccount())) {   // 仍没有账号时，将 ucid 记录为账号值
+                	loginVo.setAccount(String.valueOf(json.optInt("ucid")));
                 }
                 
-                applyLoginResponse(javaLv, json);
+                applyLoginResponse(loginVo, json);
                 
                 // 将QQ登录记录更新到qq_history中去
-                updateQqHistory(response, javaLv);
+                updateQqHistory(response, loginVo);
 
                 // 将QQ登录记录更新到ucid_history、ucid_game中去
-                updateQqLoginHistory(response, javaLv);
+                updateQqLoginHistory(response, loginVo);
 
                 new DirtyDataCleaner().clean();
             } catch (JSONException e) {

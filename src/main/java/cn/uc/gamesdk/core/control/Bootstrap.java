@@ -157,7 +157,7 @@ public class Bootstrap {
         }
     }
 
-    public static void start2() {
+    public static void start() {
         Logger.debug(LOG_TAG, "init", "" + ToastUtil.getMemoryInfo() + "");
 
         startTimeMillis = System.currentTimeMillis();

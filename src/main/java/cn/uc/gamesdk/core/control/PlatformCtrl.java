@@ -97,7 +97,7 @@ public class PlatformCtrl {
 					JumpUtils.openPage(service, router, params, service);
 				} else {
 					ToastUtil.show("请重新登录");
-					LoginFacade.login2();
+					LoginFacade.login();
 				}
 			}
 		} else {

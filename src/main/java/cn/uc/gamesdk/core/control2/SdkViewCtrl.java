@@ -407,7 +407,7 @@ public class SdkViewCtrl {
         fileChooserCallback = filterChooseCallback;
     }
     
-    public void setListener2(SdkCallbackListener<Boolean, Bundle> callbackListener) {
+    public void setGameEventListener(SdkCallbackListener<Boolean, Bundle> callbackListener) {
         gameEventListener = callbackListener;
     }
     

@@ -108,7 +108,7 @@ public class LoginFacade {
     /**
      * 发起登录；正在登录或正在提示时不重复执行
      */
-    public static synchronized void login2() {
+    public static synchronized void login() {
         Logger.debug(TAG, "login", "");
 
         // A second call while a login or a prompt is already running is dropped, not queued; the
@@ -127,7 +127,7 @@ public class LoginFacade {
         // 首先，显示登录NOTICE
         NoticeController noticeController = NoticeController.getInstance(GlobalVars.context);
         // A pending "beforeLogin" notice is shown instead of logging in, and this call returns
-        // without setting isInLogining, so the caller must call login2 again once the notice is
+        // without setting isInLogining, so the caller must call login again once the notice is
         // closed.
         if (noticeController.isNewNotice("beforeLogin")) {
             noticeController.show("beforeLogin", null);
@@ -330,7 +330,7 @@ public class LoginFacade {
 
                     // loginAborted may be set through setLoginAborted while the thread waited; an
                     // aborted login throws away the server's success and clears the session
-                    // exactly like a repeated login in login2, also zeroing ucid.
+                    // exactly like a repeated login in login, also zeroing ucid.
                     if (!loginAborted) {
                         LoadingIndicator.stopTimer();
                         GlobalVars.globalHandler.post(new Runnable() {
@@ -378,7 +378,7 @@ public class LoginFacade {
                         }
                     });
 
-                    // Codes 13, 12, 139, 140 and 102 force manual login so the next login2 does
+                    // Codes 13, 12, 139, 140 and 102 force manual login so the next login does
                     // not retry the same stored credentials. The final else shows manual login
                     // without forcing it, and -11 shows nothing at all.
                     if (response.getCode() == 13) {   // 登录次数过于频繁错误

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 public class ButtonAdjust extends TextViewAdjust {
 
 	@Override
-	protected void setText2(String text) {
+	protected void setText(String text) {
 		((Button) view).setText(text);
 	}
 

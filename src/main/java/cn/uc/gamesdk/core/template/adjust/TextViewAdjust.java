@@ -52,7 +52,7 @@ public class TextViewAdjust extends Adjust {
 		text.removeSpan(urlSpan);
 	}
 
-	protected void setText2(String text) {
+	protected void setText(String text) {
 		if (StringUtils.isNotEmpty(text)) {
 			Spanned html = Html.fromHtml(text);
 			SpannableStringBuilder htmlBuilder = new SpannableStringBuilder(html);
@@ -69,7 +69,7 @@ public class TextViewAdjust extends Adjust {
 	@Override
 	protected boolean adjustSpecifyAttr(JSONObject config) {
 		String text = config.optString("text");
-		setText2(text);
+		setText(text);
 		return true;
 	}
 }

@@ -36,7 +36,7 @@ public abstract class AdvElement extends RelativeLayout {
 
 	private ImageLruCache		imageLoader;
 
-	public static class ElementType2 {
+	public static class ElementType {
 		public static final String TEXT = "text"; // 文本
 		public static final String IMAGE = "image"; // 图片
 		public static final String BUTTON = "button"; // 按钮

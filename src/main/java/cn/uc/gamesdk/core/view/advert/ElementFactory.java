@@ -66,19 +66,19 @@ public class ElementFactory {
 			return ele;
 		}
 		// 创建文本
-		if (AdvElement.ElementType2.TEXT.equals(elementType)) {
+		if (AdvElement.ElementType.TEXT.equals(elementType)) {
 			ele = new AdvTextView(context, element);
 		}
 		// 创建图片
-		else if (AdvElement.ElementType2.IMAGE.equals(elementType)) {
+		else if (AdvElement.ElementType.IMAGE.equals(elementType)) {
 			ele = new ImageElement(context, element);
 		}
 		// 创建按钮
-		else if (AdvElement.ElementType2.BUTTON.equals(elementType)) {
+		else if (AdvElement.ElementType.BUTTON.equals(elementType)) {
 			ele = new ButtonElement(context, element);
 		}
 		// 创建远程公告
-		else if (AdvElement.ElementType2.REMOTE_NOTICE.equals(elementType)) {
+		else if (AdvElement.ElementType.REMOTE_NOTICE.equals(elementType)) {
 			String remoteNoticeUrl = element.optString("remoteNoticeUrl");
 			// The URL is checked here, so RemoteNoticeElement is only built with a non-empty
 			// remoteNoticeUrl.
@@ -89,7 +89,7 @@ public class ElementFactory {
 			}
 		}
 		// 创建集合
-		else if (AdvElement.ElementType2.GROUP.equals(elementType)) {
+		else if (AdvElement.ElementType.GROUP.equals(elementType)) {
 			ele = new GroupElement(context, element);
 		} else {
 			Logger.error(TAG, "create", "未知类型");

@@ -223,7 +223,7 @@ public class HideTipsDialog extends Dialog{
       this.hideClickListener = hideClickListener;
     }
 
-    public void show3(){
+    public void show(){
       create().show();
     }
     

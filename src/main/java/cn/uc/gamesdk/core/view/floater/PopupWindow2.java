@@ -110,14 +110,14 @@ public class PopupWindow2 {
 
   /**
    * Context and WindowManager come only from the content view. With a null view they stay unset
-   * until setContentView2 gets a non-null one.
+   * until setContentView gets a non-null one.
    */
   public PopupWindow2(View contentView, int width, int height, boolean focusable) {
     if (contentView != null) {
       this.context = contentView.getContext();
       this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     }
-    setContentView2(contentView);
+    setContentView(contentView);
     setConfiguredWidth(width);
     setConfiguredHeight(height);
     setFocusable(focusable);
@@ -439,7 +439,7 @@ public class PopupWindow2 {
    *
    * @param contentView The new content view
    */
-  public void setContentView2(View contentView) {
+  public void setContentView(View contentView) {
     if (isShowing()) {
       return;
     }

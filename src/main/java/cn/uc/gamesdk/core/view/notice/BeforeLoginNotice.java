@@ -30,7 +30,7 @@ public class BeforeLoginNotice extends BaseNotice {
 	@Override
 	public void onShow(Context context) {
 		NoticeController.markShown(context, getName());
-		LoginFacade.login2();
+		LoginFacade.login();
 	}
 
 }

@@ -191,7 +191,7 @@ public class NoticeController implements DialogInterface.OnDismissListener {
             currentNotice = NoticeViewFactory.create(showTime, args);
             if (currentNotice != null) {
                 fetchConfig();
-                SdkViewCtrl.getInstance().setListener2(closeListener);
+                SdkViewCtrl.getInstance().setGameEventListener(closeListener);
             } else {
                 Logger.error(TAG, "showNotice", "curNotice 为空，检查是否未在工厂中生产");
                 showNext();
@@ -228,7 +228,7 @@ public class NoticeController implements DialogInterface.OnDismissListener {
             RemoteNoticeElement re = (RemoteNoticeElement) view;
             re.release();
         }
-        SdkViewCtrl.getInstance().setListener2(null);
+        SdkViewCtrl.getInstance().setGameEventListener(null);
         showing = false;
     }
 

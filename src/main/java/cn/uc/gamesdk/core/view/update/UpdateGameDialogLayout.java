@@ -34,7 +34,7 @@ public class UpdateGameDialogLayout extends BaseRoundLayout {
 	private final int layoutId = 0x00;
 	
 	private LinearLayout rootLayout;
-	private RelativeLayout contentLayout2;
+	private RelativeLayout contentLayout;
 	private ImageView logoView;
 	private TextView titleView;
 	private LinearLayout closeLayout;
@@ -118,7 +118,7 @@ public class UpdateGameDialogLayout extends BaseRoundLayout {
 		int viewId = 1;
 		
 		/**内容1**/
-		contentLayout2 = new RelativeLayout(context);
+		contentLayout = new RelativeLayout(context);
 	
 		/**图标**/
 		
@@ -130,7 +130,7 @@ public class UpdateGameDialogLayout extends BaseRoundLayout {
 			android.widget.RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.config.logoConfig.width, this.config.logoConfig.height);
 			params.leftMargin = this.config.logoConfig.leftMargin;
 			params.topMargin = this.config.logoConfig.topMargin;
-			contentLayout2.addView(logoView,params);
+			contentLayout.addView(logoView,params);
 			logoView.setId(viewId++);
 		}
 		
@@ -149,7 +149,7 @@ public class UpdateGameDialogLayout extends BaseRoundLayout {
 			titleView.setText(HtmlUtils.fromHtml(this.config.titleConfig.text));
 			titleView.setTextSize(DimenUtils.scaleSize(this.config.titleConfig.textSize, DimenUtils.getScaleFactor()));
 			titleView.setTextColor(ColorUtils.parseColor(this.config.titleConfig.textColor));
-	        contentLayout2.addView(titleView, params);
+	        contentLayout.addView(titleView, params);
 	        titleView.setId(viewId++);
 		}
 		
@@ -180,7 +180,7 @@ public class UpdateGameDialogLayout extends BaseRoundLayout {
 						+ this.config.closeBtnConfig.width, this.config.titleConfig.height);
 				params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				params.addRule(RelativeLayout.CENTER_VERTICAL);
-				contentLayout2.addView(closeLayout,params);
+				contentLayout.addView(closeLayout,params);
 				
 				closeLayout.setId(viewId++);
 			}
@@ -192,7 +192,7 @@ public class UpdateGameDialogLayout extends BaseRoundLayout {
 			android.widget.RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.config.progressBarConfig.width, this.config.progressBarConfig.height);
 			params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			params.setMargins(this.config.progressBarConfig.leftMargin, this.config.progressBarConfig.topMargin, this.config.progressBarConfig.rightMargin, this.config.progressBarConfig.bottomMargin);
-			contentLayout2.addView(progressBar,params);
+			contentLayout.addView(progressBar,params);
 			progressBar.setId(viewId++);
 			progressBar.setMax(100);
 			GlobalVars.globalHandler.post(new Runnable(){
@@ -207,12 +207,12 @@ public class UpdateGameDialogLayout extends BaseRoundLayout {
 			android.widget.RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.config.progressBarConfig.width, 1);// 高度为1px
 			params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			params.setMargins(this.config.progressBarConfig.leftMargin, this.config.progressBarConfig.topMargin, this.config.progressBarConfig.rightMargin, this.config.progressBarConfig.bottomMargin);
-			contentLayout2.addView(emptyLine,params);
+			contentLayout.addView(emptyLine,params);
 			emptyLine.setId(viewId++);
 		}
 		
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
-        rootLayout.addView(contentLayout2, params); 
+        rootLayout.addView(contentLayout, params); 
         
         /**动态展示**/
         if(this.config.exContentLayoutConfig.visibile){
@@ -247,12 +247,12 @@ public class UpdateGameDialogLayout extends BaseRoundLayout {
         			mainButton.setTextColor(ColorUtils.parseColor(this.config.mainBtnConfig.disableTextColor));
         		WidgetDrawableUtil.setBackground(mainButton, this.config.mainBtnConfig.bgDisablePath);
         	}
-			LinearLayout.LayoutParams buttonLayout1 = new LinearLayout.LayoutParams(this.config.mainBtnConfig.width,this.config.mainBtnConfig.height);
+			LinearLayout.LayoutParams mainButtonParams = new LinearLayout.LayoutParams(this.config.mainBtnConfig.width,this.config.mainBtnConfig.height);
 			
-			buttonLayout1.weight = 1.0f;
-			buttonLayout1.setMargins(this.config.mainBtnConfig.leftMargin, this.config.mainBtnConfig.topMargin, 
+			mainButtonParams.weight = 1.0f;
+			mainButtonParams.setMargins(this.config.mainBtnConfig.leftMargin, this.config.mainBtnConfig.topMargin, 
 										this.config.mainBtnConfig.rightMargin, this.config.mainBtnConfig.bottomMargin);
-			buttonLayout.addView(mainButton, buttonLayout1);
+			buttonLayout.addView(mainButton, mainButtonParams);
         }
         
         if(this.config.assistBtnConfig.visibile){
@@ -262,18 +262,18 @@ public class UpdateGameDialogLayout extends BaseRoundLayout {
         	assistButton.setTextSize(DimenUtils.scaleSize(this.config.assistBtnConfig.textSize, DimenUtils.getScaleFactor()));
         	WidgetDrawableUtil.setStateBackground(assistButton, this.config.assistBtnConfig.bgNormalPath, this.config.assistBtnConfig.bgFocusPath);
 			
-			LinearLayout.LayoutParams buttonLayout2 = new LinearLayout.LayoutParams(this.config.assistBtnConfig.width,this.config.assistBtnConfig.height);
-			buttonLayout2.setMargins(this.config.assistBtnConfig.leftMargin, this.config.assistBtnConfig.topMargin, 
+			LinearLayout.LayoutParams assistButtonParams = new LinearLayout.LayoutParams(this.config.assistBtnConfig.width,this.config.assistBtnConfig.height);
+			assistButtonParams.setMargins(this.config.assistBtnConfig.leftMargin, this.config.assistBtnConfig.topMargin, 
 					this.config.assistBtnConfig.rightMargin, this.config.assistBtnConfig.bottomMargin);
-			buttonLayout2.weight = 1.0f;
-			buttonLayout.addView(assistButton,buttonLayout2);
+			assistButtonParams.weight = 1.0f;
+			buttonLayout.addView(assistButton,assistButtonParams);
         }
         
         if(buttonLayout != null){
-	        LinearLayout.LayoutParams buttonLayout3 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-	        buttonLayout3.setMargins(this.config.mainBtnConfig.leftMargin, this.config.mainBtnConfig.topMargin, 
+	        LinearLayout.LayoutParams buttonRowParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+	        buttonRowParams.setMargins(this.config.mainBtnConfig.leftMargin, this.config.mainBtnConfig.topMargin, 
 										this.config.mainBtnConfig.rightMargin, this.config.mainBtnConfig.bottomMargin);
-	        rootLayout.addView(buttonLayout,buttonLayout3);
+	        rootLayout.addView(buttonLayout,buttonRowParams);
 	        buttonLayout.setId(viewId ++);
         }
         

@@ -511,12 +511,12 @@ public class UpdateManager extends BaseWidgetCtrl {
 	private void showDialog(final UpdateGameDialogConfig config, final DialogInterface.OnClickListener listener) {
 		final UniversalCallback<Activity> callback = new UniversalCallback<Activity>() {
 
-			public void attachActivity(Integer arg0, final Activity ctivity) {
-				activity = ctivity;
+			public void attachActivity(Integer arg0, final Activity newActivity) {
+				activity = newActivity;
 				GlobalVars.globalHandler.post(new Runnable() {
 					public void run() {
 						if (dialog == null) {
-							dialog = new UpdateGameDialog(ctivity);
+							dialog = new UpdateGameDialog(newActivity);
 							dialog.setOnKeyListener(new OnKeyListener() {
 								public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 									boolean consume = false; // 是否用掉返回键

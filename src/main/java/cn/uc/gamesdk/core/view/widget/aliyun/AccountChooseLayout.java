@@ -161,6 +161,6 @@ public class AccountChooseLayout extends BaseRoundLayout {
     public void loadData() {
         // Clears the listener on SdkViewCtrl when this layout loads, so an SSO result listener
         // left from an earlier attempt stops receiving results.
-        SdkViewCtrl.getInstance().setListener2((SdkCallbackListener) null);
+        SdkViewCtrl.getInstance().setGameEventListener((SdkCallbackListener) null);
     }
 }

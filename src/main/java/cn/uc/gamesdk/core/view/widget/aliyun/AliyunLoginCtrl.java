@@ -227,7 +227,7 @@ public class AliyunLoginCtrl extends AbsLoginWidgetCtrl implements LoginResultHa
                     } else {
                         onLoginFail("账号未登录");
                     }
-                    SdkViewCtrl.getInstance().setListener2((SdkCallbackListener) null);
+                    SdkViewCtrl.getInstance().setGameEventListener((SdkCallbackListener) null);
                 }
             }
             return false;
@@ -474,7 +474,7 @@ public class AliyunLoginCtrl extends AbsLoginWidgetCtrl implements LoginResultHa
             // The result listener is registered before the activity starts so its onActivityResult
             // is not missed. A false return from startLoginActivity is ignored, which leaves the
             // listener registered.
-            SdkViewCtrl.getInstance().setListener2(ssoResultListener);
+            SdkViewCtrl.getInstance().setGameEventListener(ssoResultListener);
             AliyunAccountHelper.startLoginActivity(activity, REQUEST_CODE_SSO);
             awaitingSsoResult = false;
         } else {

@@ -70,11 +70,11 @@ public abstract class AuthController extends AbsLoginWidgetCtrl {
         
         defaultWidth = width;
         if (null != accounts && 0 != accounts.size()) {
-            HistoryLayoutConfig config1 = HistoryLayoutConfig.createDefault();
-            AuthLoginWithHistoryLayout layout1 =
-                    new AuthLoginWithHistoryLayout(activity, config1, 300, listener);
-            layout1.showAccount(selectedAccount);
-            return layout1;
+            HistoryLayoutConfig historyConfig = HistoryLayoutConfig.createDefault();
+            AuthLoginWithHistoryLayout historyLayout =
+                    new AuthLoginWithHistoryLayout(activity, historyConfig, 300, listener);
+            historyLayout.showAccount(selectedAccount);
+            return historyLayout;
         }
         
         NoHistoryConfig notHistoryConfig = NoHistoryConfig.createConfig();

@@ -144,10 +144,10 @@ public class ExDialogLayout extends BaseRoundLayout {
 		
 			LinearLayout.LayoutParams pams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT, 17);
-			LinearLayout mLlLayout1 = new LinearLayout(context);
-			mLlLayout1.setGravity(17);
+			LinearLayout rightButtonContent = new LinearLayout(context);
+			rightButtonContent.setGravity(17);
 			// 0 is LinearLayout.HORIZONTAL, putting the icon beside the text.
-			mLlLayout1.setOrientation(0);
+			rightButtonContent.setOrientation(0);
 			
 			String close = config.rightButtonConfig.icon;
 			TextView t = new TextView(context);
@@ -167,12 +167,12 @@ public class ExDialogLayout extends BaseRoundLayout {
 				t.setCompoundDrawables(drawable, null, null, null);
 
 			}
-			mLlLayout1.addView(t, pams);
+			rightButtonContent.addView(t, pams);
 			 pams = new LinearLayout.LayoutParams(
 						LayoutParams.WRAP_CONTENT,
 						LayoutParams.WRAP_CONTENT, 16);
 
-					rightButton.addView(mLlLayout1, pams);
+					rightButton.addView(rightButtonContent, pams);
 					contentLayout.addView(rightButton, params1);
 		}
 		if (config.leftButtonConfig.visibile) {
@@ -190,9 +190,9 @@ public class ExDialogLayout extends BaseRoundLayout {
 		
 			LinearLayout.LayoutParams pams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT, 17);
-			LinearLayout mLlLayout = new LinearLayout(context);
-			mLlLayout.setGravity(17);
-			mLlLayout.setOrientation(0);
+			LinearLayout leftButtonContent = new LinearLayout(context);
+			leftButtonContent.setGravity(17);
+			leftButtonContent.setOrientation(0);
 			
 			String close = config.leftButtonConfig.icon;
 			TextView t = new TextView(context);
@@ -210,12 +210,12 @@ public class ExDialogLayout extends BaseRoundLayout {
 				t.setCompoundDrawables(drawable, null, null, null);
 
 			}
-			mLlLayout.addView(t, pams);
+			leftButtonContent.addView(t, pams);
 			 pams = new LinearLayout.LayoutParams(
 						LayoutParams.WRAP_CONTENT,
 						LayoutParams.WRAP_CONTENT, 16);
 
-					leftButton.addView(mLlLayout, pams);
+					leftButton.addView(leftButtonContent, pams);
 					contentLayout.addView(leftButton, params1);
 
 		}

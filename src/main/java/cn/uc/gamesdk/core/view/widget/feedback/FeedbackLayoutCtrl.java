@@ -50,7 +50,7 @@ public class FeedbackLayoutCtrl {
      */
     public static void show(final Activity activity) {
         if (StringUtils.isEmpty(GlobalVars.currentSid)) {
-            LoginFacade.login2();
+            LoginFacade.login();
         } else {
             GlobalVars.isSdkShowing = true;
             if (feedbackView == null

@@ -165,10 +165,10 @@ public class SougouLoginCtrl extends UCLoginLayoutController implements LoginRes
                         activity,
                         lwType,
                         config);
-                UCLoginLayout lw2 = (UCLoginLayout) view;
-                lw2.setRegisterClickListener(registerClickListener);
-                lw2.setLoginClickListener(loginClickListener);
-                lw2.setPasswordActionClickListener(forgetPwdListener);
+                UCLoginLayout loginLayout = (UCLoginLayout) view;
+                loginLayout.setRegisterClickListener(registerClickListener);
+                loginLayout.setLoginClickListener(loginClickListener);
+                loginLayout.setPasswordActionClickListener(forgetPwdListener);
                 break;
             default:
                 view = super.createLayout(lwType);

@@ -67,7 +67,7 @@ public class SougouRegistCtrl extends RegisterLayoutCtrl {
 
                 registeredlayout.setLoginClickListener(completeRegisterListener);
                 registeredlayout.setRegisterClickListener(backClickListener);
-                registeredlayout.setLicenseClickListener(agreementListener2);
+                registeredlayout.setLicenseClickListener(agreementListener);
 
                 view = registeredlayout;
             }
@@ -160,7 +160,7 @@ public class SougouRegistCtrl extends RegisterLayoutCtrl {
     // =========================================
     // 设置和响应监听器
 
-    private View.OnClickListener agreementListener2 = new View.OnClickListener() {
+    private View.OnClickListener agreementListener = new View.OnClickListener() {
 
         @Override
         public void onClick(final View v) {

@@ -242,9 +242,9 @@ public class InitLoginInfoLayout extends BaseRoundLayout {
 			passwordInput.setInputTextSize(DimenUtils.scaleTextSize(this.layoutConfig.passwordInputWidgetConf.inputEditTextConfig.textSize, DimenUtils.getDensity()));
 			
 			// 分隔线
-			TextView borderTextView2 = new TextView(this.context);
-			borderTextView2.setBackgroundColor(ColorUtils.parseColor("#a0a0a0"));
-			inputLayout.addView(borderTextView2, borderLayoutParams);
+			TextView secondBorderView = new TextView(this.context);
+			secondBorderView.setBackgroundColor(ColorUtils.parseColor("#a0a0a0"));
+			inputLayout.addView(secondBorderView, borderLayoutParams);
 			inputLayout.addView(passwordInput, passwordInputLayoutParams);
 		}
 		

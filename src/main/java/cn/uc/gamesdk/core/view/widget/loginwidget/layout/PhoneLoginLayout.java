@@ -326,10 +326,10 @@ public class PhoneLoginLayout extends BaseRoundLayout {
         // buttons are created but never placed on screen, and their listeners have no visible
         // effect.
         if (width > 0 && height > 0) {
-            FrameLayout.LayoutParams regbtnParams2 = new FrameLayout.LayoutParams(width, height, Gravity.CENTER_HORIZONTAL);
+            FrameLayout.LayoutParams buttonRowParams = new FrameLayout.LayoutParams(width, height, Gravity.CENTER_HORIZONTAL);
             // The top margin follows the same order: login first, then register, else 0.
-            regbtnParams2.topMargin = layoutConfig.loginButtonConfig.topMargin > 0 ? layoutConfig.loginButtonConfig.topMargin : layoutConfig.regButtonConfig.topMargin > 0 ? layoutConfig.regButtonConfig.topMargin : 0;
-            contentLayout.addView(lt_btn, regbtnParams2);
+            buttonRowParams.topMargin = layoutConfig.loginButtonConfig.topMargin > 0 ? layoutConfig.loginButtonConfig.topMargin : layoutConfig.regButtonConfig.topMargin > 0 ? layoutConfig.regButtonConfig.topMargin : 0;
+            contentLayout.addView(lt_btn, buttonRowParams);
         }
         //thirdparty login layout
         if (layoutConfig.thirdPartyConfig.visibile) {
@@ -348,16 +348,16 @@ public class PhoneLoginLayout extends BaseRoundLayout {
             // The notice view and its progress bar share the same bottom-left anchor and margins,
             // so the spinner sits where the text appears. The spinner is square, with the notice
             // height as both width and height.
-            FrameLayout.LayoutParams gamenoticeParams2 = new FrameLayout.LayoutParams(layoutConfig.noticeConfig.width, layoutConfig.noticeConfig.height, Gravity.LEFT | Gravity.BOTTOM);
-            gamenoticeParams2.leftMargin = layoutConfig.noticeConfig.leftMargin;
-            gamenoticeParams2.bottomMargin = layoutConfig.noticeConfig.bottomMargin;
+            FrameLayout.LayoutParams noticeParams = new FrameLayout.LayoutParams(layoutConfig.noticeConfig.width, layoutConfig.noticeConfig.height, Gravity.LEFT | Gravity.BOTTOM);
+            noticeParams.leftMargin = layoutConfig.noticeConfig.leftMargin;
+            noticeParams.bottomMargin = layoutConfig.noticeConfig.bottomMargin;
             noticeView.setText(layoutConfig.noticeConfig.text);
             noticeView.setTextSize(DimenUtils.scaleTextSize(layoutConfig.noticeConfig.textSize, DimenUtils.getTextScale()));
             if (StringUtils.isNotEmpty(layoutConfig.noticeConfig.textColor)) {
                 noticeView.setTextColor(ColorUtils.parseColor(layoutConfig.noticeConfig.textColor));
             }
             noticeView.setGravity(Gravity.CENTER_VERTICAL);
-            contentLayout.addView(noticeView, gamenoticeParams2);
+            contentLayout.addView(noticeView, noticeParams);
 
             noticeProgress = new ProgressBar(context);
             FrameLayout.LayoutParams noticeProgressParams = new FrameLayout.LayoutParams(layoutConfig.noticeConfig.height, layoutConfig.noticeConfig.height, Gravity.LEFT | Gravity.BOTTOM);

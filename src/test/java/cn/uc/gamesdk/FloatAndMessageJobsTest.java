@@ -93,7 +93,7 @@ public class FloatAndMessageJobsTest {
 	private ActivityFloatView createAndShowFloat() {
 		host.invoke(Commands.CreateFloatButton, null);
 		host.invoke(Commands.ShowFloatButton, position(100, 50, true));
-		ActivityFloatView afv = ActivityDialogRegistry.dialogs.get(host.game);
+		ActivityFloatView afv = ActivityDialogRegistry.floatViews.get(host.game);
 		assertNotNull(afv);
 		return afv;
 	}
@@ -237,7 +237,7 @@ public class FloatAndMessageJobsTest {
 		assertTrue(root.isAttachedToWindow());
 		assertEquals(View.VISIBLE, root.getVisibility());
 		host.invoke(Commands.DestroyFloatButton, null);
-		assertNull(ActivityDialogRegistry.dialogs.get(host.game));
+		assertNull(ActivityDialogRegistry.floatViews.get(host.game));
 		assertFalse(root.isAttachedToWindow());
 	}
 
@@ -272,8 +272,8 @@ public class FloatAndMessageJobsTest {
 		assertTrue(confirm.isShowing());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.pump();
-		assertTrue(ActivityDialogRegistry.dialogs.isEmpty());
-		assertTrue(ActivityDialogRegistry.shown);
+		assertTrue(ActivityDialogRegistry.floatViews.isEmpty());
+		assertTrue(ActivityDialogRegistry.hiddenFromMenu);
 		assertNull(afv.getRootLayout());
 	}
 

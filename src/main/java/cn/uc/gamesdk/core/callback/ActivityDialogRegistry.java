@@ -9,13 +9,13 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class ActivityDialogRegistry {
 
-	public static boolean shown = false;
-	public static boolean dismissed = false;
+	public static boolean hiddenFromMenu = false;
+	public static boolean hiddenByConfig = false;
 
 	/**
 	 * The map is shared and static, keyed by Activity; entries stay until removed and hold a
 	 * reference to each Activity.
 	 */
-	public static Map<Activity, ActivityFloatView> dialogs = new ConcurrentHashMap<Activity, ActivityFloatView>();
+	public static Map<Activity, ActivityFloatView> floatViews = new ConcurrentHashMap<Activity, ActivityFloatView>();
 
 }

@@ -30,34 +30,34 @@ public class FloatButtonCommander implements ICall {
 		} else {
 			switch (apiName) {
 			case CreateFloatButton://生成浮动按钮
-				if (!ActivityDialogRegistry.dialogs.containsKey(activity)) {
+				if (!ActivityDialogRegistry.floatViews.containsKey(activity)) {
 					CallbackListenerSets.setGameListener((UCCallbackListener<String>) listener);
 					ActivityFloatView dialog = new ActivityFloatView();
 					dialog.attach(activity);
-					ActivityDialogRegistry.dialogs.put(activity, dialog);
+					ActivityDialogRegistry.floatViews.put(activity, dialog);
 				}
 				break;
 			case ShowFloatButton://显示浮动按钮
-				ActivityFloatView dialog = ActivityDialogRegistry.dialogs.get(activity);
+				ActivityFloatView dialog = ActivityDialogRegistry.floatViews.get(activity);
 				if (dialog == null || dialog.isHiddenByUser()) {
 					return null;
 				} else if (data != null) {
 					double x = data.getDouble("x");
 					double y = data.getDouble("y");
-					boolean hideAutomatic = data.getBoolean("visible");
-					if(ActivityDialogRegistry.dismissed){
+					boolean visible = data.getBoolean("visible");
+					if(ActivityDialogRegistry.hiddenByConfig){
 						Logger.debug(TAG, "call", "强制不显示浮动按钮");
-						if(!hideAutomatic)
-							dialog.setVisible(x, y, hideAutomatic);
+						if(!visible)
+							dialog.setVisible(x, y, visible);
 					}else{
-						dialog.setVisible(x, y, hideAutomatic);
+						dialog.setVisible(x, y, visible);
 					}
 				}
 				break;
 			case DestroyFloatButton://销毁浮动按钮
-				ActivityFloatView _dialog = ActivityDialogRegistry.dialogs.get(activity);
+				ActivityFloatView _dialog = ActivityDialogRegistry.floatViews.get(activity);
 				if (_dialog != null) {
-					ActivityDialogRegistry.dialogs.remove(activity);
+					ActivityDialogRegistry.floatViews.remove(activity);
 					_dialog.detach();
 				}
 				break;

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class PayCtrl {
 
-	public static final int RESULT_ZERO = 0;
+	public static final int WAP_PAY_TYPE = 0;
 	public static final String FIXED_AMOUNT_PAY_TAG = "固定金额支付";
 	
 	/**
@@ -38,12 +38,12 @@ public class PayCtrl {
 		ApiResponse response;
 		WapOrderRequest request;
 		String interfaceName;
-		OrderInfo orderId = null;
+		OrderInfo orderInfo = null;
 		int result;
 
 		request = new WapOrderRequest();
 		request.setAmount(amount);
-		request.setPayType(RESULT_ZERO);
+		request.setPayType(WAP_PAY_TYPE);
 		request.setSid(GlobalVars.currentSid);
 		// 设置为当前支付信息
 		PaymentInfo paymentInfo = GlobalVars.paymentInfo;
@@ -60,13 +60,13 @@ public class PayCtrl {
 		result = response.getCode();
 
 		if (response.isSuccess()) {
-			orderId = new OrderInfo();
-			orderId.setAmount(amount);
-			orderId.setOrderId(((JSONObject) response.getData()).optString("orderId"));
-			orderId.setPayType(RESULT_ZERO);
-			orderId.setPayWayName(FIXED_AMOUNT_PAY_TAG);
+			orderInfo = new OrderInfo();
+			orderInfo.setAmount(amount);
+			orderInfo.setOrderId(((JSONObject) response.getData()).optString("orderId"));
+			orderInfo.setPayType(WAP_PAY_TYPE);
+			orderInfo.setPayWayName(FIXED_AMOUNT_PAY_TAG);
 		}
-		applyPayResult(orderId, result);
+		applyPayResult(orderInfo, result);
 		return response;
 	}
 

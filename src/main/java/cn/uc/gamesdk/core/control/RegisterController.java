@@ -105,7 +105,7 @@ public class RegisterController {
 
         if (registerResult.isSuccess()) {
             ThirdPartyAccount ucidRecord = new ThirdPartyAccount();
-            ucidRecord.setAccount(registerRequest.getAccountId());
+            ucidRecord.setAccount(registerRequest.getAccountName());
             ucidRecord.setGameId(GlobalVars.gameParam.getGameId());
             ucidRecord.setGameName(GlobalVars.gameName);
             ucidRecord.setLastLoginTime(System.currentTimeMillis());

@@ -941,7 +941,7 @@ public class SystemConfigCtrl {
 						62, "core_4.0.6"); 
 				floatHidden = 0;
 			}
-			ActivityDialogRegistry.dismissed = floatHidden == 1;
+			ActivityDialogRegistry.hiddenByConfig = floatHidden == 1;
 		}
 		if(jsonObject.has("loginTipsShowTime")) {
 			int loginTipsShowTime = jsonObject.optInt("loginTipsShowTime", -1);

@@ -101,9 +101,9 @@ public class FloatButtonDisplay extends DisplayMethod {
 
 	@Override
 	public void show() {
-		boolean shouldAccountIsSet = false;
+		boolean shown = false;
 
-		Map<Activity, ActivityFloatView> map = ActivityDialogRegistry.dialogs;
+		Map<Activity, ActivityFloatView> map = ActivityDialogRegistry.floatViews;
 		Set<Activity> keys = map.keySet();
 
 		// Each registered activity gets its own button; the view built in the constructor goes to
@@ -119,13 +119,13 @@ public class FloatButtonDisplay extends DisplayMethod {
 				break;
 			}
 			// 避免重复show时的重复新增
-			if (v.getParent() != null || shouldAccountIsSet) {
+			if (v.getParent() != null || shown) {
 				v = createView();
 			}
 			// All buttons share VIEW_ID so hide() can find them by id in each container.
 			v.setId(VIEW_ID);
 			addFloatView(afv.getRootLayout(), v, top);
-			shouldAccountIsSet = true;
+			shown = true;
 
 			GlobalVars.globalHandler.post(new Runnable() {
 
@@ -138,7 +138,7 @@ public class FloatButtonDisplay extends DisplayMethod {
 
 		// If no activity was registered, or no view was built, the message is closed straight away
 		// and never marked shown.
-		if (shouldAccountIsSet) {
+		if (shown) {
 			AccountCache.getMessageDao().markShown(message.getMsgId(), message.getUcid());
 		} else {
 			close();
@@ -148,7 +148,7 @@ public class FloatButtonDisplay extends DisplayMethod {
 	@Override
 	public void hide() {
 		
-		Map<Activity, ActivityFloatView> map = ActivityDialogRegistry.dialogs;
+		Map<Activity, ActivityFloatView> map = ActivityDialogRegistry.floatViews;
 		Set<Activity> keys = map.keySet();
 
 		for (Object key : keys) {

@@ -39,7 +39,7 @@ public class IndependentIconDisplay extends DisplayMethod {
 			UniversalCallback<String> callback) {
 		super(message, handler, callback);
 		this.message2 = message;
-		Map<Activity, ActivityFloatView> map = ActivityDialogRegistry.dialogs;
+		Map<Activity, ActivityFloatView> map = ActivityDialogRegistry.floatViews;
 		Set<Activity> keys = map.keySet();
 
 		// The icons are fixed at construction time, so an activity registered later gets no icon.
@@ -54,7 +54,7 @@ public class IndependentIconDisplay extends DisplayMethod {
 
 	@Override
 	public void show() {
-		boolean shouldAccountIsSet = false;
+		boolean shown = false;
 
 		View v = getView();
 		if (v != null) {
@@ -80,11 +80,11 @@ public class IndependentIconDisplay extends DisplayMethod {
 				params.height = (int) height;
 				// The same view object is passed to every FloatIcon.
 				fi.show(v, message2);
-				shouldAccountIsSet = true;
+				shown = true;
 			}
 		}
 
-		if (shouldAccountIsSet) {
+		if (shown) {
 			AccountCache.getMessageDao().markShown(message2.getMsgId(), message2.getUcid());
 		} else {
 			close();

@@ -111,13 +111,13 @@ public class AuthWebView extends WebBridge{
     private boolean interceptUrl(String url) {
         String callbackUrl = thirdPartyInfo.getCallbackUrl();
         String pattern = thirdPartyInfo.getInterceptRegex();
-        int isProxyOpen = thirdPartyInfo.getDisableURLRegexSwitch();
+        int urlRegexDisabled = thirdPartyInfo.getDisableURLRegexSwitch();
         Pattern proxyPattern = Pattern.compile(pattern);
         Matcher proxyMatcher = proxyPattern.matcher(url);
-        // The proxy rule applies only while isProxyOpen is 0, and a proxy URL is only taken
+        // The proxy rule applies only while urlRegexDisabled is 0, and a proxy URL is only taken
         // when the token parameter is non-empty; otherwise the callback-URL prefix rule is
         // checked.
-        if (isProxyOpen == 0 && proxyMatcher.find()) {
+        if (urlRegexDisabled == 0 && proxyMatcher.find()) {
             // getInterceptKey() is passed whole here, while processCallbackUrl splits it on ':';
             // with several names this lookup uses the joined string.
             String targetParamName = thirdPartyInfo.getInterceptKey();

@@ -1110,8 +1110,8 @@ public class ActivityFloatView {
 
     public void setVisible(double xPercent, double yPercent, boolean visible) {
 
-        // Nothing is shown or hidden while ActivityDialogRegistry.shown is set.
-        if (!ActivityDialogRegistry.shown) {
+        // Nothing is shown or hidden while ActivityDialogRegistry.hiddenFromMenu is set.
+        if (!ActivityDialogRegistry.hiddenFromMenu) {
 
             if (visible) {
                 // 在已经显示的时候再次显示

@@ -51,9 +51,9 @@ public class FloatMenuClickListener implements OnClickListener {
      * </ol>
      */
     private synchronized void hideAllFloatMenus() {
-        ActivityDialogRegistry.shown = true;
-        Set<Activity> shownDialogs = ActivityDialogRegistry.dialogs.keySet();
-        Map<Activity, ActivityFloatView> floatViews = ActivityDialogRegistry.dialogs;
+        ActivityDialogRegistry.hiddenFromMenu = true;
+        Set<Activity> shownDialogs = ActivityDialogRegistry.floatViews.keySet();
+        Map<Activity, ActivityFloatView> floatViews = ActivityDialogRegistry.floatViews;
         for (Iterator<Activity> iter = shownDialogs.iterator(); iter.hasNext(); ) {
             ActivityFloatView f = floatViews.get(iter.next());
             // Assumes every registered activity maps to a non-null view.

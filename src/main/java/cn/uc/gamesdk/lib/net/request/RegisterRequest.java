@@ -32,7 +32,7 @@ public class RegisterRequest implements RequestParams {
 	/**
 	 * @return the account name of the registration
 	 */
-	public String getAccountId() {
+	public String getAccountName() {
 		return accountName;
 	}
 

@@ -4,9 +4,9 @@ import android.os.Build;
 import android.widget.FrameLayout;
 
 import cn.uc.gamesdk.core.view.widget.config.TextConfig;
-import cn.uc.gamesdk.core.view.widget.qqlogin.LayoutConfig2;
+import cn.uc.gamesdk.core.view.widget.qqlogin.WithHistoryLayoutConfig;
 
-public class HistoryLayoutConfig extends LayoutConfig2 {
+public class HistoryLayoutConfig extends WithHistoryLayoutConfig {
 
     /**
      * 界面的默认配置

@@ -4,9 +4,9 @@ import android.os.Build;
 import android.view.ViewGroup;
 
 import cn.uc.gamesdk.core.view.widget.config.TextConfig;
-import cn.uc.gamesdk.core.view.widget.qqlogin.LayoutConfig1;
+import cn.uc.gamesdk.core.view.widget.qqlogin.NonHistoryLayoutConfig;
 
-public class NoHistoryConfig extends LayoutConfig1{
+public class NoHistoryConfig extends NonHistoryLayoutConfig{
     public NoHistoryConfig(int parentWidth, int parentHeight, int width, int height, String text, String bgNormalPath) {
         super(parentWidth, parentHeight, width, height, text, bgNormalPath);
     }

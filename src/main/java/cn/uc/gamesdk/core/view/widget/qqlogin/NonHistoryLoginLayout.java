@@ -29,7 +29,7 @@ public class NonHistoryLoginLayout extends BaseRoundLayout
      * Holds the hint, name, extra and login-button settings; each view's size, margins, text and
      * colours come only from here.
      */
-    private LayoutConfig1 config = null;
+    private NonHistoryLayoutConfig config = null;
     
     private ImageView backgroundView;
     private TextView hintView;
@@ -43,7 +43,7 @@ public class NonHistoryLoginLayout extends BaseRoundLayout
      * Builds every child view at once, so the config must be complete before construction; owner
      * supplies the context and the callback used by the login button.
      */
-    public NonHistoryLoginLayout(QqLoginDialog owner, LayoutConfig1 config)
+    public NonHistoryLoginLayout(QqLoginDialog owner, NonHistoryLayoutConfig config)
     {
     	super(owner.getContext(), 0);
     	this.config = config;

@@ -197,7 +197,7 @@ public class QqLoginDialog extends Dialog
                     case QqLoginDialog.ACTION_ADD_ACCOUNT:
                         // Swaps in the empty-history layout. accountListView keeps pointing at the
                         // previous list view.
-                        LayoutConfig1 emptyListConfig = (LayoutConfig1) createEmptyListConfig();
+                        NonHistoryLayoutConfig emptyListConfig = (NonHistoryLayoutConfig) createEmptyListConfig();
                         NonHistoryLoginLayout emptyListLayout = new NonHistoryLoginLayout(dialog, emptyListConfig);
                         dialog.setContentView(emptyListLayout);
                         dialogState = QqLoginDialog.STATE_IDLE;
@@ -637,7 +637,7 @@ public class QqLoginDialog extends Dialog
                 loadSavedAccounts();
                 if (accountList.size() <= 0)
                 {// 没有历史记录
-                    LayoutConfig1 emptyListConfig = (LayoutConfig1) createEmptyListConfig();
+                    NonHistoryLayoutConfig emptyListConfig = (NonHistoryLayoutConfig) createEmptyListConfig();
                     NonHistoryLoginLayout emptyListLayout = new NonHistoryLoginLayout(dialog, emptyListConfig);
                     dialog.setContentView(emptyListLayout);
                 }
@@ -645,7 +645,7 @@ public class QqLoginDialog extends Dialog
                 {// 帐号列表
                     // setQqAccount writes into accountListView, so the view must be created and
                     // assigned before an account is selected.
-                    LayoutConfig2 accountListConfig = (LayoutConfig2) createAccountListConfig();
+                    WithHistoryLayoutConfig accountListConfig = (WithHistoryLayoutConfig) createAccountListConfig();
                     accountListView = new WithHistoryLoginLayout(dialog, accountListConfig, listener);
                     dialog.setContentView(accountListView);
                     // 设置之前要保证account已经生成模型数据
@@ -662,7 +662,7 @@ public class QqLoginDialog extends Dialog
          */
         protected BaseConfig createAccountListConfig()
         {
-            LayoutConfig2 config = new LayoutConfig2(-1, -1, 410, 405, "",
+            WithHistoryLayoutConfig config = new WithHistoryLayoutConfig(-1, -1, 410, 405, "",
                     "popup_bg.9.png");
             config.logoConfig.bgNormalPath = "logo.png";
             config.logoConfig.height = 45;
@@ -735,7 +735,7 @@ public class QqLoginDialog extends Dialog
          */
         protected BaseConfig createEmptyListConfig()
         {
-            LayoutConfig1 config = new LayoutConfig1(-1, -1, 410, 405, "",
+            NonHistoryLayoutConfig config = new NonHistoryLayoutConfig(-1, -1, 410, 405, "",
                     "popup_bg.9.png");
             config.logo.bgNormalPath = "logo.png";
             config.logo.height = 45;

@@ -28,7 +28,7 @@ public class WithHistoryLoginLayout extends BaseRoundLayout
     
     public static final String LAYOUT_NAME = "QqLoginWithHistoryDialogLayout";
 
-    private LayoutConfig2 config = null;
+    private WithHistoryLayoutConfig config = null;
     
     private ImageView backgroundView;
     private TextView nameHintView;
@@ -46,7 +46,7 @@ public class WithHistoryLoginLayout extends BaseRoundLayout
      * Unlike the layout without history, owner is used only for its context; actions go to
      * onClickCallback.
      */
-    public WithHistoryLoginLayout(QqLoginDialog owner, LayoutConfig2 config, Callback<Integer> onClickCallback)
+    public WithHistoryLoginLayout(QqLoginDialog owner, WithHistoryLayoutConfig config, Callback<Integer> onClickCallback)
     {
     	super(owner.getContext(), 0);
     	this.config = config;

@@ -10,14 +10,14 @@ import cn.uc.gamesdk.core.view.widget.config.TextConfig;
  * title, greeting (a "Dear %s" format text), footer tip and the add-account button. width and
  * height size the popup.
  */
-public class LayoutConfig1 extends BaseConfig {
+public class NonHistoryLayoutConfig extends BaseConfig {
 	public ImageViewConfig logo;
 	public TextConfig title;
 	public TextConfig hint;
 	public TextConfig footer;
 	public ButtonConfig button;
 
-	public LayoutConfig1(int x, int y, int width, int height, String bgColor, String bgNormalPath) {
+	public NonHistoryLayoutConfig(int x, int y, int width, int height, String bgColor, String bgNormalPath) {
 		super();
 		logo = new ImageViewConfig();
 		title = new TextConfig();

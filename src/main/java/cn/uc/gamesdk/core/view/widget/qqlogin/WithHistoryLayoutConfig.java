@@ -11,7 +11,7 @@ import cn.uc.gamesdk.core.view.widget.config.TextConfig;
  * title, the list container, the enter button, the hint and the bottom link ("add another
  * account"). width and height size the popup.
  */
-public class LayoutConfig2 extends BaseConfig {
+public class WithHistoryLayoutConfig extends BaseConfig {
 	public ImageViewConfig logoConfig;
 	public TextConfig titleConfig;
 	public LayoutConfig listConfig;
@@ -19,7 +19,7 @@ public class LayoutConfig2 extends BaseConfig {
 	public TextConfig hintConfig;
 	public TextConfig linkConfig;
 
-	public LayoutConfig2(int x, int y, int width, int height, String bgColor, String bgNormalPath) {
+	public WithHistoryLayoutConfig(int x, int y, int width, int height, String bgColor, String bgNormalPath) {
 		super();
 		logoConfig = new ImageViewConfig();
 		titleConfig = new TextConfig();

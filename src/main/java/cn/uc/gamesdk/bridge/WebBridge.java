@@ -775,14 +775,12 @@ public class WebBridge extends BaseBridge implements BridgeInterface {
 	}
 	
 	public boolean isDownUrlWhiteListed(String url) {
-		boolean result = TrustDomain.isUrlFromTrustDomain(url,true);
-		return result;
+		return TrustDomain.isUrlFromTrustDomain(url,true);
 	}
 	
 	@Override
 	public boolean isUrlWhiteListed(String url) {
-		boolean result = TrustDomain.isUrlFromTrustDomain(url,false);
-		return result;
+		return TrustDomain.isUrlFromTrustDomain(url,false);
 	}
 	
 	@Override

@@ -177,7 +177,7 @@ public class CoreDispatcher extends Dispatcher {
 
 			@Override
 			public void callback(Integer seq, LibCallBackType result) {
-				handleLibCallback(seq, (LibCallBackType)result);
+				handleLibCallback(seq, result);
 			}};
 	
 	/**

@@ -136,7 +136,7 @@ public class SdkServerService extends Service {
 			if (apiResponse.isSuccess()) {
 
 				if (apiResponse.getData() instanceof JSONObject) {
-					JSONObject submitLoginParamJsonObj = (JSONObject) apiResponse.getData();
+					JSONObject submitLoginParamJsonObj = apiResponse.getData();
 					String sid = submitLoginParamJsonObj.optString("sid");
 					int timeout = submitLoginParamJsonObj.optInt("timeout");
 					if (sid != null && !"".equals(sid)) {

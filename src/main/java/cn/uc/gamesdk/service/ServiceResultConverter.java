@@ -36,18 +36,15 @@ public class ServiceResultConverter {
 	}
 
 	public static ServiceResult toActionNotFoundResult(String service, String action) {
-		ServiceResult result = toErrorResult("Service=" + service + ",Action=" + action + " not found");
-		return result;
+		return toErrorResult("Service=" + service + ",Action=" + action + " not found");
 	}
 
 	public static ServiceResult toErrorResult(String msg) {
-		ServiceResult result = toServiceResult(false, null, msg);
-		return result;
+		return toServiceResult(false, null, msg);
 	}
 
 	public static ServiceResult toErrorResult(String method, Exception e) {
-		ServiceResult result = toErrorResult("Method=" + method + ",Error=" + e.getMessage());
-		return result;
+		return toErrorResult("Method=" + method + ",Error=" + e.getMessage());
 	}
 
 	public static String toErrorResultStr(String method, Exception e) {
@@ -77,8 +74,7 @@ public class ServiceResultConverter {
 				Logger.report(CLASS_NAME, "toServiceResult", "json", "", e1, 2, "core_4.0.6");
 			}
 		}
-		ServiceResult s = new ServiceResult(ServiceResult.Status.OK, resultObj);
-		return s;
+		return new ServiceResult(ServiceResult.Status.OK, resultObj);
 	}
 
 	public static ServiceResult toSuccessResult(JSONObject s) {
@@ -86,7 +82,6 @@ public class ServiceResultConverter {
 	}
 
 	public static ServiceResult toWrapSuccessResult(Object data) {
-		ServiceResult result = toServiceResult(true, data, "");
-		return result;
+		return toServiceResult(true, data, "");
 	}
 }

@@ -127,7 +127,7 @@ public class CommonCommander implements ICall {
 
 				@Override
 				public void callback(Integer code, Boolean req) {
-					handleResult(code, (Boolean) req);
+					handleResult(code, req);
 				}
 			});
 		} else {

@@ -217,7 +217,7 @@ public class InitCommander implements ICall {
 
 					@Override
 					public void callback(Integer rescode, Boolean reqCode) {
-						handleResult(rescode, (Boolean) reqCode);
+						handleResult(rescode, reqCode);
 					}
 				});
 			}
@@ -248,7 +248,7 @@ public class InitCommander implements ICall {
 
 					@Override
 					public void callback(Integer rescode, Activity res) {
-						attachLauncher(rescode, (Activity) res);
+						attachLauncher(rescode, res);
 					}
 				});
 	}
@@ -282,8 +282,8 @@ public class InitCommander implements ICall {
 											.getLocalizedString("confirm");
 									config.btnConfig.text = StringUtils
 											.isEmpty(text) ? "确认" : text;
-									((ButtonConfig) config.btnConfig).visibile = true;
-									((ButtonConfig) config.closeBtnConfig).visibile = false;
+									config.btnConfig.visibile = true;
+									config.closeBtnConfig.visibile = false;
 
 									final NoticeDialog dialog = new NoticeDialog(
 											res, config);
@@ -301,7 +301,7 @@ public class InitCommander implements ICall {
 
 						@Override
 						public void callback(Integer rescode, Activity res) {
-							showRebootNotice(rescode, (Activity) res);
+							showRebootNotice(rescode, res);
 						}
 					});
 		}

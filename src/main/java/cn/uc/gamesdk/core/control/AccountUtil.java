@@ -138,7 +138,7 @@ public class AccountUtil {
         JSONObject responseData = null;
         
         if (response.getData() instanceof JSONObject) {
-        	responseData = (JSONObject)response.getData();
+        	responseData = response.getData();
         }
         
         if(responseData != null){
@@ -170,7 +170,7 @@ public class AccountUtil {
                 AppState.setManualLogin(false);
             }
 
-            JSONObject json = (JSONObject) response.getData();
+            JSONObject json = response.getData();
 
             try {
                 GlobalVars.ucid = json.getInt("ucid");
@@ -430,7 +430,7 @@ public class AccountUtil {
             JSONObject responseData = null;
             
             if (response.getData() instanceof JSONObject) {
-            	responseData = (JSONObject)response.getData();
+            	responseData = response.getData();
             }
             
             if(responseData != null){
@@ -460,7 +460,7 @@ public class AccountUtil {
                     AppState.setManualLogin(false);
                 }
 
-                JSONObject json = (JSONObject) response.getData();
+                JSONObject json = response.getData();
 
                 try {
                     GlobalVars.ucid = json.getInt("ucid");
@@ -567,7 +567,7 @@ public class AccountUtil {
      */
     public static void saveSidFromResult(ApiResponse response) {
         if (response != null && response.isSuccess()) {
-            JSONObject data = (JSONObject) response.getData();
+            JSONObject data = response.getData();
             String sid = JsonUtil.optString(data, "sid", "");
             int timeout = JsonUtil.optInt(data, "timeout", 0);
             if (sid != null && sid.length() > 0 && timeout > 0) {
@@ -947,7 +947,7 @@ public class AccountUtil {
         Logger.info(TAG, "syncUcidHistoryRemote", "从sdk服务器获取手机登录历史记录,结果：" + response.isSuccess() + ", 响应码：" + response.getCode());
 
         if (response.isSuccess()) {
-        	JSONObject json = (JSONObject) response.getData();
+        	JSONObject json = response.getData();
             JSONArray jsonArray = JsonUtil.optArray(json, "uids", (JSONArray)null);
             // 保存记录
             if (jsonArray != null) {
@@ -1264,7 +1264,7 @@ public class AccountUtil {
 
     // 解析登录响应中ex节点下的yyhost配置
     private static void handleExtraHosts(ApiResponse response) {
-    	JSONObject json = (JSONObject)response.getData();
+    	JSONObject json = response.getData();
     	
         if(json != null && json.has("ex")){
             try {
@@ -1585,7 +1585,7 @@ public class AccountUtil {
                     loginRequest = null;
                     
                     if (checkRes.isSuccess()) {  // 校验成功后，获取登录信息，并存储在相应的变量中
-                        final JSONObject json = (JSONObject) checkRes.getData();
+                        final JSONObject json = checkRes.getData();
 
                         try {
                             String sid1 = json.getString("sid");
@@ -1703,7 +1703,7 @@ public class AccountUtil {
             	AppState.setManualLogin(false);
             }
 
-            JSONObject json = (JSONObject) response.getData();
+            JSONObject json = response.getData();
 
             try {
                 applyLoginResponse(loginVo, json);
@@ -1825,7 +1825,7 @@ public class AccountUtil {
                 AppState.setManualLogin(false);
             }
             
-            JSONObject json = (JSONObject) response.getData();
+            JSONObject json = response.getData();
             
             try {
                 // The ticket that was sent, not one from the response, is saved in the login
@@ -1894,7 +1894,7 @@ public class AccountUtil {
             response = ApiClient.call("ucid.user.refreshLogin", data, "core_4.0.6");
 
             if (response.isSuccess()) {
-                JSONObject json = (JSONObject) response.getData();
+                JSONObject json = response.getData();
                 try {
                     startSidRefresh(json.getString("sid"), json.getInt("timeout"));
                 } catch (JSONException e) {
@@ -1947,7 +1947,7 @@ public class AccountUtil {
             
             AppState.setManualLogin(false);
 
-            JSONObject json = (JSONObject) response.getData();
+            JSONObject json = response.getData();
 
             try {
                 AppState.setLoginType(701);
@@ -2016,7 +2016,7 @@ public class AccountUtil {
         Logger.info(TAG, "alipayLogin", "执行支付宝账号登录，token：***,登录结果："+response.getCode()+",登录响应码：" + response.getCode());
 
         if (response.isSuccess()) {
-            JSONObject responseData = (JSONObject) response.getData();
+            JSONObject responseData = response.getData();
 
             backgroundLoginPending = false;
             
@@ -2088,7 +2088,7 @@ public class AccountUtil {
             	AppState.setManualLogin(false);
             }
 
-            JSONObject json = (JSONObject) response.getData();
+            JSONObject json = response.getData();
 
             try {
             	String thirdPartyUid = json.optString("thirdPartyUid", "");
@@ -2326,7 +2326,7 @@ public class AccountUtil {
             AppState.setLoginType(702);
             AppState.setThirdPartyAccount(loginVo.getAccount());
 
-            JSONObject json = (JSONObject) response.getData();
+            JSONObject json = response.getData();
                 
             // 保存第三方账号（阿里云账号）的登录历史信息
             AccountConfigItem record = new AccountConfigItem(json, "702");
@@ -2390,7 +2390,7 @@ public class AccountUtil {
             	AppState.setManualLogin(false);
             }
 
-            JSONObject json = (JSONObject) response.getData();
+            JSONObject json = response.getData();
 
             try {
                 AppState.setLoginType(301);

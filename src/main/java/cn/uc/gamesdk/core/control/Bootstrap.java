@@ -278,7 +278,7 @@ public class Bootstrap {
                 resp = requestChannelId();
             }
             if (resp.isSuccess()) {
-                JSONObject json = (JSONObject) resp.getData();
+                JSONObject json = resp.getData();
                 newChannelId = json.optString("channelId");
                 resFlag = json.optString("resFlag");
                 AppState.setResFlag(resFlag);
@@ -559,7 +559,7 @@ public class Bootstrap {
                 return;
             }
 
-            JSONObject json = (JSONObject) response.getData();
+            JSONObject json = response.getData();
             // 保存从服务器获取到的最新的渠道号和resFlag
             String newChannelId = json.optString("channelId");
             resFlag = json.optString("resFlag");
@@ -631,7 +631,7 @@ public class Bootstrap {
 
                 @Override
                 public void callback(Integer statusCode, Boolean result) {
-                    handleResult(statusCode, (Boolean) result);
+                    handleResult(statusCode, result);
                 }
             });
         }
@@ -671,7 +671,7 @@ public class Bootstrap {
                     LoadingIndicator.hide();
                 }
             });
-            JSONObject json = (JSONObject) resultOfCheckUpdate.getData();
+            JSONObject json = resultOfCheckUpdate.getData();
 
             boolean needUpdate = json.optInt(
                     "isNeedUpdate", 0) != 0;
@@ -713,7 +713,7 @@ public class Bootstrap {
                             }
 
                             public void callback(Integer statusCode, String result) {
-                                handleResult(statusCode, (String) result);
+                                handleResult(statusCode, result);
                             }
                         });
                         upManager.showUpdate();

@@ -168,7 +168,7 @@ public class CmccGamePayCtrl {
                     // Counts as success only when the response succeeded and its data has status
                     // 0; a missing status reads as 2 and ends in the failure toast.
                     if (loginResult.isSuccess()
-                            && ((JSONObject)loginResult.getData()).optInt("status", 2) == 0) {
+                            && loginResult.getData().optInt("status", 2) == 0) {
                         // Cleared on both exits so the next payment is not blocked for 15 minutes.
                         AppState.setPayStartTime(-1);
                         return;

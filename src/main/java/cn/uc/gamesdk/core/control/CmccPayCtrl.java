@@ -138,7 +138,7 @@ public class CmccPayCtrl {
                                     pay.setPayWay(1021);
                                     pay.setPayWayName("中国移动手机话费充值");
                                     pay.setOrderId(JsonUtil.getString(
-                                            (JSONObject)CmccPayCtrl.this.result.getData(), "orderId", ""));
+                                            CmccPayCtrl.this.result.getData(), "orderId", ""));
                                     CallbackListenerSets.callbackPay(0, pay);
                                 }
                                 else {

@@ -18,8 +18,7 @@ public class MessageDisplayCtrl {
 	private static final String TAG = "MessageDisplayCtrl";
 
 	public static int getMessageCount(String business, int displayMode) {
-		int mixMsgCount = AccountCache.getMessageDao().countMessages(business, displayMode);
-		return mixMsgCount;
+		return AccountCache.getMessageDao().countMessages(business, displayMode);
 	}
 
 	/**

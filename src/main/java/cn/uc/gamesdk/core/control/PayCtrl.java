@@ -62,7 +62,7 @@ public class PayCtrl {
 		if (response.isSuccess()) {
 			orderInfo = new OrderInfo();
 			orderInfo.setAmount(amount);
-			orderInfo.setOrderId(((JSONObject) response.getData()).optString("orderId"));
+			orderInfo.setOrderId(response.getData().optString("orderId"));
 			orderInfo.setPayType(WAP_PAY_TYPE);
 			orderInfo.setPayWayName(FIXED_AMOUNT_PAY_TAG);
 		}

@@ -193,7 +193,7 @@ public class RegisterController {
                 Logger.statEvent("captcha_reg_success", "", "");
             }
             // 用来保存全局变量
-            JSONObject json = (JSONObject) registerResult.getData();
+            JSONObject json = registerResult.getData();
             try {
                 String tmp_sid = json.getString("sid");
                 int tmp_timeout = json.getInt("timeout");

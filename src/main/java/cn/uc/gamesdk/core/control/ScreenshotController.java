@@ -196,7 +196,7 @@ public class ScreenshotController {
                     hideFloatView();
                     if (messagedata.isSuccess()) {
                         try {
-                            JSONObject json_data = (JSONObject) messagedata.getData();
+                            JSONObject json_data = messagedata.getData();
                             if (json_data.getString("aid") != null) {
                                 ArrayList<String> al_aid = new ArrayList<String>();
                                 al_aid.add(json_data.getString("aid"));
@@ -226,7 +226,7 @@ public class ScreenshotController {
 
                 @Override
                 public void callback(Integer event, ApiResponse messagedata) {
-                    handleShareResult(event, (ApiResponse) messagedata);
+                    handleShareResult(event, messagedata);
 
                 }
             };

@@ -203,7 +203,7 @@ public class SignUtil {
 				"pay.charge.config.getRSACert", condition, "core_4.0.6");
 		if (apiResponse.isSuccess()) {
 
-			JSONObject jo = (JSONObject) apiResponse.getData();
+			JSONObject jo = apiResponse.getData();
 			try {
 				AccountUtil.saveSidFromResult(apiResponse);
 				String certData = jo.optString("certData", "");
@@ -323,7 +323,7 @@ public class SignUtil {
 			String domain, String sid) {
 		ApiResponse apiResponse = signWithMd5(signStr, domain, sid);
 		if (apiResponse.isSuccess()) {
-			JSONObject respondStr = (JSONObject) apiResponse.getData();
+			JSONObject respondStr = apiResponse.getData();
 			String result = respondStr.optString("result");
 			JSONObject jsonObject = new JSONObject();
 			try {

@@ -255,7 +255,7 @@ public class SystemConfigCtrl {
 	 */
 	private static void parseSystemConfig(final ApiResponse response) {
 		try {
-			JSONObject data = (JSONObject) response.getData();
+			JSONObject data = response.getData();
 			// The session id is taken before applying the rest, so it is set even if a later parse
 			// step throws; setSystemConfig applies it again, which is harmless because an existing
 			// id is never replaced.
@@ -501,8 +501,8 @@ public class SystemConfigCtrl {
 		ApiResponse systemConfigResponse = RequestManager.getInstance().getCachedResponse("system.config", false);
 		
 		if (systemConfigResponse != null && systemConfigResponse.isSuccess()) {
-			JSONObject jsonObject = (JSONObject) systemConfigResponse.getData();
-			if (jsonObject != null && ((JSONObject) jsonObject).has(key)) {
+			JSONObject jsonObject = systemConfigResponse.getData();
+			if (jsonObject != null && jsonObject.has(key)) {
 				response = systemConfigResponse;
 			}
 		}
@@ -511,7 +511,7 @@ public class SystemConfigCtrl {
 		}
 
 		if (response.isSuccess()) {
-			return (JSONObject) response.getData();
+			return response.getData();
 		} else {
 			return syncSystemConfigByKey(key, tryCount - 1);
 		}

@@ -47,7 +47,7 @@ public class UChargeController {
                     // When the call succeeds but the data is not a JSON object, the matching
                     // else branch below dismisses the wait dialog.
                     if(response.getData() instanceof JSONObject){
-                        JSONObject result = (JSONObject)response.getData();
+                        JSONObject result = response.getData();
                         final String url = result.optString("url", "");
                         if(StringUtils.isNotEmpty(url)){
                             // The page is opened from the worker thread, and the dialog is

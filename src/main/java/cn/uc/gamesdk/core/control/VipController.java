@@ -26,7 +26,7 @@ public class VipController {
 					public void onResponse(ApiResponse response) {
 						// The data is cast to JSONObject without a type check.
 						if (response.isSuccess()) {
-							JSONObject result = (JSONObject) response.getData();
+							JSONObject result = response.getData();
 							int status = JsonUtil
 									.getInt(result, "status", 0);
 							boolean isVip = false;
@@ -77,7 +77,7 @@ public class VipController {
 							// same way as isVip, except the default code is -401 and the data is
 							// always null.
 							int result = 0;
-							JSONObject data = (JSONObject) response.getData();
+							JSONObject data = response.getData();
 							CallbackListenerSets
 									.callbackVipInfo(result, data);
 						} else {

@@ -125,7 +125,7 @@ public class GameNoticeCtrl {
                 NoticeDialogConfig config = NoticeDialogController.getInstance().loadConfig();
                 config.titleConfig.text = title;
                 config.contentConfig.text = content;
-                ((ButtonConfig) config.btnConfig).visibile = false;
+                config.btnConfig.visibile = false;
                 NoticeDialogController.showDialog(context, config);
                 Logger.stat("widget_notice_dialog_show", "", "");
             }

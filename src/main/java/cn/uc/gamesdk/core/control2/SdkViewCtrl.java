@@ -375,7 +375,7 @@ public class SdkViewCtrl {
                     NoticeDialogConfig config = NoticeDialogController.getInstance().loadConfig();
                     config.titleConfig.text = title;
                     config.contentConfig.text = content;
-                    ((ButtonConfig) config.btnConfig).visibile = false;
+                    config.btnConfig.visibile = false;
                     NoticeDialogController.showDialog(activity, config);
                     break;
                 case 9:

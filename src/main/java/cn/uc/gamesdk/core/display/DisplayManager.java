@@ -309,7 +309,7 @@ public class DisplayManager {
 
 										@Override
 										public void callback(Integer state, String obj) {
-											onFinished(state, (String) obj);
+											onFinished(state, obj);
 										}
 									});
 							if (method != null) {

@@ -180,7 +180,7 @@ public class DisplayModeMgr {
 				"res.msgtempl.get", reqData.toString(), "core_4.0.6");
 
 		if (response != null && response.isSuccess()) {
-			JSONObject data = (JSONObject) response.getData();
+			JSONObject data = response.getData();
 			// Only a non-empty reply replaces the templates in memory and on disk.
 			if (data != null && data.length() != 0) {
 				loadConfig(data);

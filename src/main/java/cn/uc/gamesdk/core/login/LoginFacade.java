@@ -303,7 +303,7 @@ public class LoginFacade {
             }
 
             public void callback(Integer code, Boolean data) {
-                onResult(code, (Boolean)data);
+                onResult(code, data);
             }
         };
 
@@ -755,7 +755,7 @@ public class LoginFacade {
 
                 @Override
                 public void callback(Integer code, Activity data) {
-                    onActivity(code, (Activity) data);
+                    onActivity(code, data);
                 }
             });
         }
@@ -844,7 +844,7 @@ public class LoginFacade {
         if (autoLoginResponse == null) {
             Logger.error(TAG, "processPageJump", "INNER", "autoLoginResponse == null", null, 3, "core_4.0.6");
         } else {
-            JSONObject jo = (JSONObject) autoLoginResponse.getData();
+            JSONObject jo = autoLoginResponse.getData();
             if (jo != null) {
                 /**
                  * 是否为alpha测试，是则跳到alpha测试页面。

@@ -139,7 +139,7 @@ public class CmccLogin {
             String imsi = NetworkUtil.getDeviceId(context);
             authInfo = new CmccUserInfo();
             authInfo.setImsi(imsi);
-            JSONObject data = (JSONObject) response.getData();
+            JSONObject data = response.getData();
             try {
                 String newSid = JsonUtil.getString(data, "sid", "");
                 int timeout = JsonUtil.getInt(data, "timeout", 0);

@@ -206,7 +206,7 @@ public class ResApkUpdateMgr {
 		ApiResponse respon = ApiClient.request(null, "res.pkginfo.get", reqObj.toString(), "core_4.0.6");
 
 		if (respon != null && respon.isSuccess()) {
-			JSONObject data = (JSONObject) respon.getData();
+			JSONObject data = respon.getData();
 			info = new UpdateInfo(data);
 		} else {
 			Logger.error(TAG, "check", "资源APK版本检查失败");

@@ -240,7 +240,7 @@ public class HideTipsDialog extends Dialog{
     protected ExDialogLayoutConfig createLayoutConfig() {
       ExDialogLayoutConfig layoutConfig = new ExDialogLayoutConfig(-1, -1,250,194,"","popup_bg.9.png");
       //Logo
-      ((ImageViewConfig)layoutConfig.logoImageViewConfig).visibile = false;
+      layoutConfig.logoImageViewConfig.visibile = false;
       //Title
       layoutConfig.titleConfig.leftMargin = 9;
       layoutConfig.titleConfig.topMargin = 15;

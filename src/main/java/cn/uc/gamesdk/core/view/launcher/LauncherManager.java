@@ -184,7 +184,7 @@ public class LauncherManager {
 				NoticeDialogConfig config = NoticeDialogController.getInstance().loadConfig();
 				config.titleConfig.text = title;
 				config.contentConfig.text = content;
-				((ButtonConfig) config.btnConfig).visibile = false;
+				config.btnConfig.visibile = false;
 				NoticeDialogController.showDialog(activity, config);
 			}
 		});

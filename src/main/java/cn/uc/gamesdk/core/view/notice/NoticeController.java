@@ -29,7 +29,7 @@ public class NoticeController implements DialogInterface.OnDismissListener {
     private UniversalCallback<String> noticeCallback = new UniversalCallback<String>() {
         @Override
         public void callback(Integer code, String result) {
-            handleResult(code, (String) result);
+            handleResult(code, result);
         }
 
         public void handleResult(Integer code, String result) {
@@ -137,7 +137,7 @@ public class NoticeController implements DialogInterface.OnDismissListener {
         final UniversalCallback<JSONArray> callback = new UniversalCallback<JSONArray>() {
             @Override
             public void callback(Integer code, JSONArray result) {
-                handleConfig(code, (JSONArray) result);
+                handleConfig(code, result);
             }
 
             public void handleConfig(Integer code, final JSONArray noticeConfig) {
@@ -151,7 +151,7 @@ public class NoticeController implements DialogInterface.OnDismissListener {
 
                     @Override
                     public void callback(Integer code, Activity result) {
-                        handleActivity(code, (Activity) result);
+                        handleActivity(code, result);
                     }
 
                     public void handleActivity(Integer code, Activity activity) {

@@ -48,7 +48,7 @@ public class UpdateGameDialog extends Dialog{
 
 			@Override
 			public void callback(Integer position, Integer object) {
-				applyLayout(position, (Integer) object);
+				applyLayout(position, object);
 			}
 		});
 		setContentView(layout);

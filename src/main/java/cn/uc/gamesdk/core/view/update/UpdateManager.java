@@ -208,14 +208,14 @@ public class UpdateManager extends BaseWidgetCtrl {
 			result = (UpdateGameDialogConfig) defaultConfig.parseJson(json, defaultConfig);
 		}
 		if (json != null && result != null) {
-			((ExContentConfig) defaultConfig.exContentLayoutConfig).visibile = true;
+			defaultConfig.exContentLayoutConfig.visibile = true;
 			defaultConfig.exContentLayoutConfig.source = exContent;
 			defaultConfig.resolutionAdapt();
 			result = defaultConfig;
 		} else {
 			jsonCache.remove(NEW_VERSION_CONF);
 			result = UpdateGameDialogConfig.createContentDialog(isGameCenter, exContent);
-			((ExContentConfig) result.exContentLayoutConfig).visibile = true;
+			result.exContentLayoutConfig.visibile = true;
 		}
 		return result;
 	}
@@ -549,7 +549,7 @@ public class UpdateManager extends BaseWidgetCtrl {
 			}
 
 			public void callback(Integer arg0, Activity arg1) {
-				attachActivity(arg0, (Activity) arg1);
+				attachActivity(arg0, arg1);
 			}
 		};
 		Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -778,12 +778,12 @@ public class UpdateManager extends BaseWidgetCtrl {
 			result = (UpdateGameDialogConfig) defaultDialog.parseJson(json, defaultDialog);
 		}
 		if (json != null && result != null) {
-			((ExContentConfig) defaultDialog.exContentLayoutConfig).visibile = true;
+			defaultDialog.exContentLayoutConfig.visibile = true;
 			defaultDialog.exContentLayoutConfig.source = AdvertiseManager.getLocalData();
 			if (StringUtils.isEmpty(defaultDialog.exContentLayoutConfig.source)) {
-				((ExContentConfig) defaultDialog.exContentLayoutConfig).visibile = false;
-				((ButtonConfig) defaultDialog.mainBtnConfig).visibile = false;
-				((ButtonConfig) defaultDialog.assistBtnConfig).visibile = false;
+				defaultDialog.exContentLayoutConfig.visibile = false;
+				defaultDialog.mainBtnConfig.visibile = false;
+				defaultDialog.assistBtnConfig.visibile = false;
 			}
 			defaultDialog.resolutionAdapt();
 			result = defaultDialog;

@@ -78,8 +78,7 @@ public abstract class AuthController extends AbsLoginWidgetCtrl {
         }
         
         NoHistoryConfig notHistoryConfig = NoHistoryConfig.createConfig();
-        NoHistoryLayout layout = new NoHistoryLayout(activity, notHistoryConfig, 300, listener);
-        return layout;
+        return new NoHistoryLayout(activity, notHistoryConfig, 300, listener);
     }    
 
     protected void showAccountListDialog() {

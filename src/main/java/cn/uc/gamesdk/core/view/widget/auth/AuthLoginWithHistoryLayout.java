@@ -76,7 +76,7 @@ public class AuthLoginWithHistoryLayout extends BaseRoundLayout {
                 layoutConfig.height, Gravity.LEFT | Gravity.TOP);
 
         // 创建标题
-        if (((TextConfig) layoutConfig.titleConfig).visibile) {
+        if (layoutConfig.titleConfig.visibile) {
             titleView = new TextView(context);
             FrameLayout.LayoutParams titleViewParam = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,

@@ -70,9 +70,9 @@ public class HistoryLayoutConfig extends WithHistoryLayoutConfig {
         vo.linkConfig.icon = "loginup_icon_arrow.png";
         vo.linkConfig.iconDirection = 2;
 
-        ((TextConfig) vo.titleConfig).visibile = true;
-        ((TextConfig) vo.hintConfig).visibile = false;
-        ((TextConfig) vo.linkConfig).visibile = true;
+        vo.titleConfig.visibile = true;
+        vo.hintConfig.visibile = false;
+        vo.linkConfig.visibile = true;
 
         // 适应
         vo.resolutionAdapt();

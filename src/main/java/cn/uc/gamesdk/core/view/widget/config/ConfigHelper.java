@@ -103,8 +103,7 @@ public class ConfigHelper {
 		if (config.height == 0) {
 			config.height = Default.BTN_HEIGHT;
 		}
-		Button btn = (Button)applyTextConfig((TextConfig)config, (TextView)button);
-		return btn;
+		return (Button)applyTextConfig(config, button);
 	}
 
 	public static ImageView applyImageViewConfig(ImageViewConfig config, ImageView imageView) {

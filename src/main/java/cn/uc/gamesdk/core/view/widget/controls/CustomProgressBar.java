@@ -30,14 +30,13 @@ public class CustomProgressBar extends ProgressBar {
 		// A single flat rectangle is clipped horizontally by the level the ProgressBar sets. There
 		// is no separate track layer; the view's background colour serves as the track.
 		GradientDrawable shapeDrawable = new GradientDrawable();
-		((GradientDrawable) shapeDrawable).setCornerRadius(0);
-		((GradientDrawable) shapeDrawable).setColor(ColorUtils.parseColor(config.progressColor));
+		shapeDrawable.setCornerRadius(0);
+		shapeDrawable.setColor(ColorUtils.parseColor(config.progressColor));
 		Drawable[] drawables = new Drawable[1];
 		ClipDrawable clipDrawable = new ClipDrawable(shapeDrawable,
 				2, ClipDrawable.HORIZONTAL);
 		drawables[0] = clipDrawable;
-		LayerDrawable layerDrawable = new LayerDrawable(drawables);
-		return layerDrawable;
+		return new LayerDrawable(drawables);
 	}
 
 }

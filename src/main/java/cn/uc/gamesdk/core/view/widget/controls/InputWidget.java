@@ -72,7 +72,7 @@ public class InputWidget extends LinearLayout {
         this.setGravity(Gravity.CENTER_VERTICAL);
         
         // labelView stays null when the label is hidden, so getLabelView can return null.
-        if(((TextConfig)config.labelTextViewConfig).visibile) {
+        if(config.labelTextViewConfig.visibile) {
         	labelView = new TextView(context);
     		if (StringUtils.isNotEmpty(config.labelTextViewConfig.bgNormalPath)) {
     			labelView.setBackgroundDrawable(WidgetDrawableUtil.loadResourceDrawable(context, config.labelTextViewConfig.bgNormalPath));
@@ -121,7 +121,7 @@ public class InputWidget extends LinearLayout {
         editText.setPadding(config.inputEditTextConfig.leftPadding, 0, 0, 0);
         lLayout.addView(editText, editTextLayoutParams);
         // 添加高亮按钮
-        if(((ButtonConfig)config.rightButtonConfig).visibile) {
+        if(config.rightButtonConfig.visibile) {
             rightButton = new ButtonWidget(context);
             LinearLayout.LayoutParams rightButtonLayoutParams = new LinearLayout.LayoutParams(config.rightButtonConfig.width,config.rightButtonConfig.height);
             rightButtonLayoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
@@ -150,7 +150,7 @@ public class InputWidget extends LinearLayout {
             lLayout.addView(checkBox, checkBoxLayoutParams);
         }
         // 增加附录文字
-        if(((TextConfig)config.rightLabelTextViewConfig).visibile) {
+        if(config.rightLabelTextViewConfig.visibile) {
             rightLabel = new TextView(context);
             if (StringUtils.isNotEmpty(config.rightLabelTextViewConfig.bgNormalPath)) {
                 rightLabel.setBackgroundDrawable(WidgetDrawableUtil.loadResourceDrawable(context, config.rightLabelTextViewConfig.bgNormalPath));

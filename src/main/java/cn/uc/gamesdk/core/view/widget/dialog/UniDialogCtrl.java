@@ -99,7 +99,7 @@ public class UniDialogCtrl extends BaseWidgetCtrl {
 
 			@Override
 			public void callback(Integer action, Integer toClose) {
-				handleResult(action, (Integer) toClose);
+				handleResult(action, toClose);
 			}
 		};
 		dialog.setCallback(callback);

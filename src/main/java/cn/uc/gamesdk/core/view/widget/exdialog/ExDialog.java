@@ -284,8 +284,8 @@ public class ExDialog extends Dialog {
 
                 config.height = 315;
 
-                ((TextConfig)config.titleConfig).visibile = false;
-                ((TextConfig)config.tipsConfig).visibile = false;
+                config.titleConfig.visibile = false;
+                config.tipsConfig.visibile = false;
 
                 config.leftButtonConfig.topMargin = 250;
 
@@ -317,8 +317,8 @@ public class ExDialog extends Dialog {
 
                 config.height = 210;
 
-                ((TextConfig)config.titleConfig).visibile = false;
-                ((TextConfig)config.tipsConfig).visibile = false;
+                config.titleConfig.visibile = false;
+                config.tipsConfig.visibile = false;
 
                 config.leftButtonConfig.topMargin = 145;
                 config.rightButtonConfig.topMargin = 145;
@@ -349,8 +349,8 @@ public class ExDialog extends Dialog {
                 config.height = 273;
                 config.width = 432;
 
-                ((TextConfig)config.titleConfig).visibile = false;
-                ((TextConfig)config.tipsConfig).visibile = false;
+                config.titleConfig.visibile = false;
+                config.tipsConfig.visibile = false;
 
                 config.closeButtonConfig.width = 18;
                 config.closeButtonConfig.height = 18;
@@ -399,7 +399,7 @@ public class ExDialog extends Dialog {
                     config.rightButtonConfig.business = button.optString("business", "");
                     config.rightButtonConfig.action = button.optString("action", "");
                 } else {
-                    ((ButtonConfig)config.rightButtonConfig).visibile = false;
+                    config.rightButtonConfig.visibile = false;
                 }
             } catch (JSONException e) {
                 // Fields set before the failing entry are kept, and the config is still adapted

@@ -83,7 +83,7 @@ public class FeedbackHistoryCtrl {
             public void run() {
                 final ApiResponse apiResponse = FeedbackCtrl.fetchFeedbackList();
                 if (apiResponse.isSuccess()) {
-                    JSONObject data = (JSONObject) apiResponse.getData();
+                    JSONObject data = apiResponse.getData();
                     try {
                         // A missing "feedbackList" key is logged and nothing else happens, so the
                         // loading indicator stays up on that path.

@@ -134,7 +134,7 @@ public class SougouLoginCtrl extends UCLoginLayoutController implements LoginRes
     public void onLoginResult(ApiResponse response) {
         switch (response.getCode()) {
             case 1:
-                JSONObject data = (JSONObject) response.getData();
+                JSONObject data = response.getData();
                 try {
                     // If the "token" key is missing, the error is logged and the previous token is
                     // kept.

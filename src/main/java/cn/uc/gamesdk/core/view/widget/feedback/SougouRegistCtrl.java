@@ -199,7 +199,7 @@ public class SougouRegistCtrl extends RegisterLayoutCtrl {
                     switch (arg1.getCode()) {
                         case 1:
                             Logger.debug(TAG, "enterGameListener", "获取搜狗渠道token");
-                            JSONObject data = (JSONObject) arg1.getData();
+                            JSONObject data = arg1.getData();
                             try {
                                 // Stores the channel token after the login that follows
                                 // registration. Any code other than 1 leaves the token unchanged.

@@ -95,7 +95,7 @@ public class NoticeDialog extends Dialog{
 		rootParams.bottomMargin = this.config.bottomMargin;
 		
 		//初始化 标题view
-		if(((TextConfig) this.config.titleConfig).visibile){
+		if(this.config.titleConfig.visibile){
 			int[] gradientColor = new int[]{
 					ColorUtils.parseColor("#525252"), ColorUtils.parseColor("#383838")};
 			GradientDrawable d1 = new GradientDrawable(Orientation.TOP_BOTTOM,gradientColor);
@@ -133,7 +133,7 @@ public class NoticeDialog extends Dialog{
 			
 			// The close icon is built only inside the title bar, so closeView stays null when the
 			// title is hidden even if the close config is visible.
-			if(((ButtonConfig) this.config.closeBtnConfig).visibile){
+			if(this.config.closeBtnConfig.visibile){
 				FrameLayout.LayoutParams closeParams  = new FrameLayout.LayoutParams(this.config.closeBtnConfig.width, this.config.closeBtnConfig.height, 1);
 				
 				ImageView closeImageView = new ImageView(context);
@@ -192,7 +192,7 @@ public class NoticeDialog extends Dialog{
 		}
 		
 		//初始化 确定按钮
-		if(((ButtonConfig) this.config.btnConfig).visibile){
+		if(this.config.btnConfig.visibile){
 			int[] btnGradientColor = new int[]{
 					ColorUtils.parseColor("#ff8c01"),ColorUtils.parseColor("#ff7700")};
 			GradientDrawable btnNormalDrawable = new GradientDrawable(Orientation.TOP_BOTTOM,btnGradientColor);

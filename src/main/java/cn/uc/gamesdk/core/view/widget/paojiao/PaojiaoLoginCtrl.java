@@ -128,7 +128,7 @@ public class PaojiaoLoginCtrl extends UCLoginLayoutController implements LoginRe
             // 登录成功
             case 1:
                 // 获取json
-                JSONObject userInfo = (JSONObject) result.getData();
+                JSONObject userInfo = result.getData();
                 try {
                     // If "token" is missing, the old token is kept and only a log entry is
                     // written.

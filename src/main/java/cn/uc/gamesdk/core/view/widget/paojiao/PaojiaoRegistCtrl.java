@@ -66,7 +66,7 @@ public class PaojiaoRegistCtrl extends RegisterLayoutCtrl {
                         // 登录成功
                         case 1:
                             Logger.log(TAG, "enterGameListener", "获取泡椒号token");
-                            JSONObject userInfo = (JSONObject) result.getData();
+                            JSONObject userInfo = result.getData();
                             try {
                                 // Shares the token through PaojiaoLoginCtrl's static field, so
                                 // both controllers read the same value.

@@ -716,14 +716,14 @@ public class QqLoginDialog extends Dialog
             config.linkConfig.iconDirection = 2;
             config.height = 290;
             config.width = 400;
-            ((TextConfig) config.titleConfig).visibile = true;
-            ((TextConfig) config.hintConfig).visibile = false;
-            ((TextConfig) config.linkConfig).visibile = true;
+            config.titleConfig.visibile = true;
+            config.hintConfig.visibile = false;
+            config.linkConfig.visibile = true;
             if (!allowNewQqLogin)
             {
                 config.height = 330;
                 config.linkConfig.text = "找回其他QQ号角色";
-                ((TextConfig) config.hintConfig).visibile = true;
+                config.hintConfig.visibile = true;
             }
             config.resolutionAdapt();
             return config;

@@ -221,8 +221,8 @@ public class QqLoginFailDialog extends Dialog {
 			config.width = 400;
 			
 			// 显示标题配置
-			((TextConfig) config.titleConfig).visibile = true;
-			((TextConfig) config.subtitleConfig).visibile = false;
+			config.titleConfig.visibile = true;
+			config.subtitleConfig.visibile = false;
 			
 			// 设置UI分辨率转换
 			config.resolutionAdapt();

@@ -69,7 +69,7 @@ public class QqLoginFailLayout extends BaseRoundLayout {
 		contentLayout.addView(backgroundView, bkLayoutParams);
 		
 		// 标题
-		if (((TextConfig)config.titleConfig).visibile) {
+		if (config.titleConfig.visibile) {
 			titleView = new TextView(this.context);
 			FrameLayout.LayoutParams tLayoutParams = new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,

@@ -102,7 +102,7 @@ public class WithHistoryLoginLayout extends BaseRoundLayout
         backgroundParams.topMargin = config.logoConfig.topMargin;
         contentLayout.addView(backgroundView, backgroundParams);
         
-        if (((TextConfig)config.titleConfig).visibile)
+        if (config.titleConfig.visibile)
         {
             nameHintView = new TextView(context);
             FrameLayout.LayoutParams nameHintParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.LEFT);
@@ -137,7 +137,7 @@ public class WithHistoryLoginLayout extends BaseRoundLayout
         
         contentLayout.addView(loginButton, lparams);
         
-        if (((TextConfig)config.hintConfig).visibile)
+        if (config.hintConfig.visibile)
         {
         	secondaryView = new TextView(context);
         	FrameLayout.LayoutParams extraParams = new FrameLayout.LayoutParams(config.hintConfig.width, config.hintConfig.height, Gravity.CENTER_HORIZONTAL);
@@ -150,7 +150,7 @@ public class WithHistoryLoginLayout extends BaseRoundLayout
 
         // Other-login starts as a plain TextView, and the round variant below replaces it, so
         // every setting after this block must go to iconButton as it now stands.
-        if (((TextConfig)config.linkConfig).visibile)
+        if (config.linkConfig.visibile)
 		{
 			iconButton = new TextView(context);
 			// A background is applied only when both normal and focus paths are set; with either

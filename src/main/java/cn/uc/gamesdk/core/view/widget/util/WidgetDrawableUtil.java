@@ -52,8 +52,7 @@ public class WidgetDrawableUtil {
 		final int[][] states = new int[][]{
 		        new int[] { android.R.attr.state_pressed },
 				new int[]{}};
-		ColorStateList colorList = new ColorStateList(states, color);
-		return colorList;
+		return new ColorStateList(states, color);
 	}
 	
 	/**
@@ -69,8 +68,7 @@ public class WidgetDrawableUtil {
 				new int[]{}};
 		int color[] = { ColorUtils.parseColor(pressColor),
 				ColorUtils.parseColor(defaultColor) };
-		ColorStateList colorList = new ColorStateList(states, color);
-		return colorList;
+		return new ColorStateList(states, color);
 	}
 
 	/**

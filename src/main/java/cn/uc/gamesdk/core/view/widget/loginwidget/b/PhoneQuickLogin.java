@@ -314,8 +314,7 @@ public class PhoneQuickLogin {
       StatsReporter.report("st_login_upsms_getCode_e");
       if (result != null && result.isSuccess()) {
          JSONObject jsonObj = result.getData();
-         UpSmsCodeInfo codeInfo = new UpSmsCodeInfo(jsonObj);
-         return codeInfo;
+         return new UpSmsCodeInfo(jsonObj);
       } else {
          // A null response is reported as code -1 with no message.
          throw result == null ? new PhoneLoginException(-1, null)

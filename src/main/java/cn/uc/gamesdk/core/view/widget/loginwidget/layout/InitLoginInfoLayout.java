@@ -205,7 +205,7 @@ public class InitLoginInfoLayout extends BaseRoundLayout {
 		// dividers.
 		borderLayoutParams.setMargins(2, 0, 2, 0);
 		// UCID
-		if(((InputWidgetConfig)this.layoutConfig.ucidInputWidgetConfig).visibile){
+		if(this.layoutConfig.ucidInputWidgetConfig.visibile){
 			ucidInput = new InputWidget(this.context, this.layoutConfig.ucidInputWidgetConfig);
 			LinearLayout.LayoutParams userNameInputLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 
 					this.layoutConfig.ucidInputWidgetConfig.height, 
@@ -218,7 +218,7 @@ public class InitLoginInfoLayout extends BaseRoundLayout {
 		}
 		
 		// 登录账号
-		if(((InputWidgetConfig)this.layoutConfig.loginNameInputWidgetConf).visibile){
+		if(this.layoutConfig.loginNameInputWidgetConf.visibile){
 			loginNameInput = new InputWidget(this.context, this.layoutConfig.loginNameInputWidgetConf);
 			LinearLayout.LayoutParams loginNameInputLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 
 					this.layoutConfig.loginNameInputWidgetConf.height, 
@@ -234,7 +234,7 @@ public class InitLoginInfoLayout extends BaseRoundLayout {
 			inputLayout.addView(loginNameInput, loginNameInputLayoutParams);
 		}
 		// 密码
-		if(((InputWidgetConfig)this.layoutConfig.passwordInputWidgetConf).visibile){
+		if(this.layoutConfig.passwordInputWidgetConf.visibile){
 			LinearLayout.LayoutParams passwordInputLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 
 					this.layoutConfig.passwordInputWidgetConf.height, 
 					1.0f);
@@ -250,7 +250,7 @@ public class InitLoginInfoLayout extends BaseRoundLayout {
 		
 		
 		// 提示分隔符
-		if(((ImageViewConfig)this.layoutConfig.indicatorConfig).visibile){
+		if(this.layoutConfig.indicatorConfig.visibile){
 			LinearLayout.LayoutParams indicatorLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 
 					DimenUtils.dpToPx(this.context, 6), 
 					1.0f);

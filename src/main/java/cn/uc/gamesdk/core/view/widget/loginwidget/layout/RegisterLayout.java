@@ -103,7 +103,7 @@ public class RegisterLayout extends BaseRoundLayout {
     // 创建子view
     FrameLayout.LayoutParams layoutParams =
         new FrameLayout.LayoutParams(config.width, config.height, Gravity.LEFT | Gravity.TOP);
-    if (((ImageViewConfig) config.logoImageViewConfig).visibile) {
+    if (config.logoImageViewConfig.visibile) {
       logoView = new ImageView(context);
       Drawable d =
           WidgetDrawableUtil.loadResourceDrawable(context, config.logoImageViewConfig.bgNormalPath);
@@ -116,7 +116,7 @@ public class RegisterLayout extends BaseRoundLayout {
       contentLayout.addView(logoView, fl);
     }
 
-    if (((TextConfig) config.titleConfig).visibile) {
+    if (config.titleConfig.visibile) {
       titleView = new TextView(context);
       FrameLayout.LayoutParams fl =
           new FrameLayout.LayoutParams(config.titleConfig.width, config.titleConfig.height,
@@ -143,7 +143,7 @@ public class RegisterLayout extends BaseRoundLayout {
         config.inputWidgetOneConfig.bgFocusPath);
 
     // Thin divider, 1 px high, under the title.
-    if (((TextConfig) config.titleLineConfig).visibile) {
+    if (config.titleLineConfig.visibile) {
       TextView lineView = new TextView(context);
       int h = DimenUtils.toPixels(1);
       FrameLayout.LayoutParams lineFl =
@@ -155,7 +155,7 @@ public class RegisterLayout extends BaseRoundLayout {
       contentLayout.addView(lineView, lineFl);
     }
 
-    if (((TextConfig) config.tipsConfig).visibile) {
+    if (config.tipsConfig.visibile) {
       tipsView = new TextView(context);
       FrameLayout.LayoutParams fl =
           new FrameLayout.LayoutParams(config.tipsConfig.width, config.tipsConfig.height,
@@ -171,7 +171,7 @@ public class RegisterLayout extends BaseRoundLayout {
       contentLayout.addView(tipsView, fl);
     }
 
-    if (((InputWidgetConfig) config.inputWidgetOneConfig).visibile) {
+    if (config.inputWidgetOneConfig.visibile) {
       inputOne = new InputWidget(context, config.inputWidgetOneConfig);
       LinearLayout.LayoutParams inputLlp =
           new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
@@ -191,10 +191,10 @@ public class RegisterLayout extends BaseRoundLayout {
       inputContainer.addView(inputOne, inputLlp);
     }
 
-    if (((InputWidgetConfig) config.inputWidgetTwoConfig).visibile) {
+    if (config.inputWidgetTwoConfig.visibile) {
       // The separator is added only when both inputs are shown, so a single input has no line
       // above or below it.
-      if (((InputWidgetConfig) config.inputWidgetOneConfig).visibile) {
+      if (config.inputWidgetOneConfig.visibile) {
         LinearLayout.LayoutParams inputLlp =
             new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DimenUtils.toPixels(1), 1.0f);
         inputLlp.leftMargin = config.inputWidgetOneConfig.leftMargin;
@@ -225,7 +225,7 @@ public class RegisterLayout extends BaseRoundLayout {
 
     contentLayout.addView(inputContainer, fl2);
 
-    if (((ButtonConfig) config.buttonConfig).visibile) {
+    if (config.buttonConfig.visibile) {
 
       loginButton = new ButtonWidget(context);
       loginButton.setTextColor(ColorUtils.parseColor(config.buttonConfig.textColor));
@@ -240,7 +240,7 @@ public class RegisterLayout extends BaseRoundLayout {
       contentLayout.addView(loginButton, fl);
     }
 
-    if (((TextConfig) config.licenseConfig).visibile) {
+    if (config.licenseConfig.visibile) {
       licenseView = new TextView(context);
       WidgetDrawableUtil.setStateBackground(licenseView, config.licenseConfig.bgNormalPath,
           config.licenseConfig.bgFocusPath);
@@ -257,7 +257,7 @@ public class RegisterLayout extends BaseRoundLayout {
       contentLayout.addView(licenseView, fl);
     }
 
-    if (((TextConfig) config.smsRegisterConfig).visibile) {
+    if (config.smsRegisterConfig.visibile) {
       smsRegisterView = new TextView(context);
       // A background is applied only when both the normal and the focus path are set. Otherwise
       // the view keeps no background.
@@ -299,7 +299,7 @@ public class RegisterLayout extends BaseRoundLayout {
       contentLayout.addView(smsRegisterView, fl);
     }
 
-    if (((TextConfig) config.registerConfig).visibile) {
+    if (config.registerConfig.visibile) {
       registerView = new TextView(context);
       if (StringUtils.isNotEmpty(config.registerConfig.bgNormalPath)
           && StringUtils.isNotEmpty(config.registerConfig.bgFocusPath)) {
@@ -336,7 +336,7 @@ public class RegisterLayout extends BaseRoundLayout {
       contentLayout.addView(registerView, fl);
     }
 
-    if (((TextConfig) config.sendSmsConfig).visibile) {
+    if (config.sendSmsConfig.visibile) {
       sendSmsView = new TextView(context);
       WidgetDrawableUtil.setStateBackground(sendSmsView, config.sendSmsConfig.bgNormalPath,
           config.sendSmsConfig.bgFocusPath);
@@ -481,7 +481,7 @@ public class RegisterLayout extends BaseRoundLayout {
    * Returns the flag boxed as Boolean.
    */
   public Boolean isInputOneVisible() {
-    return ((InputWidgetConfig) config.inputWidgetOneConfig).visibile;
+    return config.inputWidgetOneConfig.visibile;
   }
 
   public InputWidget getInputOne() {
@@ -514,10 +514,10 @@ public class RegisterLayout extends BaseRoundLayout {
    * Focuses the first visible input. If neither input is visible, nothing happens.
    */
   public void requestInputFocus() {
-    if (((InputWidgetConfig) config.inputWidgetOneConfig).visibile) {
+    if (config.inputWidgetOneConfig.visibile) {
       inputOne.focusEditText();
     } else {
-      if (((InputWidgetConfig) config.inputWidgetTwoConfig).visibile) {
+      if (config.inputWidgetTwoConfig.visibile) {
         inputTwo.focusEditText();
       }
     }

@@ -65,7 +65,7 @@ public class ThirdPartyWidget extends LinearLayout {
     if (config.isSwitch) {
       // The tip text and the switch-to icon share one click listener. The tip gets it even when
       // the icon is skipped for an invalid path.
-      if (((TextConfig) config.switchTipConfig).visibile) {// 显示切换提示
+      if (config.switchTipConfig.visibile) {// 显示切换提示
         switchTipView = new TextView(context);
         LayoutParams tipLayoutPame =
             new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
@@ -169,7 +169,7 @@ public class ThirdPartyWidget extends LinearLayout {
    * Listeners are reattached from config.
    */
   public void setSwitchTipVisible(boolean isShow) {
-    ((TextConfig) config.switchTipConfig).visibile = isShow;
+    config.switchTipConfig.visibile = isShow;
     this.removeAllViews();
     this.buildContent();
   }

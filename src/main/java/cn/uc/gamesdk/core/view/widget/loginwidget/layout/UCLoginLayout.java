@@ -137,7 +137,7 @@ public class UCLoginLayout extends BaseRoundLayout {
 		WidgetDrawableUtil.setBackground(contentLayout, config.bgNormalPath);
 		FrameLayout.LayoutParams relativeLayoutParams = new FrameLayout.LayoutParams(config.width, config.height, Gravity.TOP | Gravity.LEFT);
 
-		if (((ImageViewConfig) config.logoImageViewConfig).visibile) {
+		if (config.logoImageViewConfig.visibile) {
 			// 标题上的标识
 			logoImage = new ImageView(context);
 			Drawable drawable = WidgetDrawableUtil.loadResourceDrawable(context, config.logoImageViewConfig.bgNormalPath);
@@ -149,7 +149,7 @@ public class UCLoginLayout extends BaseRoundLayout {
 			contentLayout.addView(logoImage, logoLayoutParams);
 		}
 
-		if (((TextConfig) config.titleConfig).visibile) {
+		if (config.titleConfig.visibile) {
 			// 标题
 			title = new TextView(context);
 			FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(
@@ -168,7 +168,7 @@ public class UCLoginLayout extends BaseRoundLayout {
 			contentLayout.addView(title, titleParams);
 		}
 
-		if (((TextConfig) config.titleHintsConfig).visibile) {
+		if (config.titleHintsConfig.visibile) {
 			// 标题提示
 			titleHints = new TextView(context);
 			FrameLayout.LayoutParams titleHintsParams = new FrameLayout.LayoutParams(
@@ -183,7 +183,7 @@ public class UCLoginLayout extends BaseRoundLayout {
 			contentLayout.addView(titleHints, titleHintsParams);
 		}
 
-		if (((TextConfig) config.titleLineConfig).visibile) {
+		if (config.titleLineConfig.visibile) {
 			// -----------line
 			TextView line = new TextView(context);
 			line.setBackgroundColor(ColorUtils.parseColor("#20ffffff"));
@@ -204,7 +204,7 @@ public class UCLoginLayout extends BaseRoundLayout {
 		loginLayoutParams.topMargin = config.usernameInputWidgetConf.topMargin;
 		WidgetDrawableUtil.setStateBackground(loginLayout, config.usernameInputWidgetConf.bgNormalPath, config.usernameInputWidgetConf.bgFocusPath);
 
-		if (((InputWidgetConfig) config.usernameInputWidgetConf).visibile) {
+		if (config.usernameInputWidgetConf.visibile) {
 			// 用户名行
 			usernameInput = new InputWidget(context, config.usernameInputWidgetConf);
 			usernameInput.setId(RequestCodes.requestCode1);
@@ -216,7 +216,7 @@ public class UCLoginLayout extends BaseRoundLayout {
 
 		// The divider under the username row is added only with the password row, so a form with
 		// just a username has no separator line.
-		if (((InputWidgetConfig) config.passwordInputWidgetConf).visibile) {
+		if (config.passwordInputWidgetConf.visibile) {
 			// ------------分隔line
 			TextView lineUsername = new TextView(context);
 			LinearLayout.LayoutParams usnlineLp = new LinearLayout.LayoutParams(
@@ -242,7 +242,7 @@ public class UCLoginLayout extends BaseRoundLayout {
 
 		contentLayout.addView(loginLayout, loginLayoutParams);
 
-		if (((TextConfig) config.tipsConfig).visibile) {
+		if (config.tipsConfig.visibile) {
 			tips = new TextView(context);
 			FrameLayout.LayoutParams tipsParams = new FrameLayout.LayoutParams(
 					config.tipsConfig.width, config.tipsConfig.height, Gravity.CENTER_HORIZONTAL);
@@ -260,16 +260,16 @@ public class UCLoginLayout extends BaseRoundLayout {
 		// When either button is hidden, the inner gap margins are zeroed so the remaining button
 		// fills the row without a one-sided offset; this mutates the shared config objects, so the
 		// change persists for any later use of them.
-		if (!((ButtonConfig) config.regButtonConfig).visibile || !((ButtonConfig) config.loginButtonConfig).visibile) {
+		if (!config.regButtonConfig.visibile || !config.loginButtonConfig.visibile) {
 			config.regButtonConfig.rightMargin = 0;
 			config.loginButtonConfig.leftMargin = 0;
 		}
-		if (((ButtonConfig) config.regButtonConfig).visibile) {
+		if (config.regButtonConfig.visibile) {
 			this.regButton = this.createButton(config.regButtonConfig);
 			this.regButton.setId(RequestCodes.requestCode3);
 			buttonLayout.addView(this.regButton);
 		}
-		if (((ButtonConfig) config.loginButtonConfig).visibile) {
+		if (config.loginButtonConfig.visibile) {
 			this.loginButton = this.createButton(config.loginButtonConfig);
 			this.loginButton.setId(RequestCodes.requestCode4);
 			buttonLayout.addView(this.loginButton);
@@ -307,7 +307,7 @@ public class UCLoginLayout extends BaseRoundLayout {
 			contentLayout.addView(buttonLayout, buttonLayoutParams);
 		}
 
-		if(((ThirdPartyConfig) config.thirdPartyConfig).visibile){
+		if(config.thirdPartyConfig.visibile){
 			thirdParty = new ThirdPartyWidget(context, config.thirdPartyConfig);
 			FrameLayout.LayoutParams thirdPartyParams = new FrameLayout.LayoutParams(
 					config.thirdPartyConfig.width,
@@ -346,7 +346,7 @@ public class UCLoginLayout extends BaseRoundLayout {
 			contentLayout.addView(noticeProgress, progressParams);
 		}
 
-		if (((TextConfig) config.registerConfig).visibile) {
+		if (config.registerConfig.visibile) {
 			register = new TextView(context);
 			// A background is applied only when both the normal and the focus paths are set; the
 			// value "roundShape" in either replaces the TextView with a RoundTextView instead of

@@ -186,7 +186,7 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 
 		config.licenseConfig.textPressColor = "#ffffff";
 		config.licenseConfig.textSize = 12;
-		((TextConfig) config.licenseConfig).visibile = true;
+		config.licenseConfig.visibile = true;
 
 		config.registerConfig.height =30;
 		config.registerConfig.width = 85;
@@ -225,7 +225,7 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 		config.smsRegisterConfig.iconDirection = 2;
 		config.smsRegisterConfig.bgNormalPath = "roundShape";
 		config.smsRegisterConfig.bgFocusPath ="roundShape";
-		((TextConfig) config.sendSmsConfig).visibile = false;
+		config.sendSmsConfig.visibile = false;
 		
 		// The panel height ends at the bottom of the last row plus getStyleId(). With the numbers
 		// above that is 266 + 30 + getStyleId().
@@ -400,7 +400,7 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 		@Override
 		public void callback(Integer resultCode, String message)
 		{
-			onResult(resultCode, (String) message);
+			onResult(resultCode, message);
 		}
 		
 	};
@@ -546,7 +546,7 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 				@Override
 				public void callback(Integer arg0, ApiResponse arg1)
 				{
-					onResult(arg0, (ApiResponse)arg1);
+					onResult(arg0, arg1);
 				}
 				
 			};
@@ -1075,15 +1075,15 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 			config.registerConfig.bgFocusPath ="roundShape";
 			config.registerConfig.icon = "arrow_left.png";
 			config.registerConfig.iconDirection = 0;
-			((TextConfig) config.licenseConfig).visibile = false;
-			((TextConfig) config.sendSmsConfig).visibile = false;
+			config.licenseConfig.visibile = false;
+			config.sendSmsConfig.visibile = false;
 			config.registerConfig.text = "return_login";
 			
 			Logger.debug(LOG_TAG, "initConfig", "使用默认配置");
 		}else{
 			Logger.debug(LOG_TAG, "initConfig", "使用配置文件数据:"+REGISTER_CONFIG_PATH);
 		}
-		((TextConfig) config.sendSmsConfig).visibile = false;
+		config.sendSmsConfig.visibile = false;
 		return config;
 	}
 	
@@ -1103,10 +1103,10 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 		if(registerPasswordJson==null||pConfig==null){
 			Logger.debug(LOG_TAG, "initPasswordConfig", "使用默认配置");
 			config.height = 332;
-			((TextConfig) config.inputWidgetOneConfig.labelTextViewConfig).visibile = false;
-			((TextConfig) config.inputWidgetTwoConfig.labelTextViewConfig).visibile = false;
-			((TextConfig) config.inputWidgetOneConfig.rightLabelTextViewConfig).visibile = false;
-			((TextConfig) config.inputWidgetTwoConfig.rightLabelTextViewConfig).visibile = false;
+			config.inputWidgetOneConfig.labelTextViewConfig.visibile = false;
+			config.inputWidgetTwoConfig.labelTextViewConfig.visibile = false;
+			config.inputWidgetOneConfig.rightLabelTextViewConfig.visibile = false;
+			config.inputWidgetTwoConfig.rightLabelTextViewConfig.visibile = false;
 			config.inputWidgetOneConfig.inputEditTextConfig.leftPadding = 15;
 			config.inputWidgetTwoConfig.inputEditTextConfig.leftPadding = 15;
 			config.inputWidgetOneConfig.inputEditTextConfig.inputType = 144L;
@@ -1117,8 +1117,8 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 			config.tipsConfig.topMargin = 150;
 			config.buttonConfig.topMargin = 190;
 			config.buttonConfig.height = 63;
-			((InputWidgetConfig) config.inputWidgetOneConfig).visibile = false;
-			((InputWidgetConfig) config.inputWidgetTwoConfig).visibile = true;
+			config.inputWidgetOneConfig.visibile = false;
+			config.inputWidgetTwoConfig.visibile = true;
 			config.registerConfig.topMargin = 270;
 			config.registerConfig.bottomMargin = 22;
 			config.registerConfig.iconPadding = 7;
@@ -1137,9 +1137,9 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 			config.licenseConfig.textColor = "#a0a0a0";
 			config.licenseConfig.textPressColor = "#ffffff";
 			config.licenseConfig.textSize = 18;
-			((TextConfig) config.licenseConfig).visibile = true;
-			((TextConfig) config.sendSmsConfig).visibile = false;
-			((TextConfig) config.smsRegisterConfig).visibile = false;
+			config.licenseConfig.visibile = true;
+			config.sendSmsConfig.visibile = false;
+			config.smsRegisterConfig.visibile = false;
 			config.licenseConfig.text = "registe_license";
 			config.buttonConfig.text = "complete_register";
 			config.tipsConfig.text = "registe_uc_hints";
@@ -1152,7 +1152,7 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 		config.buttonConfig.text = LoginWidgetManager.getLocalizedString(config.buttonConfig.text);
 		config.tipsConfig.text = LoginWidgetManager.getLocalizedString(config.tipsConfig.text);
 		// When the logo is shown, a grey "|" separator goes in front of the title text.
-		if(((ImageViewConfig) config.logoImageViewConfig).visibile){
+		if(config.logoImageViewConfig.visibile){
 			config.titleConfig.text = LoginWidgetManager.getLocalizedString(String.format("<font color='#a0a0a0'>|</font> %s", config.titleConfig.text));
 		}else{
 			config.titleConfig.text = LoginWidgetManager.getLocalizedString(config.titleConfig.text);
@@ -1184,11 +1184,11 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 			Logger.debug(LOG_TAG, "initRegisterSuccessConfig", "使用默认配置");
 			config.height = 330;
 			
-			((TextConfig) config.inputWidgetOneConfig.labelTextViewConfig).visibile = true;
-			((TextConfig) config.inputWidgetTwoConfig.labelTextViewConfig).visibile = true;
+			config.inputWidgetOneConfig.labelTextViewConfig.visibile = true;
+			config.inputWidgetTwoConfig.labelTextViewConfig.visibile = true;
 
-			((TextConfig) config.inputWidgetOneConfig.rightLabelTextViewConfig).visibile = false;
-			((TextConfig) config.inputWidgetTwoConfig.rightLabelTextViewConfig).visibile = false;
+			config.inputWidgetOneConfig.rightLabelTextViewConfig.visibile = false;
+			config.inputWidgetTwoConfig.rightLabelTextViewConfig.visibile = false;
 			
 			config.inputWidgetOneConfig.inputEditTextConfig.leftPadding = 15;
 			config.inputWidgetTwoConfig.inputEditTextConfig.leftPadding = 15;
@@ -1208,10 +1208,10 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 			config.inputWidgetTwoConfig.labelTextViewConfig.textColor = "#000000";
 			config.inputWidgetTwoConfig.labelTextViewConfig.textSize = 24;
 			config.inputWidgetTwoConfig.inputEditTextConfig.enabled = false;
-			((InputWidgetConfig) config.inputWidgetTwoConfig).visibile = true;
+			config.inputWidgetTwoConfig.visibile = true;
 			config.buttonConfig.topMargin = 240;
-			((TextConfig) config.tipsConfig).visibile = false;
-			((TextConfig) config.registerConfig).visibile = false;
+			config.tipsConfig.visibile = false;
+			config.registerConfig.visibile = false;
 
 			config.sendSmsConfig.height = 40;
 			config.sendSmsConfig.width = 100;
@@ -1230,7 +1230,7 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 		config.licenseConfig.text = LoginWidgetManager.getLocalizedString(config.licenseConfig.text);
 		config.buttonConfig.text = LoginWidgetManager.getLocalizedString(config.buttonConfig.text);
 		config.tipsConfig.text = LoginWidgetManager.getLocalizedString(config.tipsConfig.text);
-		if(((ImageViewConfig) config.logoImageViewConfig).visibile){
+		if(config.logoImageViewConfig.visibile){
 			config.titleConfig.text = String.format("%s&nbsp %s",getSeparatorHtml(config.logoImageViewConfig), LoginWidgetManager.getLocalizedString(config.titleConfig.text));
 		}else{
 			config.titleConfig.text = LoginWidgetManager.getLocalizedString(config.titleConfig.text);
@@ -1244,15 +1244,15 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 		// prepareSmsSend also sets the static SMS number and content. When sending is possible,
 		// the send-SMS row appears and the panel grows from 330 to 370.
 		if(prepareSmsSend()){
-			((TextConfig) config.sendSmsConfig).visibile = true;
+			config.sendSmsConfig.visibile = true;
 			config.height = 370;
 		}
-		((TextConfig) config.smsRegisterConfig).visibile = false;
+		config.smsRegisterConfig.visibile = false;
 		// Both inputs are given the same top margin after any JSON overlay, so this placement
 		// always wins.
 		config.inputWidgetOneConfig.topMargin = 87;
 		config.inputWidgetTwoConfig.topMargin = 87;
-		((TextConfig) config.titleLineConfig).visibile = true;
+		config.titleLineConfig.visibile = true;
 		config.resolutionAdapt();
 		return config;
 	}
@@ -1274,9 +1274,9 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 		}
 		if(passwordRegisterJson==null||pConfig==null){
 			applyLayoutStyle(config);
-			((TextConfig) config.tipsConfig).visibile = false;
-			((InputWidgetConfig) config.inputWidgetOneConfig).visibile = false;
-			((InputWidgetConfig) config.inputWidgetTwoConfig).visibile = true;
+			config.tipsConfig.visibile = false;
+			config.inputWidgetOneConfig.visibile = false;
+			config.inputWidgetTwoConfig.visibile = true;
 			
 			config.inputWidgetOneConfig.inputEditTextConfig.leftPadding = 10;
 			config.inputWidgetTwoConfig.inputEditTextConfig.leftPadding = 10;
@@ -1284,12 +1284,12 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 			// 48 + 1 + 10 = 59. Then the button is at 59+44+14 = 117, the links at 117+44+15 =
 			// 176, and the height is 176+30+getStyleId().
 			config.inputWidgetTwoConfig.topMargin = config.titleLineConfig.topMargin+config.titleLineConfig.height+10;
-			((ButtonConfig) config.inputWidgetTwoConfig.rightButtonConfig).visibile = false;
+			config.inputWidgetTwoConfig.rightButtonConfig.visibile = false;
 			config.buttonConfig.topMargin = config.inputWidgetTwoConfig.topMargin+config.inputWidgetTwoConfig.height+14;
 			config.registerConfig.topMargin = config.buttonConfig.topMargin+config.buttonConfig.height+15;
 			config.licenseConfig.topMargin = config.registerConfig.topMargin;
 			config.licenseConfig.height = config.registerConfig.height;
-			((TextConfig) config.smsRegisterConfig).visibile = false;
+			config.smsRegisterConfig.visibile = false;
 			config.height = config.registerConfig.topMargin+config.registerConfig.height+getStyleId();
 			config.inputWidgetTwoConfig.inputEditTextConfig.hint = "input_password";
 			config.titleConfig.text = "password_register";
@@ -1323,12 +1323,12 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 		}
 		if(phoneVerifyFailJson==null||tConfig==null){
 			applyLayoutStyle(config);
-			((TextConfig) config.tipsConfig).visibile = true;
+			config.tipsConfig.visibile = true;
 			// This gives 59, so the input below is at 59+16+8 = 83, the button at 83+44+14 = 141,
 			// and the links at 141+44+15 = 200.
 			config.tipsConfig.topMargin = config.titleLineConfig.topMargin+config.titleLineConfig.height+10;
-			((InputWidgetConfig) config.inputWidgetOneConfig).visibile = false;
-			((InputWidgetConfig) config.inputWidgetTwoConfig).visibile = true;
+			config.inputWidgetOneConfig.visibile = false;
+			config.inputWidgetTwoConfig.visibile = true;
 			config.inputWidgetOneConfig.inputEditTextConfig.leftPadding = 10;
 			config.inputWidgetTwoConfig.inputEditTextConfig.leftPadding = 10;
 			
@@ -1336,13 +1336,13 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 			config.inputWidgetTwoConfig.checkBoxConfig.visibile = true;
 
 			config.inputWidgetTwoConfig.checkBoxConfig.checked = true;
-			((ButtonConfig) config.inputWidgetTwoConfig.rightButtonConfig).visibile = false;
+			config.inputWidgetTwoConfig.rightButtonConfig.visibile = false;
 			config.buttonConfig.topMargin = config.inputWidgetTwoConfig.topMargin+config.inputWidgetTwoConfig.height+14;
 			config.registerConfig.topMargin = config.buttonConfig.topMargin+config.buttonConfig.height+15;
 			config.licenseConfig.height = config.registerConfig.height;
 			config.licenseConfig.topMargin = config.registerConfig.topMargin;
 			
-			((TextConfig) config.smsRegisterConfig).visibile = false;
+			config.smsRegisterConfig.visibile = false;
 			config.height = config.registerConfig.topMargin+config.registerConfig.height+getStyleId();
 			config.titleConfig.text = "password_register";
 			config.inputWidgetTwoConfig.inputEditTextConfig.hint = "input_password";
@@ -1375,16 +1375,16 @@ public class RegisterLayoutCtrl extends AbsLoginWidgetCtrl
 		}
 		if(registerSendSmsJson==null||rConfig==null){
 			applyLayoutStyle(config);
-			((TextConfig) config.tipsConfig).visibile = false;
-			((InputWidgetConfig) config.inputWidgetOneConfig).visibile = false;
-			((InputWidgetConfig) config.inputWidgetTwoConfig).visibile = true;
+			config.tipsConfig.visibile = false;
+			config.inputWidgetOneConfig.visibile = false;
+			config.inputWidgetTwoConfig.visibile = true;
 			config.inputWidgetTwoConfig.checkBoxConfig.visibile = true;
 			config.inputWidgetTwoConfig.checkBoxConfig.checked = true;
-			((ButtonConfig) config.inputWidgetTwoConfig.rightButtonConfig).visibile = false;
+			config.inputWidgetTwoConfig.rightButtonConfig.visibile = false;
 			
 			config.inputWidgetOneConfig.inputEditTextConfig.leftPadding = 10;
 			config.inputWidgetTwoConfig.inputEditTextConfig.leftPadding = 10;
-			((TextConfig) config.smsRegisterConfig).visibile = true;
+			config.smsRegisterConfig.visibile = true;
 			// The input sits at 59 and the button at 117. The license goes to 117+44+10 = 171 and
 			// the SMS and return links to 171+16+10 = 197.
 			config.inputWidgetTwoConfig.topMargin = config.titleLineConfig.topMargin+config.titleLineConfig.height+10;

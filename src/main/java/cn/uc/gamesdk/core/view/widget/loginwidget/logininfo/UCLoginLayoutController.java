@@ -114,7 +114,7 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
             PhoneQuickLogin.startQuickLogin(new UniversalCallback<ApiResponse>(){
                 @Override
                 public void callback(Integer resultCode, ApiResponse apiResponse) {
-                    handleResult(resultCode, (ApiResponse) apiResponse);
+                    handleResult(resultCode, apiResponse);
                 }
 
                 private void handleResult(Integer code, ApiResponse result) {
@@ -890,7 +890,7 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
                     UniversalCallback<String> captchaCallback = new UniversalCallback<String>() {
                         @Override
                         public void callback(Integer resultCode, String captcha) {
-                            handleCaptcha(resultCode, (String) captcha);
+                            handleCaptcha(resultCode, captcha);
                         }
 
                         private void handleCaptcha(Integer resultCode, String captcha) {
@@ -1106,8 +1106,8 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
 
         // The hard-coded variant defaults apply only when the file is missing or fails to parse.
         if (cachedOnekeyLoginJson == null || jsonConfig == null) {
-            ((ButtonConfig) config.regButtonConfig).visibile = true;
-            ((TextConfig)config.registerConfig).visibile = false;
+            config.regButtonConfig.visibile = true;
+            config.registerConfig.visibile = false;
             config.registerConfig.iconPadding = 7;
             config.registerConfig.leftPadding=22;
             config.registerConfig.rightPadding=15;
@@ -1158,8 +1158,8 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
         if (cachedQuickLoginJson == null || jsonConfig == null) {
             config.noticeConfig.leftMargin = 24;
             config.noticeConfig.bottomMargin = 24;
-            ((ButtonConfig) config.regButtonConfig).visibile = true;
-            ((TextConfig)config.registerConfig).visibile = false;
+            config.regButtonConfig.visibile = true;
+            config.registerConfig.visibile = false;
             config.height = 430;
             config.regButtonConfig.text = "quick_reg";
         }
@@ -1198,7 +1198,7 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
             config.registerConfig.bgNormalPath="roundShape";
             config.registerConfig.bgFocusPath="roundShape";
             config.thirdPartyConfig.isSwitch = true;
-            ((TextConfig)config.thirdPartyConfig.switchTipConfig).visibile = true;
+            config.thirdPartyConfig.switchTipConfig.visibile = true;
             config.thirdPartyConfig.switchTipConfig.textColor = "#a0a0a0";
             config.thirdPartyConfig.switchTipConfig.textPressColor = "#ff8900";
             config.thirdPartyConfig.switchTipConfig.textSize = 18;
@@ -1263,9 +1263,9 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
             config.titleConfig.topMargin = 16;
             config.titleConfig.textColor = "#ffffff";
             config.titleConfig.textSize = 24;
-            ((TextConfig)config.titleHintsConfig).visibile = false;
+            config.titleHintsConfig.visibile = false;
 
-            ((TextConfig)config.titleLineConfig).visibile = true;           config.titleLineConfig.width = -1;
+            config.titleLineConfig.visibile = true;           config.titleLineConfig.width = -1;
             config.titleLineConfig.topMargin = 72;
 
             //
@@ -1280,8 +1280,8 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
             config.usernameInputWidgetConf.bgFocusPath = "input_bg.9.png";
 
 
-            ((TextConfig)config.usernameInputWidgetConf.labelTextViewConfig).visibile = false;
-            ((TextConfig)config.usernameInputWidgetConf.rightLabelTextViewConfig).visibile = false;
+            config.usernameInputWidgetConf.labelTextViewConfig.visibile = false;
+            config.usernameInputWidgetConf.rightLabelTextViewConfig.visibile = false;
 
             //
             config.usernameInputWidgetConf.inputEditTextConfig.height = 66;
@@ -1303,7 +1303,7 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
             config.usernameInputWidgetConf.rightButtonConfig.rightMargin = 7;
 
             config.usernameInputWidgetConf.inputEditTextConfig.inputType = 1L;
-			((ButtonConfig)config.usernameInputWidgetConf.rightButtonConfig).visibile = true;
+			config.usernameInputWidgetConf.rightButtonConfig.visibile = true;
 
             config.passwordInputWidgetConf.height = 66;
             config.passwordInputWidgetConf.width = 430;
@@ -1322,10 +1322,10 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
             config.passwordInputWidgetConf.inputEditTextConfig.bgColor = "#66ffffff";
             // 文本密码输入类型
             config.passwordInputWidgetConf.inputEditTextConfig.inputType = 129L;
-            ((TextConfig)config.passwordInputWidgetConf.labelTextViewConfig).visibile = false;
-            ((TextConfig)config.passwordInputWidgetConf.rightLabelTextViewConfig).visibile = false;
+            config.passwordInputWidgetConf.labelTextViewConfig.visibile = false;
+            config.passwordInputWidgetConf.rightLabelTextViewConfig.visibile = false;
             config.passwordInputWidgetConf.rightButtonConfig.textColor = "#000000";
-            ((ButtonConfig)config.passwordInputWidgetConf.rightButtonConfig).visibile = true;
+            config.passwordInputWidgetConf.rightButtonConfig.visibile = true;
             config.passwordInputWidgetConf.rightButtonConfig.bgNormalPath ="btn_white.9.png";
             config.passwordInputWidgetConf.rightButtonConfig.bgFocusPath ="btn_white_press.9.png";
 
@@ -1341,9 +1341,9 @@ public class UCLoginLayoutController extends  AbsLoginWidgetCtrl {
             config.tipsConfig.textColor = "#a0a0a0";
             config.tipsConfig.textSize = 18;
 
-            ((TextConfig)config.tipsConfig).visibile = false;
+            config.tipsConfig.visibile = false;
 
-            ((ButtonConfig)config.regButtonConfig).visibile = false;
+            config.regButtonConfig.visibile = false;
 
             //
             config.regButtonConfig.width = 430;

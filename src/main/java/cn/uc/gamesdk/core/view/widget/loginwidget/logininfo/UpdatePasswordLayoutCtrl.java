@@ -229,7 +229,7 @@ public class UpdatePasswordLayoutCtrl extends AbsLoginWidgetCtrl {
 			updatePwdLayConf.titleConfig.text = "<font color='#a0a0a0'>|</font> 修改密码";
 
 			// 新密码输入框
-			((TextConfig) updatePwdLayConf.editTextConfig.labelTextViewConfig).visibile = false;
+			updatePwdLayConf.editTextConfig.labelTextViewConfig.visibile = false;
 			updatePwdLayConf.editTextConfig.height = 55;
 			updatePwdLayConf.editTextConfig.width = 410;
 			updatePwdLayConf.editTextConfig.topMargin = 94;

@@ -913,7 +913,7 @@ public class SystemConfigCtrl {
 		// Default 60 applies only when the key is present but not an int; when absent the interval
 		// stored in AppState is used.
 		if (jsonObject.has("sendUserAliveInterval")) {
-			HeartBeatController.setHeartbeatInterval(jsonObject.optInt("sendUserAliveInterval", 60));
+			HeartBeatController.setHeartbeatInterval(jsonObject.optInt("sendUserAliveInterval", HeartBeatController.DEFAULT_INTERVAL));
 		} else {
 			HeartBeatController.setHeartbeatInterval(AppState.getUserAliveInterval());
 		}

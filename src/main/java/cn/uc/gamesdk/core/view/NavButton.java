@@ -103,7 +103,7 @@ public class NavButton extends RelativeLayout {
                         LayoutParams params = new LayoutParams(
                                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                         // -1 is RelativeLayout.TRUE, which turns the rule on.
-                        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         addView(label, params);
                         break;
                     }

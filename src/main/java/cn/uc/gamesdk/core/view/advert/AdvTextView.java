@@ -239,7 +239,7 @@ public class AdvTextView extends AdvElement {
 			textParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		} else if (alignment.equals("center")) {
 			// -1 is RelativeLayout.TRUE, the value a verb rule like centering expects.
-			textParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			textParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		}
 		mTextView.setLayoutParams(textParams);
 	}

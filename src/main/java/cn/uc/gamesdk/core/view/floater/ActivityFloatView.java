@@ -1022,7 +1022,7 @@ public class ActivityFloatView {
             }
             miv = (MenuItemView) o;
             pbv = (BubbleView) miv
-                    .findViewById(3293988);
+                    .findViewById(BubbleView.BUBBLE_ID);
 
             if (pbv != null && pbv.getVisibility() == View.VISIBLE) {
                 hasUnread = true;

@@ -202,7 +202,7 @@ public class MenuView extends LinearLayout {
     protected void setupMenu(MenuModel menuConfig) {
         // 0 is HORIZONTAL. The layout params must be set before addItems, because setWidthByCount
         // writes into them.
-        this.setOrientation(0);// 水平显示这些Item
+        this.setOrientation(LinearLayout.HORIZONTAL);// 水平显示这些Item
         this.setLayoutParams(new LayoutParams(menuConfig.getWidth(), LayoutParams.WRAP_CONTENT));
         this.addItems(menuConfig);
     }

@@ -73,7 +73,7 @@ public class ArrowSelectorRow extends LinearLayout {
             @Override
             public void onClick(View v) {
 
-                listener.onResult(256, null);
+                listener.onResult(AuthController.MessageCodes.MSG_ARROW, null);
             }
         });
         addView(arrowImageView, paramsc3);

@@ -113,7 +113,7 @@ public class AuthLoginWithHistoryLayout extends BaseRoundLayout {
             public void onClick(View v) {
                 // 257 asks the owning controller to enter the game with the selected account; the
                 // code must match the controller's switch.
-                callback.onResult(257, null);
+                callback.onResult(AuthController.MessageCodes.MSG_RETRY, null);
             }
         });
         contentLayout.addView(loginButton, loginButtonParam);
@@ -162,7 +162,7 @@ public class AuthLoginWithHistoryLayout extends BaseRoundLayout {
             public void onClick(View v) {
                 // 258 asks the owning controller to start adding a new account; it must match the
                 // controller's switch.
-                callback.onResult(258, null);
+                callback.onResult(AuthController.MessageCodes.MSG_LOGIN, null);
             }
         });
         contentLayout

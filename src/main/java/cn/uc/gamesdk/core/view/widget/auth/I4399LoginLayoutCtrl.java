@@ -60,28 +60,28 @@ public class I4399LoginLayoutCtrl extends AuthController {
                 // These codes are sent by the layout and its history row; 257 and 258 must stay in
                 // step with AuthLoginWithHistoryLayout.
                 switch (resultCode) {
-                    case 256:
+                    case MessageCodes.MSG_ARROW:
                         Logger.log(TAG, "", "OPEN_HISTORY");
                         showAccountListDialog();
                         break;
-                    case 257:
+                    case MessageCodes.MSG_RETRY:
                         Logger.log(TAG, "", "ENTER_GAME");
                         // 执行登陆方法
                         ThirdPartyLoginHelper.i4399Login(selectedAccount.toLoginVo());
                         break;
-                    case 258:
+                    case MessageCodes.MSG_LOGIN:
                         Logger.log(TAG, "", "ADD_ACCOUNT");
                         // 添加帐号
                         ThirdPartyLoginHelper.i4399Login(new LoginVo());
                         break;
-                    case 259:
+                    case MessageCodes.MSG_ACCOUNT_PICKED:
                         Logger.log(TAG, "", "SELECT_ACCOUNT");
                         AccountConfigItem acountConfig = (AccountConfigItem) value;
 
                         ((AuthLoginWithHistoryLayout) currentLayout).showAccount(acountConfig);
                         selectedAccount = acountConfig;
                         break;
-                    case 260:
+                    case MessageCodes.MSG_DELETE:
                         // Null or wrongly typed values are ignored instead of failing.
                         if (value != null && value instanceof AccountConfigItem) {
                             AccountConfigItem accountConfig = (AccountConfigItem) value;

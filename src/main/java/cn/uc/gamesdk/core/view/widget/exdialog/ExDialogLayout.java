@@ -145,9 +145,9 @@ public class ExDialogLayout extends BaseRoundLayout {
 			LinearLayout.LayoutParams pams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT, 17);
 			LinearLayout rightButtonContent = new LinearLayout(context);
-			rightButtonContent.setGravity(17);
+			rightButtonContent.setGravity(Gravity.CENTER);
 			// 0 is LinearLayout.HORIZONTAL, putting the icon beside the text.
-			rightButtonContent.setOrientation(0);
+			rightButtonContent.setOrientation(LinearLayout.HORIZONTAL);
 			
 			String close = config.rightButtonConfig.icon;
 			TextView t = new TextView(context);
@@ -191,8 +191,8 @@ public class ExDialogLayout extends BaseRoundLayout {
 			LinearLayout.LayoutParams pams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT, 17);
 			LinearLayout leftButtonContent = new LinearLayout(context);
-			leftButtonContent.setGravity(17);
-			leftButtonContent.setOrientation(0);
+			leftButtonContent.setGravity(Gravity.CENTER);
+			leftButtonContent.setOrientation(LinearLayout.HORIZONTAL);
 			
 			String close = config.leftButtonConfig.icon;
 			TextView t = new TextView(context);

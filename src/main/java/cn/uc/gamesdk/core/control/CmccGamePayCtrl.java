@@ -72,16 +72,7 @@ public class CmccGamePayCtrl {
 
         // A pay start time of zero or less means no payment is in progress; the background thread
         // resets it to -1 when it finishes.
-        boolean canStart;
-        synchronized (CmccGamePayCtrl.class) {
-            long now = AppState.getPayStartTime();
-            // 900000 ms is 15 minutes, matching the "15" in the busy message; a start older than that
-            // is treated as stale, so a new thread may start.
-            canStart = now <= 0 || System.currentTimeMillis() - now > 900000;
-            if (canStart) {
-                AppState.setPayStartTime(System.currentTimeMillis());
-            }
-        }
+        boolean canStart = claimPayStart();
 
         ApiResponse result;
         if (canStart) {
@@ -305,5 +296,19 @@ public class CmccGamePayCtrl {
         }
 
         return result;
+    }
+
+    /**
+     * Claims the pay start time that this class and CmccPayCtrl share, under one lock so that two
+     * payments cannot both start. A start time of zero or less means idle; one older than 900000
+     * ms (15 minutes, the "15" in the busy message) is stale, so a new payment may start.
+     */
+    static synchronized boolean claimPayStart() {
+        long now = AppState.getPayStartTime();
+        if (now <= 0 || System.currentTimeMillis() - now > 900000) {
+            AppState.setPayStartTime(System.currentTimeMillis());
+            return true;
+        }
+        return false;
     }
 }

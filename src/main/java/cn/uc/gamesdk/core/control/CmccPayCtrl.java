@@ -168,25 +168,10 @@ public class CmccPayCtrl {
                     }
                 });
 
-                // Same 15-minute (900000 ms) busy check as in CmccGamePayCtrl; a start time of
-                // zero or less means idle.
-                boolean busy = false;
-                // Same lock as CmccGamePayCtrl, which shares this start time.
-                synchronized (CmccGamePayCtrl.class) {
-                    long i = AppState.getPayStartTime();
-                    if (i > 0) {
-                        if (System.currentTimeMillis() - i > 900000) {
-                            AppState.setPayStartTime(System.currentTimeMillis());
-                            thread.start();
-                        }
-                        else {
-                            busy = true;
-                        }
-                    }
-                    else {
-                        AppState.setPayStartTime(System.currentTimeMillis());
-                        thread.start();
-                    }
+                // The same 15-minute busy check as in CmccGamePayCtrl, which shares this start time.
+                boolean busy = !CmccGamePayCtrl.claimPayStart();
+                if (!busy) {
+                    thread.start();
                 }
 
                 if (busy) {

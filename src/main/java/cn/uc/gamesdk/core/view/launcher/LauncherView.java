@@ -249,7 +249,7 @@ public class LauncherView extends FrameLayout {
 				//使用背景颜色
 				if(StringUtils.isNotEmpty(bgColor)){
 					// bgColor is RRGGBB or AARRGGBB hex, with or without a leading '#'.
-					this.setBackgroundColor(Color.parseColor(bgColor.startsWith("#") ? bgColor : "#" + bgColor));
+					this.setBackgroundColor(ColorUtils.parseColor(bgColor.startsWith("#") ? bgColor : "#" + bgColor));
 				}
 			}
 			

@@ -68,8 +68,8 @@ public class AdvTextView extends AdvElement {
 	 *            点击时打开的链接 {@link String}
 	 */
 	public AdvTextView(Context context, String text, String linkUrl) {
-		// The text and link are applied here, before initTextView creates mTextView further down.
 		super(context);
+		initTextView();
 
 		// 属性读取
 		if (StringUtils.isNotEmpty(text)) {
@@ -87,7 +87,6 @@ public class AdvTextView extends AdvElement {
 		setLayoutParams(params);
 
 		// ---文本属性(居左，padding上下各6)
-		initTextView();
 		mTextView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		int padding = DimenUtils.dpToPx(6);
 		int fontSize = DimenUtils.dpToPx(21);

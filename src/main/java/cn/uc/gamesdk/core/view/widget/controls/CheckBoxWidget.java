@@ -122,17 +122,12 @@ public class CheckBoxWidget extends LinearLayout {
 		}
 	}
 
-	/**
-	 * The image mapping here is the reverse of toggle: checked shows uncheckedDrawable.
-	 * InputWidget passes bgNormalPath as the checked image, so with that caller the two reversals
-	 * cancel out.
-	 */
 	public void setChecked(boolean checked) {
 		this.checked = checked;
 		if (this.checked) {
-			icon.setImageDrawable(uncheckedDrawable);
-		} else {
 			icon.setImageDrawable(checkedDrawable);
+		} else {
+			icon.setImageDrawable(uncheckedDrawable);
 		}
 	}
 

@@ -143,7 +143,7 @@ public class InputWidget extends LinearLayout {
             checkBoxLayoutParams.rightMargin = config.checkBoxConfig.rightMargin;
             // The icon is given the same size as the checkbox cell, so the image fills it.
             checkBox.setIconSize(config.checkBoxConfig.width,config.checkBoxConfig.height);
-            checkBox.setDrawables(config.checkBoxConfig.bgNormalPath, config.checkBoxConfig.bgFocusPath);
+            checkBox.setDrawables(config.checkBoxConfig.bgFocusPath, config.checkBoxConfig.bgNormalPath);
             checkBox.setChecked(config.checkBoxConfig.checked);
             if(config.checkBoxConfig.checked) {
             }

@@ -152,9 +152,8 @@ public class CornerMaskLayout extends LinearLayout {
 		viewWidth = w;
 		viewHeight = h;
 		if (!this.initialized) {
-			// The stored radius is already in pixels but is passed on as the minSize argument,
-			// which goes through dipToPx again.
-			initLayout(context, cornerRadius);
+			// The stored radius is already in pixels, so only the size is set again.
+			setSizeAndRadius(viewWidth, viewHeight, cornerRadius);
 		}
 		super.onSizeChanged(w, h, oldw, oldh);
 	}

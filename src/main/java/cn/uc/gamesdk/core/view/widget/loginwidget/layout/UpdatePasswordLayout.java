@@ -127,8 +127,7 @@ public class UpdatePasswordLayout extends BaseRoundLayout {
             contentLayout.addView(loginButton, loginLbp);
         }
 
-        // closeView is only assigned when both background paths have text. If either is empty it
-        // stays null, and the calls below it then fail.
+        // The close view gets a background only when both background paths have text.
         if (config.closedConfig.visibile) {
             if (StringUtils.hasText(config.closedConfig.bgNormalPath)
                     && StringUtils.hasText(config.closedConfig.bgFocusPath)) {
@@ -145,6 +144,8 @@ public class UpdatePasswordLayout extends BaseRoundLayout {
                     WidgetDrawableUtil.setStateBackground(closeView, config.closedConfig.bgNormalPath,
                             config.closedConfig.bgFocusPath);
                 }
+            } else {
+                closeView = new TextView(context);
             }
             // 20 dp of horizontal padding on each side keeps the label and icon away from the
             // rounded or drawable edge.

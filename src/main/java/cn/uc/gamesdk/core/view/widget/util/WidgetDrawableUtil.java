@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Looper;
 import android.view.View;
 
 import cn.uc.gamesdk.core.config.RexConfCtrl;
@@ -111,8 +112,8 @@ public class WidgetDrawableUtil {
 		final String resFile = LoginWidgetConst.RESOURCE_PATH + File.separator
 				+ fileName;
 		InputStream stream = null;
-		// A missing local resource reports the event and then blocks the calling thread for 10 s;
-		// the returned drawable is null.
+		// A missing local resource reports the event and then, off the main thread, blocks the
+		// calling thread for 10 s; the returned drawable is null.
 		if(forceUpdate){
 			stream = openResourceStream(resFile);
 			if(stream == null){
@@ -128,11 +129,13 @@ public class WidgetDrawableUtil {
 						HtmlUtils.showToast("资源更新完成，请重新进入游戏", 3500);
 					}
 				}, true);
-				try {
-					Thread.currentThread();
-					Thread.sleep(10000);
-				} catch (InterruptedException e1) {
-					e1.printStackTrace();
+				if (Looper.myLooper() != Looper.getMainLooper()) {
+					try {
+						Thread.currentThread();
+						Thread.sleep(10000);
+					} catch (InterruptedException e1) {
+						e1.printStackTrace();
+					}
 				}
 			}
 		}
@@ -159,11 +162,13 @@ public class WidgetDrawableUtil {
 							HtmlUtils.showToast("资源更新完成，请重新进入游戏", 3500);
 						}
 					}, true);
-					try {
-						Thread.currentThread();
-						Thread.sleep(10000);
-					} catch (InterruptedException e1) {
-						e1.printStackTrace();
+					if (Looper.myLooper() != Looper.getMainLooper()) {
+						try {
+							Thread.currentThread();
+							Thread.sleep(10000);
+						} catch (InterruptedException e1) {
+							e1.printStackTrace();
+						}
 					}
 				}
 			} catch (IOException e) {

@@ -603,6 +603,11 @@ public class PopupWindow2 {
    * @param height the new height, or -1 to keep it
    */
   public void updateSize(int width, int height) {
+    // Before the first show or after dismiss there is no window, so only the size is stored.
+    if (popupView == null) {
+      updatePosition(0, 0, width, height, false);
+      return;
+    }
     WindowManager.LayoutParams p = (WindowManager.LayoutParams) popupView.getLayoutParams();
     // Keeps the current window position.
     updatePosition(p.x, p.y, width, height, false);

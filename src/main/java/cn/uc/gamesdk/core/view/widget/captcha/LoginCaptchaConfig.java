@@ -32,4 +32,14 @@ public class LoginCaptchaConfig extends BaseConfig {
 		buttonConfig.resolutionAdapt();
 		super.resolutionAdapt();
 	}
+
+	@Override
+	public void resolutionAdapt_dp2px() {
+		logoImageViewConfig.resolutionAdapt_dp2px();
+		titleConfig.resolutionAdapt_dp2px();
+		captchaInputConfig.resolutionAdapt_dp2px();
+		captchaWidgetConfig.resolutionAdapt_dp2px();
+		buttonConfig.resolutionAdapt_dp2px();
+		super.resolutionAdapt_dp2px();
+	}
 }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import cn.uc.gamesdk.bridge.BridgeChromeClient;
 import cn.uc.gamesdk.core.callback.RequestCodes;
+import cn.uc.gamesdk.core.config.RexConfCtrl;
 import cn.uc.gamesdk.core.view.widget.controls.ButtonWidget;
 import cn.uc.gamesdk.core.view.widget.loginwidget.layout.InitLoginInfoLayout;
 import cn.uc.gamesdk.core.view.widget.loginwidget.layout.PhoneLoginLayout;
@@ -47,6 +48,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -233,6 +237,28 @@ public class AccountJobsTest {
 		assertEquals(java.util.Arrays.asList(0, -600), codes("Login"));
 		assertEquals("mynewpass1", host.server.passwordOf(String.valueOf(ucid)));
 		assertEquals(ucid, host.server.sessionUcid(host.invoke(Commands.GetSid, new Bundle()).getString("sid")));
+	}
+
+	/**
+	 * A change-password skin that names no logo image and no close background still builds the
+	 * form with its close link, and the missing image does not hold up the main thread.
+	 */
+	@Test
+	public void changePasswordSkinWithoutLogoOrCloseBackgroundOpensAtOnceWithItsCloseLink() throws Exception {
+		int ucid = host.server.addAccount("", "rnd12345", true);
+		host.server.setConfig("randomPasswdUpdate", new JSONObject("{\"remind\":1,\"force\":3,\"disable\":0}"));
+		init();
+		File skin = new File(RexConfCtrl.getCurrentRexProjDir(), "conf/widgetconf/updatePassword.json");
+		Files.write(skin.toPath(), ("{\"width\":460,\"height\":365,\"editTextConfig\":{\"width\":410,\"height\":55},"
+				+ "\"tipsConfig\":{\"text\":\"%s\"},\"buttonConfig\":{\"text\":\"确定\"},"
+				+ "\"closedConfig\":{\"height\":40,\"text\":\"关闭\"}}").getBytes(StandardCharsets.UTF_8));
+		runOnWorker(() -> GlobalVars.libListener.callback(1, LibCallBackType.SYNC_UCIDHISTORY_REMOTE));
+
+		UCLoginLayout widget = openAccountLogin();
+		long start = System.nanoTime();
+		submit(widget, String.valueOf(ucid), "rnd12345");
+		assertNotNull(findText("关闭", await(UpdatePasswordLayout.class)));
+		assertTrue("the form waited on the missing logo", System.nanoTime() - start < 10_000_000_000L);
 	}
 
 	/**

@@ -129,14 +129,7 @@ public class WidgetDrawableUtil {
 						HtmlUtils.showToast("资源更新完成，请重新进入游戏", 3500);
 					}
 				}, true);
-				if (Looper.myLooper() != Looper.getMainLooper()) {
-					try {
-						Thread.currentThread();
-						Thread.sleep(10000);
-					} catch (InterruptedException e1) {
-						e1.printStackTrace();
-					}
-				}
+				waitOffMainThread();
 			}
 		}
 		else {
@@ -162,20 +155,28 @@ public class WidgetDrawableUtil {
 							HtmlUtils.showToast("资源更新完成，请重新进入游戏", 3500);
 						}
 					}, true);
-					if (Looper.myLooper() != Looper.getMainLooper()) {
-						try {
-							Thread.currentThread();
-							Thread.sleep(10000);
-						} catch (InterruptedException e1) {
-							e1.printStackTrace();
-						}
-					}
+					waitOffMainThread();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
 		return decodeDrawable(ac, stream);
+	}
+
+	/**
+	 * Holds the calling thread for 10 s after a missing resource is reported; on the main thread
+	 * it returns at once, since the wait would freeze the app.
+	 */
+	private static void waitOffMainThread() {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			try {
+				Thread.currentThread();
+				Thread.sleep(10000);
+			} catch (InterruptedException e1) {
+				e1.printStackTrace();
+			}
+		}
 	}
 
 	/**
